@@ -1,0 +1,1049 @@
+package com.hihonor.android.wfdft.ftc;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.BadParcelableException;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Parcelable;
+import android.os.Process;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.os.UserHandle;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.hihonor.android.content.ContextEx;
+import com.hihonor.android.os.UserHandleEx;
+import com.hihonor.android.util.NoExtAPIException;
+import com.hihonor.android.wfdft.EmptyService;
+import com.hihonor.android.wfdft.R;
+import com.hihonor.android.wfdft.common.DeviceItemParcelable;
+import com.hihonor.android.wfdft.provider.WiFiDirectProvider;
+import com.hihonor.android.wfdft.ui.FtsReceiveConfirmDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import unnamed.AppContextHolder;
+import unnamed.AppLog;
+import unnamed.ConfigBase;
+import unnamed.ConfirmTimeoutTask;
+import unnamed.ContactVcardReader;
+import unnamed.DeviceAddTimeoutTask;
+import unnamed.DeviceChangedCallback;
+import unnamed.DeviceIdProvider;
+import unnamed.DestroyDeviceApiThread;
+import unnamed.EventHandler;
+import unnamed.ConnectionReceiver;
+import unnamed.FileServiceStartThread;
+import unnamed.FileTransferListener;
+import unnamed.FileTransferNotifier;
+import unnamed.FtcBinderBase;
+import unnamed.FtcServiceStub;
+import unnamed.IntentExtras;
+import unnamed.P2pHelper;
+import unnamed.PowerKit;
+import unnamed.PowerKitCallback;
+import unnamed.PowerKitListener;
+import unnamed.StartupTask;
+import unnamed.TableCleanupTask;
+import unnamed.TransferControlPoint;
+import unnamed.TransferInfo;
+import unnamed.TransferManager;
+import unnamed.TransferReporter;
+import unnamed.TransferSession;
+import unnamed.TransferStarter;
+import unnamed.WiFiDirectFtUtils;
+
+public class FtcService extends Service {
+    static {
+        // These defaults stay in force when the reflective lookup below fails. A missing
+        // EXTRA_WIFI_P2P_CONNECT_STATE field throws before the fail value is read, so both
+        // defaults are kept.
+        connectionFailValue = 3;
+        connectStateExtraKey = "extraState";
+        try {
+            Field wifiP2pStateChangeAction = WifiP2pManager.class.getField("EXTRA_WIFI_P2P_CONNECT_STATE");
+            if (wifiP2pStateChangeAction != null) {
+                String extraKey = String.valueOf(wifiP2pStateChangeAction.get(null));
+                if (!extraKey.isEmpty()) {
+                    connectStateExtraKey = extraKey;
+                } else {
+                    AppLog.error("FtcService", "WifiP2pManager's EXTRA_WIFI_P2P_CONNECT_STATE is null.");
+                }
+            } else {
+                AppLog.error("FtcService", "EXTRA_WIFI_P2P_CONNECT_STATE field is null.");
+            }
+            Object connectionState = WifiP2pManager.class.getField("WIFI_P2P_STATE_CONNECTION_FAIL").get(null);
+            if (connectionState instanceof Integer) {
+                connectionFailValue = ((Integer) connectionState).intValue();
+            } else {
+                AppLog.error("FtcService", "WifiP2pManager's WIFI_P2P_STATE_CONNECTION_FAIL is null.");
+            }
+        } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
+            AppLog.error("FtcService", "get WifiP2pManager field failed");
+        }
+    }
+
+    public final RemoteCallbackList callbackList = new RemoteCallbackList<>();
+
+    public TransferManager fileTransferManager;
+
+    public String localDeviceName;
+
+    public final FtcBinderBase binder = new FtcServiceStub(this);
+
+    public boolean initialized = false;
+
+    public List sendFilePathList = new ArrayList<>();
+
+    public String connectIpHead = null;
+
+    public static int connectionFailValue;
+
+    public static String connectStateExtraKey;
+
+    public boolean wifiDirectConnected = false;
+
+    public String sendDeviceName;
+
+    public boolean deviceAddDisabled = false;
+
+    public String defaultSenderName = "";
+
+    public String sessionId;
+
+    public FileTransferListener fileTransferListener;
+
+    public boolean powerKitEnabled;
+
+    public boolean searchTimeout = false;
+
+    public String sessionFriendlyName;
+
+    public PowerKit powerKit;
+
+    public Handler mainHandler = new Handler();
+
+    public Handler confirmHandler = new Handler();
+
+    public ConfirmTimeoutTask confirmTimeoutTask = new ConfirmTimeoutTask(this);
+
+    public DeviceAddTimeoutTask deviceAddTimeoutTask = new DeviceAddTimeoutTask(this);
+
+    public int firstSuccNum = 0;
+
+    public int firstFailedNum = 0;
+
+    public long firstSessionTime = 0L;
+
+    public int foregroundSessionId = 0;
+
+    public int firstFailedReason = 0;
+
+    public StartupTask startupTask = new StartupTask(this);
+
+    public TransferControlPoint p2pManager;
+
+    public TransferStarter sendThread = null;
+
+    public Handler eventHandler = new EventHandler(this);
+
+    public BroadcastReceiver connectionReceiver = new ConnectionReceiver(this);
+
+    public PowerKitListener powerKitCallback = new PowerKitCallback(this);
+
+    // Static accessors used by the helper classes of this service.
+    public static void dispatchDeviceAdded(FtcService service, ConfigBase device) {
+        service.handleDeviceAdded(device);
+    }
+
+    public static void dispatchDeviceRemoved(FtcService service, ConfigBase device) {
+        service.notifyDeviceRemoved(device);
+    }
+
+    public static ConfirmTimeoutTask getConfirmTimeoutTask(FtcService service) {
+        return service.confirmTimeoutTask;
+    }
+
+    public static Handler getConfirmHandler(FtcService service) {
+        return service.confirmHandler;
+    }
+
+    public static void dispatchFirstSession(FtcService service, Intent intent) {
+        service.handleFirstSession(intent);
+    }
+
+    public static void dispatchStopForeground(FtcService service) {
+        service.stopForegroundService();
+    }
+
+    public static void dispatchDisplayResult(FtcService service) {
+        service.displayResult();
+    }
+
+    public static boolean setPowerKitEnabled(FtcService service, boolean enabled) {
+        // The value is returned so that callers can use the assignment inline.
+        service.powerKitEnabled = enabled;
+        return enabled;
+    }
+
+    public static RemoteCallbackList getCallbackList(FtcService service) {
+        return service.callbackList;
+    }
+
+    public static TransferManager getFileTransferManager(FtcService service) {
+        return service.fileTransferManager;
+    }
+
+    public static TransferControlPoint getP2pManager(FtcService service) {
+        return service.p2pManager;
+    }
+
+    public static TransferControlPoint setP2pManager(FtcService service, TransferControlPoint controlPoint) {
+        service.p2pManager = controlPoint;
+        return controlPoint;
+    }
+
+    public static String setDefaultSenderName(FtcService service, String senderName) {
+        service.defaultSenderName = senderName;
+        return senderName;
+    }
+
+    public static void dispatchSendFailed(FtcService service, Message msg) {
+        service.showSendFailed(msg);
+    }
+
+    public static FileTransferListener getFileTransferListener(FtcService service) {
+        return service.fileTransferListener;
+    }
+
+    public static TransferStarter setSendThread(FtcService service, TransferStarter thread) {
+        service.sendThread = thread;
+        return thread;
+    }
+
+    public static void dispatchSendTransferItem(FtcService service, List fileList, DeviceItemParcelable senderDevice) {
+        service.sendTransferItem(fileList, senderDevice);
+    }
+
+    public static List getSendFilePathList(FtcService service) {
+        return service.sendFilePathList;
+    }
+
+    public static void dispatchClearFileList(FtcService service) {
+        service.clearFileList();
+    }
+
+    public static void dispatchReleasePowerKit(FtcService service) {
+        service.releasePowerKit();
+    }
+
+    public static void dispatchAcquirePowerKit(FtcService service) {
+        service.acquirePowerKit();
+    }
+
+    public static Handler getEventHandler(FtcService service) {
+        return service.eventHandler;
+    }
+
+    public static ConfigBase findDevice(FtcService service, String deviceId) {
+        return service.getDevice(deviceId);
+    }
+
+    public static void dispatchImportTransfer(FtcService service, DeviceItemParcelable device) {
+        service.startImportTransfer(device);
+    }
+
+    public static void dispatchConnectionChanged(FtcService service, Intent intent) {
+        service.handleWifiConnectionChanged(intent);
+    }
+
+    public final void handleDeviceAdded(ConfigBase localDevice) {
+        DeviceItemParcelable device;
+        if (!this.deviceAddDisabled) {
+            device = new DeviceItemParcelable(localDevice);
+            if (isDeviceToSend(device)) {
+                // Files must already be queued by onStartCommand. Otherwise a matching device is
+                // only announced to callbacks.
+                if (this.sendFilePathList != null && this.sendFilePathList.size() != 0) {
+                    readySendDevice(device);
+                    // The 60 s device-add timeout is cancelled only once a matching device has
+                    // been handed files.
+                    this.mainHandler.removeCallbacks(this.deviceAddTimeoutTask);
+                } else {
+                    AppLog.error("FtcService", "readySendDevice mSendFilePathList is empty.");
+                }
+            }
+        }
+        // Every beginBroadcast must be paired with finishBroadcast. Each callback is caught
+        // separately so that one failing client does not stop the others.
+        int i = this.callbackList.beginBroadcast();
+        int index = 0;
+        while (index < i) {
+            try {
+                // A fresh parcelable is built for each callback.
+                device = new DeviceItemParcelable(localDevice);
+                ((DeviceChangedCallback) this.callbackList.getBroadcastItem(index)).onDeviceAdded(device);
+            } catch (RemoteException e) {
+                AppLog.error("FtcService", "device Added failed");
+            } catch (Exception e) {
+                AppLog.error("FtcService", "device Added error");
+            }
+            index++;
+        }
+        this.callbackList.finishBroadcast();
+    }
+
+    public final boolean isDeviceToSend(DeviceItemParcelable deviceItem) {
+        String deviceIp = deviceItem.getIpAddress();
+        String deviceName = deviceItem.getDeviceName();
+        AppLog.info("FtcService", "isDeviceToSend:mSendDevice: " + this.sendDeviceName + "and the added device's name is: " + deviceName);
+        if (deviceName == null || this.connectIpHead == null || deviceIp == null || this.sendDeviceName == null) {
+            AppLog.error("FtcService", "isDeviceToSend receiver,mConnectIpHead,deviceIp or mSendDevice is null.");
+            return false;
+        }
+        if (DeviceIdProvider.isIgnoredDevice(deviceItem.getDeviceId()) || !deviceIp.startsWith(this.connectIpHead) || !this.sendDeviceName.equals(deviceName))
+            return false;
+        return true;
+    }
+
+    public final void readySendDevice(DeviceItemParcelable device) {
+        if (!this.wifiDirectConnected) {
+            AppLog.error("FtcService", "readySendDevice WiFiDirectConnected is false");
+            return;
+        }
+        // A non-null sendThread means a starter is already running, so repeated device-added
+        // events start at most one transfer. The field is reset in sendTransferItem on connect
+        // failure and in onDestroy.
+        if (!DeviceIdProvider.isIgnoredDevice(device.getDeviceId()) && this.sendThread == null) {
+            this.sendThread = new TransferStarter(this, this.sendFilePathList, device);
+            this.sendThread.start();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent arg2) {
+        AppLog.info("FtcService", "onBind()");
+        return this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.powerKit = PowerKit.getInstance(this, this.powerKitCallback);
+        sendBroadcastAsUser(new Intent("android.wifidirect.action.START_FTC_SERVICE"), UserHandleEx.getUserHandle(-2), "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
+        this.p2pManager = TransferControlPoint.getInstance();
+        this.fileTransferManager = TransferManager.getInstance();
+        this.fileTransferManager.setControlPoint(this.p2pManager);
+        this.fileTransferListener = new FileTransferListener(this, null);
+        this.p2pManager.setListener(this.fileTransferListener);
+        this.p2pManager.start();
+        registerReceivers();
+        // Setting this lets the first onStartCommand process its intent.
+        this.initialized = true;
+        int tableTotalcount = WiFiDirectProvider.getTableTotalCount();
+        // At 10000 rows or more the provider table is trimmed in the background, and the task
+        // receives the current count.
+        if (tableTotalcount >= 10000) {
+            AppLog.info("FtcService", "mTableTotalCount is " + tableTotalcount);
+            new TableCleanupTask().execute(new Integer[]{Integer.valueOf(tableTotalcount)});
+        }
+        stopEmptyService();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.sendThread = null;
+        stopForeground(true);
+        stopEmptyService();
+        // The foreground session's summary must be shown before the id is reset below.
+        if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
+            FileTransferNotifier.showTransferResult(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
+        AppLog.info("FtcService", "FtcService: onDestroy mFirstFailedReason = " + this.firstFailedReason);
+        this.foregroundSessionId = 0;
+        // Notifications must be cancelled before displayResult, because displayResult removes
+        // every session and getSessionIds would then no longer list them.
+        cancelAllNotifications();
+        displayResult();
+        WiFiDirectFtUtils.setFtcRunning(false);
+        if (this.sendFilePathList != null) {
+            AppLog.info("FtcService", "onDestroy/Warning: Clear mSendFilePathList");
+            this.sendFilePathList.clear();
+        }
+        finishActivity();
+        if (this.fileTransferManager != null)
+            this.fileTransferManager.finishFtcSendDialog(null, true);
+        destroyDeviceApi();
+        unregisterReceiver(this.connectionReceiver);
+        P2pHelper.setGroupOwner(false);
+        this.callbackList.kill();
+        if (this.fileTransferManager != null)
+            this.fileTransferManager.getSendingInfoCallbacks().kill();
+        if (this.fileTransferManager != null)
+            this.fileTransferManager.release();
+        TransferReporter.getInstance().clear();
+        super.onDestroy();
+        // The whole process ends here, so every static and singleton state is rebuilt the next
+        // time the service is created.
+        Process.killProcess(Process.myPid());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The initialized flag is set only in onCreate and cleared once an intent is handled, so
+        // only the first start command after process creation is processed. Later commands return
+        // at once until onDestroy kills the process and the service is created again. The value 3
+        // is START_REDELIVER_INTENT.
+        if (!this.initialized)
+            return 3;
+        if (intent != null) {
+            this.wifiDirectConnected = IntentExtras.getBooleanExtra(intent, "wifidirectConnected");
+            this.connectIpHead = IntentExtras.getStringExtra(intent, "iphead");
+            try {
+                ArrayList<String> filePathList = intent.getStringArrayListExtra("filepath");
+                if (filePathList != null) {
+                    // The intent's list replaces the field. clearFileList and onDestroy later
+                    // clear this very list.
+                    this.sendFilePathList = filePathList;
+                } else {
+                    AppLog.error("FtcService", "onStartCommand send file is null.");
+                }
+            } catch (ArrayIndexOutOfBoundsException | BadParcelableException e) {
+                AppLog.error("FtcService", "getStringArrayListExtra get data error");
+            }
+            this.localDeviceName = IntentExtras.getStringExtra(intent, "local_device");
+            this.sendDeviceName = IntentExtras.getStringExtra(intent, "send_device");
+            this.searchTimeout = IntentExtras.getBooleanExtra(intent, "SearchTimeout");
+            (new FileServiceStartThread(this, "fileServiceStartThread")).start();
+            this.initialized = false;
+            // searchTimeout is used once. The 60 s deadline is armed only when there are files to
+            // send.
+            if (this.searchTimeout) {
+                this.searchTimeout = false;
+                if (this.sendFilePathList != null && this.sendFilePathList.size() != 0) {
+                    AppLog.info("FtcService", "onStartCommand After 60s,DeviceAddTimeoutRunnable");
+                    this.mainHandler.postDelayed(this.deviceAddTimeoutTask, 60000L);
+                }
+            }
+            // The startup task always runs 3 s after a handled intent, whether or not files were
+            // given.
+            this.mainHandler.postDelayed(this.startupTask, 3000L);
+        } else {
+            AppLog.error("FtcService", "onStartCommand intent is null.");
+        }
+        return 3;
+    }
+
+    public final void handleWifiConnectionChanged(Intent intent) {
+        Parcelable obj = IntentExtras.getParcelableExtra(intent, "networkInfo");
+        Parcelable p2pInfo = IntentExtras.getParcelableExtra(intent, "wifiP2pInfo");
+        NetworkInfo networkInfo = obj instanceof NetworkInfo ? (NetworkInfo) obj : null;
+        WifiP2pInfo wifiP2pInfo = (p2pInfo instanceof WifiP2pInfo) ? (WifiP2pInfo) p2pInfo : null;
+        if (networkInfo == null) {
+            AppLog.error("FtcService", "onReceive WIFI_P2P_CONNECTION_CHANGED_ACTION networkInfo is null. ");
+            return;
+        }
+        // The link counts as up only when the state extra differs from connectionFailValue and
+        // NetworkInfo reports connected. A missing extra reads as -1, which passes unless
+        // connectionFailValue is itself -1.
+        boolean connectionState = (IntentExtras.getIntExtra(intent, connectStateExtraKey, -1) != connectionFailValue && networkInfo.isConnected());
+        if (!connectionState) {
+            AppLog.info("FtcService", "onReceive wifi p2p is not connected clearFile");
+            // When the link is down, pending and queued files are both discarded.
+            clearFileList();
+            return;
+        }
+        AppLog.info("FtcService", "onReceive wifi p2p is connected. stopPeerDiscovery ");
+        // The group-owner flag is updated only when P2P info accompanies the broadcast.
+        if (wifiP2pInfo != null)
+            P2pHelper.setGroupOwner(wifiP2pInfo.isGroupOwner);
+        DeviceIdProvider.stopPeerDiscovery(getApplicationContext());
+    }
+
+    public final void clearFileList() {
+        WiFiDirectFtUtils.getPendingFileList().clear();
+        if (this.sendFilePathList != null)
+            this.sendFilePathList.clear();
+        AppLog.warn("FtcService", "Warning: Clear mSendFilePathList");
+    }
+
+    public final void handleFirstSession(Intent intent) {
+        updateFirstSessionResult(IntentExtras.getIntExtra(intent, "FirstSessionId", -1), IntentExtras
+                .getStringExtra(intent, "FirstFriendName"), IntentExtras.getIntExtra(intent, "FirstSuccNum", 0), IntentExtras
+                .getIntExtra(intent, "FirstFaildNum", 0), IntentExtras.getIntExtra(intent, "FirstFaildReason", 0));
+        // Once no session remains, the 1004 timer is dropped and the power resource is released.
+        if (this.fileTransferManager.isSessionEmpty()) {
+            this.eventHandler.removeMessages(1004);
+            releasePowerKit();
+        }
+    }
+
+    public final void registerReceivers() {
+        IntentFilter importFilter = new IntentFilter();
+        importFilter.addAction("android.intent.action.AGREE_IMPORT");
+        importFilter.addAction("android.intent.action.FTC_SESSION_FINISHED");
+        importFilter.addAction("android.action.CLEAR_DATA_FROM_DB");
+        importFilter.addAction("android.intent.action.RECEIVE_IMPORT_VCARD");
+        IntentFilter connectionFilter = new IntentFilter();
+        connectionFilter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
+        connectionFilter.addAction("android.intent.action.USER_SWITCHED");
+        try {
+            UserHandle userAll = UserHandleEx.ALL;
+            // Import and session actions are accepted only from senders holding the interface
+            // permission. The connection actions below have no permission.
+            ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, importFilter, "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, 2);
+            ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, connectionFilter, null, null, 2);
+        } catch (IllegalStateException | NoExtAPIException e) {
+            AppLog.error("FtcService", "registerBroadcastReceiver registerReceiverAsUser failed");
+        }
+    }
+
+    public final void acquirePowerKit() {
+        if (this.powerKitEnabled)
+            try {
+                // The resource is held for 30 min, that is 1,800,000 ms. sendTransferItem
+                // schedules message 1004 after 1,500,000 ms (25 min), before this hold runs out.
+                this.powerKit.applyForResourceUse("com.hihonor.android.wfdft", 65535, 30L * 60L * 1000L, "Send resource file to the end");
+            } catch (RemoteException e) {
+                AppLog.error("FtcService", "calling power kit api error");
+            }
+    }
+
+    public final void notifyDeviceRemoved(ConfigBase dc) {
+        int i = this.callbackList.beginBroadcast();
+        for (int idx = 0; idx < i; idx++) {
+            try {
+                DeviceItemParcelable device = new DeviceItemParcelable(dc);
+                ((DeviceChangedCallback) this.callbackList.getBroadcastItem(idx)).onDeviceRemoved(device);
+            } catch (RemoteException e) {
+                AppLog.error("FtcService", "deviceRemoved failed");
+            }
+        }
+        this.callbackList.finishBroadcast();
+    }
+
+    public final void startImportTransfer(DeviceItemParcelable device) {
+        List list = new ArrayList();
+        list.add(buildImportRequestItem());
+        (new TransferStarter(this, list, device)).start();
+    }
+
+    public final synchronized void sendTransferItem(List fileList, DeviceItemParcelable senderDevice) {
+        AppLog.info("FtcService", "enter sendTransferItem");
+        FileTransferNotifier.cancelNotification(101);
+        // Any earlier 1004 is removed so that only one timer is pending, and each new send
+        // restarts the 25 min window.
+        this.eventHandler.removeMessages(1004);
+        acquirePowerKit();
+        this.eventHandler.sendMessageDelayed(this.eventHandler.obtainMessage(1004), 1500000L);
+        if (fileList != null && fileList.size() != 0 && senderDevice != null) {
+            boolean isConnect = this.fileTransferManager.connectToDevice(senderDevice);
+            AppLog.info("FtcService", "sendTransferItem isConnected = " + isConnect);
+            if (isConnect) {
+                startSendFiles(fileList, senderDevice);
+            } else {
+                AppLog.warn("FtcService", "sendTransferItem Failed to transfer because controlPoint is not connect");
+                // Clearing sendThread lets readySendDevice start a new starter when the device is
+                // added again.
+                this.sendThread = null;
+                Message msg = this.eventHandler.obtainMessage(8002);
+                // arg1 carries the file count for the failure toast. This delayed 8002 is
+                // withdrawn in sendSessionItem once a session has been added.
+                msg.arg1 = fileList.size();
+                this.eventHandler.sendMessageDelayed(msg, 3000L);
+            }
+        } else {
+            AppLog.error("FtcService", "sendTransferItem fileList is illegal or item is null");
+        }
+    }
+
+    public final void startSendFiles(List fileList, DeviceItemParcelable senderDevice) {
+        Intent emptyIntent = new Intent(this, EmptyService.class);
+        Intent emptyService = WiFiDirectFtUtils.getServiceIntent(getApplicationContext(), emptyIntent);
+        if (emptyService != null) {
+            AppLog.info("FtcService", "FTC start EmptyService");
+            ContextEx.startServiceAsUser(this, emptyService, Process.myUserHandle());
+        }
+        // The Wi-Fi lock is released in displayResult and stopForegroundService.
+        TransferManager.acquireWifiLock();
+        DeviceIdProvider.stopPeerDiscovery(getApplicationContext());
+        AppLog.info("FtcService", " stopPeerDiscovery in sendTransferItem");
+        ArrayList<String> convertedFileList = new ArrayList();
+        ArrayList<String> usefulFileList = new ArrayList();
+        usefulFileList.addAll(fileList);
+        int listSize = usefulFileList.size();
+        ArrayList<String> sendFilePath = new ArrayList();
+        convertHeifFiles(convertedFileList, usefulFileList, listSize, sendFilePath);
+        TransferSession sessionInfo = constructSessionInfo(senderDevice, convertedFileList);
+        if (sessionInfo == null) {
+            AppLog.error("FtcService", "sendTransferItem: Get session info failed");
+            return;
+        }
+        // An import request to a device that cannot import only shows a dialog and creates no
+        // session. Otherwise the confirmation must arrive within 120 s.
+        if (sessionInfo.getFileType().startsWith("ImportRequest")) {
+            if (!senderDevice.isCanImport()) {
+                Intent dialogIntent = new Intent(this, FtsReceiveConfirmDialog.class);
+                dialogIntent.putExtra("direction", "notSupportImport");
+                dialogIntent.putExtra("SenderFriendlyName", senderDevice.getDeviceName());
+                // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is
+                // needed to start an activity from a non-activity context.
+                dialogIntent.setFlags(335544320);
+                try {
+                    ContextEx.startActivityAsUser(AppContextHolder.getContext(), dialogIntent, null, UserHandleEx.getUserHandle(-2));
+                } catch (ActivityNotFoundException | NoExtAPIException e) {
+                    AppLog.error("FtcService", "subscriptionTransferStatusEvent startActivityAsUser failed");
+                }
+                return;
+            }
+            this.confirmHandler.postDelayed(this.confirmTimeoutTask, 120000L);
+        }
+        sendSessionItem(senderDevice, convertedFileList, sendFilePath, sessionInfo);
+    }
+
+    public final String getLocalDeviceName() {
+        ConfigBase device = this.fileTransferManager.getLocalDevice();
+        String localNameValue = this.localDeviceName;
+        // The name given in the start intent takes precedence. The result may still be null when
+        // neither source is available.
+        if (localNameValue == null)
+            if (device != null) {
+                localNameValue = device.getDeviceName();
+            } else {
+                AppLog.error("FtcService", "localDeviceName is null");
+            }
+        return localNameValue;
+    }
+
+    public final void convertHeifFiles(ArrayList convertedFileList, ArrayList allFileList, int listSize, ArrayList sendFilePath) {
+        for (int i = 0; i < listSize; i++) {
+            String originFile = (String) allFileList.get(i);
+            if (originFile == null)
+                continue;
+            // Entries have the form "type:path". Null entries and entries without ':' are dropped
+            // from both output lists, so the two lists stay index-aligned.
+            String[] fileInfo = originFile.split(":");
+            if (fileInfo.length <= 1)
+                continue;
+            String filePath = fileInfo[1];
+            if (filePath.toUpperCase(Locale.getDefault()).endsWith(".HEIC") || filePath.toUpperCase(Locale.getDefault()).endsWith(".HEIF")) {
+                int result = -1;
+                String jpgPath = getConvertedJpgPath(filePath);
+                String fileName = fileInfo[0];
+                String jpgFileList = (new StringBuilder(1024)).append(fileName).append(":").append(jpgPath).toString();
+                try {
+                    // The converter is looked up by reflection. On devices without it the original
+                    // file is sent unchanged.
+                    Class<?> heifUtils = Class.forName("android.media.HeifUtilsEx");
+                    Object retObject = heifUtils.getMethod("convertHeifToJpg", new Class[]{String.class, String.class}).invoke(heifUtils.newInstance(), new Object[]{filePath, jpgPath});
+                    if (retObject instanceof Integer)
+                        result = Integer.valueOf(((Integer) retObject).intValue()).intValue();
+                } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
+                    AppLog.errorWithCause("FtcService", "convert Heif To Jpg failed:", e.getMessage());
+                }
+                // A result of 0 or -6 is taken as a usable JPEG, and the entry is rewritten to
+                // point at it. Any other result, including a failed reflective call, keeps the
+                // original HEIF path.
+                if (result == 0 || result == -6) {
+                    originFile = jpgFileList;
+                    filePath = jpgPath;
+                }
+            }
+            sendFilePath.add(filePath);
+            convertedFileList.add(originFile);
+        }
+    }
+
+    public final String toJpgPath(String path) {
+        if (path == null)
+            return path;
+        String[] pathSplitArr = path.split((File.separatorChar == '\\') ? "\\\\" : File.separator);
+        int length = pathSplitArr.length;
+        String fileName = pathSplitArr[length - 1];
+        String newPath = path.replace(fileName, "jpg");
+        return newPath;
+    }
+
+    public final String getConvertedJpgPath(String path) {
+        String[] pathSplitArr = path.split((File.separatorChar == '\\') ? "\\\\" : File.separator);
+        String fileName = pathSplitArr[pathSplitArr.length - 1];
+        String targetPath = null;
+        File filesDir = getFilesDir();
+        try {
+            targetPath = new StringBuilder(filesDir.getCanonicalPath()).append(File.separator).append(fileName).toString();
+        } catch (IOException e) {
+            AppLog.errorWithCause("FtcService", "getFilesDir failed:", e.getMessage());
+        }
+        return toJpgPath(targetPath);
+    }
+
+    public final void showFailedSentResult(DeviceItemParcelable senderDevice, ArrayList fileList, int resultType) {
+        AppLog.info("FtcService", "showFailedSentResult");
+        TransferSession sessionInfo = new TransferSession();
+        sessionInfo.setDevice(senderDevice);
+        SecureRandom random = new SecureRandom();
+        // The random id lies in [0, 2147483646] and becomes this.sessionId, which showSendFailed
+        // reads later.
+        this.sessionId = String.valueOf(random.nextInt(2147483647));
+        sessionInfo.setSessionId(this.sessionId);
+        // The failed result becomes the foreground session only when no other session is active,
+        // so updateFirstSessionResult can match it.
+        if (this.fileTransferManager.isSessionEmpty())
+            this.foregroundSessionId = WiFiDirectFtUtils.parseInt(this.sessionId);
+        // Message 1003 carries the file count in arg1, the result type in arg2 and the device name
+        // in obj, and is delivered after 3 s.
+        Message service = this.eventHandler.obtainMessage(1003, fileList.size(), resultType, senderDevice.getDeviceName());
+        this.eventHandler.sendMessageDelayed(service, 3000L);
+        this.fileTransferManager.insertFilesInfoInDb(sessionInfo, fileList, resultType);
+    }
+
+    public final TransferSession constructSessionInfo(DeviceItemParcelable senderDevice, ArrayList fileList) {
+        TransferSession sessionInfo = new TransferSession();
+        sessionInfo.setDevice(senderDevice);
+        AppLog.info("FtcService", "constructSessionInfo");
+        long totalSize = 0L;
+        ArrayList<String> unCompleteList = new ArrayList();
+        ArrayList<String> finalList = new ArrayList();
+        ArrayList<String> sessionList = new ArrayList();
+        String localDeviceName = getLocalDeviceName();
+        for (String s : (ArrayList<String>) fileList) {
+            if (s == null)
+                continue;
+            String[] fileInfo = s.split(":");
+            if (fileInfo.length <= 0)
+                continue;
+            // An ImportRequest entry returns at once with only the sender name and type set, and
+            // no file list. This happens only when a local name is known; otherwise the entry is
+            // handled as an ordinary file.
+            if (localDeviceName != null && "ImportRequest".equals(fileInfo[0])) {
+                sessionInfo.setSenderName(localDeviceName);
+                sessionInfo.setFileType(fileInfo[0]);
+                return sessionInfo;
+            }
+            // Entries whose path itself contains ':' split into more than two parts and are
+            // skipped.
+            if (fileInfo.length > 2) {
+                AppLog.info("FtcService", "the path contains");
+                continue;
+            }
+            File sendFile = new File(fileInfo[1]);
+            if (sendFile.exists()) {
+                if (sendFile.length() == 0L) {
+                    sessionList.add(fileInfo[1]);
+                } else {
+                    finalList.add(fileInfo[1]);
+                    totalSize += sendFile.length();
+                }
+            } else {
+                unCompleteList.add(fileInfo[1]);
+            }
+            // The session's file type is taken from the last entry that was processed.
+            sessionInfo.setFileType(fileInfo[0]);
+        }
+        // Zero-length files go first, then non-empty files, and appendSessionInfo adds missing
+        // files last. For example, a is 0 bytes, b is 10 bytes and c is missing: the list becomes
+        // [a, b, c] and totalSize is 10.
+        mergeFileLists(finalList, sessionList);
+        // A session is built whenever at least one listed file exists, even if it is empty. When
+        // no file exists, the failure is reported with result type 5 and null is returned.
+        if (finalList.size() > 0)
+            return fillSessionInfo(sessionInfo, finalList, unCompleteList, totalSize, localDeviceName);
+        showFailedSentResult(senderDevice, fileList, 5);
+        return null;
+    }
+
+    /**
+     * Both branches put the zero-length files first, and the result is the same.
+     */
+    public final void mergeFileLists(ArrayList finalList, ArrayList sessionList) {
+        if (finalList.size() > 0) {
+            finalList.addAll(0, sessionList);
+        } else {
+            finalList.addAll(sessionList);
+        }
+    }
+
+    public final TransferSession fillSessionInfo(TransferSession sessionInfo, ArrayList finalList, ArrayList unCompleteList, long totalSize, String localDeviceName) {
+        finalList.addAll(unCompleteList);
+        sessionInfo.setFileList(finalList);
+        sessionInfo.setCurrentIndex(0);
+        // finalList is never empty here, because the caller checks its size first.
+        sessionInfo.setCurrentFile(new File((String) finalList.get(0)));
+        String str2 = this.defaultSenderName;
+        if (localDeviceName != null)
+            str2 = localDeviceName;
+        sessionInfo.setSenderName(str2);
+        // For contact imports the file count comes from the type suffix, so "importTransfer42"
+        // gives 42. Otherwise the count includes the missing files appended above.
+        if (sessionInfo.getFileType().startsWith("importTransfer"))
+            sessionInfo.setFileCount(WiFiDirectFtUtils.parseInt(sessionInfo.getFileType().substring("importTransfer".length())));
+        else
+            sessionInfo.setFileCount(finalList.size());
+        sessionInfo.setTotalSize(totalSize);
+        return sessionInfo;
+    }
+
+    public final void sendSessionItem(DeviceItemParcelable senderDevice, ArrayList convertedFileList, ArrayList sendFilePath, TransferSession sessionInfo) {
+        String sessionId = this.fileTransferManager.addSessionInfo(sessionInfo);
+        if (TextUtils.isEmpty(sessionId)) {
+            AppLog.warn("FtcService", "sendTransferItem sessionId is null, Add session failed");
+            // A session that could not be added is recorded as failed with result type 3, using
+            // the sendable paths.
+            showFailedSentResult(senderDevice, sendFilePath, 3);
+            return;
+        }
+        // Notifications and the 8001 message are only for ordinary sends. Contact-import transfers
+        // and import requests skip them.
+        if (!sessionInfo.getFileType().startsWith("importTransfer") && !"ImportRequest".equals(sessionInfo.getFileType())) {
+            long currentTime = this.fileTransferManager.getSessionStartTime(sessionId);
+            showAndUpdateNotification(sessionInfo, currentTime);
+            Message msg = this.eventHandler.obtainMessage(8001, convertedFileList.size(), 0, senderDevice.getDeviceName());
+            this.eventHandler.sendMessage(msg);
+        }
+        AppLog.info("FtcService", "sendTransferItem clearFile");
+        clearFileList();
+        // This cancels any pending connection-failure message from an earlier attempt, now that a
+        // session exists.
+        this.eventHandler.removeMessages(8002);
+        this.fileTransferManager.insertFilesInfoInDb(sessionInfo, sendFilePath, 0);
+    }
+
+    public final String buildImportRequestItem() {
+        String vCardFilePath = getFilesDir().getPath() + File.separator + "all_vcard.vcf";
+        int contactNum = exportVcardToFile();
+        // This produces "importTransfer<count>:<filesDir>/all_vcard.vcf", which fillSessionInfo
+        // parses back into a count.
+        String list = "importTransfer" + Integer.toString(contactNum) + ":" + vCardFilePath;
+        return list;
+    }
+
+    public final int exportVcardToFile() {
+        Context context = AppContextHolder.getContext();
+        FileOutputStream outputStream = null;
+        ContactVcardReader reader = null;
+        int count = 0;
+        try {
+            // Any earlier export is deleted first. Mode 0 is MODE_PRIVATE.
+            deleteFile("all_vcard.vcf");
+            outputStream = openFileOutput("all_vcard.vcf", 0);
+            reader = new ContactVcardReader(context);
+            // 0 is returned when the contacts cannot be read.
+            if (!reader.open(ContactsContract.Contacts.CONTENT_URI, null, null, "_id")) {
+                return 0;
+            }
+            while (!reader.isAfterLast()) {
+                String vcardString = reader.nextVcard();
+                // The count includes vCards whose write failed, so it is the number read rather
+                // than the number written.
+                count++;
+                try {
+                    outputStream.write(vcardString.getBytes("UTF-8"));
+                } catch (IOException e) {
+                    AppLog.error("FtcService", "write vcard failed");
+                }
+            }
+            return count;
+        } catch (FileNotFoundException e) {
+            AppLog.error("FtcService", "write vcard failed");
+            return count;
+        } finally {
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (IOException e) {
+                AppLog.error("FtcService", "close vcard failed");
+            }
+            if (reader != null)
+                reader.close();
+        }
+    }
+
+    public final ConfigBase getDevice(String deviceId) {
+        AppLog.info("FtcService", "getDevice()");
+        // The first device with an equal id is returned, or null if there is none.
+        for (ConfigBase dc : (Iterable<ConfigBase>) this.p2pManager.getFileTransferDevices()) {
+            if (dc.getDeviceId().equals(deviceId))
+                return dc;
+        }
+        return null;
+    }
+
+    public void finishActivity() {
+        int i = this.callbackList.beginBroadcast();
+        for (int idx = 0; idx < i; idx++) {
+            try {
+                ((DeviceChangedCallback) this.callbackList.getBroadcastItem(idx)).finishActivity();
+            } catch (RemoteException e) {
+                AppLog.error("FtcService", "finishActivity failed");
+            }
+        }
+        this.callbackList.finishBroadcast();
+    }
+
+    public final void showAndUpdateNotification(TransferSession sessionInfo, long sessionStartTime) {
+        String failedMsg = null;
+        if (sessionInfo == null) {
+            failedMsg = "showAndUpdateNotification sessionInfo is null.";
+        } else {
+            Object serviceObj = AppContextHolder.getContext().getSystemService("notification");
+            if (serviceObj instanceof NotificationManager) {
+                NotificationManager notificationManager = (NotificationManager) serviceObj;
+                String CHANNEL_ID = "WifiDirect FileTransferManager";
+                // Importance 3 is IMPORTANCE_DEFAULT. Creating an existing channel again leaves it
+                // in place.
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "FileTransferManager Channel", 3);
+                channel.setDescription("FileTransferManager notifications");
+                notificationManager.createNotificationChannel(channel);
+                int iNotificationNum = 0;
+                try {
+                    // The notification id is the numeric session id. A non-numeric id drops the
+                    // notification.
+                    iNotificationNum = Integer.parseInt(sessionInfo.getSessionId());
+                } catch (NumberFormatException e) {
+                    AppLog.error("FtcService", "getSessionId failed");
+                    return;
+                }
+                Notification sentNotification = this.fileTransferManager.buildNotification(sessionInfo, sessionStartTime);
+                if (sentNotification != null) {
+                    // The first session puts the service in the foreground under its own id and
+                    // remembers that id. Later sessions post ordinary notifications.
+                    if (this.fileTransferManager.getSessionCount() == 1) {
+                        AppLog.info("FtcService", "showAndUpdateNotification: FTC start Foreground");
+                        this.foregroundSessionId = iNotificationNum;
+                        startForeground(iNotificationNum, sentNotification);
+                    } else if (this.fileTransferManager.getSessionCount() > 1) {
+                        AppLog.info("FtcService", "showAndUpdateNotification notify");
+                        notificationManager.notify(iNotificationNum, sentNotification);
+                    } else {
+                        AppLog.error("FtcService", "mFileTransferManager is not enable");
+                    }
+                } else {
+                    failedMsg = "showAndUpdateNotification notification is null.";
+                }
+            }
+        }
+        if (failedMsg != null)
+            AppLog.error("FtcService", failedMsg);
+    }
+
+    public final void showSendFailed(Message msg) {
+        Context fileManagerContext = AppContextHolder.getContext();
+        String showText = getString(R.string.file_sent_failed, new Object[]{Integer.valueOf(msg.arg1)});
+        Toast.makeText(fileManagerContext, showText, 0).show();
+        // A failed result is recorded only when obj holds the device name. The toast is shown in
+        // every case.
+        if (msg.obj instanceof String) {
+            FileTransferNotifier.showFailedResult(new TransferInfo(WiFiDirectFtUtils.parseInt(this.sessionId), 0, msg.arg1, 1, (String) msg.obj), msg.arg2);
+            updateFirstSessionResult(
+                    WiFiDirectFtUtils.parseInt(this.sessionId), (String) msg.obj, 0, msg.arg1, msg.arg2);
+            if (this.fileTransferManager.isSessionEmpty()) {
+                this.eventHandler.removeMessages(1004);
+                releasePowerKit();
+            }
+        }
+    }
+
+    public final void cancelAllNotifications() {
+        AppLog.info("FtcService", "cancelAllNotifications.");
+        Set<String> allSessionId = null;
+        if (this.fileTransferManager != null)
+            allSessionId = this.fileTransferManager.getSessionIds();
+        if (allSessionId != null)
+            FileTransferNotifier.cancelNotifications(allSessionId);
+        // Reporter notifications are cancelled even when there is no transfer manager.
+        FileTransferNotifier.cancelNotifications(TransferReporter.getInstance().getNotificationIds());
+    }
+
+    public final void displayResult() {
+        if (this.fileTransferManager == null) {
+            AppLog.error("FtcService", "displayResult mFileTransferManager is null.");
+            return;
+        }
+        Set<String> allSessionId = this.fileTransferManager.getSessionIds();
+        // Every remaining session is reported, then terminated and removed.
+        for (String sId : allSessionId) {
+            this.fileTransferManager.displaySentResultById(sId, true, 3);
+            this.fileTransferManager.onTerminated(sId);
+            this.fileTransferManager.removeSenderSession(sId);
+        }
+        TransferManager.releaseWifiLock();
+    }
+
+    public final void destroyDeviceApi() {
+        (new DestroyDeviceApiThread(this, "DestroyDeviceApiThread")).start();
+    }
+
+    public final void stopForegroundService() {
+        // Nothing happens while any session remains. The foreground summary is shown before
+        // foregroundSessionId is reset.
+        if (this.fileTransferManager.isSessionEmpty()) {
+            AppLog.info("FtcService", "stopForeground FTC stop foreground and Clear mSendFilePathList");
+            if (this.sendFilePathList != null)
+                this.sendFilePathList.clear();
+            stopForeground(true);
+            if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
+                FileTransferNotifier.showTransferResult(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
+            this.foregroundSessionId = 0;
+            TransferManager.releaseWifiLock();
+            stopEmptyService();
+        }
+    }
+
+    public final void stopEmptyService() {
+        Intent emptyIntent = new Intent(this, EmptyService.class);
+        Intent emptyService = WiFiDirectFtUtils.getServiceIntent(getApplicationContext(), emptyIntent);
+        // The stop is skipped when no service intent can be resolved. The same intent is started
+        // in startSendFiles.
+        if (emptyService != null) {
+            boolean stopResult = ContextEx.stopServiceAsUser(this, emptyService, Process.myUserHandle());
+            AppLog.info("FtcService", "FTC stop EmptyService stopResult = " + stopResult);
+        }
+    }
+
+    public final void updateFirstSessionResult(int sId, String friendName, int successNum, int failedNum, int failedReason) {
+        // Counts are recorded only for the session that owns the foreground notification. The
+        // foreground state is re-checked either way.
+        if (sId == this.foregroundSessionId) {
+            this.sessionFriendlyName = friendName;
+            this.firstSuccNum = successNum;
+            this.firstFailedNum = failedNum;
+            this.firstSessionTime = System.currentTimeMillis();
+            this.firstFailedReason = failedReason;
+        }
+        stopForegroundService();
+    }
+
+    public final void releasePowerKit() {
+        if (this.powerKitEnabled)
+            try {
+                // This must use the same package and type as applyForResourceUse, and runs only
+                // when PowerKit is enabled.
+                this.powerKit.unapplyForResourceUse("com.hihonor.android.wfdft", 65535);
+            } catch (RemoteException e) {
+                AppLog.error("FtcService", "calling power kit api error");
+            }
+    }
+}

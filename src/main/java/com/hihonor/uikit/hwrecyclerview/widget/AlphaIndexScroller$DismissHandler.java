@@ -1,0 +1,26 @@
+package com.hihonor.uikit.hwrecyclerview.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Fades the overlay view when the dismiss message arrives.
+ */
+class AlphaIndexScroller$DismissHandler extends Handler {
+    public final AlphaIndexScroller scroller;
+
+    public AlphaIndexScroller$DismissHandler(AlphaIndexScroller scroller) {
+        this.scroller = scroller;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // What 1 is MSG_DISMISS_OVERLAY. Without a listener the message does nothing except reach
+        // the base handler.
+        if (message.what == 1 && AlphaIndexScroller.getOnIndexedListener(scroller) != null) {
+            AlphaIndexScroller.getOnIndexedListener(scroller).onFadeOverlayView();
+            AlphaIndexScroller.requestInvalidate(scroller);
+        }
+        super.handleMessage(message);
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+
+public class AccessibilityHelper {
+
+    /**
+     * Returns null when there is no app context or the service is not an AccessibilityManager.
+     */
+    public static AccessibilityManager getAccessibilityManager() {
+        Context context = AppContextHolder.getContext();
+        if (context != null) {
+            Object systemService = context.getSystemService("accessibility");
+            if (systemService instanceof AccessibilityManager) {
+                return (AccessibilityManager) systemService;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 发送辅助功能播报事件
+     *
+     * @param message 播报内容
+     */
+    public static void sendAnnouncement(String message) {
+        if (TextUtils.isEmpty(message)) {
+            AppLog.e("AccessibilityEventHelper", "message is null or empty");
+            return;
+        }
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        // No event is built while accessibility is off.
+        if (accessibilityManager == null || !accessibilityManager.isEnabled()) {
+            return;
+        }
+        AccessibilityEvent obtain = AccessibilityEvent.obtain(32);
+        obtain.setPackageName("com.example.android.wfdft");
+        obtain.getText().add(message);
+        // The added count is the full message length, because all of the text is new.
+        obtain.setAddedCount(message.length());
+        accessibilityManager.sendAccessibilityEvent(obtain);
+        // recycle() can throw if the event was already recycled. The error is only logged, so the
+        // announcement call does not fail.
+        try {
+            obtain.recycle();
+        } catch (IllegalArgumentException e) {
+            AppLog.e("AccessibilityEventHelper", "IllegalArgumentException:event has been recycled");
+        } catch (Exception e2) {
+            AppLog.e("AccessibilityEventHelper", "event has been recycled");
+        }
+    }
+}

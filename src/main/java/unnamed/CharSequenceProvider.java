@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies text on demand through getText.
+ */
+public interface CharSequenceProvider {
+    CharSequence getText();
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.hihonor.android.wfdft.common.DeviceItemParcelable;
+
+/**
+ * Receiving side of the device-change callback; the descriptor string must match the calling side
+ * exactly.
+ */
+public abstract class DeviceChangedCallbackStub extends Binder implements DeviceChangedCallback {
+    public static DeviceChangedCallback getDefaultImpl() {
+        return DeviceChangedCallbackProxy.defaultImpl;
+    }
+
+    /**
+     * Returns null for a null binder.
+     */
+    public static DeviceChangedCallback asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+        // Within the same process this finds the attached stub and skips parcel marshalling;
+        // otherwise calls go through a proxy.
+        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+        if (queryLocalInterface != null && (queryLocalInterface instanceof DeviceChangedCallback)) {
+            return (DeviceChangedCallback) queryLocalInterface;
+        }
+        return new DeviceChangedCallbackProxy(iBinder);
+    }
+
+    @Override // android.os.IInterface
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override // android.os.Binder
+    public boolean onTransact(int i, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Stays null when the sender wrote 0 instead of a parcelable, and is passed on as null.
+        DeviceItemParcelable deviceItemParcelable = null;
+        if (i != 1) {
+            if (i != 2) {
+                // Code 3 carries no payload.
+                if (i == 3) {
+                    data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+                    onDeviceListChanged();
+                } else if (i != 1598968902) {
+                    return super.onTransact(i, data, reply, flags);
+                } else {
+                    reply.writeString("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+                    return true;
+                }
+            } else {
+                // Code 2 is an update: an int flag, then the item if the flag is non-zero.
+                data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+                if (data.readInt() != 0) {
+                    deviceItemParcelable = DeviceItemParcelable.CREATOR.createFromParcel(data);
+                }
+                onDeviceUpdated(deviceItemParcelable);
+            }
+        } else {
+            // Code 1 is an add, with the same flag-then-item layout as an update.
+            data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            if (data.readInt() != 0) {
+                deviceItemParcelable = DeviceItemParcelable.CREATOR.createFromParcel(data);
+            }
+            onDeviceAdded(deviceItemParcelable);
+        }
+        reply.writeNoException();
+        return true;
+    }
+
+    public DeviceChangedCallbackStub() {
+        // Attaching the descriptor is what lets queryLocalInterface return this object in-process.
+        attachInterface(this, "com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.hihonor.android.wfdft.ui.FtcDeviceListActivity;
+
+public class DeviceListDialogClickListener implements DialogInterface.OnClickListener {
+    public final FtcDeviceListActivity activity;
+
+    public DeviceListDialogClickListener(FtcDeviceListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        FtcDeviceListActivity.invokeRemoveLayoutListener(this.activity);
+        FtcDeviceListActivity.getConfigStore(this.activity).putBoolean("isAllowAnnouncement", false);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.hihonor.android.wfdft.ui.EmptyActivity;
+
+public class EmptyActivityDialogClickListener implements DialogInterface.OnClickListener {
+    public final EmptyActivity activity;
+
+    public EmptyActivityDialogClickListener(EmptyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        EmptyActivity.runRemoveLayoutListener(this.activity);
+        EmptyActivity.getConfigStore(this.activity).putBoolean("isAllowAnnouncement", false);
+        AnnouncementSettings.setAllowed(false);
+        this.activity.finish();
+    }
+}

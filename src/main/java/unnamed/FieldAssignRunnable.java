@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Assigns a value to the holder only when run, on whichever thread runs it.
+ */
+public final class FieldAssignRunnable implements Runnable {
+    public final ValueHolder holder;
+    public final Object value;
+
+    public FieldAssignRunnable(ValueHolder socket, Object parameters) {
+        this.holder = socket;
+        this.value = parameters;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.holder.value = this.value;
+    }
+}

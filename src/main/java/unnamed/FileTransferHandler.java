@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class FileTransferHandler extends Handler {
+
+    public final FileTransferManager owner;
+
+    public FileTransferHandler(FileTransferManager manager) {
+        owner = manager;
+    }
+
+    public FileTransferHandler(FileTransferManager manager, TransferOptions transferoptions) {
+        this(manager);
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // A null message is logged and dropped.
+        if (message == null) {
+            AppLogger.error("FileTransferManager", "handleMessage msg is null");
+            return;
+        }
+        // Every handled code returns here, so only unknown codes reach super.handleMessage.
+        switch (message.what) {
+            case 1001:
+                FileTransferManager.updateSendingInfoCallbacks(owner,
+                        message.getData().getBoolean("FinishFlag"), message.getData().getString("SessionID"));
+                return;
+            case 1002:
+                AppLogger.info("FileTransferManager", "handleMessage() FINISH_SENDING_INFO");
+                owner.finishFtcSendDialog(message.getData().getString("SessionID"),
+                        message.getData().getBoolean("FinishFlag"));
+                return;
+            case 1003:
+                AppLogger.info("FileTransferManager", "handleMessage() SHOW_SEND_RESULT_SUCCESS");
+                FileTransferNotifier.displayResultOnlyByToast(1, false, 0);
+                return;
+            case 1004:
+                Object obj = message.obj;
+                // Any obj that is not a TransferSession is ignored. Import requests go to
+                // handleImportRequest, and all other sessions show a toast with arg1 as its third
+                // value.
+                if (obj instanceof TransferSession) {
+                    TransferSession transfersession = (TransferSession) obj;
+                    if ("ImportRequest".equals(transfersession.getType())) {
+                        AppLogger.info("FileTransferManager", "handleMessage() This is IMPORT_REQUEST.");
+                        FileTransferManager.handleImportRequest(owner, message, transfersession);
+                    } else {
+                        FileTransferNotifier.displayResultOnlyByToast(1, true, message.arg1);
+                    }
+                }
+                return;
+            case 1005:
+                AppLogger.info("FileTransferManager", "handleMessage() UPDATE_UI_AGAIN");
+                Object obj1 = message.obj;
+                // obj must be the session ID String, and anything else is ignored. The dialog for
+                // that session is finished with the flag false.
+                if (obj1 instanceof String) {
+                    String s = (String) obj1;
+                    owner.finishFtcSendDialog(s, false);
+                }
+                return;
+            case 1006:
+                AppLogger.info("FileTransferManager", "handleMessage() REMOVE_WAIT_DIALOG");
+                FileTransferNotifier.sendVcardTimeout();
+                return;
+            default:
+                AppLogger.error("FileTransferManager", "handleMessage() default.");
+                break;
+        }
+        // Reached only for codes the switch does not match.
+        super.handleMessage(message);
+    }
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+
+import com.hihonor.android.content.ContextEx;
+import com.hihonor.android.os.UserHandleEx;
+import com.hihonor.android.wfdft.EmptyService;
+import com.hihonor.android.wfdft.fts.FtsService;
+
+/**
+ * Runs transfer events for FtsService on this handler's looper. Codes: 7003 ready session, 7004
+ * session updated, 7010 finished, 7011 failed, 7012 progress, 7013 canceled. Any other code goes
+ * to the base Handler.
+ */
+public class FtsServiceHandler extends Handler {
+    public final FtsService ftsService;
+
+    public FtsServiceHandler(FtsService ftsService) {
+        this.ftsService = ftsService;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        if (message == null) {
+            LogUtil.error("FtsService", "handleMessage message is null");
+            return;
+        }
+        LogUtil.info("FtsService", "handleMessage: Received action event: " + message.what);
+        int i = message.what;
+        if (i == 7003) {
+            handleReadySession(message);
+        } else if (i == 7004) {
+            Object obj = message.obj;
+            // A 7004 payload that is not a SenderInfo is dropped silently.
+            if (obj instanceof SenderInfo) {
+                SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+                if (senderInfo != null) {
+                    FtsService.onSessionUpdated(this.ftsService, senderInfo);
+                }
+            }
+        } else if (i != 7010) {
+            // Code 7010 never reaches this switch; it is handled by the final else branch.
+            switch (i) {
+                case 7011:
+                    handleTransportFailed(message);
+                    return;
+                case 7012:
+                    handleTransportProgress(message);
+                    return;
+                case 7013:
+                    Object obj2 = message.obj;
+                    if (obj2 instanceof SenderInfo) {
+                        handleTransportCanceled((SenderInfo) obj2);
+                        return;
+                    }
+                    return;
+                default:
+                    super.handleMessage(message);
+                    return;
+            }
+        } else {
+            handleTransportFinished(message);
+        }
+    }
+
+    /**
+     * Starts EmptyService, gives the session a first-seen timestamp, shows the progress
+     * notification, then stores a transfer count record for the session.
+     */
+    public final void handleReadySession(Message message) {
+        SenderInfo senderInfo;
+        LogUtil.info("FtsService", "handleReadySession:Ready to receive files");
+        Object obj = message.obj;
+        if (obj instanceof SenderInfo) {
+            senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        } else {
+            senderInfo = null;
+        }
+        if (senderInfo == null) {
+            LogUtil.error("FtsService", "handleReadySession: Ready session id is null");
+            return;
+        }
+        // If no explicit intent can be built, EmptyService is not started, but session setup still
+        // continues.
+        Intent createExplicitIntent = WiFiDirectFtUtils.createExplicitIntent(this.ftsService.getApplicationContext(), new Intent(this.ftsService, EmptyService.class));
+        if (createExplicitIntent != null) {
+            LogUtil.info("FtsService", "FTS start EmptyService");
+            ContextEx.startServiceAsUser(AppContextHolder.getContext(), createExplicitIntent, Process.myUserHandle());
+        }
+        LogUtil.info("FtsService", "handleReadySession ");
+        if (FtsService.getNotificationTimeStampMap(this.ftsService) == null) {
+            LogUtil.error("FtsService", "handleReadySession mNotificationTimeStampMap is null");
+            return;
+        }
+        Long l = (Long) FtsService.getNotificationTimeStampMap(this.ftsService).get(senderInfo.getSessionId());
+        // A missing or zero timestamp means this session has no notification time yet. Later ready
+        // events for the same session keep the first timestamp.
+        if (l == null || l.longValue() == 0) {
+            l = Long.valueOf(System.currentTimeMillis());
+            FtsService.getNotificationTimeStampMap(this.ftsService).put(senderInfo.getSessionId(), l);
+            FtsService.onSessionTimeStampAdded(this.ftsService);
+        }
+        FtsService.updateProgressNotification(this.ftsService, senderInfo, senderInfo.getProgress(), 1, l);
+        // The record is stored under the session id together with the sender name.
+        SessionRecord sessionRecord = new SessionRecord(senderInfo.getTotalCount(), senderInfo.getTotalCount(), 0, 2);
+        WifiDirectDbManager.storeTransferCountInfo(senderInfo.getSessionId(), sessionRecord, senderInfo.getSenderName());
+    }
+
+    public final void handleTransportCanceled(SenderInfo senderInfo) {
+        String str;
+        LogUtil.info("FtsService", "handleTransportCanceled ");
+        // Current progress is cleared before the null check, so even a cancel without sender info
+        // clears it.
+        FtsService.setCurrentProgress(this.ftsService, null);
+        if (senderInfo != null) {
+            str = senderInfo.getSessionId();
+        } else {
+            str = null;
+        }
+        if (str == null) {
+            LogUtil.error("FtsService", "handleTransportCanceled senderSessionId is null.");
+            return;
+        }
+        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(str));
+        FtsService.getNotificationTimeStampMap(this.ftsService).remove(str);
+        FtsService.updateSessionState(this.ftsService, str, false);
+        // Sessions whose source starts with "importTransfer" get no interruption notice.
+        if (!senderInfo.getSource().startsWith("importTransfer")) {
+            FtsService.notifyTransferInterrupted(this.ftsService, str, senderInfo.getTotalCount(), senderInfo.getSenderName());
+        }
+    }
+
+    public final void handleTransportProgress(Message message) {
+        ProgressItem progressItem;
+        Object obj = message.obj;
+        if (obj instanceof ProgressItem) {
+            progressItem = obj instanceof ProgressItem ? (ProgressItem) obj : null;
+        } else {
+            progressItem = null;
+        }
+        if (progressItem == null || FtsService.getNotificationTimeStampMap(this.ftsService) == null) {
+            LogUtil.error("FtsService", "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
+            return;
+        }
+        Long l = (Long) FtsService.getNotificationTimeStampMap(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
+        // The notification is updated only for sessions with a positive timestamp, which
+        // handleReadySession sets. Progress is dispatched either way.
+        if (l != null && l.longValue() > 0) {
+            FtsService.updateProgressNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getProgress(), progressItem.getStatus(), l);
+        }
+        FtsService.dispatchProgress(this.ftsService, progressItem);
+        SenderInfo senderInfo = progressItem.getSenderInfo();
+        LogUtil.info("FtsService", "handleTransportProgress");
+        // Once every file is finished the current progress is cleared; otherwise this item becomes
+        // the current progress.
+        if (senderInfo.getFinishedCount() == senderInfo.getFileCount()) {
+            FtsService.setCurrentProgress(this.ftsService, null);
+        } else {
+            FtsService.setCurrentProgress(this.ftsService, progressItem);
+        }
+    }
+
+    public final void handleTransportFinished(Message message) {
+        LogUtil.info("FtsService", "handleTransportFinished");
+        Object obj = message.obj;
+        if (obj instanceof SenderInfo) {
+            SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+            // Cleared for any SenderInfo payload, before the null check.
+            FtsService.setCurrentProgress(this.ftsService, null);
+            if (senderInfo != null) {
+                String sessionId = senderInfo.getSessionId();
+                int totalCount = senderInfo.getTotalCount();
+                FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
+                FtsService.getNotificationTimeStampMap(this.ftsService).remove(sessionId);
+                LogUtil.info("FtsService", "handleTransportFinished() totalCnt = " + totalCount);
+                String source = senderInfo.getSource();
+                // A null source counts as a normal transfer and gets the finished notice.
+                if (source == null || !source.startsWith("importTransfer")) {
+                    LogUtil.info("FtsService", "handleTransportFinished:mTransferDeviceManager.getSessionSize() = " + FtsService.getTransferDeviceManager(this.ftsService).getSessionSize());
+                    FtsService.notifyTransferFinished(this.ftsService, sessionId, totalCount, senderInfo.getSenderName(), source);
+                } else {
+                    FtsService.onImportTransferFinished(this.ftsService);
+                }
+            }
+        }
+    }
+
+    public final void handleTransportFailed(Message message) {
+        LogUtil.info("FtsService", "handleTransportFailed");
+        Object obj = message.obj;
+        if (obj instanceof SenderInfo) {
+            SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+            if (senderInfo != null) {
+                String sessionId = senderInfo.getSessionId();
+                // The interruption notice is raised once per session id; a repeated failure for
+                // the same id only updates state and broadcasts. An empty stored id never
+                // suppresses the notice.
+                if (!sessionId.equals(FtsService.getLastFailedSessionId()) || "".equals(FtsService.getLastFailedSessionId())) {
+                    FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
+                    FtsService.getNotificationTimeStampMap(this.ftsService).remove(sessionId);
+                    FtsService.notifyTransferInterrupted(this.ftsService, sessionId, senderInfo.getTotalCount(), senderInfo.getSenderName());
+                    FtsService.setLastFailedSessionId(sessionId);
+                }
+                FtsService.updateSessionState(this.ftsService, sessionId, false);
+                // Only receivers holding the ACCESS_INTERFACE permission get this broadcast.
+                AppContextHolder.getContext().sendBroadcastAsUser(new Intent("android.intent.action.WIFI_FINISH_PROGRESS"), UserHandleEx.getUserHandle(-2), "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
+            }
+            // Runs for every SenderInfo payload, even when the failure notice was suppressed.
+            FtsService.setCurrentProgress(this.ftsService, null);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.hihonor.android.wfdft.fts.FtsService;
+
+/**
+ * Every entry point enforces the interface permission before it touches service state, and throws
+ * SecurityException if the caller lacks it.
+ */
+public class FtsServiceStub extends FtsServiceInterfaceStub {
+
+    public final FtsService service;
+
+    public FtsServiceStub(FtsService ftsservice) {
+        service = ftsservice;
+    }
+
+    @Override
+    public void handleSession(String sessionID) {
+        service.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
+        // Does nothing when the service has no session handler.
+        if (FtsService.getSessionHandler(service) != null) {
+            FtsService.getSessionHandler(service).handleSession(sessionID);
+        }
+    }
+
+    @Override
+    public void registerReceivingInfoCallback(FtsSendingInfoCallback ftssendinginfocallback) {
+        service.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
+        // A null callback is ignored rather than registered.
+        if (ftssendinginfocallback != null) {
+            AppLogger.info("FtsService", "registerReceivingInfoCallback");
+            FtsService.getReceivingInfoCallbacks(service).register(ftssendinginfocallback);
+        }
+    }
+
+    @Override
+    public void unregisterReceivingInfoCallback(FtsSendingInfoCallback ftssendinginfocallback) {
+        service.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
+        // A null callback is ignored.
+        if (ftssendinginfocallback != null) {
+            AppLogger.info("FtsService", "unregisterReceivingInfoCallback");
+            FtsService.getReceivingInfoCallbacks(service).unregister(ftssendinginfocallback);
+        }
+    }
+}

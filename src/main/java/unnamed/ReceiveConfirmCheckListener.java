@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.hihonor.android.wfdft.ui.FtsReceiveConfirmDialog;
+
+public class ReceiveConfirmCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final FtsReceiveConfirmDialog dialog;
+
+    public ReceiveConfirmCheckListener(FtsReceiveConfirmDialog ftsReceiveConfirmDialog) {
+        this.dialog = ftsReceiveConfirmDialog;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        FtsReceiveConfirmDialog.setCheckboxChecked(this.dialog, isChecked);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+/**
+ * Treats a tap on a suggestion row as a selection at that position.
+ */
+public class SuggestionClickListener implements android.widget.AdapterView.OnItemClickListener {
+    public final SearchView searchView;
+
+    public SuggestionClickListener(SearchView searchView) {
+        this.searchView = searchView;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Passes action key 0 and no action message.
+        searchView.onItemClicked(i, 0, null);
+    }
+}

@@ -1,0 +1,319 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Control point for file transfer. It owns a SimpleFileServer, serves /fileshare requests and
+ * forwards TransportStatus events to a listener.
+ */
+public class TransferControlPoint extends ControlPoint implements UpnpEventListener {
+    public static final Object lock = new Object();
+    public static volatile TransferControlPoint instance = null;
+    public TransportStatusListener listener = null;
+    public SimpleFileServer fileServer = null;
+
+    /**
+     * Registers itself as its own event listener, so eventNotifyReceived receives the events.
+     */
+    public TransferControlPoint() {
+        IpConfig.setLocalIp("");
+        this.fileServer = new SimpleFileServer();
+        addEventListener(this);
+    }
+
+    /**
+     * Stops the file server before dropping the singleton. All of this runs under lock, so it
+     * cannot interleave with getInstance. The next getInstance call builds a new instance.
+     */
+    public static void releaseInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                return;
+            }
+            SimpleFileServer fileSvr = instance.getFileServer();
+            if (fileSvr != null) {
+                fileSvr.stop();
+            }
+            if (instance != null) {
+                instance = null;
+            }
+        }
+    }
+
+    /**
+     * Creates the single instance lazily under lock. Every call returns that same object until
+     * releaseInstance runs.
+     */
+    public static TransferControlPoint getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new TransferControlPoint();
+            }
+            return instance;
+        }
+    }
+
+    @Override
+    public boolean start() {
+        return super.start();
+    }
+
+    @Override
+    public void httpRequestReceived(ServerRequest httpReq) {
+        // URIs starting with /fileshare go to the file server. All other requests get the normal
+        // control-point handling.
+        if (httpReq == null) {
+            AppLog.e("TransferControlPoint", "httpRequestReceived httpReq is null");
+        } else if (httpReq.getUri().startsWith("/fileshare")) {
+            handleFileDownloadRequest(httpReq);
+        } else {
+            super.httpRequestReceived(httpReq);
+        }
+    }
+
+    @Override
+    public void eventNotifyReceived(String uuid, long seq, String varName, String value) {
+        String msg;
+        // Only TransportStatus events with a uuid reach the listener. With no listener set they
+        // are dropped without a log, and any other event is logged as an error.
+        if (varName == null) {
+            msg = "eventNotifyReceived varName is null";
+        } else if (uuid != null && "TransportStatus".equals(varName)) {
+            if (this.listener != null) {
+                AppLog.i("TransferControlPoint", "eventNotifyReceived: onTransportStatusChanged from UPNP, value : " + value);
+                this.listener.onTransportStatusChanged(uuid, value);
+                return;
+            }
+            return;
+        } else {
+            msg = "/eventNotifyReceived: received abnormal event";
+        }
+        AppLog.e("TransferControlPoint", msg);
+    }
+
+    /**
+     * Builds a /fileshare URL from the local IP and the HTTP port. With port 8080, file id 7 and
+     * session s1, the query is file_id=7&session_id=s1. Returns null when the IP contains ':'.
+     */
+    public final String buildFileUrl(String fileId, String sessionId) {
+        String fileUrl = null;
+        for (int i = 0; i < 1; i++) {
+            String myIp = IpConfig.getLocalIp();
+            if (myIp.indexOf(":") == -1) {
+                int serverPort = super.getHttpPort();
+                fileUrl = String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", myIp, Integer.valueOf(serverPort), fileId, sessionId);
+            }
+        }
+        return fileUrl;
+    }
+
+    /**
+     * Builds an Item node with Name, Type taken from the normalized name, Length in bytes, and a
+     * Location holding SourceURL and TargetURL. TargetURL stays unset if the canonical path fails.
+     */
+    public final XmlNode buildItemDescriptor(File file, String fileUri) {
+        XmlNode itemName = new XmlNode("Name");
+        String name = FileNameUtil.normalize(file.getName());
+        itemName.setValue(name);
+        XmlNode itemType = new XmlNode("Type");
+        String type = MimeTypeUtil.getMimeType(name);
+        itemType.setValue(type);
+        XmlNode itemLength = new XmlNode("Length");
+        long length = file.length();
+        itemLength.setValue(String.valueOf(length));
+        XmlNode itemLocation = new XmlNode("Location");
+        XmlNode itemSourceUrl = new XmlNode("SourceURL");
+        itemSourceUrl.setValue(fileUri);
+        XmlNode itemTargetUrl = new XmlNode("TargetURL");
+        try {
+            String filePath = file.getCanonicalPath();
+            itemTargetUrl.setValue(filePath);
+        } catch (IOException e) {
+            AppLog.e("TransferControlPoint", "get path failed");
+        }
+        XmlNode itemObject = new XmlNode("Item");
+        itemLocation.addNode(itemSourceUrl);
+        itemLocation.addNode(itemTargetUrl);
+        itemObject.addNode(itemName);
+        itemObject.addNode(itemType);
+        itemObject.addNode(itemLength);
+        itemObject.addNode(itemLocation);
+        return itemObject;
+    }
+
+    public void refreshDevices() {
+        DeviceList devices = getDeviceList();
+        int deviceCount = devices.size();
+        for (int i = 0; i < deviceCount; i++) {
+            refreshDevice(devices.getDevice(i));
+        }
+    }
+
+    /**
+     * Calls CreateSession and returns the SessionID it gets back. Returns null when the device,
+     * the action, a required argument or the result is missing, or when the post fails.
+     */
+    public String createSession(Device device, SessionInfo sessionInfo) {
+        String msg;
+        if (device == null || sessionInfo == null) {
+            msg = "createSession : Device is not prepared ";
+        } else {
+            Action action = device.getAction("CreateSession");
+            if (action == null) {
+                msg = "createSession : action is null";
+            } else {
+                String msg2;
+                try {
+                    Argument argSenderName = action.getArgument("SenderFriendlyName");
+                    Argument argMessage = action.getArgument("Message");
+                    Argument argTransportDes = action.getArgument("TransportDescription");
+                    if (argSenderName == null || argMessage == null || argTransportDes == null) {
+                        AppLog.e("TransferControlPoint", "createSession argSenderName|argMessage|argTransportDes is null");
+                        return null;
+                    }
+                    argSenderName.setValue(sessionInfo.getSenderName());
+                    argMessage.setValue(sessionInfo.getMessage());
+                    argTransportDes.setValue(sessionInfo.getTransportDescription());
+                    Argument argCount = action.getArgument("TotalCount");
+                    Argument argBytes2 = action.getArgument("TotalBytes");
+                    if (argCount == null || argBytes2 == null) {
+                        AppLog.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
+                        return null;
+                    }
+                    argCount.setIntValue(sessionInfo.getTotalCount());
+                    argBytes2.setValue(String.valueOf(sessionInfo.getTotalBytes()));
+                    AppLog.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
+                } catch (IllegalArgumentException ex) {
+                    AppLog.e("TransferControlPoint", "get IllegalArgument error");
+                } catch (Exception anyex) {
+                    AppLog.e("TransferControlPoint", "get Argument error");
+                }
+                if (action.postControlAction()) {
+                    msg2 = "wait postControlAction or getArgument error";
+                    try {
+                        // Waits 500 ms after the post before reading SessionID back from the
+                        // action.
+                        Thread.sleep(500L);
+                        Argument argSessionID = action.getArgument("SessionID");
+                        if (argSessionID == null) {
+                            AppLog.e("TransferControlPoint", "createSession result is null.");
+                            return null;
+                        }
+                        return argSessionID.getValue();
+                    } catch (InterruptedException | IllegalArgumentException ex2) {
+                        msg2 = "wait postControlAction or getArgument failed";
+                    } catch (Exception anyex2) {
+                        // keeps the generic message
+                    }
+                    AppLog.e("TransferControlPoint", msg2);
+                }
+                // Reached when the post fails or when the wait or the SessionID read throws.
+                msg = "createSession : failed";
+            }
+        }
+        AppLog.e("TransferControlPoint", msg);
+        return null;
+    }
+
+    /**
+     * Posts the named action with only SessionID set. Returns false when the device or the action
+     * is missing, otherwise the post result.
+     */
+    public boolean postSessionAction(Device device, String sessionid, String actionName) {
+        if (device != null) {
+            Action action = device.getAction(actionName);
+            if (action != null) {
+                action.setArgumentValue("SessionID", sessionid);
+                return action.postControlAction();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns a new list of the non-null devices of the given type. The control point's own list
+     * is not changed.
+     */
+    public final DeviceList getDevicesByType(String type) {
+        DeviceList deviceList = new DeviceList();
+        DeviceList devices = getDeviceList();
+        int size = devices.size();
+        AppLog.i("TransferControlPoint", "getDeviceList() Device count = " + size);
+        for (int i = 0; i < size; i++) {
+            Device device = devices.getDevice(i);
+            if (device != null && device.isDeviceType(type)) {
+                deviceList.add(device);
+            }
+        }
+        return deviceList;
+    }
+
+    public SimpleFileServer getFileServer() {
+        return this.fileServer;
+    }
+
+    /**
+     * Filters by the fixed URN of the file-transfer server device type.
+     */
+    public DeviceList getFileTransferDevices() {
+        return getDevicesByType("urn:samsung.com:device:FileTransferServer:1");
+    }
+
+    public final void handleFileDownloadRequest(ServerRequest httpReq) {
+        if (this.fileServer == null) {
+            AppLog.e("TransferControlPoint", "httpFileDownloadRequestReceived mSimpleFileServer is null.");
+        } else {
+            this.fileServer.handleRequest(httpReq);
+        }
+    }
+
+    public void setEventListener(TransportStatusListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Registers the file, builds its URL and Item descriptor, then posts TransportItem. An empty
+     * sessionId or an unreadable file returns without logging.
+     */
+    public void transportFile(Device device, String sessionId, File file) {
+        String msg;
+        if (file == null || sessionId == null || device == null) {
+            msg = "transportItem file sessionId device is null.";
+        } else {
+            Action action = device.getAction("TransportItem");
+            if (action == null) {
+                msg = "transportItem: the action is: null";
+            } else {
+                try {
+                    Argument argSessionId = action.getArgument("SessionID");
+                    Argument argDescriptor = action.getArgument("ItemDescriptor");
+                    if (argSessionId == null || argDescriptor == null) {
+                        AppLog.e("TransferControlPoint", "transportItem argSessionId|argItemDescriptor is null");
+                        return;
+                    } else if (sessionId.length() <= 0 || !file.canRead()) {
+                        return;
+                    } else {
+                        // The file is registered first because the URL carries the file id it
+                        // returns.
+                        String fileId = this.fileServer.registerFile(sessionId, file);
+                        String fileUrl = buildFileUrl(fileId, sessionId);
+                        XmlNode itemObject = buildItemDescriptor(file, fileUrl);
+                        argSessionId.setValue(sessionId);
+                        argDescriptor.setValue(itemObject.toString());
+                        // The post result is ignored.
+                        action.postControlAction();
+                        return;
+                    }
+                } catch (IllegalArgumentException ex) {
+                    AppLog.e("TransferControlPoint", "transportItem getArgument failed");
+                } catch (Exception anyex) {
+                    AppLog.e("TransferControlPoint", "transportItem getArgument error");
+                }
+                return;
+            }
+        }
+        AppLog.e("TransferControlPoint", msg);
+    }
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+/**
+ * Runs transfer events on the given looper and forwards them to the service's callbacks, listener
+ * and status store.
+ */
+public class TransferHandler extends Handler {
+    public final TransferService service;
+    /**
+     * Next progress threshold, in whole percent of the total size.
+     */
+    public int progressStep = 1;
+
+    public TransferHandler(TransferService service, Looper looper) {
+        super(looper);
+        this.service = service;
+    }
+
+    public void resetProgressStep() {
+        progressStep = 1;
+    }
+
+    /**
+     * Restarts the session's 30-second transport timeout, then reports progress.
+     */
+    public final void handleItemStarted(Message msg) {
+        ProgressItem item;
+        Object obj = msg.obj;
+        if (obj instanceof ProgressItem && (item = (ProgressItem) obj) != null) {
+            String sessionId = item.getSenderInfo().getTransId();
+            // Cancelling first keeps only one timeout pending per session.
+            service.cancelSessionTimeout(sessionId);
+            service.scheduleSessionTimeout(sessionId, TimeoutType.TRANSPORT_TIMEOUT, 30000L);
+            handleDownloadProgress(item);
+        }
+    }
+
+    /**
+     * Cancels the current session in place, or drops a queued one.
+     */
+    public final void handleCancelRequest(String transId, int flag) {
+        AppLog.info("TransferService", "handleCancelRequest ");
+        if (TransferService.isCurrentSessionOf(service, transId)) {
+            // The current session is handed to the download handler, and its status is not set
+            // here.
+            TransferService.getDownloadHandlerOf(service).cancelTransfer(flag, transId);
+            return;
+        }
+        // A null id that is not the current session is ignored.
+        if (transId == null) {
+            return;
+        }
+        SessionInfo sessionInfo = (SessionInfo) TransferService.getSessionMapOf(service).get(transId);
+        if (sessionInfo != null) {
+            SenderInfo sender = sessionInfo.getSenderInfo();
+            TransferService.getListenerOf(service).onSenderCanceled(sender);
+            TransferService.removeSessionFromQueueOf(service, sender.getTransId());
+        }
+        // CANCELED is recorded even when the id is not in the session map.
+        service.setServiceTransferStatus(transId, "CANCELED");
+    }
+
+    // Reports progress once per additional percent of the total size
+    public final void handleDownloadProgress(ProgressItem item) {
+        // Without a current session nothing is reported and progressStep is unchanged.
+        if (TransferService.getCurrentSessionOf(service) == null) {
+            AppLog.error("TransferService", "handleDownloadProgress mCurrentSession is null.");
+            return;
+        }
+        SenderInfo sender = item.getSenderInfo();
+        long totalSize = sender.getTotalSize();
+        long downloadSize = sender.getDownloadSize();
+        item.setCurrentIndex(TransferService.getCurrentSessionOf(service).getCurrentIndex());
+        // With a total of 5000, the threshold is 50 bytes per step: step 1 reports at 50, step 2
+        // at 100.
+        if (downloadSize >= totalSize / 100 * progressStep) {
+            progressStep++;
+            TransferService.getCallbackOf(service).onProgressUpdated(item);
+            AppLog.info("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + item.getFileName() + "File Index: " + item.getFileIndex() + "File Count: " + sender.getFileCount() + "Download Size: " + sender.getDownloadSize());
+        }
+    }
+
+    /**
+     * Records a failed item and marks the transfer as errored.
+     */
+    public final void handleItemTransFailed(Message msg) {
+        ProgressItem item = null;
+        Object obj = msg.obj;
+        if (obj instanceof ProgressItem) {
+            item = (ProgressItem) obj;
+        }
+        // Any arg1 other than 6 is recorded as reason 3.
+        int failedReason = msg.arg1 == 6 ? 6 : 3;
+        AppLog.info("TransferService", "handleItemTransFailed : failedReason=" + failedReason);
+        // Reason is logged before the null check, so a bad message still leaves a log line.
+        if (item == null) {
+            AppLog.error("TransferService", "handleItemTransFailed transfer item is null.");
+            return;
+        }
+        SenderInfo sender = item.getSenderInfo();
+        int successNum = sender.getFileCount();
+        if (TransferService.getCurrentSessionOf(service) != null) {
+            item.setCurrentIndex(TransferService.getCurrentSessionOf(service).getCurrentIndex());
+        }
+        ArrayList<Integer> failedArr = WifiDirectDbManager.queryTransferResultFromDb(sender.getTransId(), 2);
+        if (failedArr.size() > 0) {
+            // With 4 files and 1 in the first failure record, 3 count as succeeded.
+            successNum = sender.getFileCount() - failedArr.get(0).intValue();
+            if (successNum < 0) {
+                successNum = 0;
+            }
+        }
+        String sessionId = sender.getSessionId();
+        TransferCountInfo info = new TransferCountInfo(sender.getFileCount(), successNum, failedReason, 2);
+        WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
+        TransferService.getCallbackOf(service).onTransferFailed(sender);
+        service.setServiceTransferStatus(sender.getTransId(), "ERROR");
+        // Flagging the download handler as failed comes after the callback and status update.
+        TransferService.getDownloadHandlerOf(service).setTransferFailed(true);
+        resetProgressStep();
+    }
+
+    /**
+     * Reports the finished item, and on completing the data decides whether the whole transfer
+     * succeeded.
+     */
+    public final void handleItemFinished(Message msg) {
+        ProgressItem item = null;
+        Object obj = msg.obj;
+        if (obj instanceof ProgressItem) {
+            item = (ProgressItem) obj;
+        }
+        if (item == null) {
+            AppLog.error("TransferService", "handleDownloadProgress finishedItem is null.");
+            return;
+        }
+        SenderInfo sender = item.getSenderInfo();
+        long downloadSize = sender.getDownloadSize();
+        long totalSize = sender.getTotalSize();
+        String transId = sender.getTransId();
+        int totalItemSize = sender.getFileCount();
+        String sessionId = sender.getSessionId();
+        int currentIndex = 0;
+        if (TransferService.getCurrentSessionOf(service) != null) {
+            currentIndex = TransferService.getCurrentSessionOf(service).getCurrentIndex();
+            item.setCurrentIndex(currentIndex);
+        }
+        // Progress is reported for every finished item, complete or not.
+        TransferService.getCallbackOf(service).onProgressUpdated(item);
+        if (downloadSize == totalSize) {
+            // Code 21 re-sends the same item to the progress callback one second later.
+            Message updateMsg = TransferService.getServiceHandlerOf(service).obtainMessage(21, item);
+            TransferService.getServiceHandlerOf(service).sendMessageDelayed(updateMsg, 1000L);
+            resetProgressStep();
+            // Full success when the current index has reached the file count.
+            if (currentIndex == totalItemSize) {
+                TransferCountInfo info = new TransferCountInfo(sender.getFileCount(), 0, 0, 2);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
+                TransferService.getCallbackOf(service).onTransferFinished(sender);
+            } else if (!sender.getTransferType().startsWith("importTransfer")) {
+                // With 5 files at index 3, 2 are recorded as failed.
+                int failedCount = sender.getFileCount() - currentIndex;
+                TransferCountInfo info = new TransferCountInfo(sender.getFileCount(), failedCount, 5, 2);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
+                item.setCurrentIndex(currentIndex + 1);
+                TransferService.getCallbackOf(service).onTransferFailed(sender);
+                service.setServiceTransferStatus(transId, "ERROR");
+                // Returns early, so READY_FOR_TRANSPORT is not set after this error.
+                return;
+            } else {
+                TransferCountInfo info = new TransferCountInfo(1, 0, 0, 2);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
+                TransferService.getCallbackOf(service).onTransferFinished(sender);
+            }
+        }
+        service.setServiceTransferStatus(transId, "READY_FOR_TRANSPORT");
+    }
+
+    /**
+     * Reports cancellation and marks the transfer CANCELED, keyed by its transfer id.
+     */
+    public final void handleTransportCanceled(Message msg) {
+        ProgressItem itemCanceled = null;
+        Object obj = msg.obj;
+        if (obj instanceof ProgressItem) {
+            itemCanceled = (ProgressItem) obj;
+        }
+        if (itemCanceled == null) {
+            AppLog.error("TransferService", "handleTransportCanceled itemCanceled is null. ");
+            return;
+        }
+        SenderInfo sender = itemCanceled.getSenderInfo();
+        String sessionId = sender.getTransId();
+        if (TransferService.getCurrentSessionOf(service) != null) {
+            itemCanceled.setCurrentIndex(TransferService.getCurrentSessionOf(service).getCurrentIndex());
+        }
+        TransferService.getCallbackOf(service).onTransferCanceled(sender);
+        service.setServiceTransferStatus(sessionId, "CANCELED");
+        resetProgressStep();
+    }
+
+    /**
+     * Dispatches by msg.what. A payload of the wrong type is silently dropped, and unknown codes
+     * go to the base Handler.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg == null) {
+            AppLog.error("TransferService", "handleMessage message is null");
+            return;
+        }
+        int i = msg.what;
+        if (i != 20) {
+            if (i != 21) {
+                switch (i) {
+                    case 99000:
+                        Object obj = msg.obj;
+                        if (obj instanceof String) {
+                            String sessionId = (String) obj;
+                            service.setServiceTransferStatus(sessionId, "TRANSPORTING");
+                            return;
+                        }
+                        return;
+                    case 99001:
+                        TransferService.forwardDownloadMessageOf(service, msg);
+                        return;
+                    case 99002:
+                        Object obj2 = msg.obj;
+                        if (obj2 instanceof SessionInfo) {
+                            SessionInfo session = (SessionInfo) obj2;
+                            TransferService.getListenerOf(service).onSenderAdded(session.getSenderInfo());
+                            return;
+                        }
+                        return;
+                    case 99003:
+                        handleItemStarted(msg);
+                        return;
+                    case 99004:
+                        handleItemFinished(msg);
+                        return;
+                    case 99005:
+                        handleItemTransFailed(msg);
+                        return;
+                    default:
+                        switch (i) {
+                            case 99007:
+                                Object obj3 = msg.obj;
+                                if (obj3 instanceof String) {
+                                    String transId = (String) obj3;
+                                    handleCancelRequest(transId, msg.arg1);
+                                    return;
+                                }
+                                return;
+                            case 99008:
+                                handleTransportCanceled(msg);
+                                return;
+                            case 99009:
+                                TransferService.handleTransferMessageOf(service, msg);
+                                return;
+                            default:
+                                super.handleMessage(msg);
+                                return;
+                        }
+                }
+            }
+            // Code 21 casts msg.obj directly; only ProgressItem payloads may be sent with it.
+            AppLog.info("TransferService", "handleMessage() UPDATE_UI_AGAIN ");
+            ProgressItem item = (ProgressItem) msg.obj;
+            TransferService.getCallbackOf(service).onProgressUpdated(item);
+            return;
+        }
+        // Code 20 only shows a toast, with arg1 as its value.
+        FileTransferNotifier.displayResultOnlyByToast(2, true, msg.arg1);
+    }
+}

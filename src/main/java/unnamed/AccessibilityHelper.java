@@ -28,7 +28,7 @@ public class AccessibilityHelper {
      */
     public static void sendAnnouncement(String message) {
         if (TextUtils.isEmpty(message)) {
-            AppLog.e("AccessibilityEventHelper", "message is null or empty");
+            AppLogger.e("AccessibilityEventHelper", "message is null or empty");
             return;
         }
         AccessibilityManager accessibilityManager = getAccessibilityManager();
@@ -47,9 +47,9 @@ public class AccessibilityHelper {
         try {
             obtain.recycle();
         } catch (IllegalArgumentException e) {
-            AppLog.e("AccessibilityEventHelper", "IllegalArgumentException:event has been recycled");
+            AppLogger.e("AccessibilityEventHelper", "IllegalArgumentException:event has been recycled");
         } catch (Exception e2) {
-            AppLog.e("AccessibilityEventHelper", "event has been recycled");
+            AppLogger.e("AccessibilityEventHelper", "event has been recycled");
         }
     }
 }

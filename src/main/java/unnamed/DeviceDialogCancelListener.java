@@ -18,7 +18,7 @@ public class DeviceDialogCancelListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // A null dialog is logged and ignored rather than cancelled.
         if (dialog == null) {
-            AppLog.error("FtcDeviceListActivity", "DIALOG_MORE_THAN_ONE_DEVICES onClick dialog is null");
+            AppLogger.error("FtcDeviceListActivity", "DIALOG_MORE_THAN_ONE_DEVICES onClick dialog is null");
             return;
         }
         dialog.cancel();

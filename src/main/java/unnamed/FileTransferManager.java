@@ -96,7 +96,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         try {
             return file.getCanonicalPath();
         } catch (IOException e) {
-            AppLog.error("FileTransferManager", "get path failed");
+            AppLogger.error("FileTransferManager", "get path failed");
             return null;
         }
     }
@@ -109,11 +109,11 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             // The lock is kept while any session is still registered, so only the last release
             // frees it.
             if (ftsManager.isSessionEmpty()) {
-                AppLog.info("FileTransferManager", "sWifiLock.release");
+                AppLogger.info("FileTransferManager", "sWifiLock.release");
                 wifiLock.release();
                 wifiLock = null;
             } else {
-                AppLog.info("FileTransferManager", "sWifiLock not release, because: ftcSessionSize = " + ftsManager.getSessionCount());
+                AppLogger.info("FileTransferManager", "sWifiLock not release, because: ftcSessionSize = " + ftsManager.getSessionCount());
             }
         }
         // The setting is restored to 1 even when the lock was kept for other sessions.
@@ -142,13 +142,13 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                 wifiLock.setReferenceCounted(false);
             }
         }
-        AppLog.info("FileTransferManager", "sWifiLock.acquire");
+        AppLogger.info("FileTransferManager", "sWifiLock.acquire");
         wifiLock.acquire();
         int oldStatus = Settings.Global.getInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         // Suspend optimizations are switched off only if they were on. releaseWifiLock switches
         // them back on.
         if (oldStatus == 1) {
-            AppLog.info("FileTransferManager", "old status = " + oldStatus);
+            AppLogger.info("FileTransferManager", "old status = " + oldStatus);
             Settings.Global.putInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
         }
     }
@@ -178,26 +178,26 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // marked successful and the sent count advances before the next file goes out. An index of
         // 0 falls through to the last branch and also returns false.
         if (currentFileIndex >= 1) {
-            AppLog.info("FileTransferManager", "onTransportStatusChanged() sessionId currentFileIndex >=1 ");
+            AppLogger.info("FileTransferManager", "onTransportStatusChanged() sessionId currentFileIndex >=1 ");
             updateFileStatusInDb(sessionInfo.getCurrentFile(), sessionId);
             sessionInfo.setSentFileIndex(sessionInfo.getSentFileIndex() + 1);
             return false;
         } else if (currentFileIndex == -1) {
-            AppLog.error("FileTransferManager", "onTransportStatusChanged() currentFileIndex is -1.");
+            AppLogger.error("FileTransferManager", "onTransportStatusChanged() currentFileIndex is -1.");
             // -1 stops processing and only drops the session timeout. The session itself stays
             // registered.
             removeSessionTimeout(sessionId);
             return true;
         } else {
-            AppLog.error("FileTransferManager", "onTransportStatusChanged currentFileIndex is not enable");
+            AppLogger.error("FileTransferManager", "onTransportStatusChanged currentFileIndex is not enable");
             return false;
         }
     }
 
     public void finishFtcSendDialog(String sessionId, boolean bForced) {
-        AppLog.info("FileTransferManager", "finishFtcSendDialogOnTerminated , bForced = " + bForced);
+        AppLogger.info("FileTransferManager", "finishFtcSendDialogOnTerminated , bForced = " + bForced);
         if (this.sendingInfoCallbacks == null) {
-            AppLog.error("FileTransferManager", "finishFtcSendDialogOnTerminated mSendingInfoCallbacks is null.");
+            AppLogger.error("FileTransferManager", "finishFtcSendDialogOnTerminated mSendingInfoCallbacks is null.");
             return;
         }
         // beginBroadcast and finishBroadcast must be paired. A RemoteException from one callback
@@ -209,7 +209,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                 ((SendingInfoCallback) this.sendingInfoCallbacks.getBroadcastItem(i)).
                         finishSendDialog(sessionId, bForced);
             } catch (RemoteException e) {
-                AppLog.error("FileTransferManager", "RemoteException: finishFTCSendDialog failed");
+                AppLogger.error("FileTransferManager", "RemoteException: finishFTCSendDialog failed");
             }
         }
 
@@ -219,13 +219,13 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     public final List queryFileList(String sessionId) {
         ArrayList<String> fileDirList = new ArrayList();
         queryRecords(fileDirList, sessionId);
-        AppLog.info("FileTransferManager", "getFileListFromDb :" + fileDirList.size());
+        AppLogger.info("FileTransferManager", "getFileListFromDb :" + fileDirList.size());
         return fileDirList;
     }
 
     public final String getFileType(String fileName) {
         if (fileName == null) {
-            AppLog.error("FileTransferManager", "getFileType fileName is null");
+            AppLogger.error("FileTransferManager", "getFileType fileName is null");
             return "";
         }
         // Everything from the first dot is taken, so "a.tar.gz" gives ".tar.gz". A name without a
@@ -241,12 +241,12 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     public ConfigBase getLocalDevice() {
         String localMacAddr = DeviceIdProvider.getMacAddress();
         if (this.controlPoint == null || localMacAddr == null) {
-            AppLog.error("FileTransferManager", "getLocalDevice mTransferControlPoint or MAC is null.");
+            AppLogger.error("FileTransferManager", "getLocalDevice mTransferControlPoint or MAC is null.");
             return null;
         }
         DeviceList deviceList = this.controlPoint.getDeviceList();
         int deviceCount = deviceList.size();
-        AppLog.info("FileTransferManager", "getLocalDevice size = " + deviceCount);
+        AppLogger.info("FileTransferManager", "getLocalDevice size = " + deviceCount);
 
         for (int i = 0; i < deviceCount; i++) {
             ConfigBase localDevice = deviceList.get(i);
@@ -257,13 +257,13 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             }
         }
 
-        AppLog.error("FileTransferManager", "getLocalDevice LocalDevice is null.");
+        AppLogger.error("FileTransferManager", "getLocalDevice LocalDevice is null.");
         return null;
     }
 
     public Notification buildNotification(TransferSession info, long startTime) {
         if (info == null) {
-            AppLog.error("FileTransferManager", "getNotification sessionInfo is null");
+            AppLogger.error("FileTransferManager", "getNotification sessionInfo is null");
             return null;
         }
 
@@ -279,7 +279,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         try {
             pIntent = PendingIntent.getActivity(context, requestCode, sendDialogIntent, 201326592);
         } catch (BadParcelableException e) {
-            AppLog.error("FileTransferManager", "PendingIntent get data failed");
+            AppLogger.error("FileTransferManager", "PendingIntent get data failed");
         }
 
         int totalInt, sentBytesInt;
@@ -296,12 +296,12 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // setProgress receives non-negative values, because a negative cast result is replaced by
         // its absolute value.
         if (totalInt < 0 || sentBytesInt < 0) {
-            AppLog.info("FileTransferManager", "getNotification TotalSize or downloadsize < 0");
+            AppLogger.info("FileTransferManager", "getNotification TotalSize or downloadsize < 0");
             totalInt = Math.abs(totalInt);
             sentBytesInt = Math.abs(sentBytesInt);
         }
 
-        AppLog.info("FileTransferManager", "getNotification build version = " + Build.VERSION.SDK_INT);
+        AppLogger.info("FileTransferManager", "getNotification build version = " + Build.VERSION.SDK_INT);
         int downloadPercentInt = getProgressPercent(info);
         // A current file is required here and in buildSendDialogIntent. getCurrentFile must not
         // return null.
@@ -328,7 +328,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public String getSessionIdFromStatus(String status) {
         if (status == null) {
-            AppLog.error("FileTransferManager", "getSessionIdFromStatus status is null.");
+            AppLogger.error("FileTransferManager", "getSessionIdFromStatus status is null.");
             return status;
         }
         String sessionId = null;
@@ -337,7 +337,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         if (index != -1) {
             return status.substring(0, index);
         }
-        AppLog.error("FileTransferManager", "getSessionIdFromStatus Session ID is null.");
+        AppLogger.error("FileTransferManager", "getSessionIdFromStatus Session ID is null.");
         return sessionId;
     }
 
@@ -350,19 +350,19 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // Returns "" whenever any piece is missing, and callers test the result with
         // TextUtils.isEmpty.
         if (TextUtils.isEmpty(sessionId)) {
-            AppLog.error("FileTransferManager", "getTargetUdnBySessionId sessionId is null");
+            AppLogger.error("FileTransferManager", "getTargetUdnBySessionId sessionId is null");
             return str;
         }
 
         TransferSession sessionInfo = (TransferSession) this.sessions.get(sessionId);
         if (sessionInfo == null) {
-            AppLog.error("FileTransferManager", "getTargetUdnBySessionId sessionInfo is null.");
+            AppLogger.error("FileTransferManager", "getTargetUdnBySessionId sessionInfo is null.");
             return str;
         }
 
         DeviceItemParcelable deviceItem = sessionInfo.getDeviceItem();
         if (deviceItem == null) {
-            AppLog.error("FileTransferManager", "getTargetUdnBySessionId deviceItem is null.");
+            AppLogger.error("FileTransferManager", "getTargetUdnBySessionId deviceItem is null.");
             return str;
         }
 
@@ -388,26 +388,26 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     public final void handleOtherStatus(String sessionId, TransferSession mSessionInfo, String transferStatusNewValue) {
         int failedReason;
         if (sessionId == null || mSessionInfo == null || transferStatusNewValue == null) {
-            AppLog.error("FileTransferManager", "handleOtherStatus sessionId/sessionInfo/transferStatusNewValue is null");
+            AppLogger.error("FileTransferManager", "handleOtherStatus sessionId/sessionInfo/transferStatusNewValue is null");
         } else if (transferStatusNewValue.endsWith("TRANSPORTING")) {
-            AppLog.info("FileTransferManager", "handleOtherStatus response TRANSPORTING");
+            AppLogger.info("FileTransferManager", "handleOtherStatus response TRANSPORTING");
             removeSessionTimeout(sessionId);
         } else if (transferStatusNewValue.endsWith("CANCELED")) {
-            AppLog.info("FileTransferManager", "handleOtherStatus Get response CANCELED");
+            AppLogger.info("FileTransferManager", "handleOtherStatus Get response CANCELED");
             // cancelSession puts the id here before sending CancelSession. A CANCELED reply to a
             // local cancel therefore gives reason 1, and any other gives 2. The entry must be read
             // before clearResourceBySessionId, which removes it.
             if (cancelledSessions.containsKey(sessionId)) {
                 failedReason = 1;
             } else {
-                AppLog.info("FileTransferManager", "handleOtherStatus() cancel by receiver");
+                AppLogger.info("FileTransferManager", "handleOtherStatus() cancel by receiver");
                 failedReason = 2;
             }
             clearResourceBySessionId(sessionId);
             displaySentResult(mSessionInfo, true, failedReason);
             finishFtcSendDialog(sessionId, false);
         } else if (transferStatusNewValue.endsWith("ERROR")) {
-            AppLog.error("FileTransferManager", "handleOtherStatus Get response ERROR");
+            AppLogger.error("FileTransferManager", "handleOtherStatus Get response ERROR");
             // The reason is computed before clearResourceBySessionId drops the session from the
             // maps. mSessionInfo stays usable afterwards because it is held locally.
             failedReason = getFailedReason(mSessionInfo);
@@ -415,15 +415,15 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             CloseErrorCallback callback = new CloseErrorCallback(FileTransferManager.this, mSessionInfo, failedReason, sessionId);
             sendCommand(mSessionInfo.getDeviceItem(), sessionId, "CloseSession", callback);
         } else {
-            AppLog.error("FileTransferManager", "handleOtherStatus transferStatusNewValue is not enable");
+            AppLogger.error("FileTransferManager", "handleOtherStatus transferStatusNewValue is not enable");
         }
     }
 
     public final void handleReadyAndFinishedStatus(TransferSession mSessionInfo, String transferStatusNewValue) {
-        AppLog.info("FileTransferManager", "handleReadyAndFinishedStatus : Get response " + transferStatusNewValue);
+        AppLogger.info("FileTransferManager", "handleReadyAndFinishedStatus : Get response " + transferStatusNewValue);
         Context context = AppContextHolder.getContext();
         if (mSessionInfo.isAllFilesTransferred()) {
-            AppLog.info("FileTransferManager", "handleReadyAndFinishedStatus() All Files Transfer.");
+            AppLogger.info("FileTransferManager", "handleReadyAndFinishedStatus() All Files Transfer.");
             clearResourceBySessionId(mSessionInfo.getSessionId());
             CloseFinishedCallback callback = new CloseFinishedCallback(FileTransferManager.this, context, mSessionInfo);
             sendCommand(mSessionInfo.getDeviceItem(), mSessionInfo.getSessionId(), "CloseSession", callback);
@@ -431,7 +431,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         }
         File nextFile = mSessionInfo.getFileAndMoveNext();
 
-        AppLog.info("FileTransferManager",
+        AppLogger.info("FileTransferManager",
                 "handleReadyAndFinishedStatus after getFileAndMoveNext: currentIndex = " + mSessionInfo.getCurrentFileIndex() + "fileNumber = " + mSessionInfo.getFileNumber());
         // For a missing file, the row is set to result 3 and the next file is tried without
         // sending anything.
@@ -452,7 +452,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             }
             // If the canonical path cannot be read, the row is left as it was, but the next file
             // is still tried.
-            AppLog.error("FileTransferManager", exMsg);
+            AppLogger.error("FileTransferManager", exMsg);
             handleReadyAndFinishedStatus(mSessionInfo, transferStatusNewValue);
             return;
         }
@@ -461,7 +461,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     }
 
     public void showAllSessionSentResultImmediately() {
-        AppLog.info("FileTransferManager", "immediateShowAllSessionSentResult");
+        AppLogger.info("FileTransferManager", "immediateShowAllSessionSentResult");
         // The keys are copied first because clearResourceBySessionId removes entries from sessions
         // during the loop.
         Object[] keys = sessions.keySet().toArray();
@@ -485,7 +485,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     public void insertFilesInfoInDb(TransferSession mSessionInfo, ArrayList filePathList,
                                     int transferResult) {
         if (mSessionInfo == null || filePathList == null) {
-            AppLog.error("FileTransferManager", "insertFilesInfoInDb SessionInfo or filePathList is null.");
+            AppLogger.error("FileTransferManager", "insertFilesInfoInDb SessionInfo or filePathList is null.");
             return;
         }
 
@@ -496,7 +496,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             // This returns rather than skipping, so this path and every later one in the list get
             // no row. Rows already inserted stay.
             if (filePathStr.startsWith("contactsRequest")) {
-                AppLog.info("FileTransferManager", "insertFilesInfoInDb If contactsRequest, don't save into DB.");
+                AppLogger.info("FileTransferManager", "insertFilesInfoInDb If contactsRequest, don't save into DB.");
                 return;
             }
             File filePath = new File(filePathStr);
@@ -509,7 +509,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                 // exactly. If the path cannot be resolved, the row is inserted without file_path.
                 values.put("file_path", filePath.getCanonicalPath());
             } catch (IOException e) {
-                AppLog.info("FileTransferManager", "insertFilesInfoInDb get path failed");
+                AppLogger.info("FileTransferManager", "insertFilesInfoInDb get path failed");
             }
 
             long size = filePath.length();
@@ -576,13 +576,13 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                 }
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            AppLog.error("FileTransferManager", "queryRecords query failed for exception");
+            AppLogger.error("FileTransferManager", "queryRecords query failed for exception");
         } finally {
             if (transferCursor != null) {
                 try {
                     transferCursor.close();
                 } catch (SQLException e) {
-                    AppLog.error("FileTransferManager", "transferCursor close failed");
+                    AppLogger.error("FileTransferManager", "transferCursor close failed");
                 }
             }
         }
@@ -591,7 +591,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     public final void removeSameTargetSessionsTimeout(String sessionId) {
         String udn = getTargetUdnBySessionId(sessionId);
         if (TextUtils.isEmpty(udn)) {
-            AppLog.error("FileTransferManager", "removeSameTargetSessionsTimeout udn is null.");
+            AppLogger.error("FileTransferManager", "removeSameTargetSessionsTimeout udn is null.");
             return;
         }
 
@@ -602,7 +602,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public void removeSenderSession(String sessionId) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "removeSenderSessionById sessionId is null");
+            AppLogger.error("FileTransferManager", "removeSenderSessionById sessionId is null");
             return;
         }
 
@@ -618,7 +618,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public void removeSessionTimeout(String sessionId) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "removeSessionTimeout sessionId is null");
+            AppLogger.error("FileTransferManager", "removeSessionTimeout sessionId is null");
             return;
         }
 
@@ -632,10 +632,10 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     @Override
     public void onFinished(String sessionId, long downloadSize) {
-        AppLog.info("FileTransferManager", "onFinished progress = " + downloadSize);
+        AppLogger.info("FileTransferManager", "onFinished progress = " + downloadSize);
         TransferSession sessionInfo = updateSentBytes(sessionId, downloadSize);
         if (sessionInfo == null) {
-            AppLog.error("FileTransferManager", "onFinished SessionInfo is null.");
+            AppLogger.error("FileTransferManager", "onFinished SessionInfo is null.");
         } else {
             // After each finished file, the old task is dropped and a full new timeout is started.
             removeSessionTimeout(sessionId);
@@ -647,14 +647,14 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     @Override
     public void onStarted(String sessionId) {
-        AppLog.info("FileTransferManager", "onStarted ");
+        AppLogger.info("FileTransferManager", "onStarted ");
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "onStarted sessionId is null");
+            AppLogger.error("FileTransferManager", "onStarted sessionId is null");
             return;
         }
         TransferSession sessionInfo = (TransferSession) sessions.get(sessionId);
         if (sessionInfo != null && sessionInfo.getSentBytes() > 524288000)
-            AppLog.info("FileTransferManager", "onStarted TotalSize is LARGE_SIZE");
+            AppLogger.info("FileTransferManager", "onStarted TotalSize is LARGE_SIZE");
 
         // The first call for a session records its start time. sessionInfo may be null here, and
         // showNotification ignores null.
@@ -693,7 +693,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // The timeout is 15 s when the system property is set, otherwise 30 s.
         if (SystemPropertiesEx.getBoolean("ro.config.wfdft_time_out_short", false)) {
             scheduleSessionTimeout(sessionId, 15000);
-            AppLog.info("FileTransferManager", "onProgress set short time out");
+            AppLogger.info("FileTransferManager", "onProgress set short time out");
         } else {
             scheduleSessionTimeout(sessionId, 30000);
         }
@@ -701,9 +701,9 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     @Override
     public void onTerminated(String sessionId) {
-        AppLog.info("FileTransferManager", "onTerminated");
+        AppLogger.info("FileTransferManager", "onTerminated");
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "onTerminated sessionId is null");
+            AppLogger.error("FileTransferManager", "onTerminated sessionId is null");
             return;
         }
 
@@ -720,9 +720,9 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     }
 
     public final void scheduleSessionTimeout(String sessionId, long timeoutInMillis) {
-        AppLog.info("FileTransferManager", "scheduleSessionTimeout.");
+        AppLogger.info("FileTransferManager", "scheduleSessionTimeout.");
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "scheduleSessionTimeout sessionId is null");
+            AppLogger.error("FileTransferManager", "scheduleSessionTimeout sessionId is null");
             return;
         }
         SessionTimeoutTask sessionTimeoutTask = (SessionTimeoutTask) this.sessionTimeouts.get(sessionId);
@@ -755,32 +755,32 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                     // A cancel for a session that was never registered is still reported to the
                     // handler as message 1006, and its timeout is dropped.
                     if (status.endsWith("CANCELED")) {
-                        AppLog.info("FileTransferManager", "onTransportStatusChanged /transferStatusNewValue is CANCELED.");
+                        AppLogger.info("FileTransferManager", "onTransportStatusChanged /transferStatusNewValue is CANCELED.");
                         handler.sendEmptyMessage(1006);
                         removeSessionTimeout(sessionId2);
                     }
-                    AppLog.error("FileTransferManager", "onTransportStatusChanged sessionInfo still is null, after try 3 times.");
+                    AppLogger.error("FileTransferManager", "onTransportStatusChanged sessionInfo still is null, after try 3 times.");
                     return;
                 }
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    AppLog.error("FileTransferManager", "Thread sleep failed");
+                    AppLogger.error("FileTransferManager", "Thread sleep failed");
                 } catch (Exception e2) {
-                    AppLog.error("FileTransferManager", "Exception: wait onTransportStatusChanged");
+                    AppLogger.error("FileTransferManager", "Exception: wait onTransportStatusChanged");
                 }
                 sessionInfo = (TransferSession) sessions.get(sessionId2);
             }
         } else {
-            AppLog.error("FileTransferManager", "onTransportStatusChanged /sessionId is null");
+            AppLogger.error("FileTransferManager", "onTransportStatusChanged /sessionId is null");
             return;
         }
         if (sessionInfo == null) {
-            AppLog.error("FileTransferManager", "onTransportStatusChanged the sessionInfo is null");
+            AppLogger.error("FileTransferManager", "onTransportStatusChanged the sessionInfo is null");
             return;
         }
         if (status.endsWith("FINISHED")) {
-            AppLog.info("FileTransferManager", "onTransportStatusChanged transferStatusNewValue is FINISHED. do nothing when " + status);
+            AppLogger.info("FileTransferManager", "onTransportStatusChanged transferStatusNewValue is FINISHED. do nothing when " + status);
             //success when finish, cancel timeout message
             removeSessionTimeout(sessionId2);
             // FINISHED only restarts the timer. The next file is sent on READY_FOR_TRANSPORT.
@@ -805,11 +805,11 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public final void sendItem(DeviceItemParcelable deviceItem, String sessionId, File mCurrentFile) {
         if (deviceItem == null || this.controlPoint == null) {
-            AppLog.error("FileTransferManager", "sendItem deviceItem or mTransferControlPoint is null.");
+            AppLogger.error("FileTransferManager", "sendItem deviceItem or mTransferControlPoint is null.");
             return;
         }
 
-        AppLog.info("FileTransferManager", "sendItem Receive READY_FOR_TRANSPORT, and prepare to send files");
+        AppLogger.info("FileTransferManager", "sendItem Receive READY_FOR_TRANSPORT, and prepare to send files");
         String targetUdn = deviceItem.getDeviceId();
         ConfigBase targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
         this.controlPoint.transportFile(targetDevice, sessionId, mCurrentFile);
@@ -833,7 +833,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // obj and the reason in arg2.
         if (isForceClosed || mSessionInfo.getSentFileIndex() != mSessionInfo.getFileNumber()) {
             DialogReporter.reportSendResult(ctx, 1, getFileType(filename));
-            AppLog.info("FileTransferManager", "displaySentResult SHOW_SEND_RESULT_FAILED");
+            AppLogger.info("FileTransferManager", "displaySentResult SHOW_SEND_RESULT_FAILED");
             tempMsg = handler.obtainMessage(1004);
             tempMsg.arg1 = sentFail;
             tempMsg.obj = mSessionInfo;
@@ -841,7 +841,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
         } else {
             DialogReporter.reportSendResult(ctx, 0, getFileType(filename));
-            AppLog.info("FileTransferManager", "displaySentResult SHOW_SEND_RESULT_SUCCESS");
+            AppLogger.info("FileTransferManager", "displaySentResult SHOW_SEND_RESULT_SUCCESS");
             tempMsg = handler.obtainMessage(1003);
         }
         handler.sendMessage(tempMsg);
@@ -861,7 +861,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                 mMessage.what = 1002;
                 break;
             default:
-                AppLog.error("FileTransferManager", "setSendingInfoHandle index is not enable");
+                AppLogger.error("FileTransferManager", "setSendingInfoHandle index is not enable");
                 break;
         }
         mMessage.setData(data);
@@ -874,7 +874,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public final void showNotification(TransferSession sessionInfo, long startTime) {
         if (sessionInfo == null) {
-            AppLog.error("FileTransferManager", "showAndUpdateNotification sessionInfo is null.");
+            AppLogger.error("FileTransferManager", "showAndUpdateNotification sessionInfo is null.");
             return;
         }
         Object systemService = AppContextHolder.getContext().getSystemService("notification");
@@ -897,7 +897,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         } else if (fileList.size() <= sentFile) {
             sentFile = fileList.size() - 1;
         } else {
-            AppLog.error("FileTransferManager", "updateFailedFilesReasonWhenError sentCount is not enable");
+            AppLogger.error("FileTransferManager", "updateFailedFilesReasonWhenError sentCount is not enable");
         }
         // The index is clamped into the list. For example, 3 files with sentFileIndex 5 gives
         // index 2, and a negative index gives 0. The result is 2 if that file still exists and 5
@@ -908,7 +908,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     @SuppressLint("HwHardCodeDateFormat")
     public final void updateFileStatusInDb(File currentFile, String sessionId) {
         if (currentFile == null) {
-            AppLog.error("FileTransferManager", "updateFileStatusInDb file is null");
+            AppLogger.error("FileTransferManager", "updateFileStatusInDb file is null");
             return;
         }
         Uri uri = TransferTableUri.getUri();
@@ -917,7 +917,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         try {
             selectionArgs = new String[]{sessionId, currentFile.getCanonicalPath()};
         } catch (IOException ex) {
-            AppLog.error("FileTransferManager", "updateFileStatusInDb get path failed");
+            AppLogger.error("FileTransferManager", "updateFileStatusInDb get path failed");
         }
 
         ContentValues values = new ContentValues();
@@ -929,17 +929,17 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         try {
             mContext.getContentResolver().update(uri, values, selection, selectionArgs);
         } catch (SQLException e) {
-            AppLog.error("FileTransferManager", "updateFileStatusInDb update exception failed");
+            AppLogger.error("FileTransferManager", "updateFileStatusInDb update exception failed");
         }
     }
 
     public final void notifySendingInfo(boolean isForce, String sessionId) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "updateSendingInfoCallBack sessionId is null");
+            AppLogger.error("FileTransferManager", "updateSendingInfoCallBack sessionId is null");
             return;
         }
         TransferSession sessionInfo = (TransferSession) sessions.get(sessionId);
-        AppLog.info("FileTransferManager", "handleMsg UPDATE_SENDING_INFO");
+        AppLogger.info("FileTransferManager", "handleMsg UPDATE_SENDING_INFO");
         if (sessionInfo != null && sessionInfo.getCurrentFile() != null) {
             String targetDevName = sessionInfo.getDeviceItem().getDeviceName();
             String sendingFileName = sessionInfo.getCurrentFile().getName();
@@ -950,7 +950,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             int downloadPercentInt = totalSize > 0 ? (int) ((100 * sentSize) / totalSize) : 0;
             String totalSizeStr = Formatter.formatFileSize(AppContextHolder.getContext(), totalSize);
             if (this.sendingInfoCallbacks == null) {
-                AppLog.error("FileTransferManager", "updateSendingInfoCallBack mSendingInfoCallbacks is null.");
+                AppLogger.error("FileTransferManager", "updateSendingInfoCallBack mSendingInfoCallbacks is null.");
                 return;
             }
             // Same pairing rule as in finishFtcSendDialog.
@@ -959,7 +959,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
                 try {
                     ((SendingInfoCallback) this.sendingInfoCallbacks.getBroadcastItem(i)).updateSendingInfo(sessionId, isForce, targetDevName, sendingFileName, totalSizeStr, downloadPercentInt);
                 } catch (RemoteException e) {
-                    AppLog.error("FileTransferManager", "RemoteException: updateSendingInfo failed");
+                    AppLogger.error("FileTransferManager", "RemoteException: updateSendingInfo failed");
                 }
             }
             this.sendingInfoCallbacks.finishBroadcast();
@@ -968,7 +968,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public final TransferSession updateSentBytes(String sessionId, long downloadSize) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "updateSentBytes sessionId is null");
+            AppLogger.error("FileTransferManager", "updateSentBytes sessionId is null");
             return null;
         }
         TransferSession sessionInfo = (TransferSession) sessions.get(sessionId);
@@ -980,10 +980,10 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     }
 
     public String addSessionInfo(TransferSession sessionInfo) {
-        AppLog.info("FileTransferManager", "addSessionInfo ");
+        AppLogger.info("FileTransferManager", "addSessionInfo ");
         String sessionId = "";
         if (sessionInfo == null) {
-            AppLog.error("FileTransferManager", "addSessionInfo : the SessionInfo is null");
+            AppLogger.error("FileTransferManager", "addSessionInfo : the SessionInfo is null");
             return sessionId;
         }
         String udn = sessionInfo.getSenderUdn();
@@ -992,7 +992,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // deviceFriendlyName carries the local MAC, the device name or the current file name,
         // depending on the request kind.
         if ("ImportRequest".equals(sessionInfo.getSenderDescription())) {
-            AppLog.info("FileTransferManager", "addSessionInfo SenderDescription is IMPORT_REQUEST.");
+            AppLogger.info("FileTransferManager", "addSessionInfo SenderDescription is IMPORT_REQUEST.");
             if (localDevice != null) {
                 deviceFriendlyName = localDevice.getMacAddress();
             } else {
@@ -1001,7 +1001,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         } else if (sessionInfo.getCurrentFile() != null) {
             deviceFriendlyName = sessionInfo.getCurrentFile().getName();
         } else {
-            AppLog.error("FileTransferManager", "addSessionInfo failed");
+            AppLogger.error("FileTransferManager", "addSessionInfo failed");
         }
         SessionRequest sessionRequest = new SessionRequest(udn, deviceFriendlyName, sessionInfo.getSenderDescription());
         sessionRequest.setFileCount(sessionInfo.getFileNumber());
@@ -1012,25 +1012,25 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             // ImportRequest sessions get an id but are not stored in sessions, so lookups by id in
             // the callbacks will not find them.
             if (!"ImportRequest".equals(sessionInfo.getSenderDescription())) {
-                AppLog.info("FileTransferManager", "addSessionInfo SenderDescription is not IMPORT_REQUEST.");
+                AppLogger.info("FileTransferManager", "addSessionInfo SenderDescription is not IMPORT_REQUEST.");
                 sessions.put(sessionId, sessionInfo);
                 SessionStateNotifier.setSessionActive(false);
             }
             // Non-import sessions were just added, so the size is 0 only for an ImportRequest
             // session when no other session exists. Only in that case is a timeout started here.
             if (sessions.size() == 0) {
-                AppLog.info("FileTransferManager", "addSessionInfo mSessions size is 0 scheduleSessionTimeout");
+                AppLogger.info("FileTransferManager", "addSessionInfo mSessions size is 0 scheduleSessionTimeout");
                 resetSessionTimeout(sessionId);
             }
             return sessionId;
         }
-        AppLog.error("FileTransferManager", "addSessionInfo : the sessionId is null");
+        AppLogger.error("FileTransferManager", "addSessionInfo : the sessionId is null");
         return "";
     }
 
     public final void updateTransferResultWhenFileNotExist(String sessionId, String filePath) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "updateTransferResultWhenFileNotExits sessionId is null. ");
+            AppLogger.error("FileTransferManager", "updateTransferResultWhenFileNotExits sessionId is null. ");
             return;
         }
         String[] selectionArgs = new String[]{sessionId, filePath};
@@ -1042,14 +1042,14 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     }
 
     public void cancelSession(String sessionId) {
-        AppLog.info("FileTransferManager", "cancelSession().");
+        AppLogger.info("FileTransferManager", "cancelSession().");
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "cancelSession sessionId is null");
+            AppLogger.error("FileTransferManager", "cancelSession sessionId is null");
             return;
         }
         TransferSession sessionInfo = (TransferSession) sessions.get(sessionId);
         if (sessionInfo == null) {
-            AppLog.error("FileTransferManager", "cancelSession() sessionInfo is null.");
+            AppLogger.error("FileTransferManager", "cancelSession() sessionInfo is null.");
             return;
         }
         DeviceItemParcelable mDeviceItem = sessionInfo.getDeviceItem();
@@ -1076,7 +1076,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
      */
     public final void clearResourceBySessionId(String sessionId) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "clearResourceBySessionId sessionId is null");
+            AppLogger.error("FileTransferManager", "clearResourceBySessionId sessionId is null");
             return;
         }
         removeSessionTimeout(sessionId);
@@ -1089,29 +1089,29 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     }
 
     public boolean connectToDevice(DeviceItemParcelable deviceItem) {
-        AppLog.info("FileTransferManager", "connectToDevice");
+        AppLogger.info("FileTransferManager", "connectToDevice");
         boolean isConnected = false;
 
         if (deviceItem == null) {
-            AppLog.error("FileTransferManager", "connectToDevice deviceItem is null.");
+            AppLogger.error("FileTransferManager", "connectToDevice deviceItem is null.");
             return false;
         }
 
         String targetUdn = deviceItem.getDeviceId();
         if (this.controlPoint == null) {
-            AppLog.error("FileTransferManager", "connectToDevice mTransferControlPoint is null.");
+            AppLogger.error("FileTransferManager", "connectToDevice mTransferControlPoint is null.");
             return false;
         }
 
         ConfigBase targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
         if (targetDevice == null) {
-            AppLog.error("FileTransferManager", "connectToDevice device is null.");
+            AppLogger.error("FileTransferManager", "connectToDevice device is null.");
             return false;
         }
 
         DeviceService fts1Service = targetDevice.getServiceByType("urn:samsung.com:service:FileTransport:1");
         if (fts1Service == null) {
-            AppLog.error("FileTransferManager", "connectToDevice service is null.");
+            AppLogger.error("FileTransferManager", "connectToDevice service is null.");
             return false;
         }
         // The subscription is checked up to three times in a row, with no delay between checks.
@@ -1123,7 +1123,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             isConnected = this.controlPoint.isSubscribedToService(fts1Service);
             count++;
         }
-        AppLog.info("FileTransferManager", "connectToDevice isSubscribedToDevice = " + isConnected);
+        AppLogger.info("FileTransferManager", "connectToDevice isSubscribedToDevice = " + isConnected);
         return isConnected;
     }
 
@@ -1146,9 +1146,9 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public final String createSession(final DeviceItemParcelable deviceItem, SessionRequest sessionRequest) {
         String sessionId = "";
-        AppLog.info("FileTransferManager", "createSession().");
+        AppLogger.info("FileTransferManager", "createSession().");
         if (deviceItem == null) {
-            AppLog.error("FileTransferManager", "deviceItem is null");
+            AppLogger.error("FileTransferManager", "deviceItem is null");
             return sessionId;
         }
         String deviceId = deviceItem.getDeviceId();
@@ -1171,7 +1171,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public final void displaySentResult(TransferSession mSessionInfo, boolean isForceClosed, int failedReason) {
         if (mSessionInfo == null) {
-            AppLog.error("FileTransferManager", "displaySentResult sessionInfo is null");
+            AppLogger.error("FileTransferManager", "displaySentResult sessionInfo is null");
             return;
         }
 
@@ -1182,7 +1182,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
         int sentFail = fileNumber - sentSuccess;
         if (sentFail < 0) {
-            AppLog.error("FileTransferManager", "displaySentResult failedCnt < 0. failed count = " + sentFail);
+            AppLogger.error("FileTransferManager", "displaySentResult failedCnt < 0. failed count = " + sentFail);
             sentFail = 0;
         }
 
@@ -1191,7 +1191,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // 2. Reason 3 skips this block and is shown exactly once by the block below, whatever the
         // sender description.
         if (!"ImportRequest".equals(mSessionInfo.getSenderDescription()) || failedReason != 2) {
-            AppLog.info("FileTransferManager", "displaySentResult displayResultOnlyByNotification failedReasonInt = " + failedReason);
+            AppLogger.info("FileTransferManager", "displaySentResult displayResultOnlyByNotification failedReasonInt = " + failedReason);
             if (failedReason != 3) {
                 TransferInfo mTransferInfo = new TransferInfo(SessionIdUtil.toIntId(mSessionInfo.getSessionId()), sentSuccess, sentFail, 1, mSessionInfo.getDeviceItem().getDeviceName());
                 FileTransferNotifier.showResultNotification(mTransferInfo, failedReason);
@@ -1199,7 +1199,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         }
 
         if (failedReason == 3) {
-            AppLog.info("FileTransferManager", "displaySentResult TRANSFER_FAILED_REASON_NETWORK ");
+            AppLogger.info("FileTransferManager", "displaySentResult TRANSFER_FAILED_REASON_NETWORK ");
             TransferInfo mTransferInfo = new TransferInfo(
                     SessionIdUtil.toIntId(mSessionInfo.getSessionId()), sentSuccess, sentFail, 1, mSessionInfo.getDeviceItem().getDeviceName());
             FileTransferNotifier.showResultNotification(mTransferInfo, failedReason);
@@ -1208,17 +1208,17 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // After a contacts share, the temporary vcf file is deleted whatever the result.
         if (mSessionInfo.getCurrentFile() != null && isShareContactsSession(mSessionInfo)) {
             try {
-                AppLog.info("FileTransferManager", "displaySentResult delete temp file");
+                AppLogger.info("FileTransferManager", "displaySentResult delete temp file");
                 AppContextHolder.getContext().deleteFile("android.vcf");
             } catch (SecurityException e) {
-                AppLog.error("FileTransferManager", "delete shared file failed");
+                AppLogger.error("FileTransferManager", "delete shared file failed");
             }
         }
     }
 
     public void displaySentResultById(String sessionId, boolean isForceClosed, int failedReason) {
         if (sessionId == null) {
-            AppLog.error("FileTransferManager", "displaySentResult sessionId is null");
+            AppLogger.error("FileTransferManager", "displaySentResult sessionId is null");
         } else {
             // An unknown id passes null, which displaySentResult logs and ignores.
             displaySentResult((TransferSession) this.sessions.get(sessionId), isForceClosed, failedReason);
@@ -1229,20 +1229,20 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // Only reason 2, a cancel by the receiver, opens the refusal dialog, and only while Wi-Fi
         // Direct is not connected.
         if (msg.arg2 == 2) {
-            AppLog.info("FileTransferManager", "handleMessage() IMPORT_REQUEST had been canceled by receiver.");
+            AppLogger.info("FileTransferManager", "handleMessage() IMPORT_REQUEST had been canceled by receiver.");
             Context mContext = AppContextHolder.getContext();
             Intent intent = new Intent(mContext, FtsReceiveConfirmDialog.class);
             intent.putExtra("direction", "refuse");
             intent.putExtra("SenderFriendlyName", sessionInfo.getDeviceItem().getDeviceName());
             intent.setFlags(335544320);
-            AppLog.info("FileTransferManager", "handleMessage() isWiFiDirectConnected = " + DeviceIdProvider.isWifiDirectConnected());
+            AppLogger.info("FileTransferManager", "handleMessage() isWiFiDirectConnected = " + DeviceIdProvider.isWifiDirectConnected());
             if (!DeviceIdProvider.isWifiDirectConnected()) {
                 try {
                     ContextEx.startActivityAsUser(mContext, intent, null, UserHandleEx.getUserHandle(-2));
                 } catch (ActivityNotFoundException e) {
-                    AppLog.error("FileTransferManager", "doFileTransferCancelByReceiver startActivityAsUser failed");
+                    AppLogger.error("FileTransferManager", "doFileTransferCancelByReceiver startActivityAsUser failed");
                 } catch (NoExtAPIException e2) {
-                    AppLog.error("FileTransferManager", "doFileTransferCancelByReceiver startActivityAsUser failed");
+                    AppLogger.error("FileTransferManager", "doFileTransferCancelByReceiver startActivityAsUser failed");
                 }
             }
         }

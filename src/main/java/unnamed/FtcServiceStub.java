@@ -25,7 +25,7 @@ public class FtcServiceStub extends FtcBinderBase {
         // A null list returns here, before the permission check; only a non-null list reaches
         // enforceCallingPermission.
         if (filePath == null) {
-            LogUtil.error("FtcService", "getFilePath filePath is null");
+            AppLogger.error("FtcService", "getFilePath filePath is null");
             return;
         }
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
@@ -50,7 +50,7 @@ public class FtcServiceStub extends FtcBinderBase {
     @Override
     public void searchDevice() {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
-        LogUtil.info("FtcService", "searchDevice.");
+        AppLogger.info("FtcService", "searchDevice.");
         FtcService.getP2pManager(this.ftcService).searchDevices();
     }
 
@@ -63,11 +63,11 @@ public class FtcServiceStub extends FtcBinderBase {
     @Override
     public void setTransferItem(List list, DeviceItemParcelable deviceItemParcelable) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
-        LogUtil.info("FtcService", "setTransferItem.");
+        AppLogger.info("FtcService", "setTransferItem.");
         // An empty file list or a null target device is only logged. Only a non-empty list with a
         // device is handed to a new TransferStarter.
         if (list == null || list.size() == 0 || deviceItemParcelable == null) {
-            LogUtil.error("FtcService", "setTransferItem mFiles or item is null.");
+            AppLogger.error("FtcService", "setTransferItem mFiles or item is null.");
         } else {
             new TransferStarter(this.ftcService, list, deviceItemParcelable).start();
         }
@@ -80,7 +80,7 @@ public class FtcServiceStub extends FtcBinderBase {
         // gives an empty list, never null.
         ArrayList arrayList = new ArrayList();
         AbstractCollection<ConfigBase> devices = FtcService.getP2pManager(this.ftcService).getDevices();
-        LogUtil.info("FtcService", "getDeviceList devices = " + devices.size());
+        AppLogger.info("FtcService", "getDeviceList devices = " + devices.size());
         for (ConfigBase configBase : devices) {
             arrayList.add(new DeviceItemParcelable(configBase));
         }

@@ -25,10 +25,10 @@ public class FtsServiceHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message == null) {
-            LogUtil.error("FtsService", "handleMessage message is null");
+            AppLogger.error("FtsService", "handleMessage message is null");
             return;
         }
-        LogUtil.info("FtsService", "handleMessage: Received action event: " + message.what);
+        AppLogger.info("FtsService", "handleMessage: Received action event: " + message.what);
         int i = message.what;
         if (i == 7003) {
             handleReadySession(message);
@@ -72,7 +72,7 @@ public class FtsServiceHandler extends Handler {
      */
     public final void handleReadySession(Message message) {
         SenderInfo senderInfo;
-        LogUtil.info("FtsService", "handleReadySession:Ready to receive files");
+        AppLogger.info("FtsService", "handleReadySession:Ready to receive files");
         Object obj = message.obj;
         if (obj instanceof SenderInfo) {
             senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
@@ -80,19 +80,19 @@ public class FtsServiceHandler extends Handler {
             senderInfo = null;
         }
         if (senderInfo == null) {
-            LogUtil.error("FtsService", "handleReadySession: Ready session id is null");
+            AppLogger.error("FtsService", "handleReadySession: Ready session id is null");
             return;
         }
         // If no explicit intent can be built, EmptyService is not started, but session setup still
         // continues.
         Intent createExplicitIntent = WiFiDirectFtUtils.createExplicitIntent(this.ftsService.getApplicationContext(), new Intent(this.ftsService, EmptyService.class));
         if (createExplicitIntent != null) {
-            LogUtil.info("FtsService", "FTS start EmptyService");
+            AppLogger.info("FtsService", "FTS start EmptyService");
             ContextEx.startServiceAsUser(AppContextHolder.getContext(), createExplicitIntent, Process.myUserHandle());
         }
-        LogUtil.info("FtsService", "handleReadySession ");
+        AppLogger.info("FtsService", "handleReadySession ");
         if (FtsService.getNotificationTimeStampMap(this.ftsService) == null) {
-            LogUtil.error("FtsService", "handleReadySession mNotificationTimeStampMap is null");
+            AppLogger.error("FtsService", "handleReadySession mNotificationTimeStampMap is null");
             return;
         }
         Long l = (Long) FtsService.getNotificationTimeStampMap(this.ftsService).get(senderInfo.getSessionId());
@@ -111,7 +111,7 @@ public class FtsServiceHandler extends Handler {
 
     public final void handleTransportCanceled(SenderInfo senderInfo) {
         String str;
-        LogUtil.info("FtsService", "handleTransportCanceled ");
+        AppLogger.info("FtsService", "handleTransportCanceled ");
         // Current progress is cleared before the null check, so even a cancel without sender info
         // clears it.
         FtsService.setCurrentProgress(this.ftsService, null);
@@ -121,7 +121,7 @@ public class FtsServiceHandler extends Handler {
             str = null;
         }
         if (str == null) {
-            LogUtil.error("FtsService", "handleTransportCanceled senderSessionId is null.");
+            AppLogger.error("FtsService", "handleTransportCanceled senderSessionId is null.");
             return;
         }
         FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(str));
@@ -142,7 +142,7 @@ public class FtsServiceHandler extends Handler {
             progressItem = null;
         }
         if (progressItem == null || FtsService.getNotificationTimeStampMap(this.ftsService) == null) {
-            LogUtil.error("FtsService", "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
+            AppLogger.error("FtsService", "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
             return;
         }
         Long l = (Long) FtsService.getNotificationTimeStampMap(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
@@ -153,7 +153,7 @@ public class FtsServiceHandler extends Handler {
         }
         FtsService.dispatchProgress(this.ftsService, progressItem);
         SenderInfo senderInfo = progressItem.getSenderInfo();
-        LogUtil.info("FtsService", "handleTransportProgress");
+        AppLogger.info("FtsService", "handleTransportProgress");
         // Once every file is finished the current progress is cleared; otherwise this item becomes
         // the current progress.
         if (senderInfo.getFinishedCount() == senderInfo.getFileCount()) {
@@ -164,7 +164,7 @@ public class FtsServiceHandler extends Handler {
     }
 
     public final void handleTransportFinished(Message message) {
-        LogUtil.info("FtsService", "handleTransportFinished");
+        AppLogger.info("FtsService", "handleTransportFinished");
         Object obj = message.obj;
         if (obj instanceof SenderInfo) {
             SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
@@ -175,11 +175,11 @@ public class FtsServiceHandler extends Handler {
                 int totalCount = senderInfo.getTotalCount();
                 FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
                 FtsService.getNotificationTimeStampMap(this.ftsService).remove(sessionId);
-                LogUtil.info("FtsService", "handleTransportFinished() totalCnt = " + totalCount);
+                AppLogger.info("FtsService", "handleTransportFinished() totalCnt = " + totalCount);
                 String source = senderInfo.getSource();
                 // A null source counts as a normal transfer and gets the finished notice.
                 if (source == null || !source.startsWith("importTransfer")) {
-                    LogUtil.info("FtsService", "handleTransportFinished:mTransferDeviceManager.getSessionSize() = " + FtsService.getTransferDeviceManager(this.ftsService).getSessionSize());
+                    AppLogger.info("FtsService", "handleTransportFinished:mTransferDeviceManager.getSessionSize() = " + FtsService.getTransferDeviceManager(this.ftsService).getSessionSize());
                     FtsService.notifyTransferFinished(this.ftsService, sessionId, totalCount, senderInfo.getSenderName(), source);
                 } else {
                     FtsService.onImportTransferFinished(this.ftsService);
@@ -189,7 +189,7 @@ public class FtsServiceHandler extends Handler {
     }
 
     public final void handleTransportFailed(Message message) {
-        LogUtil.info("FtsService", "handleTransportFailed");
+        AppLogger.info("FtsService", "handleTransportFailed");
         Object obj = message.obj;
         if (obj instanceof SenderInfo) {
             SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;

@@ -28,16 +28,16 @@ public class IpConfig {
                 inputStream = IpConfig.class.getResourceAsStream(separator + "assets" + separator + "config" + separator + "ip.properties");
                 properties.load(inputStream);
             } catch (IOException e) {
-                LogUtil.error("IpConfig", "IOException: get ip.properties failed");
+                AppLogger.error("IpConfig", "IOException: get ip.properties failed");
             } catch (Exception e) {
-                LogUtil.error("IpConfig", "get ip.properties failed");
+                AppLogger.error("IpConfig", "get ip.properties failed");
             }
         } catch (Throwable th) {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("IpConfig", "close ip.properties failed");
+                    AppLogger.error("IpConfig", "close ip.properties failed");
                 }
             }
             throw th;
@@ -46,7 +46,7 @@ public class IpConfig {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                LogUtil.error("IpConfig", "close ip.properties failed");
+                AppLogger.error("IpConfig", "close ip.properties failed");
             }
         }
         ssdpIp = properties.getProperty("ssdp.ip", "");
@@ -56,7 +56,7 @@ public class IpConfig {
         ipv6SiteLocalAddress = properties.getProperty("ipv6.site.local.address", "");
         ipv6GlobalAddress = properties.getProperty("ipv6.global.address", "");
         // Only whether each value is empty is logged, not the value itself.
-        LogUtil.info("IpConfig", "ssdp.ip is empty：" + ssdpIp.isEmpty() + "ipv6.link.local.address is empty：" + ipv6LinkLocalAddress.isEmpty() + "ipv6.subnet.address is empty：" + ipv6SubnetAddress.isEmpty() + "ipv6.admin.address is empty：" + ipv6AdminAddress.isEmpty() + "ipv6.site.local.address is empty：" + ipv6SiteLocalAddress.isEmpty() + "ipv6.global.address is empty：" + ipv6GlobalAddress.isEmpty());
+        AppLogger.info("IpConfig", "ssdp.ip is empty：" + ssdpIp.isEmpty() + "ipv6.link.local.address is empty：" + ipv6LinkLocalAddress.isEmpty() + "ipv6.subnet.address is empty：" + ipv6SubnetAddress.isEmpty() + "ipv6.admin.address is empty：" + ipv6AdminAddress.isEmpty() + "ipv6.site.local.address is empty：" + ipv6SiteLocalAddress.isEmpty() + "ipv6.global.address is empty：" + ipv6GlobalAddress.isEmpty());
     }
 
     public static String getIpv6AdminAddress() {

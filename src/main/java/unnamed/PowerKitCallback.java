@@ -14,13 +14,13 @@ public class PowerKitCallback implements PowerKitConnectionListener {
 
     @Override
     public void onServiceDisconnected() {
-        AppLog.info("FtsService", "PowerKitConnection onServiceDisconnected ");
+        AppLogger.info("FtsService", "PowerKitConnection onServiceDisconnected ");
         FtsService.setPowerKitConnected(service, false);
     }
 
     @Override
     public void onServiceConnected() {
-        AppLog.info("FtsService", "PowerKitConnection onServiceConnected ");
+        AppLogger.info("FtsService", "PowerKitConnection onServiceConnected ");
         FtsService.setPowerKitConnected(service, true);
     }
 }

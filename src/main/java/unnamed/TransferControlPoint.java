@@ -65,7 +65,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
         // URIs starting with /fileshare go to the file server. All other requests get the normal
         // control-point handling.
         if (httpReq == null) {
-            AppLog.e("TransferControlPoint", "httpRequestReceived httpReq is null");
+            AppLogger.e("TransferControlPoint", "httpRequestReceived httpReq is null");
         } else if (httpReq.getUri().startsWith("/fileshare")) {
             handleFileDownloadRequest(httpReq);
         } else {
@@ -82,7 +82,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
             msg = "eventNotifyReceived varName is null";
         } else if (uuid != null && "TransportStatus".equals(varName)) {
             if (this.listener != null) {
-                AppLog.i("TransferControlPoint", "eventNotifyReceived: onTransportStatusChanged from UPNP, value : " + value);
+                AppLogger.i("TransferControlPoint", "eventNotifyReceived: onTransportStatusChanged from UPNP, value : " + value);
                 this.listener.onTransportStatusChanged(uuid, value);
                 return;
             }
@@ -90,7 +90,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
         } else {
             msg = "/eventNotifyReceived: received abnormal event";
         }
-        AppLog.e("TransferControlPoint", msg);
+        AppLogger.e("TransferControlPoint", msg);
     }
 
     /**
@@ -131,7 +131,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
             String filePath = file.getCanonicalPath();
             itemTargetUrl.setValue(filePath);
         } catch (IOException e) {
-            AppLog.e("TransferControlPoint", "get path failed");
+            AppLogger.e("TransferControlPoint", "get path failed");
         }
         XmlNode itemObject = new XmlNode("Item");
         itemLocation.addNode(itemSourceUrl);
@@ -170,7 +170,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                     Argument argMessage = action.getArgument("Message");
                     Argument argTransportDes = action.getArgument("TransportDescription");
                     if (argSenderName == null || argMessage == null || argTransportDes == null) {
-                        AppLog.e("TransferControlPoint", "createSession argSenderName|argMessage|argTransportDes is null");
+                        AppLogger.e("TransferControlPoint", "createSession argSenderName|argMessage|argTransportDes is null");
                         return null;
                     }
                     argSenderName.setValue(sessionInfo.getSenderName());
@@ -179,16 +179,16 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                     Argument argCount = action.getArgument("TotalCount");
                     Argument argBytes2 = action.getArgument("TotalBytes");
                     if (argCount == null || argBytes2 == null) {
-                        AppLog.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
+                        AppLogger.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
                         return null;
                     }
                     argCount.setIntValue(sessionInfo.getTotalCount());
                     argBytes2.setValue(String.valueOf(sessionInfo.getTotalBytes()));
-                    AppLog.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
+                    AppLogger.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
                 } catch (IllegalArgumentException ex) {
-                    AppLog.e("TransferControlPoint", "get IllegalArgument error");
+                    AppLogger.e("TransferControlPoint", "get IllegalArgument error");
                 } catch (Exception anyex) {
-                    AppLog.e("TransferControlPoint", "get Argument error");
+                    AppLogger.e("TransferControlPoint", "get Argument error");
                 }
                 if (action.postControlAction()) {
                     msg2 = "wait postControlAction or getArgument error";
@@ -198,7 +198,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                         Thread.sleep(500L);
                         Argument argSessionID = action.getArgument("SessionID");
                         if (argSessionID == null) {
-                            AppLog.e("TransferControlPoint", "createSession result is null.");
+                            AppLogger.e("TransferControlPoint", "createSession result is null.");
                             return null;
                         }
                         return argSessionID.getValue();
@@ -207,13 +207,13 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                     } catch (Exception anyex2) {
                         // keeps the generic message
                     }
-                    AppLog.e("TransferControlPoint", msg2);
+                    AppLogger.e("TransferControlPoint", msg2);
                 }
                 // Reached when the post fails or when the wait or the SessionID read throws.
                 msg = "createSession : failed";
             }
         }
-        AppLog.e("TransferControlPoint", msg);
+        AppLogger.e("TransferControlPoint", msg);
         return null;
     }
 
@@ -240,7 +240,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
         DeviceList deviceList = new DeviceList();
         DeviceList devices = getDeviceList();
         int size = devices.size();
-        AppLog.i("TransferControlPoint", "getDeviceList() Device count = " + size);
+        AppLogger.i("TransferControlPoint", "getDeviceList() Device count = " + size);
         for (int i = 0; i < size; i++) {
             Device device = devices.getDevice(i);
             if (device != null && device.isDeviceType(type)) {
@@ -263,7 +263,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
 
     public final void handleFileDownloadRequest(ServerRequest httpReq) {
         if (this.fileServer == null) {
-            AppLog.e("TransferControlPoint", "httpFileDownloadRequestReceived mSimpleFileServer is null.");
+            AppLogger.e("TransferControlPoint", "httpFileDownloadRequestReceived mSimpleFileServer is null.");
         } else {
             this.fileServer.handleRequest(httpReq);
         }
@@ -290,7 +290,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                     Argument argSessionId = action.getArgument("SessionID");
                     Argument argDescriptor = action.getArgument("ItemDescriptor");
                     if (argSessionId == null || argDescriptor == null) {
-                        AppLog.e("TransferControlPoint", "transportItem argSessionId|argItemDescriptor is null");
+                        AppLogger.e("TransferControlPoint", "transportItem argSessionId|argItemDescriptor is null");
                         return;
                     } else if (sessionId.length() <= 0 || !file.canRead()) {
                         return;
@@ -307,13 +307,13 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                         return;
                     }
                 } catch (IllegalArgumentException ex) {
-                    AppLog.e("TransferControlPoint", "transportItem getArgument failed");
+                    AppLogger.e("TransferControlPoint", "transportItem getArgument failed");
                 } catch (Exception anyex) {
-                    AppLog.e("TransferControlPoint", "transportItem getArgument error");
+                    AppLogger.e("TransferControlPoint", "transportItem getArgument error");
                 }
                 return;
             }
         }
-        AppLog.e("TransferControlPoint", msg);
+        AppLogger.e("TransferControlPoint", msg);
     }
 }

@@ -45,7 +45,7 @@ public class TransferHandler extends Handler {
      * Cancels the current session in place, or drops a queued one.
      */
     public final void handleCancelRequest(String transId, int flag) {
-        AppLog.info("TransferService", "handleCancelRequest ");
+        AppLogger.info("TransferService", "handleCancelRequest ");
         if (TransferService.isCurrentSessionOf(service, transId)) {
             // The current session is handed to the download handler, and its status is not set
             // here.
@@ -70,7 +70,7 @@ public class TransferHandler extends Handler {
     public final void handleDownloadProgress(ProgressItem item) {
         // Without a current session nothing is reported and progressStep is unchanged.
         if (TransferService.getCurrentSessionOf(service) == null) {
-            AppLog.error("TransferService", "handleDownloadProgress mCurrentSession is null.");
+            AppLogger.error("TransferService", "handleDownloadProgress mCurrentSession is null.");
             return;
         }
         SenderInfo sender = item.getSenderInfo();
@@ -82,7 +82,7 @@ public class TransferHandler extends Handler {
         if (downloadSize >= totalSize / 100 * progressStep) {
             progressStep++;
             TransferService.getCallbackOf(service).onProgressUpdated(item);
-            AppLog.info("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + item.getFileName() + "File Index: " + item.getFileIndex() + "File Count: " + sender.getFileCount() + "Download Size: " + sender.getDownloadSize());
+            AppLogger.info("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + item.getFileName() + "File Index: " + item.getFileIndex() + "File Count: " + sender.getFileCount() + "Download Size: " + sender.getDownloadSize());
         }
     }
 
@@ -97,10 +97,10 @@ public class TransferHandler extends Handler {
         }
         // Any arg1 other than 6 is recorded as reason 3.
         int failedReason = msg.arg1 == 6 ? 6 : 3;
-        AppLog.info("TransferService", "handleItemTransFailed : failedReason=" + failedReason);
+        AppLogger.info("TransferService", "handleItemTransFailed : failedReason=" + failedReason);
         // Reason is logged before the null check, so a bad message still leaves a log line.
         if (item == null) {
-            AppLog.error("TransferService", "handleItemTransFailed transfer item is null.");
+            AppLogger.error("TransferService", "handleItemTransFailed transfer item is null.");
             return;
         }
         SenderInfo sender = item.getSenderInfo();
@@ -137,7 +137,7 @@ public class TransferHandler extends Handler {
             item = (ProgressItem) obj;
         }
         if (item == null) {
-            AppLog.error("TransferService", "handleDownloadProgress finishedItem is null.");
+            AppLogger.error("TransferService", "handleDownloadProgress finishedItem is null.");
             return;
         }
         SenderInfo sender = item.getSenderInfo();
@@ -192,7 +192,7 @@ public class TransferHandler extends Handler {
             itemCanceled = (ProgressItem) obj;
         }
         if (itemCanceled == null) {
-            AppLog.error("TransferService", "handleTransportCanceled itemCanceled is null. ");
+            AppLogger.error("TransferService", "handleTransportCanceled itemCanceled is null. ");
             return;
         }
         SenderInfo sender = itemCanceled.getSenderInfo();
@@ -212,7 +212,7 @@ public class TransferHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg == null) {
-            AppLog.error("TransferService", "handleMessage message is null");
+            AppLogger.error("TransferService", "handleMessage message is null");
             return;
         }
         int i = msg.what;
@@ -270,7 +270,7 @@ public class TransferHandler extends Handler {
                 }
             }
             // Code 21 casts msg.obj directly; only ProgressItem payloads may be sent with it.
-            AppLog.info("TransferService", "handleMessage() UPDATE_UI_AGAIN ");
+            AppLogger.info("TransferService", "handleMessage() UPDATE_UI_AGAIN ");
             ProgressItem item = (ProgressItem) msg.obj;
             TransferService.getCallbackOf(service).onProgressUpdated(item);
             return;

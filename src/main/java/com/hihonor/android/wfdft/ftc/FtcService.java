@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.AppContextHolder;
-import unnamed.AppLog;
+import unnamed.AppLogger;
 import unnamed.ConfigBase;
 import unnamed.ConfirmTimeoutTask;
 import unnamed.ContactVcardReader;
@@ -91,19 +91,19 @@ public class FtcService extends Service {
                 if (!extraKey.isEmpty()) {
                     connectStateExtraKey = extraKey;
                 } else {
-                    AppLog.error("FtcService", "WifiP2pManager's EXTRA_WIFI_P2P_CONNECT_STATE is null.");
+                    AppLogger.error("FtcService", "WifiP2pManager's EXTRA_WIFI_P2P_CONNECT_STATE is null.");
                 }
             } else {
-                AppLog.error("FtcService", "EXTRA_WIFI_P2P_CONNECT_STATE field is null.");
+                AppLogger.error("FtcService", "EXTRA_WIFI_P2P_CONNECT_STATE field is null.");
             }
             Object connectionState = WifiP2pManager.class.getField("WIFI_P2P_STATE_CONNECTION_FAIL").get(null);
             if (connectionState instanceof Integer) {
                 connectionFailValue = ((Integer) connectionState).intValue();
             } else {
-                AppLog.error("FtcService", "WifiP2pManager's WIFI_P2P_STATE_CONNECTION_FAIL is null.");
+                AppLogger.error("FtcService", "WifiP2pManager's WIFI_P2P_STATE_CONNECTION_FAIL is null.");
             }
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
-            AppLog.error("FtcService", "get WifiP2pManager field failed");
+            AppLogger.error("FtcService", "get WifiP2pManager field failed");
         }
     }
 
@@ -294,7 +294,7 @@ public class FtcService extends Service {
                     // been handed files.
                     this.mainHandler.removeCallbacks(this.deviceAddTimeoutTask);
                 } else {
-                    AppLog.error("FtcService", "readySendDevice mSendFilePathList is empty.");
+                    AppLogger.error("FtcService", "readySendDevice mSendFilePathList is empty.");
                 }
             }
         }
@@ -308,9 +308,9 @@ public class FtcService extends Service {
                 device = new DeviceItemParcelable(localDevice);
                 ((DeviceChangedCallback) this.callbackList.getBroadcastItem(index)).onDeviceAdded(device);
             } catch (RemoteException e) {
-                AppLog.error("FtcService", "device Added failed");
+                AppLogger.error("FtcService", "device Added failed");
             } catch (Exception e) {
-                AppLog.error("FtcService", "device Added error");
+                AppLogger.error("FtcService", "device Added error");
             }
             index++;
         }
@@ -320,9 +320,9 @@ public class FtcService extends Service {
     public final boolean isDeviceToSend(DeviceItemParcelable deviceItem) {
         String deviceIp = deviceItem.getIpAddress();
         String deviceName = deviceItem.getDeviceName();
-        AppLog.info("FtcService", "isDeviceToSend:mSendDevice: " + this.sendDeviceName + "and the added device's name is: " + deviceName);
+        AppLogger.info("FtcService", "isDeviceToSend:mSendDevice: " + this.sendDeviceName + "and the added device's name is: " + deviceName);
         if (deviceName == null || this.connectIpHead == null || deviceIp == null || this.sendDeviceName == null) {
-            AppLog.error("FtcService", "isDeviceToSend receiver,mConnectIpHead,deviceIp or mSendDevice is null.");
+            AppLogger.error("FtcService", "isDeviceToSend receiver,mConnectIpHead,deviceIp or mSendDevice is null.");
             return false;
         }
         if (DeviceIdProvider.isIgnoredDevice(deviceItem.getDeviceId()) || !deviceIp.startsWith(this.connectIpHead) || !this.sendDeviceName.equals(deviceName))
@@ -332,7 +332,7 @@ public class FtcService extends Service {
 
     public final void readySendDevice(DeviceItemParcelable device) {
         if (!this.wifiDirectConnected) {
-            AppLog.error("FtcService", "readySendDevice WiFiDirectConnected is false");
+            AppLogger.error("FtcService", "readySendDevice WiFiDirectConnected is false");
             return;
         }
         // A non-null sendThread means a starter is already running, so repeated device-added
@@ -346,7 +346,7 @@ public class FtcService extends Service {
 
     @Override
     public IBinder onBind(Intent arg2) {
-        AppLog.info("FtcService", "onBind()");
+        AppLogger.info("FtcService", "onBind()");
         return this.binder;
     }
 
@@ -368,7 +368,7 @@ public class FtcService extends Service {
         // At 10000 rows or more the provider table is trimmed in the background, and the task
         // receives the current count.
         if (tableTotalcount >= 10000) {
-            AppLog.info("FtcService", "mTableTotalCount is " + tableTotalcount);
+            AppLogger.info("FtcService", "mTableTotalCount is " + tableTotalcount);
             new TableCleanupTask().execute(new Integer[]{Integer.valueOf(tableTotalcount)});
         }
         stopEmptyService();
@@ -382,7 +382,7 @@ public class FtcService extends Service {
         // The foreground session's summary must be shown before the id is reset below.
         if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
             FileTransferNotifier.showTransferResult(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
-        AppLog.info("FtcService", "FtcService: onDestroy mFirstFailedReason = " + this.firstFailedReason);
+        AppLogger.info("FtcService", "FtcService: onDestroy mFirstFailedReason = " + this.firstFailedReason);
         this.foregroundSessionId = 0;
         // Notifications must be cancelled before displayResult, because displayResult removes
         // every session and getSessionIds would then no longer list them.
@@ -390,7 +390,7 @@ public class FtcService extends Service {
         displayResult();
         WiFiDirectFtUtils.setFtcRunning(false);
         if (this.sendFilePathList != null) {
-            AppLog.info("FtcService", "onDestroy/Warning: Clear mSendFilePathList");
+            AppLogger.info("FtcService", "onDestroy/Warning: Clear mSendFilePathList");
             this.sendFilePathList.clear();
         }
         finishActivity();
@@ -429,10 +429,10 @@ public class FtcService extends Service {
                     // clear this very list.
                     this.sendFilePathList = filePathList;
                 } else {
-                    AppLog.error("FtcService", "onStartCommand send file is null.");
+                    AppLogger.error("FtcService", "onStartCommand send file is null.");
                 }
             } catch (ArrayIndexOutOfBoundsException | BadParcelableException e) {
-                AppLog.error("FtcService", "getStringArrayListExtra get data error");
+                AppLogger.error("FtcService", "getStringArrayListExtra get data error");
             }
             this.localDeviceName = IntentExtras.getStringExtra(intent, "local_device");
             this.sendDeviceName = IntentExtras.getStringExtra(intent, "send_device");
@@ -444,7 +444,7 @@ public class FtcService extends Service {
             if (this.searchTimeout) {
                 this.searchTimeout = false;
                 if (this.sendFilePathList != null && this.sendFilePathList.size() != 0) {
-                    AppLog.info("FtcService", "onStartCommand After 60s,DeviceAddTimeoutRunnable");
+                    AppLogger.info("FtcService", "onStartCommand After 60s,DeviceAddTimeoutRunnable");
                     this.mainHandler.postDelayed(this.deviceAddTimeoutTask, 60000L);
                 }
             }
@@ -452,7 +452,7 @@ public class FtcService extends Service {
             // given.
             this.mainHandler.postDelayed(this.startupTask, 3000L);
         } else {
-            AppLog.error("FtcService", "onStartCommand intent is null.");
+            AppLogger.error("FtcService", "onStartCommand intent is null.");
         }
         return 3;
     }
@@ -463,7 +463,7 @@ public class FtcService extends Service {
         NetworkInfo networkInfo = obj instanceof NetworkInfo ? (NetworkInfo) obj : null;
         WifiP2pInfo wifiP2pInfo = (p2pInfo instanceof WifiP2pInfo) ? (WifiP2pInfo) p2pInfo : null;
         if (networkInfo == null) {
-            AppLog.error("FtcService", "onReceive WIFI_P2P_CONNECTION_CHANGED_ACTION networkInfo is null. ");
+            AppLogger.error("FtcService", "onReceive WIFI_P2P_CONNECTION_CHANGED_ACTION networkInfo is null. ");
             return;
         }
         // The link counts as up only when the state extra differs from connectionFailValue and
@@ -471,12 +471,12 @@ public class FtcService extends Service {
         // connectionFailValue is itself -1.
         boolean connectionState = (IntentExtras.getIntExtra(intent, connectStateExtraKey, -1) != connectionFailValue && networkInfo.isConnected());
         if (!connectionState) {
-            AppLog.info("FtcService", "onReceive wifi p2p is not connected clearFile");
+            AppLogger.info("FtcService", "onReceive wifi p2p is not connected clearFile");
             // When the link is down, pending and queued files are both discarded.
             clearFileList();
             return;
         }
-        AppLog.info("FtcService", "onReceive wifi p2p is connected. stopPeerDiscovery ");
+        AppLogger.info("FtcService", "onReceive wifi p2p is connected. stopPeerDiscovery ");
         // The group-owner flag is updated only when P2P info accompanies the broadcast.
         if (wifiP2pInfo != null)
             P2pHelper.setGroupOwner(wifiP2pInfo.isGroupOwner);
@@ -487,7 +487,7 @@ public class FtcService extends Service {
         WiFiDirectFtUtils.getPendingFileList().clear();
         if (this.sendFilePathList != null)
             this.sendFilePathList.clear();
-        AppLog.warn("FtcService", "Warning: Clear mSendFilePathList");
+        AppLogger.warn("FtcService", "Warning: Clear mSendFilePathList");
     }
 
     public final void handleFirstSession(Intent intent) {
@@ -517,7 +517,7 @@ public class FtcService extends Service {
             ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, importFilter, "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, 2);
             ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, connectionFilter, null, null, 2);
         } catch (IllegalStateException | NoExtAPIException e) {
-            AppLog.error("FtcService", "registerBroadcastReceiver registerReceiverAsUser failed");
+            AppLogger.error("FtcService", "registerBroadcastReceiver registerReceiverAsUser failed");
         }
     }
 
@@ -528,7 +528,7 @@ public class FtcService extends Service {
                 // schedules message 1004 after 1,500,000 ms (25 min), before this hold runs out.
                 this.powerKit.applyForResourceUse("com.hihonor.android.wfdft", 65535, 30L * 60L * 1000L, "Send resource file to the end");
             } catch (RemoteException e) {
-                AppLog.error("FtcService", "calling power kit api error");
+                AppLogger.error("FtcService", "calling power kit api error");
             }
     }
 
@@ -539,7 +539,7 @@ public class FtcService extends Service {
                 DeviceItemParcelable device = new DeviceItemParcelable(dc);
                 ((DeviceChangedCallback) this.callbackList.getBroadcastItem(idx)).onDeviceRemoved(device);
             } catch (RemoteException e) {
-                AppLog.error("FtcService", "deviceRemoved failed");
+                AppLogger.error("FtcService", "deviceRemoved failed");
             }
         }
         this.callbackList.finishBroadcast();
@@ -552,7 +552,7 @@ public class FtcService extends Service {
     }
 
     public final synchronized void sendTransferItem(List fileList, DeviceItemParcelable senderDevice) {
-        AppLog.info("FtcService", "enter sendTransferItem");
+        AppLogger.info("FtcService", "enter sendTransferItem");
         FileTransferNotifier.cancelNotification(101);
         // Any earlier 1004 is removed so that only one timer is pending, and each new send
         // restarts the 25 min window.
@@ -561,11 +561,11 @@ public class FtcService extends Service {
         this.eventHandler.sendMessageDelayed(this.eventHandler.obtainMessage(1004), 1500000L);
         if (fileList != null && fileList.size() != 0 && senderDevice != null) {
             boolean isConnect = this.fileTransferManager.connectToDevice(senderDevice);
-            AppLog.info("FtcService", "sendTransferItem isConnected = " + isConnect);
+            AppLogger.info("FtcService", "sendTransferItem isConnected = " + isConnect);
             if (isConnect) {
                 startSendFiles(fileList, senderDevice);
             } else {
-                AppLog.warn("FtcService", "sendTransferItem Failed to transfer because controlPoint is not connect");
+                AppLogger.warn("FtcService", "sendTransferItem Failed to transfer because controlPoint is not connect");
                 // Clearing sendThread lets readySendDevice start a new starter when the device is
                 // added again.
                 this.sendThread = null;
@@ -576,7 +576,7 @@ public class FtcService extends Service {
                 this.eventHandler.sendMessageDelayed(msg, 3000L);
             }
         } else {
-            AppLog.error("FtcService", "sendTransferItem fileList is illegal or item is null");
+            AppLogger.error("FtcService", "sendTransferItem fileList is illegal or item is null");
         }
     }
 
@@ -584,13 +584,13 @@ public class FtcService extends Service {
         Intent emptyIntent = new Intent(this, EmptyService.class);
         Intent emptyService = WiFiDirectFtUtils.getServiceIntent(getApplicationContext(), emptyIntent);
         if (emptyService != null) {
-            AppLog.info("FtcService", "FTC start EmptyService");
+            AppLogger.info("FtcService", "FTC start EmptyService");
             ContextEx.startServiceAsUser(this, emptyService, Process.myUserHandle());
         }
         // The Wi-Fi lock is released in displayResult and stopForegroundService.
         TransferManager.acquireWifiLock();
         DeviceIdProvider.stopPeerDiscovery(getApplicationContext());
-        AppLog.info("FtcService", " stopPeerDiscovery in sendTransferItem");
+        AppLogger.info("FtcService", " stopPeerDiscovery in sendTransferItem");
         ArrayList<String> convertedFileList = new ArrayList();
         ArrayList<String> usefulFileList = new ArrayList();
         usefulFileList.addAll(fileList);
@@ -599,7 +599,7 @@ public class FtcService extends Service {
         convertHeifFiles(convertedFileList, usefulFileList, listSize, sendFilePath);
         TransferSession sessionInfo = constructSessionInfo(senderDevice, convertedFileList);
         if (sessionInfo == null) {
-            AppLog.error("FtcService", "sendTransferItem: Get session info failed");
+            AppLogger.error("FtcService", "sendTransferItem: Get session info failed");
             return;
         }
         // An import request to a device that cannot import only shows a dialog and creates no
@@ -615,7 +615,7 @@ public class FtcService extends Service {
                 try {
                     ContextEx.startActivityAsUser(AppContextHolder.getContext(), dialogIntent, null, UserHandleEx.getUserHandle(-2));
                 } catch (ActivityNotFoundException | NoExtAPIException e) {
-                    AppLog.error("FtcService", "subscriptionTransferStatusEvent startActivityAsUser failed");
+                    AppLogger.error("FtcService", "subscriptionTransferStatusEvent startActivityAsUser failed");
                 }
                 return;
             }
@@ -633,7 +633,7 @@ public class FtcService extends Service {
             if (device != null) {
                 localNameValue = device.getDeviceName();
             } else {
-                AppLog.error("FtcService", "localDeviceName is null");
+                AppLogger.error("FtcService", "localDeviceName is null");
             }
         return localNameValue;
     }
@@ -662,7 +662,7 @@ public class FtcService extends Service {
                     if (retObject instanceof Integer)
                         result = Integer.valueOf(((Integer) retObject).intValue()).intValue();
                 } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
-                    AppLog.errorWithCause("FtcService", "convert Heif To Jpg failed:", e.getMessage());
+                    AppLogger.errorWithCause("FtcService", "convert Heif To Jpg failed:", e.getMessage());
                 }
                 // A result of 0 or -6 is taken as a usable JPEG, and the entry is rewritten to
                 // point at it. Any other result, including a failed reflective call, keeps the
@@ -695,13 +695,13 @@ public class FtcService extends Service {
         try {
             targetPath = new StringBuilder(filesDir.getCanonicalPath()).append(File.separator).append(fileName).toString();
         } catch (IOException e) {
-            AppLog.errorWithCause("FtcService", "getFilesDir failed:", e.getMessage());
+            AppLogger.errorWithCause("FtcService", "getFilesDir failed:", e.getMessage());
         }
         return toJpgPath(targetPath);
     }
 
     public final void showFailedSentResult(DeviceItemParcelable senderDevice, ArrayList fileList, int resultType) {
-        AppLog.info("FtcService", "showFailedSentResult");
+        AppLogger.info("FtcService", "showFailedSentResult");
         TransferSession sessionInfo = new TransferSession();
         sessionInfo.setDevice(senderDevice);
         SecureRandom random = new SecureRandom();
@@ -723,7 +723,7 @@ public class FtcService extends Service {
     public final TransferSession constructSessionInfo(DeviceItemParcelable senderDevice, ArrayList fileList) {
         TransferSession sessionInfo = new TransferSession();
         sessionInfo.setDevice(senderDevice);
-        AppLog.info("FtcService", "constructSessionInfo");
+        AppLogger.info("FtcService", "constructSessionInfo");
         long totalSize = 0L;
         ArrayList<String> unCompleteList = new ArrayList();
         ArrayList<String> finalList = new ArrayList();
@@ -746,7 +746,7 @@ public class FtcService extends Service {
             // Entries whose path itself contains ':' split into more than two parts and are
             // skipped.
             if (fileInfo.length > 2) {
-                AppLog.info("FtcService", "the path contains");
+                AppLogger.info("FtcService", "the path contains");
                 continue;
             }
             File sendFile = new File(fileInfo[1]);
@@ -809,7 +809,7 @@ public class FtcService extends Service {
     public final void sendSessionItem(DeviceItemParcelable senderDevice, ArrayList convertedFileList, ArrayList sendFilePath, TransferSession sessionInfo) {
         String sessionId = this.fileTransferManager.addSessionInfo(sessionInfo);
         if (TextUtils.isEmpty(sessionId)) {
-            AppLog.warn("FtcService", "sendTransferItem sessionId is null, Add session failed");
+            AppLogger.warn("FtcService", "sendTransferItem sessionId is null, Add session failed");
             // A session that could not be added is recorded as failed with result type 3, using
             // the sendable paths.
             showFailedSentResult(senderDevice, sendFilePath, 3);
@@ -823,7 +823,7 @@ public class FtcService extends Service {
             Message msg = this.eventHandler.obtainMessage(8001, convertedFileList.size(), 0, senderDevice.getDeviceName());
             this.eventHandler.sendMessage(msg);
         }
-        AppLog.info("FtcService", "sendTransferItem clearFile");
+        AppLogger.info("FtcService", "sendTransferItem clearFile");
         clearFileList();
         // This cancels any pending connection-failure message from an earlier attempt, now that a
         // session exists.
@@ -862,19 +862,19 @@ public class FtcService extends Service {
                 try {
                     outputStream.write(vcardString.getBytes("UTF-8"));
                 } catch (IOException e) {
-                    AppLog.error("FtcService", "write vcard failed");
+                    AppLogger.error("FtcService", "write vcard failed");
                 }
             }
             return count;
         } catch (FileNotFoundException e) {
-            AppLog.error("FtcService", "write vcard failed");
+            AppLogger.error("FtcService", "write vcard failed");
             return count;
         } finally {
             try {
                 if (outputStream != null)
                     outputStream.close();
             } catch (IOException e) {
-                AppLog.error("FtcService", "close vcard failed");
+                AppLogger.error("FtcService", "close vcard failed");
             }
             if (reader != null)
                 reader.close();
@@ -882,7 +882,7 @@ public class FtcService extends Service {
     }
 
     public final ConfigBase getDevice(String deviceId) {
-        AppLog.info("FtcService", "getDevice()");
+        AppLogger.info("FtcService", "getDevice()");
         // The first device with an equal id is returned, or null if there is none.
         for (ConfigBase dc : (Iterable<ConfigBase>) this.p2pManager.getFileTransferDevices()) {
             if (dc.getDeviceId().equals(deviceId))
@@ -897,7 +897,7 @@ public class FtcService extends Service {
             try {
                 ((DeviceChangedCallback) this.callbackList.getBroadcastItem(idx)).finishActivity();
             } catch (RemoteException e) {
-                AppLog.error("FtcService", "finishActivity failed");
+                AppLogger.error("FtcService", "finishActivity failed");
             }
         }
         this.callbackList.finishBroadcast();
@@ -923,7 +923,7 @@ public class FtcService extends Service {
                     // notification.
                     iNotificationNum = Integer.parseInt(sessionInfo.getSessionId());
                 } catch (NumberFormatException e) {
-                    AppLog.error("FtcService", "getSessionId failed");
+                    AppLogger.error("FtcService", "getSessionId failed");
                     return;
                 }
                 Notification sentNotification = this.fileTransferManager.buildNotification(sessionInfo, sessionStartTime);
@@ -931,14 +931,14 @@ public class FtcService extends Service {
                     // The first session puts the service in the foreground under its own id and
                     // remembers that id. Later sessions post ordinary notifications.
                     if (this.fileTransferManager.getSessionCount() == 1) {
-                        AppLog.info("FtcService", "showAndUpdateNotification: FTC start Foreground");
+                        AppLogger.info("FtcService", "showAndUpdateNotification: FTC start Foreground");
                         this.foregroundSessionId = iNotificationNum;
                         startForeground(iNotificationNum, sentNotification);
                     } else if (this.fileTransferManager.getSessionCount() > 1) {
-                        AppLog.info("FtcService", "showAndUpdateNotification notify");
+                        AppLogger.info("FtcService", "showAndUpdateNotification notify");
                         notificationManager.notify(iNotificationNum, sentNotification);
                     } else {
-                        AppLog.error("FtcService", "mFileTransferManager is not enable");
+                        AppLogger.error("FtcService", "mFileTransferManager is not enable");
                     }
                 } else {
                     failedMsg = "showAndUpdateNotification notification is null.";
@@ -946,7 +946,7 @@ public class FtcService extends Service {
             }
         }
         if (failedMsg != null)
-            AppLog.error("FtcService", failedMsg);
+            AppLogger.error("FtcService", failedMsg);
     }
 
     public final void showSendFailed(Message msg) {
@@ -967,7 +967,7 @@ public class FtcService extends Service {
     }
 
     public final void cancelAllNotifications() {
-        AppLog.info("FtcService", "cancelAllNotifications.");
+        AppLogger.info("FtcService", "cancelAllNotifications.");
         Set<String> allSessionId = null;
         if (this.fileTransferManager != null)
             allSessionId = this.fileTransferManager.getSessionIds();
@@ -979,7 +979,7 @@ public class FtcService extends Service {
 
     public final void displayResult() {
         if (this.fileTransferManager == null) {
-            AppLog.error("FtcService", "displayResult mFileTransferManager is null.");
+            AppLogger.error("FtcService", "displayResult mFileTransferManager is null.");
             return;
         }
         Set<String> allSessionId = this.fileTransferManager.getSessionIds();
@@ -1000,7 +1000,7 @@ public class FtcService extends Service {
         // Nothing happens while any session remains. The foreground summary is shown before
         // foregroundSessionId is reset.
         if (this.fileTransferManager.isSessionEmpty()) {
-            AppLog.info("FtcService", "stopForeground FTC stop foreground and Clear mSendFilePathList");
+            AppLogger.info("FtcService", "stopForeground FTC stop foreground and Clear mSendFilePathList");
             if (this.sendFilePathList != null)
                 this.sendFilePathList.clear();
             stopForeground(true);
@@ -1019,7 +1019,7 @@ public class FtcService extends Service {
         // in startSendFiles.
         if (emptyService != null) {
             boolean stopResult = ContextEx.stopServiceAsUser(this, emptyService, Process.myUserHandle());
-            AppLog.info("FtcService", "FTC stop EmptyService stopResult = " + stopResult);
+            AppLogger.info("FtcService", "FTC stop EmptyService stopResult = " + stopResult);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class FtcService extends Service {
                 // when PowerKit is enabled.
                 this.powerKit.unapplyForResourceUse("com.hihonor.android.wfdft", 65535);
             } catch (RemoteException e) {
-                AppLog.error("FtcService", "calling power kit api error");
+                AppLogger.error("FtcService", "calling power kit api error");
             }
     }
 }

@@ -41,14 +41,14 @@ import unnamed.CommonUtils;
 import unnamed.ContextHolder;
 import unnamed.DiscoverPeersListener;
 import unnamed.FtsHandler;
-import unnamed.FtsLog;
+import unnamed.AppLogger;
 import unnamed.FtsNotificationHelper;
 import unnamed.FtsPowerKitListener;
 import unnamed.FtsReceiver;
 import unnamed.FtsServiceBinder;
 import unnamed.FtsServiceStub;
 import unnamed.IReceiveCallback;
-import unnamed.IntentUtils;
+import unnamed.IntentExtras;
 import unnamed.ItemProgress;
 import unnamed.PowerKitConnectionListener;
 import unnamed.PowerKitManager;
@@ -186,7 +186,7 @@ public class FtsService extends Service {
         }
         Drawable mDrawable = context.getResources().getDrawable(i);
         if (mDrawable == null) {
-            FtsLog.error(TAG, "drawable is null");
+            AppLogger.error(TAG, "drawable is null");
             return null;
         }
         int width = mDrawable.getIntrinsicWidth();
@@ -323,7 +323,7 @@ public class FtsService extends Service {
                 powerResourceManager.registerResourceUse("com.hihonor.android.wfdft", 65535, milliSecondsExceed,
                         "receive resource file");
             } catch (RemoteException e) {
-                FtsLog.error(TAG, "calling powerKit registerResourceUse api error");
+                AppLogger.error(TAG, "calling powerKit registerResourceUse api error");
             }
         }
     }
@@ -339,12 +339,12 @@ public class FtsService extends Service {
     public final void displayAllResults() {
         TransferDeviceManager deviceManager = transferDeviceManager;
         if (deviceManager == null) {
-            FtsLog.error(TAG, "displayResult mTransferDeviceManager is null.");
+            AppLogger.error(TAG, "displayResult mTransferDeviceManager is null.");
             return;
         }
         Set keys = deviceManager.getSessionIds();
         if (keys == null) {
-            FtsLog.error(TAG, "displayResult keys is null.");
+            AppLogger.error(TAG, "displayResult keys is null.");
             return;
         }
         for (Object next : keys) {
@@ -361,7 +361,7 @@ public class FtsService extends Service {
     }
 
     public final void displayReceiveResult2(String str, int i, String str2, String str3) {
-        FtsLog.info(TAG, "displayReceiveResult:mTransferDeviceManager.getSessionSize() = "
+        AppLogger.info(TAG, "displayReceiveResult:mTransferDeviceManager.getSessionSize() = "
                 + transferDeviceManager.getSessionSize());
         // Element 0 of the recorder's counts for this session is taken as the success count, and
         // failures are the total minus it. Example: total 10 with 7 recorded gives 3 failed.
@@ -380,14 +380,14 @@ public class FtsService extends Service {
                 showGroupSummaryNotification(R.drawable.wfd_icsvg_hnwifi_directd_download_anim_filled);
             }
         }
-        FtsLog.info(TAG,
+        AppLogger.info(TAG,
                 "displayReceiveResult() failedCount = " + i2 + " successCount = " + b + " totalCount = " + i);
 
         // Without a description, the notification shows the split counts. With one, the session is
         // reported as all succeeded (success equals total, failed 0), and those same numbers go to
         // updateFirstSession.
         if (str3 == null) {
-            FtsLog.error(TAG, "handleMessage /description is null.");
+            AppLogger.error(TAG, "handleMessage /description is null.");
             FtsNotificationHelper.showResultNotification(
                     new TransferResultInfo(CommonUtils.parseInt(str), b, i2, transferReceiveHandle, str2), true, 0);
             i3 = i2;
@@ -424,17 +424,17 @@ public class FtsService extends Service {
     public final void handleCancelSession(Intent intent) {
         // The notification is cancelled before the session itself is cancelled and marked
         // CANCELED. The SessionID extra is read afresh for each step.
-        FtsNotificationHelper.cancelNotification(CommonUtils.parseInt(IntentUtils.getStringExtra(intent, "SessionID")));
+        FtsNotificationHelper.cancelNotification(CommonUtils.parseInt(IntentExtras.getStringExtra(intent, "SessionID")));
         FtsNotificationHelper.reportUserChoice(transferReceiveHandle, true,
-                IntentUtils.getIntExtra(intent, "FailedCount", 0));
-        transferDeviceManager.cancelSession(IntentUtils.getStringExtra(intent, "SessionID"));
-        transferDeviceManager.updateSessionState(IntentUtils.getStringExtra(intent, "SessionID"), "CANCELED");
+                IntentExtras.getIntExtra(intent, "FailedCount", 0));
+        transferDeviceManager.cancelSession(IntentExtras.getStringExtra(intent, "SessionID"));
+        transferDeviceManager.updateSessionState(IntentExtras.getStringExtra(intent, "SessionID"), "CANCELED");
     }
 
     public final void handleConfirmDialogFinish(Intent intent) {
-        FtsNotificationHelper.cancelNotification(CommonUtils.parseInt(IntentUtils.getStringExtra(intent, "SessionID")));
+        FtsNotificationHelper.cancelNotification(CommonUtils.parseInt(IntentExtras.getStringExtra(intent, "SessionID")));
         FtsNotificationHelper.reportUserChoice(transferReceiveHandle, true,
-                IntentUtils.getIntExtra(intent, "TotalCount", 0));
+                IntentExtras.getIntExtra(intent, "TotalCount", 0));
 
         Intent intent2 = new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH");
         sendBroadcastAsUser(intent2, UserHandleEx.getUserHandle(-2), ID_CONFIRM_DIALOG_FINISHED);
@@ -443,10 +443,10 @@ public class FtsService extends Service {
     public final void handleFirstSessionReceived(Intent intent) {
         // firstFailedReason is assigned here for every intent. updateFirstSession overwrites it
         // only when the session id matches foregroundSessionId.
-        updateFirstSession(IntentUtils.getIntExtra(intent, "FirstSessionId", -1),
-                IntentUtils.getStringExtra(intent, "FirstFriendName"),
-                IntentUtils.getIntExtra(intent, "FirstSuccNum", 0), IntentUtils.getIntExtra(intent, "FirstFaildNum", 0),
-                firstFailedReason = IntentUtils.getIntExtra(intent, "FirstFaildReason", 0));
+        updateFirstSession(IntentExtras.getIntExtra(intent, "FirstSessionId", -1),
+                IntentExtras.getStringExtra(intent, "FirstFriendName"),
+                IntentExtras.getIntExtra(intent, "FirstSuccNum", 0), IntentExtras.getIntExtra(intent, "FirstFaildNum", 0),
+                firstFailedReason = IntentExtras.getIntExtra(intent, "FirstFaildReason", 0));
         if (transferDeviceManager.getSessionSize() <= 1) {
             messageHandler.removeMessages(MSG_POWER_KIT_RESOURCE_TIME_OUT);
             releaseResourceUse();
@@ -454,24 +454,24 @@ public class FtsService extends Service {
     }
 
     public final void handleP2pConnectChange(Intent intent) {
-        FtsLog.info(TAG, "doP2pConnectChangeAction");
-        Object obj = IntentUtils.getParcelableExtra(intent, "networkInfo");
+        AppLogger.info(TAG, "doP2pConnectChangeAction");
+        Object obj = IntentExtras.getParcelableExtra(intent, "networkInfo");
         NetworkInfo networkInfo = obj instanceof NetworkInfo ? (NetworkInfo) obj : null;
         if (networkInfo == null) {
-            FtsLog.error(TAG, "onReceive: networkInfo is null.");
+            AppLogger.error(TAG, "onReceive: networkInfo is null.");
             return;
         }
         boolean isConnected = networkInfo.isConnected();
-        FtsLog.info(TAG, "onReceive: WIFI_P2P_CONNECTION_CHANGED_ACTION p2p connect = " + isConnected);
+        AppLogger.info(TAG, "onReceive: WIFI_P2P_CONNECTION_CHANGED_ACTION p2p connect = " + isConnected);
         transferDeviceManager.setP2pConnected(isConnected);
     }
 
     public final void handleP2pDeviceChanged(Intent intent) {
-        FtsLog.info(TAG, "doP2pDeviceChangedAction");
-        Object obj = IntentUtils.getParcelableExtra(intent, "wifiP2pDevice");
+        AppLogger.info(TAG, "doP2pDeviceChangedAction");
+        Object obj = IntentExtras.getParcelableExtra(intent, "wifiP2pDevice");
         WifiP2pDevice wifiP2pDevice = obj instanceof WifiP2pDevice ? (WifiP2pDevice) obj : null;
         if (wifiP2pDevice == null) {
-            FtsLog.error(TAG, "onReceive: device is null.");
+            AppLogger.error(TAG, "onReceive: device is null.");
             return;
         }
 
@@ -480,7 +480,7 @@ public class FtsService extends Service {
     }
 
     public final void handleSessionCreated(SenderInfo senderInfo) {
-        FtsLog.info(TAG, "sessionCreated: Deal with create session command");
+        AppLogger.info(TAG, "sessionCreated: Deal with create session command");
 
         // Any pending timeout is dropped before re-registering. Each new session restarts the
         // countdown, and at most one timeout message is queued.
@@ -521,7 +521,7 @@ public class FtsService extends Service {
             // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(335544320);
             intent.putExtra("direction", senderInfo.getDirection());
-            FtsLog.info(TAG,
+            AppLogger.info(TAG,
                     "sessionCreated :intent data: senderName is " + senderInfo.getSenderName() + " totalCount is "
                             + senderInfo.getTotalCount() + " totalBytes are " + senderInfo.getTotalBytes());
 
@@ -530,31 +530,31 @@ public class FtsService extends Service {
             try {
                 ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
             } catch (ActivityNotFoundException | NoExtAPIException e) {
-                FtsLog.error(TAG, "sessionCreated startActivityAsUser failed");
+                AppLogger.error(TAG, "sessionCreated startActivityAsUser failed");
             }
         }
     }
 
     public final void handleTransportTimeout(Intent intent) {
-        FtsLog.info(TAG, "doTransportTimeoutAction");
-        String sessionId = IntentUtils.getStringExtra(intent, "SessionID");
-        int totalCount = IntentUtils.getIntExtra(intent, "TotalCount", 0);
-        int successCount = IntentUtils.getIntExtra(intent, "SuccessCount", 0);
+        AppLogger.info(TAG, "doTransportTimeoutAction");
+        String sessionId = IntentExtras.getStringExtra(intent, "SessionID");
+        int totalCount = IntentExtras.getIntExtra(intent, "TotalCount", 0);
+        int successCount = IntentExtras.getIntExtra(intent, "SuccessCount", 0);
         // Failures are the total minus successes, floored at 0. Example: total 5 with success 7
         // gives 0.
         int i = totalCount - successCount;
         if (i < 0) {
             i = 0;
         }
-        String senderName = IntentUtils.getStringExtra(intent, "SenderFriendlyName");
+        String senderName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
         notifyRemoveDialog(sessionId, false);
         // The result is recorded before displayReceiveResultSimple runs, because
         // displayReceiveResult2 reads the success count back from TransferResultRecorder.
         TransferResultRecorder.updateResult(sessionId,
                 new TransferResultStatus(totalCount, i, statusCancel, transferReceiveHandle), senderName);
         pendingSessions.remove(sessionId);
-        String friendlyName = IntentUtils.getStringExtra(intent, "SenderFriendlyName");
-        FtsLog.info(TAG,
+        String friendlyName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
+        AppLogger.info(TAG,
                 " onReceive() WiFiDirectFtUtils.TRANSPORT_DIALOG_TIMEOUT failedCount = " + i + " successCount = "
                         + successCount + " totalCount = " + totalCount);
         displayReceiveResultSimple(sessionId, totalCount, friendlyName);
@@ -562,11 +562,11 @@ public class FtsService extends Service {
     }
 
     public final void handleUserSwitch(Context context) {
-        FtsLog.info(TAG, "doUserSwitchAction");
+        AppLogger.info(TAG, "doUserSwitchAction");
         // With no connected peers, the method returns before removing the group, so
         // displayAllResults is not run either.
         if (!WifiP2pUtils.hasConnectedPeers()) {
-            FtsLog.warn(TAG, "No peers connected.");
+            AppLogger.warn(TAG, "No peers connected.");
             return;
         }
         Object systemService = context.getSystemService("wifip2p");
@@ -593,7 +593,7 @@ public class FtsService extends Service {
         // reads as false.
         userChoicePrefs = userContext.getSharedPreferences("receive_comfirm_dailog_user_choice", 4);
         lastUserChoice = userChoicePrefs.getBoolean("ReceiveComfirmDailogUserChoice", false);
-        FtsLog.info(TAG, "The user last choice = " + lastUserChoice);
+        AppLogger.info(TAG, "The user last choice = " + lastUserChoice);
         return lastUserChoice;
     }
 
@@ -605,7 +605,7 @@ public class FtsService extends Service {
             try {
                 ((IReceiveCallback) callbackList.getBroadcastItem(i)).removeDialog(str, z);
             } catch (RemoteException e) {
-                FtsLog.error(TAG, "removeDialog failed");
+                AppLogger.error(TAG, "removeDialog failed");
             }
         }
         callbackList.finishBroadcast();
@@ -635,7 +635,7 @@ public class FtsService extends Service {
                 ContextEx.registerReceiverAsUser(this, stateReceiver, UserHandleEx.ALL, intentFilter2, null,
                         null);
             } catch (IllegalStateException | NoExtAPIException e) {
-                FtsLog.error(TAG, "registerBroadcastReceiver registerReceiverAsUser failed");
+                AppLogger.error(TAG, "registerBroadcastReceiver registerReceiverAsUser failed");
             }
         }
     }
@@ -647,7 +647,7 @@ public class FtsService extends Service {
             try {
                 powerResourceManager.unregisterResourceUse("com.hihonor.android.wfdft", 65535);
             } catch (RemoteException e) {
-                FtsLog.error(TAG, "calling powerKit unregisterResourceUse api error");
+                AppLogger.error(TAG, "calling powerKit unregisterResourceUse api error");
             }
         }
     }
@@ -663,7 +663,7 @@ public class FtsService extends Service {
             // without a content intent.
             pendingIntent = PendingIntent.getActivity(context, r, intent, 67108864);
         } catch (BadParcelableException e) {
-            FtsLog.error(TAG, "PendingIntent get data failed");
+            AppLogger.error(TAG, "PendingIntent get data failed");
             pendingIntent = null;
         }
         Notification.Builder builder = new Notification.Builder(context);
@@ -694,7 +694,7 @@ public class FtsService extends Service {
             // dialog. An interrupt ends the wait early and is only logged.
             Thread.sleep(500);
         } catch (InterruptedException e2) {
-            FtsLog.error(TAG, "wait sessionCreated failed");
+            AppLogger.error(TAG, "wait sessionCreated failed");
         }
     }
 
@@ -712,10 +712,10 @@ public class FtsService extends Service {
     }
 
     public final void showNoActiveSessionNotification() {
-        FtsLog.info(TAG, "showNoActiveSessionNotification.");
+        AppLogger.info(TAG, "showNoActiveSessionNotification.");
         TransferDeviceManager deviceManager = transferDeviceManager;
         if (deviceManager == null) {
-            FtsLog.error(TAG, "showNoActiveSessionNotification mTransferDeviceManager is null.");
+            AppLogger.error(TAG, "showNoActiveSessionNotification mTransferDeviceManager is null.");
             return;
         }
         LinkedList linkedList = deviceManager.getSessionList();
@@ -730,7 +730,7 @@ public class FtsService extends Service {
             }
             SenderInfo senderInfo = session.getSenderInfo();
             if (senderInfo == null) {
-                FtsLog.error(TAG, "showNoActiveSessionNotification senderInfo is null.");
+                AppLogger.error(TAG, "showNoActiveSessionNotification senderInfo is null.");
                 continue;
             }
 
@@ -760,9 +760,9 @@ public class FtsService extends Service {
         try {
             pendingIntent = PendingIntent.getActivity(this, r, intent, 67108864);
         } catch (BadParcelableException e2) {
-            FtsLog.error(TAG, "getActivity get data error");
+            AppLogger.error(TAG, "getActivity get data error");
         }
-        FtsLog.info(TAG, "showOrUpdateNotification : totalSize = " + senderInfo.getTotalBytes() + " downloadSize = "
+        AppLogger.info(TAG, "showOrUpdateNotification : totalSize = " + senderInfo.getTotalBytes() + " downloadSize = "
                 + senderInfo.getDownloadBytes());
         long totalBytes = senderInfo.getTotalBytes();
         long totalBytesForMax = senderInfo.getTotalBytes();
@@ -811,7 +811,7 @@ public class FtsService extends Service {
         Intent serviceIntent = CommonUtils.getExplicitServiceIntent(getApplicationContext(), intent);
         if (serviceIntent != null) {
             boolean flag = ContextEx.stopServiceAsUser(this, serviceIntent, android.os.Process.myUserHandle());
-            FtsLog.info(TAG, "FTS stop EmptyService stopResult = " + flag);
+            AppLogger.info(TAG, "FTS stop EmptyService stopResult = " + flag);
         }
     }
 
@@ -820,7 +820,7 @@ public class FtsService extends Service {
         // reported only if a foreground session was recorded and a friend name is set.
         // EmptyService is stopped either way.
         if (transferDeviceManager.getSessionSize() <= 1) {
-            FtsLog.info(TAG,
+            AppLogger.info(TAG,
                     "stopForeground: FTS stopForeground,mFirstFriendlyName = " + firstFriendName
                     + " mFirstSuccessNumber = " + firstSuccessNumber
                     + " mFirstFailedNumber = " + firstFailedNumber);
@@ -839,7 +839,7 @@ public class FtsService extends Service {
     }
 
     public final void updateFirstSession(int i, String str, int i2, int i3, int i4) {
-        FtsLog.info(TAG, "stopForeground");
+        AppLogger.info(TAG, "stopForeground");
         // Counts are stored only for the session that put the service in the foreground.
         // stopReceiveService runs regardless and decides for itself whether to stop.
         if (i == foregroundSessionId) {
@@ -877,7 +877,7 @@ public class FtsService extends Service {
 
     public final void updateReceivingInfoCallBack(ItemProgress progress) {
         if (progress == null) {
-            FtsLog.error(TAG, "updateReceivingInfoCallBack /itemProgress is null.");
+            AppLogger.error(TAG, "updateReceivingInfoCallBack /itemProgress is null.");
             return;
         }
         String sessionId = progress.getSenderInfo().getSessionId();
@@ -893,7 +893,7 @@ public class FtsService extends Service {
                 ((IReceiveCallback) callbackList.getBroadcastItem(i)).updateReceivingInfo(sessionId, senderName,
                         fileName, downloadBytes, totalBytes, totalCount);
             } catch (RemoteException e3) {
-                FtsLog.error(TAG, "updateReceivingInfo failed");
+                AppLogger.error(TAG, "updateReceivingInfo failed");
             }
         }
         callbackList.finishBroadcast();
@@ -906,7 +906,7 @@ public class FtsService extends Service {
 
     @Override
     public void onCreate() {
-        FtsLog.info(TAG, "onCreate ");
+        AppLogger.info(TAG, "onCreate ");
         super.onCreate();
         powerResourceManager = PowerKitManager.getInstance(this, transferListener);
         Intent intent = new Intent("android.wifidirect.action.START_FTS_SERVICE");
@@ -937,7 +937,7 @@ public class FtsService extends Service {
 
     @Override
     public void onDestroy() {
-        FtsLog.info(TAG, "onDestroy");
+        AppLogger.info(TAG, "onDestroy");
         // Results are flushed while transferDeviceManager still holds its sessions, before
         // destroyInstance below.
         displayAllResults();
@@ -951,9 +951,9 @@ public class FtsService extends Service {
         try {
             cancelCreateSessionNotifications();
         } catch (IllegalArgumentException e) {
-            FtsLog.error(TAG, "onDestroy(): cancelAllCreateSessionNotifications failed.");
+            AppLogger.error(TAG, "onDestroy(): cancelAllCreateSessionNotifications failed.");
         } catch (Exception e2) {
-            FtsLog.error(TAG, "onDestroy(): failed in cancelAllCreateSessionNotifications.");
+            AppLogger.error(TAG, "onDestroy(): failed in cancelAllCreateSessionNotifications.");
         }
         if (transferCallback != null) {
             transferCallback.post(deviceStopTask);
@@ -965,7 +965,7 @@ public class FtsService extends Service {
         if (stateReceiver != null) {
             unregisterReceiver(stateReceiver);
         }
-        FtsLog.info(TAG, "FtsService onDestroy(): FTS service is destroyed.");
+        AppLogger.info(TAG, "FtsService onDestroy(): FTS service is destroyed.");
         super.onDestroy();
         // This ends the whole process, including the stop-devices thread if it is still running.
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -973,13 +973,13 @@ public class FtsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
-        FtsLog.info(TAG, "onStartCommand ");
+        AppLogger.info(TAG, "onStartCommand ");
         // A null intent, which START_STICKY restarts may deliver, leaves rebootPending unchanged.
         if (intent != null) {
-            FtsLog.info(TAG, "onStartCommand mIsReboot = " + rebootPending);
+            AppLogger.info(TAG, "onStartCommand mIsReboot = " + rebootPending);
             if (rebootPending) {
-                String localDevice = IntentUtils.getStringExtra(intent, "local_device");
-                FtsLog.info(TAG, "onStartCommand: localDevice name = " + localDevice);
+                String localDevice = IntentExtras.getStringExtra(intent, "local_device");
+                AppLogger.info(TAG, "onStartCommand: localDevice name = " + localDevice);
                 transferDeviceManager.setLocalDeviceName(localDevice);
             }
             rebootPending = false;

@@ -31,7 +31,7 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import unnamed.AppLog;
+import unnamed.AppLogger;
 import unnamed.BackInvokedCallback;
 import unnamed.DialogReporter;
 import unnamed.EventTracker;
@@ -120,16 +120,16 @@ public class FtsReceiveConfirmDialog extends Activity
         if (IMPORT_REQUEST.equals(this.mDirection)) {
             DialogReporter.reportDialogAction(this, 2, 0);
             String str = Build.VERSION.CODENAME;
-            AppLog.info(TAG, "Build.VERSION.CODENAME = " + str);
+            AppLogger.info(TAG, "Build.VERSION.CODENAME = " + str);
             "MNC".equals(str);
             // Non-zero means not granted. The method returns without finishing so that
             // onRequestPermissionsResult can send the agreement or close the activity.
             if (checkSelfPermission(PERMISSION_READ_CONTACTS) != 0) {
-                AppLog.info(TAG, "requestPermissionForContacts ");
+                AppLogger.info(TAG, "requestPermissionForContacts ");
                 requestPermissions(new String[]{PERMISSION_READ_CONTACTS}, 1000);
                 return;
             } else {
-                AppLog.info(TAG, "It had read contacts permissions");
+                AppLogger.info(TAG, "It had read contacts permissions");
                 sendAgreeImport();
             }
         } else {
@@ -179,13 +179,13 @@ public class FtsReceiveConfirmDialog extends Activity
         this.mTotalSizeString = Formatter.formatFileSize(this, this.mTotalLength);
         String direction = IntentExtras.getStringExtra(intent, "direction");
         this.mDirection = direction;
-        AppLog.info(TAG, "mDescription = " + this.mDirection);
+        AppLogger.info(TAG, "mDescription = " + this.mDirection);
     }
 
     public final void refuseReceiveFiles() {
         int i = this.mFileCount;
         String str = TAG;
-        AppLog.info(str, "refuseReceiveFiles() mFileCount = " + i);
+        AppLogger.info(str, "refuseReceiveFiles() mFileCount = " + i);
         if (IMPORT_REQUEST.equals(this.mDirection)) {
             DialogReporter.reportDialogAction(this, 2, 1);
         } else {
@@ -213,12 +213,12 @@ public class FtsReceiveConfirmDialog extends Activity
             ContextEx.registerReceiverAsUser(this, this.mBroadcastReceiver, UserHandleEx.ALL, intentFilter, ACCESS_INTERFACE, (Handler) null, 2);
         } catch (IllegalStateException | NoExtAPIException e) {
             str = TAG;
-            AppLog.error(str, "registerBroadcastReceiver registerReceiverAsUser failed");
+            AppLogger.error(str, "registerBroadcastReceiver registerReceiverAsUser failed");
         }
     }
 
     public final void requestStoragePermission() {
-        AppLog.info(TAG, "requestPermissionForStorage.");
+        AppLogger.info(TAG, "requestPermissionForStorage.");
         PermissionUtils.requestPermissions(this, PermissionUtils.getPermissionsToRequest(this, false));
     }
 
@@ -255,12 +255,12 @@ public class FtsReceiveConfirmDialog extends Activity
             // open with no dialog.
             LayoutInflater from = (LayoutInflater) getSystemService("layout_inflater");
             if (from == null) {
-                AppLog.error(TAG, "showDialog/IMPORT_REQUEST dialogInflater is null");
+                AppLogger.error(TAG, "showDialog/IMPORT_REQUEST dialogInflater is null");
                 return;
             }
             View inflate = from.inflate(R.layout.wifi_direct_result_dialog, (ViewGroup) null);
             if (inflate == null) {
-                AppLog.error(TAG, "showDialog/IMPORT_REQUEST layout is null");
+                AppLogger.error(TAG, "showDialog/IMPORT_REQUEST layout is null");
                 return;
             }
             ((HwTextView) inflate.findViewById(R.id.resultMessage)).setText(buildMessage());
@@ -273,12 +273,12 @@ public class FtsReceiveConfirmDialog extends Activity
 
             LayoutInflater from = (LayoutInflater) getSystemService("layout_inflater");
             if (from == null) {
-                AppLog.error(TAG, "showDialog/REFUSE dialogInflater is null");
+                AppLogger.error(TAG, "showDialog/REFUSE dialogInflater is null");
                 return;
             }
             View inflate = from.inflate(R.layout.wifi_direct_result_dialog, (ViewGroup) null);
             if (inflate == null) {
-                AppLog.error(TAG, "showDialog/REFUSE layout is null");
+                AppLogger.error(TAG, "showDialog/REFUSE layout is null");
                 return;
             }
             TextView textView = (HwTextView) inflate.findViewById(R.id.resultMessage);
@@ -295,13 +295,13 @@ public class FtsReceiveConfirmDialog extends Activity
 
             LayoutInflater from = (LayoutInflater) getSystemService("layout_inflater");
             if (from == null) {
-                AppLog.error(TAG, "showDialog/IMPORT_PROGRESS dialogInflater is null");
+                AppLogger.error(TAG, "showDialog/IMPORT_PROGRESS dialogInflater is null");
                 return;
             }
             builder.setView(from.inflate(R.layout.wifi_direct_import_progress, (ViewGroup) null));
             builder.setOnCancelListener(this);
         } else {
-            AppLog.info(TAG, "mDescription = " + this.mDirection);
+            AppLogger.info(TAG, "mDescription = " + this.mDirection);
             setupCheckboxView(builder);
         }
         showAlert(builder);
@@ -318,7 +318,7 @@ public class FtsReceiveConfirmDialog extends Activity
         try {
             this.mDialog.show();
         } catch (WindowManager.BadTokenException unused) {
-            AppLog.error(TAG, "show dialog failed");
+            AppLogger.error(TAG, "show dialog failed");
         }
         // From API 33 back gestures go through the dialog's dispatcher, so a callback is
         // registered there at default priority 0.
@@ -349,7 +349,7 @@ public class FtsReceiveConfirmDialog extends Activity
     }
 
     public final void saveUserChoice(boolean needSave) {
-        AppLog.info(TAG, "setSharedPreference");
+        AppLogger.info(TAG, "setSharedPreference");
         // Loaded lazily in case this runs before onCreate set it. commit() writes synchronously,
         // so the choice is on disk before the activity finishes.
         if (this.mPreferences == null) {
@@ -369,17 +369,17 @@ public class FtsReceiveConfirmDialog extends Activity
             return;
         }
         if (resultCode == 101) {
-            AppLog.info(TAG, "onActivityResult: RESULT_CODE_GRANTED");
+            AppLogger.info(TAG, "onActivityResult: RESULT_CODE_GRANTED");
         } else if (resultCode == 100) {
-            AppLog.info(TAG, "onActivityResult: RESULT_CODE_SETTINGS");
+            AppLogger.info(TAG, "onActivityResult: RESULT_CODE_SETTINGS");
         } else if (resultCode == 0) {
-            AppLog.error(TAG, "onActivityResult: RESULT_CANCELED, Exception Exit.");
+            AppLogger.error(TAG, "onActivityResult: RESULT_CANCELED, Exception Exit.");
         } else {
-            AppLog.error(TAG, "onActivityResult: Exception Exit.");
+            AppLogger.error(TAG, "onActivityResult: Exception Exit.");
         }
 
         if (checkSelfPermission(PERMISSION_READ_CONTACTS) != 0) {
-            AppLog.info(TAG, " Requested read contacts permissions");
+            AppLogger.info(TAG, " Requested read contacts permissions");
             requestPermissions(new String[]{PERMISSION_READ_CONTACTS}, 1000);
         } else {
             sendAgreeImport();
@@ -430,11 +430,11 @@ public class FtsReceiveConfirmDialog extends Activity
         try {
             super.onCreate(bundle);
         } catch (BadParcelableException | IllegalArgumentException unused) {
-            AppLog.error(TAG, "onCreate restore Activity failed");
+            AppLogger.error(TAG, "onCreate restore Activity failed");
             finish();
             return;
         } catch (Exception unused2) {
-            AppLog.error(TAG, "onCreate Exception");
+            AppLogger.error(TAG, "onCreate Exception");
             finish();
             return;
         }
@@ -446,18 +446,18 @@ public class FtsReceiveConfirmDialog extends Activity
             return;
         }
         readIntentExtras(intent);
-        AppLog.info(TAG, "onCreate() mFileCount=" + this.mFileCount + "  mTargetDevice=" + this.mTargetDevice + "  mTotalSizeString=" + this.mTotalSizeString);
+        AppLogger.info(TAG, "onCreate() mFileCount=" + this.mFileCount + "  mTargetDevice=" + this.mTargetDevice + "  mTotalSizeString=" + this.mTotalSizeString);
         registerReceiver();
         requestStoragePermission();
         this.mPreferences = getApplicationContext().getSharedPreferences(PREF_RECEIVE_COMFIRM_DAILOG_USER_CHOICE, 0);
 
         boolean userChoice = this.mPreferences.getBoolean(RECEIVE_COMFIRM_DAILOG_USER_CHOICE, false);
         this.mSharedPreference = userChoice;
-        AppLog.info(TAG, "User Last Open WiFi Reminder Choice is " + userChoice);
+        AppLogger.info(TAG, "User Last Open WiFi Reminder Choice is " + userChoice);
         // Auto-accept applies only to NormalShare and ShareContacts with a stored true. Every
         // other direction always shows the dialog.
         if (!NORMAL_SHARE.equals(this.mDirection) && !SHARE_CONTACTS.equals(this.mDirection) || !this.mSharedPreference) {
-            AppLog.info(TAG, "onCreate: show Dialog.");
+            AppLogger.info(TAG, "onCreate: show Dialog.");
             showDialog();
         } else {
             agreeReceiveFiles();
@@ -497,15 +497,15 @@ public class FtsReceiveConfirmDialog extends Activity
         // An empty result means the request was interrupted. Nothing is sent and the activity is
         // left open.
         if (grantResults.length == 0) {
-            AppLog.error(TAG, "onRequestPermissionsResult : grantResults.length is 0");
+            AppLogger.error(TAG, "onRequestPermissionsResult : grantResults.length is 0");
             return;
         }
         if (requestCode == 1000) {
             if (grantResults[0] == 0) {
-                AppLog.info(TAG, "onRequestPermissionsResult startAddFile");
+                AppLogger.info(TAG, "onRequestPermissionsResult startAddFile");
                 sendAgreeImport();
             } else {
-                AppLog.error(TAG, "onRequestPermissionsResult response permission denied.");
+                AppLogger.error(TAG, "onRequestPermissionsResult response permission denied.");
             }
             dismissAndFinish();
         }

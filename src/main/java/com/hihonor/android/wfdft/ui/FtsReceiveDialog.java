@@ -405,13 +405,13 @@ public class FtsReceiveDialog extends Activity
             AppLogger.error(TAG, "getReceiveValues intent is null.");
             return;
         }
-        sessionId = IntentExtras.getString(intent, "SessionID");
+        sessionId = IntentExtras.getStringExtra(intent, "SessionID");
         AppLogger.info(TAG, "getReceiveValues mCurrentSessionId = " + sessionId);
         String senderDevice =
-            IntentExtras.getString(intent, "SenderFriendlyName");
-        String fileName = IntentExtras.getString(intent, "FileName");
-        long maxBytes = IntentExtras.getLong(intent, "TotalBytes");
-        long downloadedBytes = IntentExtras.getLong(intent, "DownloadBytes");
+            IntentExtras.getStringExtra(intent, "SenderFriendlyName");
+        String fileName = IntentExtras.getStringExtra(intent, "FileName");
+        long maxBytes = IntentExtras.getLongExtra(intent, "TotalBytes");
+        long downloadedBytes = IntentExtras.getLongExtra(intent, "DownloadBytes");
         updateTransferInfo(senderDevice, fileName, maxBytes, downloadedBytes);
         // Finished only when the full, non-zero size has arrived. For example, 0 of 0 bytes counts
         // as not finished, and 1000 of 1000 counts as finished.

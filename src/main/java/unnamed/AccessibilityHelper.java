@@ -6,6 +6,14 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 public class AccessibilityHelper {
+    /**
+     * Spoken label of the search action, set by the share screen from its Search menu text.
+     */
+    public static volatile String searchDescription;
+
+    public static void setSearchDescription(String description) {
+        searchDescription = description;
+    }
 
     /**
      * Returns null when there is no app context or the service is not an AccessibilityManager.

@@ -3,13 +3,13 @@ package unnamed;
 public class DelayedResultCallback implements ResultCallback {
     public final FileTransferManager owner;
 
-    public final ImportMessage request;
+    public final TransferSession request;
 
     public final int position;
 
     public final String sessionId;
 
-    public DelayedResultCallback(FileTransferManager owner, ImportMessage request, int position, String sessionId) {
+    public DelayedResultCallback(FileTransferManager owner, TransferSession request, int position, String sessionId) {
         this.owner = owner;
         this.request = request;
         this.position = position;
@@ -17,8 +17,8 @@ public class DelayedResultCallback implements ResultCallback {
     }
 
     @Override // ResultCallback
-    public void onResult(boolean result) {
-        FileTransferManager.showSentResult(this.owner, this.request, true, this.position);
+    public void onResult(DeviceResult result) {
+        this.owner.displaySentResult(this.request, true, this.position);
         this.owner.finishFtcSendDialog(this.sessionId, false);
     }
 }

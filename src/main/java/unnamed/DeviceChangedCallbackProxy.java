@@ -7,8 +7,8 @@ import android.os.RemoteException;
 import com.hihonor.android.wfdft.common.DeviceItemParcelable;
 
 /**
- * Client-side Binder proxy. Codes 1 (added), 2 (updated) and 3 (list changed), and the data
- * layout, must match the receiving stub exactly.
+ * Client-side Binder proxy. Codes 1 (added), 2 (updated), 3 (list changed), 4 (removed) and 5
+ * (finish), and the data layout, must match the receiving stub exactly.
  */
 public class DeviceChangedCallbackProxy implements DeviceChangedCallback {
 
@@ -98,4 +98,43 @@ public class DeviceChangedCallbackProxy implements DeviceChangedCallback {
         }
     }
 
+    @Override
+    public void onDeviceRemoved(DeviceItemParcelable deviceitemparcelable) throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            if (deviceitemparcelable != null) {
+                parcel.writeInt(1);
+                deviceitemparcelable.writeToParcel(parcel, 0);
+            } else {
+                parcel.writeInt(0);
+            }
+            if (!remote.transact(4, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+                DeviceChangedCallbackStub.getDefaultImpl().onDeviceRemoved(deviceitemparcelable);
+                return;
+            }
+            parcel1.readException();
+        } finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+
+    @Override
+    public void finishActivity() throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            if (!remote.transact(5, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+                DeviceChangedCallbackStub.getDefaultImpl().finishActivity();
+                return;
+            }
+            parcel1.readException();
+        } finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
 }

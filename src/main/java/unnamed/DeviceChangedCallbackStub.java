@@ -48,6 +48,17 @@ public abstract class DeviceChangedCallbackStub extends Binder implements Device
                 if (i == 3) {
                     data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
                     onDeviceListChanged();
+                } else if (i == 4) {
+                    // Code 4 is a removal, with the same flag-then-item layout as an add.
+                    data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+                    if (data.readInt() != 0) {
+                        deviceItemParcelable = DeviceItemParcelable.CREATOR.createFromParcel(data);
+                    }
+                    onDeviceRemoved(deviceItemParcelable);
+                } else if (i == 5) {
+                    // Code 5 asks the client to close and carries no payload.
+                    data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+                    finishActivity();
                 } else if (i != 1598968902) {
                     return super.onTransact(i, data, reply, flags);
                 } else {

@@ -13,7 +13,7 @@ public class DeviceListDialogClickListener implements DialogInterface.OnClickLis
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        FtcDeviceListActivity.invokeRemoveLayoutListener(this.activity);
+        FtcDeviceListActivity.callRemoveLayoutListener(this.activity);
         FtcDeviceListActivity.getConfigStore(this.activity).putBoolean("isAllowAnnouncement", false);
         this.activity.finish();
     }

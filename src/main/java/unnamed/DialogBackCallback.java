@@ -22,6 +22,6 @@ public class DialogBackCallback implements OnBackInvokedCallback {
         // Unregisters first, so later back events no longer reach this callback after the dialog
         // starts closing.
         dispatcher.unregisterOnBackInvokedCallback(this);
-        FtcSendDialog.triggerCloseDialog(dialog);
+        FtcSendDialog.requestClose(dialog);
     }
 }

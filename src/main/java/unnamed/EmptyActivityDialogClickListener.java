@@ -13,9 +13,9 @@ public class EmptyActivityDialogClickListener implements DialogInterface.OnClick
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        EmptyActivity.runRemoveLayoutListener(this.activity);
+        EmptyActivity.callRemoveLayoutListener(this.activity);
         EmptyActivity.getConfigStore(this.activity).putBoolean("isAllowAnnouncement", false);
-        AnnouncementSettings.setAllowed(false);
+        AnnouncementSettings.setEnabled(false);
         this.activity.finish();
     }
 }

@@ -25,7 +25,7 @@ public class FileTransferHandler extends Handler {
         // Every handled code returns here, so only unknown codes reach super.handleMessage.
         switch (message.what) {
             case 1001:
-                FileTransferManager.updateSendingInfoCallbacks(owner,
+                owner.notifySendingInfo(
                         message.getData().getBoolean("FinishFlag"), message.getData().getString("SessionID"));
                 return;
             case 1002:
@@ -44,9 +44,9 @@ public class FileTransferHandler extends Handler {
                 // value.
                 if (obj instanceof TransferSession) {
                     TransferSession transfersession = (TransferSession) obj;
-                    if ("ImportRequest".equals(transfersession.getType())) {
+                    if ("ImportRequest".equals(transfersession.getFileType())) {
                         AppLogger.info("FileTransferManager", "handleMessage() This is IMPORT_REQUEST.");
-                        FileTransferManager.handleImportRequest(owner, message, transfersession);
+                        owner.handleCancelByReceiver(message, transfersession);
                     } else {
                         FileTransferNotifier.displayResultOnlyByToast(1, true, message.arg1);
                     }

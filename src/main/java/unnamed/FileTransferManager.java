@@ -44,7 +44,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class FileTransferManager implements TransportListener, ManagerStateListener {
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.Service;
+
+public class FileTransferManager implements TransportListener, TransportStatusListener {
     public static WifiManager.WifiLock wifiLock;
     public static FileTransferManager instance;
     public static final Object instanceLock = new Object();
@@ -65,6 +69,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     public FileTransferManager() {
         controlPoint = TransferControlPoint.getInstance();
         controlPoint.setEventListener(this);
+        controlPoint.getFileServer().setListener(this);
         // new Handler() binds to the current thread's looper, so a thread other than the main one
         // must prepare a looper first.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -127,7 +132,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             // After a reset, the next getInstance builds a new manager. References already handed
             // out still point to the old one.
             instance = null;
-            SessionStateNotifier.setSessionActive(true);
+            WiFiDirectFtUtils.setEnabled(true);
         }
     }
 
@@ -206,8 +211,8 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
         for (int i = 0; i < n; ++i) {
             try {
-                ((SendingInfoCallback) this.sendingInfoCallbacks.getBroadcastItem(i)).
-                        finishSendDialog(sessionId, bForced);
+                ((StateListener) this.sendingInfoCallbacks.getBroadcastItem(i)).
+                        finishSendingInfo(sessionId, bForced);
             } catch (RemoteException e) {
                 AppLogger.error("FileTransferManager", "RemoteException: finishFTCSendDialog failed");
             }
@@ -238,8 +243,8 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         return this.sessions.size();
     }
 
-    public ConfigBase getLocalDevice() {
-        String localMacAddr = DeviceIdProvider.getMacAddress();
+    public Device getLocalDevice() {
+        String localMacAddr = DeviceIdProvider.getDeviceId();
         if (this.controlPoint == null || localMacAddr == null) {
             AppLogger.error("FileTransferManager", "getLocalDevice mTransferControlPoint or MAC is null.");
             return null;
@@ -249,10 +254,10 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         AppLogger.info("FileTransferManager", "getLocalDevice size = " + deviceCount);
 
         for (int i = 0; i < deviceCount; i++) {
-            ConfigBase localDevice = deviceList.get(i);
-            // A device matches when its MAC ends with the local MAC, so extra leading characters
-            // on the stored address still match.
-            if (localDevice != null && localDevice.getMacAddress() != null && localDevice.getMacAddress().endsWith(localMacAddr)) {
+            Device localDevice = deviceList.getDevice(i);
+            // A device matches when its UDN ends with the local MAC, so the UDN's leading
+            // characters still match.
+            if (localDevice != null && localDevice.getUDN() != null && localDevice.getUDN().endsWith(localMacAddr)) {
                 return localDevice;
             }
         }
@@ -275,7 +280,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // The request code comes from the session id. showNotification uses the same value as the
         // notification id, so each session has its own PendingIntent and its own notification,
         // updated in place.
-        int requestCode = SessionIdUtil.toIntId(info.getSessionId());
+        int requestCode = WiFiDirectFtUtils.parseSessionId(info.getSessionId());
         try {
             pIntent = PendingIntent.getActivity(context, requestCode, sendDialogIntent, 201326592);
         } catch (BadParcelableException e) {
@@ -541,7 +546,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             @SuppressLint("HwHardCodeDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String completeTime = sdf.format(new Date());
             values.put("complete_time", completeTime);
-            Uri uri = TransferTableUri.getUri();
+            Uri uri = TransferTableUri.getContentUri();
             AppContextHolder.getContext().getContentResolver().insert(uri, values);
         }
     }
@@ -551,11 +556,11 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
     }
 
     public final boolean isShareContactsSession(TransferSession info) {
-        return "ShareContacts".equals(info.getSenderDescription()) && "android.vcf".equals(info.getCurrentFile().getName());
+        return "ShareContacts".equals(info.getFileType()) && "android.vcf".equals(info.getCurrentFile().getName());
     }
 
     public final void queryRecords(ArrayList fileDirList, String sessionId) {
-        this.fileUri = TransferTableUri.getUri();
+        this.fileUri = TransferTableUri.getContentUri();
         String[] selectionArgs = new String[]{sessionId};
         String selection = "session_id" + "=?";
         Cursor transferCursor = null;
@@ -610,7 +615,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // The active flag goes back to true once no sessions remain. addSessionInfo sets it to
         // false.
         if (sessions.isEmpty()) {
-            SessionStateNotifier.setSessionActive(true);
+            WiFiDirectFtUtils.setEnabled(true);
         }
         // The cancel mark is removed together with the session, so it never outlives it.
         cancelledSessions.remove(sessionId);
@@ -811,7 +816,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
         AppLogger.info("FileTransferManager", "sendItem Receive READY_FOR_TRANSPORT, and prepare to send files");
         String targetUdn = deviceItem.getDeviceId();
-        ConfigBase targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
+        Device targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
         this.controlPoint.transportFile(targetDevice, sessionId, mCurrentFile);
     }
 
@@ -820,7 +825,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         intent.putExtra("FirstFriendName", mSessionInfo.getDeviceItem().getDeviceName());
         intent.putExtra("FirstSuccNum", sentSuccess);
         intent.putExtra("FirstFaildNum", sentFail);
-        intent.putExtra("FirstSessionId", SessionIdUtil.toIntId(mSessionInfo.getSessionId()));
+        intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(mSessionInfo.getSessionId()));
         intent.putExtra("FirstFaildReason", failedReason);
 
         Context ctx = AppContextHolder.getContext();
@@ -881,7 +886,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         if (systemService instanceof NotificationManager) {
             notificationManager = (NotificationManager) systemService;
             createNotificationChannel(notificationManager);
-            int notificationId = SessionIdUtil.toIntId(sessionInfo.getSessionId());
+            int notificationId = WiFiDirectFtUtils.parseSessionId(sessionInfo.getSessionId());
             Notification notification = buildNotification(sessionInfo, startTime);
             if (notification != null) {
                 notificationManager.notify(notificationId, notification);
@@ -911,7 +916,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             AppLogger.error("FileTransferManager", "updateFileStatusInDb file is null");
             return;
         }
-        Uri uri = TransferTableUri.getUri();
+        Uri uri = TransferTableUri.getContentUri();
         String selection = "session_id" + " = ? and " + "file_path" + "=?";
         String[] selectionArgs = new String[0];
         try {
@@ -957,7 +962,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             int n = this.sendingInfoCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    ((SendingInfoCallback) this.sendingInfoCallbacks.getBroadcastItem(i)).updateSendingInfo(sessionId, isForce, targetDevName, sendingFileName, totalSizeStr, downloadPercentInt);
+                    ((StateListener) this.sendingInfoCallbacks.getBroadcastItem(i)).updateSendingInfo(sessionId, isForce, targetDevName, sendingFileName, totalSizeStr, downloadPercentInt);
                 } catch (RemoteException e) {
                     AppLogger.error("FileTransferManager", "RemoteException: updateSendingInfo failed");
                 }
@@ -986,15 +991,15 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             AppLogger.error("FileTransferManager", "addSessionInfo : the SessionInfo is null");
             return sessionId;
         }
-        String udn = sessionInfo.getSenderUdn();
+        String udn = sessionInfo.getSenderName();
         String deviceFriendlyName = null;
-        ConfigBase localDevice = getLocalDevice();
-        // deviceFriendlyName carries the local MAC, the device name or the current file name,
-        // depending on the request kind.
-        if ("ImportRequest".equals(sessionInfo.getSenderDescription())) {
+        Device localDevice = getLocalDevice();
+        // deviceFriendlyName carries the local UDN (ending in the MAC), the device name or the
+        // current file name, depending on the request kind.
+        if ("ImportRequest".equals(sessionInfo.getFileType())) {
             AppLogger.info("FileTransferManager", "addSessionInfo SenderDescription is IMPORT_REQUEST.");
             if (localDevice != null) {
-                deviceFriendlyName = localDevice.getMacAddress();
+                deviceFriendlyName = localDevice.getUDN();
             } else {
                 deviceFriendlyName = DeviceIdProvider.getDeviceName();
             }
@@ -1003,7 +1008,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         } else {
             AppLogger.error("FileTransferManager", "addSessionInfo failed");
         }
-        SessionRequest sessionRequest = new SessionRequest(udn, deviceFriendlyName, sessionInfo.getSenderDescription());
+        SessionRequest sessionRequest = new SessionRequest(udn, deviceFriendlyName, sessionInfo.getFileType());
         sessionRequest.setFileCount(sessionInfo.getFileNumber());
         sessionRequest.setTotalSize(sessionInfo.getTotalSize());
         sessionId = createSession(sessionInfo.getDeviceItem(), sessionRequest);
@@ -1011,10 +1016,10 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             sessionInfo.setSessionId(sessionId);
             // ImportRequest sessions get an id but are not stored in sessions, so lookups by id in
             // the callbacks will not find them.
-            if (!"ImportRequest".equals(sessionInfo.getSenderDescription())) {
+            if (!"ImportRequest".equals(sessionInfo.getFileType())) {
                 AppLogger.info("FileTransferManager", "addSessionInfo SenderDescription is not IMPORT_REQUEST.");
                 sessions.put(sessionId, sessionInfo);
-                SessionStateNotifier.setSessionActive(false);
+                WiFiDirectFtUtils.setEnabled(false);
             }
             // Non-import sessions were just added, so the size is 0 only for an ImportRequest
             // session when no other session exists. Only in that case is a timeout started here.
@@ -1037,7 +1042,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         ContentValues values = new ContentValues();
         values.put("transfer_result", Integer.valueOf(3));
         Context mContext = AppContextHolder.getContext();
-        Uri uri = TransferTableUri.getUri();
+        Uri uri = TransferTableUri.getContentUri();
         mContext.getContentResolver().update(uri, values, "session_id = ? and file_path=?", selectionArgs);
     }
 
@@ -1063,7 +1068,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
 
     public final void clearSessionRecords(String sessionId) {
         // controlPoint is dereferenced without a check here, so it must be set.
-        FileServer fileServer = this.controlPoint.getFileServer();
+        SimpleFileServer fileServer = this.controlPoint.getFileServer();
         if (fileServer != null) {
             fileServer.clearSession(sessionId);
             fileServer.removeSession(sessionId);
@@ -1103,13 +1108,13 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
             return false;
         }
 
-        ConfigBase targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
+        Device targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
         if (targetDevice == null) {
             AppLogger.error("FileTransferManager", "connectToDevice device is null.");
             return false;
         }
 
-        DeviceService fts1Service = targetDevice.getServiceByType("urn:samsung.com:service:FileTransport:1");
+        Service fts1Service = targetDevice.getService("urn:samsung.com:service:FileTransport:1");
         if (fts1Service == null) {
             AppLogger.error("FileTransferManager", "connectToDevice service is null.");
             return false;
@@ -1155,7 +1160,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // Uses TransferControlPoint.getInstance() rather than the controlPoint field, so
         // setControlPoint does not affect session creation.
         TransferControlPoint transferControlPoint = TransferControlPoint.getInstance();
-        ConfigBase targetDevice = transferControlPoint.getDeviceByUdn(deviceId);
+        Device targetDevice = transferControlPoint.getDeviceByUdn(deviceId);
         return TransferControlPoint.getInstance().createSession(targetDevice, sessionRequest);
     }
 
@@ -1178,7 +1183,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         int fileNumber = mSessionInfo.getFileNumber();
         // The success count comes from the database. For example, 5 files with 3 successes gives 2
         // failures. If the count exceeds the file number, the failures are clamped to 0.
-        int sentSuccess = (Integer) DbManager.queryTransferResultFromDb(mSessionInfo.getSessionId(), 1).get(0);
+        int sentSuccess = (Integer) WifiDirectDbManager.queryTransferResultFromDb(mSessionInfo.getSessionId(), 1).get(0);
 
         int sentFail = fileNumber - sentSuccess;
         if (sentFail < 0) {
@@ -1190,10 +1195,10 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         // No result notification is shown here for an ImportRequest session that ended with reason
         // 2. Reason 3 skips this block and is shown exactly once by the block below, whatever the
         // sender description.
-        if (!"ImportRequest".equals(mSessionInfo.getSenderDescription()) || failedReason != 2) {
+        if (!"ImportRequest".equals(mSessionInfo.getFileType()) || failedReason != 2) {
             AppLogger.info("FileTransferManager", "displaySentResult displayResultOnlyByNotification failedReasonInt = " + failedReason);
             if (failedReason != 3) {
-                TransferInfo mTransferInfo = new TransferInfo(SessionIdUtil.toIntId(mSessionInfo.getSessionId()), sentSuccess, sentFail, 1, mSessionInfo.getDeviceItem().getDeviceName());
+                TransferInfo mTransferInfo = new TransferInfo(WiFiDirectFtUtils.parseSessionId(mSessionInfo.getSessionId()), sentSuccess, sentFail, 1, mSessionInfo.getDeviceItem().getDeviceName());
                 FileTransferNotifier.showResultNotification(mTransferInfo, failedReason);
             }
         }
@@ -1201,7 +1206,7 @@ public class FileTransferManager implements TransportListener, ManagerStateListe
         if (failedReason == 3) {
             AppLogger.info("FileTransferManager", "displaySentResult TRANSFER_FAILED_REASON_NETWORK ");
             TransferInfo mTransferInfo = new TransferInfo(
-                    SessionIdUtil.toIntId(mSessionInfo.getSessionId()), sentSuccess, sentFail, 1, mSessionInfo.getDeviceItem().getDeviceName());
+                    WiFiDirectFtUtils.parseSessionId(mSessionInfo.getSessionId()), sentSuccess, sentFail, 1, mSessionInfo.getDeviceItem().getDeviceName());
             FileTransferNotifier.showResultNotification(mTransferInfo, failedReason);
         }
 

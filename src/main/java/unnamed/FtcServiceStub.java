@@ -3,6 +3,8 @@ package unnamed;
 import com.hihonor.android.wfdft.common.DeviceItemParcelable;
 import com.hihonor.android.wfdft.ftc.FtcService;
 
+import org.cybergarage.upnp.Device;
+
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ public class FtcServiceStub extends FtcBinderBase {
         // The file transfer manager can be null. A null listener or a null manager means the
         // registration is skipped without any error.
         if (stateListener != null && FtcService.getFileTransferManager(this.ftcService) != null) {
-            FtcService.getFileTransferManager(this.ftcService).getStateListenerList().register(stateListener);
+            FtcService.getFileTransferManager(this.ftcService).getSendingInfoCallbacks().register(stateListener);
         }
     }
 
@@ -79,9 +81,9 @@ public class FtcServiceStub extends FtcBinderBase {
         // Devices are wrapped as DeviceItemParcelable so they can cross the binder. No devices
         // gives an empty list, never null.
         ArrayList arrayList = new ArrayList();
-        AbstractCollection<ConfigBase> devices = FtcService.getP2pManager(this.ftcService).getDevices();
+        AbstractCollection<Device> devices = FtcService.getP2pManager(this.ftcService).getDevices();
         AppLogger.info("FtcService", "getDeviceList devices = " + devices.size());
-        for (ConfigBase configBase : devices) {
+        for (Device configBase : devices) {
             arrayList.add(new DeviceItemParcelable(configBase));
         }
         return arrayList;
@@ -91,7 +93,7 @@ public class FtcServiceStub extends FtcBinderBase {
     public void cancelTransfer(String str) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         if (FtcService.getFileTransferManager(this.ftcService) != null) {
-            FtcService.getFileTransferManager(this.ftcService).cancelTransfer(str);
+            FtcService.getFileTransferManager(this.ftcService).cancelSession(str);
         }
     }
 
@@ -107,7 +109,7 @@ public class FtcServiceStub extends FtcBinderBase {
     public void unregisterStateListener(StateListener stateListener) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         if (stateListener != null && FtcService.getFileTransferManager(this.ftcService) != null) {
-            FtcService.getFileTransferManager(this.ftcService).getStateListenerList().unregister(stateListener);
+            FtcService.getFileTransferManager(this.ftcService).getSendingInfoCallbacks().unregister(stateListener);
         }
     }
 

@@ -38,7 +38,7 @@ public class FtsServiceHandler extends Handler {
             if (obj instanceof SenderInfo) {
                 SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
                 if (senderInfo != null) {
-                    FtsService.onSessionUpdated(this.ftsService, senderInfo);
+                    FtsService.accessHandleSessionCreated(this.ftsService, senderInfo);
                 }
             }
         } else if (i != 7010) {
@@ -91,21 +91,21 @@ public class FtsServiceHandler extends Handler {
             ContextEx.startServiceAsUser(AppContextHolder.getContext(), createExplicitIntent, Process.myUserHandle());
         }
         AppLogger.info("FtsService", "handleReadySession ");
-        if (FtsService.getNotificationTimeStampMap(this.ftsService) == null) {
+        if (FtsService.getPendingSessions(this.ftsService) == null) {
             AppLogger.error("FtsService", "handleReadySession mNotificationTimeStampMap is null");
             return;
         }
-        Long l = (Long) FtsService.getNotificationTimeStampMap(this.ftsService).get(senderInfo.getSessionId());
+        Long l = (Long) FtsService.getPendingSessions(this.ftsService).get(senderInfo.getSessionId());
         // A missing or zero timestamp means this session has no notification time yet. Later ready
         // events for the same session keep the first timestamp.
         if (l == null || l.longValue() == 0) {
             l = Long.valueOf(System.currentTimeMillis());
-            FtsService.getNotificationTimeStampMap(this.ftsService).put(senderInfo.getSessionId(), l);
-            FtsService.onSessionTimeStampAdded(this.ftsService);
+            FtsService.getPendingSessions(this.ftsService).put(senderInfo.getSessionId(), l);
+            FtsService.incrementActiveReceiveCount(this.ftsService);
         }
-        FtsService.updateProgressNotification(this.ftsService, senderInfo, senderInfo.getProgress(), 1, l);
+        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getProgress(), 1, l);
         // The record is stored under the session id together with the sender name.
-        SessionRecord sessionRecord = new SessionRecord(senderInfo.getTotalCount(), senderInfo.getTotalCount(), 0, 2);
+        TransferCountInfo sessionRecord = new TransferCountInfo(senderInfo.getTotalCount(), senderInfo.getTotalCount(), 0, 2);
         WifiDirectDbManager.storeTransferCountInfo(senderInfo.getSessionId(), sessionRecord, senderInfo.getSenderName());
     }
 
@@ -114,7 +114,7 @@ public class FtsServiceHandler extends Handler {
         AppLogger.info("FtsService", "handleTransportCanceled ");
         // Current progress is cleared before the null check, so even a cancel without sender info
         // clears it.
-        FtsService.setCurrentProgress(this.ftsService, null);
+        FtsService.setItemProgress(this.ftsService, null);
         if (senderInfo != null) {
             str = senderInfo.getSessionId();
         } else {
@@ -125,11 +125,11 @@ public class FtsServiceHandler extends Handler {
             return;
         }
         FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(str));
-        FtsService.getNotificationTimeStampMap(this.ftsService).remove(str);
-        FtsService.updateSessionState(this.ftsService, str, false);
+        FtsService.getPendingSessions(this.ftsService).remove(str);
+        FtsService.accessNotifyRemoveDialog(this.ftsService, str, false);
         // Sessions whose source starts with "importTransfer" get no interruption notice.
-        if (!senderInfo.getSource().startsWith("importTransfer")) {
-            FtsService.notifyTransferInterrupted(this.ftsService, str, senderInfo.getTotalCount(), senderInfo.getSenderName());
+        if (!senderInfo.getDirection().startsWith("importTransfer")) {
+            FtsService.accessDisplayReceiveResult(this.ftsService, str, senderInfo.getTotalCount(), senderInfo.getSenderName());
         }
     }
 
@@ -141,25 +141,25 @@ public class FtsServiceHandler extends Handler {
         } else {
             progressItem = null;
         }
-        if (progressItem == null || FtsService.getNotificationTimeStampMap(this.ftsService) == null) {
+        if (progressItem == null || FtsService.getPendingSessions(this.ftsService) == null) {
             AppLogger.error("FtsService", "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
             return;
         }
-        Long l = (Long) FtsService.getNotificationTimeStampMap(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
+        Long l = (Long) FtsService.getPendingSessions(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
         // The notification is updated only for sessions with a positive timestamp, which
         // handleReadySession sets. Progress is dispatched either way.
         if (l != null && l.longValue() > 0) {
-            FtsService.updateProgressNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getProgress(), progressItem.getStatus(), l);
+            FtsService.accessShowOrUpdateNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getFileName(), progressItem.getStatus(), l);
         }
-        FtsService.dispatchProgress(this.ftsService, progressItem);
+        FtsService.accessUpdateReceivingInfoCallBack(this.ftsService, progressItem);
         SenderInfo senderInfo = progressItem.getSenderInfo();
         AppLogger.info("FtsService", "handleTransportProgress");
         // Once every file is finished the current progress is cleared; otherwise this item becomes
         // the current progress.
-        if (senderInfo.getFinishedCount() == senderInfo.getFileCount()) {
-            FtsService.setCurrentProgress(this.ftsService, null);
+        if (senderInfo.getFinishedCount() == senderInfo.getTotalCount()) {
+            FtsService.setItemProgress(this.ftsService, null);
         } else {
-            FtsService.setCurrentProgress(this.ftsService, progressItem);
+            FtsService.setItemProgress(this.ftsService, progressItem);
         }
     }
 
@@ -169,20 +169,20 @@ public class FtsServiceHandler extends Handler {
         if (obj instanceof SenderInfo) {
             SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
             // Cleared for any SenderInfo payload, before the null check.
-            FtsService.setCurrentProgress(this.ftsService, null);
+            FtsService.setItemProgress(this.ftsService, null);
             if (senderInfo != null) {
                 String sessionId = senderInfo.getSessionId();
                 int totalCount = senderInfo.getTotalCount();
                 FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
-                FtsService.getNotificationTimeStampMap(this.ftsService).remove(sessionId);
+                FtsService.getPendingSessions(this.ftsService).remove(sessionId);
                 AppLogger.info("FtsService", "handleTransportFinished() totalCnt = " + totalCount);
-                String source = senderInfo.getSource();
+                String source = senderInfo.getDirection();
                 // A null source counts as a normal transfer and gets the finished notice.
                 if (source == null || !source.startsWith("importTransfer")) {
                     AppLogger.info("FtsService", "handleTransportFinished:mTransferDeviceManager.getSessionSize() = " + FtsService.getTransferDeviceManager(this.ftsService).getSessionSize());
-                    FtsService.notifyTransferFinished(this.ftsService, sessionId, totalCount, senderInfo.getSenderName(), source);
+                    FtsService.accessDisplayReceiveResultWithDescription(this.ftsService, sessionId, totalCount, senderInfo.getSenderName(), source);
                 } else {
-                    FtsService.onImportTransferFinished(this.ftsService);
+                    FtsService.accessStopReceiveService(this.ftsService);
                 }
             }
         }
@@ -198,18 +198,18 @@ public class FtsServiceHandler extends Handler {
                 // The interruption notice is raised once per session id; a repeated failure for
                 // the same id only updates state and broadcasts. An empty stored id never
                 // suppresses the notice.
-                if (!sessionId.equals(FtsService.getLastFailedSessionId()) || "".equals(FtsService.getLastFailedSessionId())) {
+                if (!sessionId.equals(FtsService.getCurrentSenderName()) || "".equals(FtsService.getCurrentSenderName())) {
                     FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
-                    FtsService.getNotificationTimeStampMap(this.ftsService).remove(sessionId);
-                    FtsService.notifyTransferInterrupted(this.ftsService, sessionId, senderInfo.getTotalCount(), senderInfo.getSenderName());
-                    FtsService.setLastFailedSessionId(sessionId);
+                    FtsService.getPendingSessions(this.ftsService).remove(sessionId);
+                    FtsService.accessDisplayReceiveResult(this.ftsService, sessionId, senderInfo.getTotalCount(), senderInfo.getSenderName());
+                    FtsService.setCurrentSenderName(sessionId);
                 }
-                FtsService.updateSessionState(this.ftsService, sessionId, false);
+                FtsService.accessNotifyRemoveDialog(this.ftsService, sessionId, false);
                 // Only receivers holding the ACCESS_INTERFACE permission get this broadcast.
                 AppContextHolder.getContext().sendBroadcastAsUser(new Intent("android.intent.action.WIFI_FINISH_PROGRESS"), UserHandleEx.getUserHandle(-2), "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
             }
             // Runs for every SenderInfo payload, even when the failure notice was suppressed.
-            FtsService.setCurrentProgress(this.ftsService, null);
+            FtsService.setItemProgress(this.ftsService, null);
         }
     }
 }

@@ -18,8 +18,8 @@ public class FtsServiceStub extends FtsServiceInterfaceStub {
     public void handleSession(String sessionID) {
         service.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // Does nothing when the service has no session handler.
-        if (FtsService.getSessionHandler(service) != null) {
-            FtsService.getSessionHandler(service).handleSession(sessionID);
+        if (FtsService.getTransferDeviceManager(service) != null) {
+            FtsService.getTransferDeviceManager(service).cancelSession(sessionID);
         }
     }
 
@@ -29,7 +29,7 @@ public class FtsServiceStub extends FtsServiceInterfaceStub {
         // A null callback is ignored rather than registered.
         if (ftssendinginfocallback != null) {
             AppLogger.info("FtsService", "registerReceivingInfoCallback");
-            FtsService.getReceivingInfoCallbacks(service).register(ftssendinginfocallback);
+            FtsService.getCallbackList(service).register(ftssendinginfocallback);
         }
     }
 
@@ -39,7 +39,7 @@ public class FtsServiceStub extends FtsServiceInterfaceStub {
         // A null callback is ignored.
         if (ftssendinginfocallback != null) {
             AppLogger.info("FtsService", "unregisterReceivingInfoCallback");
-            FtsService.getReceivingInfoCallbacks(service).unregister(ftssendinginfocallback);
+            FtsService.getCallbackList(service).unregister(ftssendinginfocallback);
         }
     }
 }

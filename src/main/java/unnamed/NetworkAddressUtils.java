@@ -26,13 +26,19 @@ public class NetworkAddressUtils {
     }
 
     /**
-     * Returns the cached address, or else the first usable site-local address on an interface
-     * named with one of the p2p prefixes. Returns "" if none is found or on any exception. It does
-     * not cache the result.
+     * Returns the cached address, else the configured one, or else the first usable site-local
+     * address on an interface named with one of the p2p prefixes. Returns "" if none is found or
+     * on any exception. It does not cache the result.
      */
     public static final String findLocalIp() {
         if (hasLocalIp()) {
             return getLocalIp();
+        }
+        // The system property wfdft.p2p.ip names the Wi-Fi Direct address where no p2p interface
+        // exists, for example 127.0.0.1 on a development host.
+        String configuredIp = System.getProperty("wfdft.p2p.ip", "");
+        if (configuredIp.length() > 0) {
+            return configuredIp;
         }
         try {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();

@@ -1,11 +1,13 @@
 package unnamed;
 
-public class NotifySubscription extends SsdpRequest {
+import org.cybergarage.upnp.ssdp.SSDPRequest;
+
+public class NotifySubscription extends SSDPRequest {
     /**
      * SSDP NOTIFY messages use method NOTIFY with request URI "*".
      */
     public NotifySubscription() {
         setMethod("NOTIFY");
-        setUri("*");
+        setURI("*");
     }
 }

@@ -1,26 +1,26 @@
 package unnamed;
 
-import com.hihonor.android.wfdft.fts.FtsService;
+import com.hihonor.android.wfdft.ftc.FtcService;
 
 /**
- * Mirrors the PowerKit connection state onto the service's connected flag.
+ * Mirrors the PowerKit connection state onto FtcService's PowerKit flag.
  */
-public class PowerKitCallback implements PowerKitConnectionListener {
-    public final FtsService service;
+public class PowerKitCallback implements PowerKitListener {
+    public final FtcService service;
 
-    public PowerKitCallback(FtsService service) {
+    public PowerKitCallback(FtcService service) {
         this.service = service;
     }
 
     @Override
     public void onServiceDisconnected() {
-        AppLogger.info("FtsService", "PowerKitConnection onServiceDisconnected ");
-        FtsService.setPowerKitConnected(service, false);
+        AppLogger.info("FtcService", "PowerKitConnection onServiceDisconnected ");
+        FtcService.setPowerKitEnabled(service, false);
     }
 
     @Override
     public void onServiceConnected() {
-        AppLogger.info("FtsService", "PowerKitConnection onServiceConnected ");
-        FtsService.setPowerKitConnected(service, true);
+        AppLogger.info("FtcService", "PowerKitConnection onServiceConnected ");
+        FtcService.setPowerKitEnabled(service, true);
     }
 }

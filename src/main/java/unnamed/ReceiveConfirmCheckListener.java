@@ -13,6 +13,6 @@ public class ReceiveConfirmCheckListener implements CompoundButton.OnCheckedChan
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        FtsReceiveConfirmDialog.setCheckboxChecked(this.dialog, isChecked);
+        FtsReceiveConfirmDialog.setCheckedEveryReceiveFile(this.dialog, isChecked);
     }
 }

@@ -22,8 +22,8 @@ public class SendDialogCallback extends SendingInfoCallbackStub {
         dialog.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // A first sending closes the dialog whatever the session ID. Otherwise only the dialog's
         // current session closes it.
-        if (firstSending || FtcSendDialog.isCurrentSession(dialog, sessionID)) {
-            FtcSendDialog.finishDialog(dialog);
+        if (firstSending || FtcSendDialog.isSameSession(dialog, sessionID)) {
+            FtcSendDialog.requestClose(dialog);
         }
     }
 
@@ -31,7 +31,7 @@ public class SendDialogCallback extends SendingInfoCallbackStub {
     public void updateSendingInfo(String sessionID, boolean isRetry, String deviceName, String fileName, String currentIndex, int total) {
         dialog.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // Updates for any other session are ignored.
-        if (FtcSendDialog.isCurrentSession(dialog, sessionID)) {
+        if (FtcSendDialog.isSameSession(dialog, sessionID)) {
             FtcSendDialog ftcsenddialog = dialog;
             // Locale.ROOT keeps the formatting the same regardless of the device locale.
             Locale locale = Locale.ROOT;
@@ -45,20 +45,20 @@ public class SendDialogCallback extends SendingInfoCallbackStub {
                 s1 = deviceName;
             }
             String s4 = String.format(locale, s, s1);
-            FtcSendDialog.setTargetDeviceText(ftcsenddialog, s4);
+            FtcSendDialog.setTargetDevice(ftcsenddialog, s4);
             ftcsenddialog = dialog;
             s = String.format(locale, dialog.getString(R.string.file_name_head), fileName==null?"":fileName);
-            FtcSendDialog.setFileNameText(ftcsenddialog, s);
+            FtcSendDialog.setFileName(ftcsenddialog, s);
             ftcsenddialog = dialog;
             s = String.format(locale, dialog.getString(R.string.total_size_head), currentIndex==null?"":currentIndex);
-            FtcSendDialog.setTotalSizeText(ftcsenddialog, s);
-            FtcSendDialog.setTotalCount(dialog, total);
+            FtcSendDialog.setTotalSize(ftcsenddialog, s);
+            FtcSendDialog.setPercent(dialog, total);
             // The retry flag goes to the UI handler as what 1, with obj holding a Boolean.
             Message msg = Message.obtain();
             msg.what = 1;
             Boolean boolean1 = Boolean.valueOf(isRetry);
             msg.obj = boolean1;
-            FtcSendDialog.getUiHandler(dialog).sendMessage(msg);
+            FtcSendDialog.getHandler(dialog).sendMessage(msg);
             return;
         }
     }

@@ -40,7 +40,7 @@ public abstract class SendingInfoCallbackStub extends Binder implements StateLis
                 data.enforceInterface("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
                 // Read order must match the proxy's write order: a string, an int read as a
                 // boolean (nonzero is true), three strings, and an int.
-                onDetailedStateChanged(data.readString(), data.readInt() != 0, data.readString(), data.readString(), data.readString(), data.readInt());
+                updateSendingInfo(data.readString(), data.readInt() != 0, data.readString(), data.readString(), data.readString(), data.readInt());
                 reply.writeNoException();
                 return true;
             } else if (code != 2) {
@@ -48,7 +48,7 @@ public abstract class SendingInfoCallbackStub extends Binder implements StateLis
                 return super.onTransact(code, data, reply, flags);
             } else {
                 data.enforceInterface("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
-                onStateChanged(data.readString(), data.readInt() != 0);
+                finishSendingInfo(data.readString(), data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             }

@@ -1,14 +1,31 @@
 package unnamed;
 
+import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.Argument;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.Service;
+import org.cybergarage.upnp.event.EventListener;
+import org.cybergarage.upnp.ssdp.HTTPUSocket;
+import org.cybergarage.xml.Node;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.StandardSocketOptions;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
  * Control point for file transfer. It owns a SimpleFileServer, serves /fileshare requests and
  * forwards TransportStatus events to a listener.
  */
-public class TransferControlPoint extends ControlPoint implements UpnpEventListener {
+public class TransferControlPoint extends ControlPoint implements EventListener {
     public static final Object lock = new Object();
     public static volatile TransferControlPoint instance = null;
     public TransportStatusListener listener = null;
@@ -18,7 +35,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
      * Registers itself as its own event listener, so eventNotifyReceived receives the events.
      */
     public TransferControlPoint() {
-        IpConfig.setLocalIp("");
+        NetworkAddressUtils.setLocalIp("");
         this.fileServer = new SimpleFileServer();
         addEventListener(this);
     }
@@ -57,19 +74,77 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
 
     @Override
     public boolean start() {
+        // HTTP and SSDP are bound to the Wi-Fi Direct address only; without one nothing starts.
+        String localIp = NetworkAddressUtils.getLocalIp();
+        if (localIp.length() == 0) {
+            AppLogger.e("TransferControlPoint", "start: no Wi-Fi Direct address");
+            return false;
+        }
+        HostInterface.setInterface(localIp);
         return super.start();
     }
 
+    /**
+     * The stack opens its search sockets on the wildcard address, so a multicast M-SEARCH would
+     * leave through the default route. Each search is sent out on the Wi-Fi Direct interface.
+     */
     @Override
-    public void httpRequestReceived(ServerRequest httpReq) {
+    public void search(String target, int mx) {
+        try {
+            NetworkInterface netIf = NetworkInterface.getByInetAddress(InetAddress.getByName(HostInterface.getInterface()));
+            Field socketList = ControlPoint.class.getDeclaredField("ssdpSearchResponseSocketList");
+            socketList.setAccessible(true);
+            for (Object socket : (Vector<?>) socketList.get(this)) {
+                ((HTTPUSocket) socket).getDatagramSocket().setOption(StandardSocketOptions.IP_MULTICAST_IF, netIf);
+            }
+        } catch (IOException | ReflectiveOperationException | IllegalArgumentException e) {
+            AppLogger.e("TransferControlPoint", "search: set multicast interface failed");
+        }
+        super.search(target, mx);
+    }
+
+    public void searchDevices() {
+        search();
+    }
+
+    public boolean stopDiscovery() {
+        return stop();
+    }
+
+    public DeviceList getDevices() {
+        return getFileTransferDevices();
+    }
+
+    public Device getDeviceByUdn(String udn) {
+        return getDevice(udn);
+    }
+
+    /**
+     * Subscribes to the service's events unless a subscription is already held.
+     */
+    public boolean isSubscribedToService(Service service) {
+        return isSubscribed(service) || subscribe(service);
+    }
+
+    /**
+     * Drops the device once its announced lease has run out.
+     */
+    public void refreshDevice(Device device) {
+        if (device.isExpired()) {
+            removeDevice(device);
+        }
+    }
+
+    @Override
+    public void httpRequestRecieved(HTTPRequest httpReq) {
         // URIs starting with /fileshare go to the file server. All other requests get the normal
         // control-point handling.
         if (httpReq == null) {
             AppLogger.e("TransferControlPoint", "httpRequestReceived httpReq is null");
-        } else if (httpReq.getUri().startsWith("/fileshare")) {
+        } else if (httpReq.getURI().startsWith("/fileshare")) {
             handleFileDownloadRequest(httpReq);
         } else {
-            super.httpRequestReceived(httpReq);
+            super.httpRequestRecieved(httpReq);
         }
     }
 
@@ -100,9 +175,9 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
     public final String buildFileUrl(String fileId, String sessionId) {
         String fileUrl = null;
         for (int i = 0; i < 1; i++) {
-            String myIp = IpConfig.getLocalIp();
+            String myIp = NetworkAddressUtils.getLocalIp();
             if (myIp.indexOf(":") == -1) {
-                int serverPort = super.getHttpPort();
+                int serverPort = super.getHTTPPort();
                 fileUrl = String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", myIp, Integer.valueOf(serverPort), fileId, sessionId);
             }
         }
@@ -113,27 +188,27 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
      * Builds an Item node with Name, Type taken from the normalized name, Length in bytes, and a
      * Location holding SourceURL and TargetURL. TargetURL stays unset if the canonical path fails.
      */
-    public final XmlNode buildItemDescriptor(File file, String fileUri) {
-        XmlNode itemName = new XmlNode("Name");
+    public final Node buildItemDescriptor(File file, String fileUri) {
+        Node itemName = new Node("Name");
         String name = FileNameUtil.normalize(file.getName());
         itemName.setValue(name);
-        XmlNode itemType = new XmlNode("Type");
-        String type = MimeTypeUtil.getMimeType(name);
+        Node itemType = new Node("Type");
+        String type = WiFiDirectFtUtils.getMimeType(name);
         itemType.setValue(type);
-        XmlNode itemLength = new XmlNode("Length");
+        Node itemLength = new Node("Length");
         long length = file.length();
         itemLength.setValue(String.valueOf(length));
-        XmlNode itemLocation = new XmlNode("Location");
-        XmlNode itemSourceUrl = new XmlNode("SourceURL");
+        Node itemLocation = new Node("Location");
+        Node itemSourceUrl = new Node("SourceURL");
         itemSourceUrl.setValue(fileUri);
-        XmlNode itemTargetUrl = new XmlNode("TargetURL");
+        Node itemTargetUrl = new Node("TargetURL");
         try {
             String filePath = file.getCanonicalPath();
             itemTargetUrl.setValue(filePath);
         } catch (IOException e) {
             AppLogger.e("TransferControlPoint", "get path failed");
         }
-        XmlNode itemObject = new XmlNode("Item");
+        Node itemObject = new Node("Item");
         itemLocation.addNode(itemSourceUrl);
         itemLocation.addNode(itemTargetUrl);
         itemObject.addNode(itemName);
@@ -155,7 +230,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
      * Calls CreateSession and returns the SessionID it gets back. Returns null when the device,
      * the action, a required argument or the result is missing, or when the post fails.
      */
-    public String createSession(Device device, SessionInfo sessionInfo) {
+    public String createSession(Device device, SessionRequest sessionInfo) {
         String msg;
         if (device == null || sessionInfo == null) {
             msg = "createSession : Device is not prepared ";
@@ -182,7 +257,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                         AppLogger.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
                         return null;
                     }
-                    argCount.setIntValue(sessionInfo.getTotalCount());
+                    argCount.setValue(sessionInfo.getTotalCount());
                     argBytes2.setValue(String.valueOf(sessionInfo.getTotalBytes()));
                     AppLogger.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
                 } catch (IllegalArgumentException ex) {
@@ -261,7 +336,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
         return getDevicesByType("urn:samsung.com:device:FileTransferServer:1");
     }
 
-    public final void handleFileDownloadRequest(ServerRequest httpReq) {
+    public final void handleFileDownloadRequest(HTTPRequest httpReq) {
         if (this.fileServer == null) {
             AppLogger.e("TransferControlPoint", "httpFileDownloadRequestReceived mSimpleFileServer is null.");
         } else {
@@ -299,7 +374,7 @@ public class TransferControlPoint extends ControlPoint implements UpnpEventListe
                         // returns.
                         String fileId = this.fileServer.registerFile(sessionId, file);
                         String fileUrl = buildFileUrl(fileId, sessionId);
-                        XmlNode itemObject = buildItemDescriptor(file, fileUrl);
+                        Node itemObject = buildItemDescriptor(file, fileUrl);
                         argSessionId.setValue(sessionId);
                         argDescriptor.setValue(itemObject.toString());
                         // The post result is ignored.

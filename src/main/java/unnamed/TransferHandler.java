@@ -33,7 +33,7 @@ public class TransferHandler extends Handler {
         ProgressItem item;
         Object obj = msg.obj;
         if (obj instanceof ProgressItem && (item = (ProgressItem) obj) != null) {
-            String sessionId = item.getSenderInfo().getTransId();
+            String sessionId = item.getSenderInfo().getSessionId();
             // Cancelling first keeps only one timeout pending per session.
             service.cancelSessionTimeout(sessionId);
             service.scheduleSessionTimeout(sessionId, TimeoutType.TRANSPORT_TIMEOUT, 30000L);
@@ -46,21 +46,21 @@ public class TransferHandler extends Handler {
      */
     public final void handleCancelRequest(String transId, int flag) {
         AppLogger.info("TransferService", "handleCancelRequest ");
-        if (TransferService.isCurrentSessionOf(service, transId)) {
+        if (service.isCurrentSession(transId)) {
             // The current session is handed to the download handler, and its status is not set
             // here.
-            TransferService.getDownloadHandlerOf(service).cancelTransfer(flag, transId);
+            service.downloadHandler.cancelTransfer(flag, transId);
             return;
         }
         // A null id that is not the current session is ignored.
         if (transId == null) {
             return;
         }
-        SessionInfo sessionInfo = (SessionInfo) TransferService.getSessionMapOf(service).get(transId);
+        SessionInfo sessionInfo = (SessionInfo) service.getSessionMap().get(transId);
         if (sessionInfo != null) {
             SenderInfo sender = sessionInfo.getSenderInfo();
-            TransferService.getListenerOf(service).onSenderCanceled(sender);
-            TransferService.removeSessionFromQueueOf(service, sender.getTransId());
+            service.listener.onSenderCanceled(sender);
+            service.removeSessionFromConfirmedQueue(sender.getSessionId());
         }
         // CANCELED is recorded even when the id is not in the session map.
         service.setServiceTransferStatus(transId, "CANCELED");
@@ -69,20 +69,20 @@ public class TransferHandler extends Handler {
     // Reports progress once per additional percent of the total size
     public final void handleDownloadProgress(ProgressItem item) {
         // Without a current session nothing is reported and progressStep is unchanged.
-        if (TransferService.getCurrentSessionOf(service) == null) {
+        if (service.currentSession == null) {
             AppLogger.error("TransferService", "handleDownloadProgress mCurrentSession is null.");
             return;
         }
         SenderInfo sender = item.getSenderInfo();
-        long totalSize = sender.getTotalSize();
-        long downloadSize = sender.getDownloadSize();
-        item.setCurrentIndex(TransferService.getCurrentSessionOf(service).getCurrentIndex());
+        long totalSize = sender.getTotalBytes();
+        long downloadSize = sender.getDownloadBytes();
+        item.setCurrentIndex(service.currentSession.getItemCount());
         // With a total of 5000, the threshold is 50 bytes per step: step 1 reports at 50, step 2
         // at 100.
         if (downloadSize >= totalSize / 100 * progressStep) {
             progressStep++;
-            TransferService.getCallbackOf(service).onProgressUpdated(item);
-            AppLogger.info("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + item.getFileName() + "File Index: " + item.getFileIndex() + "File Count: " + sender.getFileCount() + "Download Size: " + sender.getDownloadSize());
+            service.callback.onProgressUpdated(item);
+            AppLogger.info("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + item.getFileName() + "File Index: " + item.getFileIndex() + "File Count: " + sender.getTotalCount() + "Download Size: " + sender.getDownloadBytes());
         }
     }
 
@@ -104,25 +104,25 @@ public class TransferHandler extends Handler {
             return;
         }
         SenderInfo sender = item.getSenderInfo();
-        int successNum = sender.getFileCount();
-        if (TransferService.getCurrentSessionOf(service) != null) {
-            item.setCurrentIndex(TransferService.getCurrentSessionOf(service).getCurrentIndex());
+        int successNum = sender.getTotalCount();
+        if (service.currentSession != null) {
+            item.setCurrentIndex(service.currentSession.getItemCount());
         }
-        ArrayList<Integer> failedArr = WifiDirectDbManager.queryTransferResultFromDb(sender.getTransId(), 2);
+        ArrayList<Integer> failedArr = WifiDirectDbManager.queryTransferResultFromDb(sender.getSessionId(), 2);
         if (failedArr.size() > 0) {
             // With 4 files and 1 in the first failure record, 3 count as succeeded.
-            successNum = sender.getFileCount() - failedArr.get(0).intValue();
+            successNum = sender.getTotalCount() - failedArr.get(0).intValue();
             if (successNum < 0) {
                 successNum = 0;
             }
         }
-        String sessionId = sender.getSessionId();
-        TransferCountInfo info = new TransferCountInfo(sender.getFileCount(), successNum, failedReason, 2);
-        WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
-        TransferService.getCallbackOf(service).onTransferFailed(sender);
-        service.setServiceTransferStatus(sender.getTransId(), "ERROR");
+        String sessionId = sender.getSenderName();
+        TransferCountInfo info = new TransferCountInfo(sender.getTotalCount(), successNum, failedReason, 2);
+        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+        service.callback.onTransferFailed(sender);
+        service.setServiceTransferStatus(sender.getSessionId(), "ERROR");
         // Flagging the download handler as failed comes after the callback and status update.
-        TransferService.getDownloadHandlerOf(service).setTransferFailed(true);
+        service.downloadHandler.setTransferFailed(true);
         resetProgressStep();
     }
 
@@ -141,42 +141,42 @@ public class TransferHandler extends Handler {
             return;
         }
         SenderInfo sender = item.getSenderInfo();
-        long downloadSize = sender.getDownloadSize();
-        long totalSize = sender.getTotalSize();
-        String transId = sender.getTransId();
-        int totalItemSize = sender.getFileCount();
-        String sessionId = sender.getSessionId();
+        long downloadSize = sender.getDownloadBytes();
+        long totalSize = sender.getTotalBytes();
+        String transId = sender.getSessionId();
+        int totalItemSize = sender.getTotalCount();
+        String sessionId = sender.getSenderName();
         int currentIndex = 0;
-        if (TransferService.getCurrentSessionOf(service) != null) {
-            currentIndex = TransferService.getCurrentSessionOf(service).getCurrentIndex();
+        if (service.currentSession != null) {
+            currentIndex = service.currentSession.getItemCount();
             item.setCurrentIndex(currentIndex);
         }
         // Progress is reported for every finished item, complete or not.
-        TransferService.getCallbackOf(service).onProgressUpdated(item);
+        service.callback.onProgressUpdated(item);
         if (downloadSize == totalSize) {
             // Code 21 re-sends the same item to the progress callback one second later.
-            Message updateMsg = TransferService.getServiceHandlerOf(service).obtainMessage(21, item);
-            TransferService.getServiceHandlerOf(service).sendMessageDelayed(updateMsg, 1000L);
+            Message updateMsg = service.serviceHandler.obtainMessage(21, item);
+            service.serviceHandler.sendMessageDelayed(updateMsg, 1000L);
             resetProgressStep();
             // Full success when the current index has reached the file count.
             if (currentIndex == totalItemSize) {
-                TransferCountInfo info = new TransferCountInfo(sender.getFileCount(), 0, 0, 2);
-                WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
-                TransferService.getCallbackOf(service).onTransferFinished(sender);
-            } else if (!sender.getTransferType().startsWith("importTransfer")) {
+                TransferCountInfo info = new TransferCountInfo(sender.getTotalCount(), 0, 0, 2);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+                service.callback.onTransferFinished(sender);
+            } else if (!sender.getDirection().startsWith("importTransfer")) {
                 // With 5 files at index 3, 2 are recorded as failed.
-                int failedCount = sender.getFileCount() - currentIndex;
-                TransferCountInfo info = new TransferCountInfo(sender.getFileCount(), failedCount, 5, 2);
-                WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
+                int failedCount = sender.getTotalCount() - currentIndex;
+                TransferCountInfo info = new TransferCountInfo(sender.getTotalCount(), failedCount, 5, 2);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
                 item.setCurrentIndex(currentIndex + 1);
-                TransferService.getCallbackOf(service).onTransferFailed(sender);
+                service.callback.onTransferFailed(sender);
                 service.setServiceTransferStatus(transId, "ERROR");
                 // Returns early, so READY_FOR_TRANSPORT is not set after this error.
                 return;
             } else {
                 TransferCountInfo info = new TransferCountInfo(1, 0, 0, 2);
-                WifiDirectDbManager.storeTransferCountInfo(sender.getTransId(), info, sessionId);
-                TransferService.getCallbackOf(service).onTransferFinished(sender);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+                service.callback.onTransferFinished(sender);
             }
         }
         service.setServiceTransferStatus(transId, "READY_FOR_TRANSPORT");
@@ -196,11 +196,11 @@ public class TransferHandler extends Handler {
             return;
         }
         SenderInfo sender = itemCanceled.getSenderInfo();
-        String sessionId = sender.getTransId();
-        if (TransferService.getCurrentSessionOf(service) != null) {
-            itemCanceled.setCurrentIndex(TransferService.getCurrentSessionOf(service).getCurrentIndex());
+        String sessionId = sender.getSessionId();
+        if (service.currentSession != null) {
+            itemCanceled.setCurrentIndex(service.currentSession.getItemCount());
         }
-        TransferService.getCallbackOf(service).onTransferCanceled(sender);
+        service.callback.onTransferCanceled(sender);
         service.setServiceTransferStatus(sessionId, "CANCELED");
         resetProgressStep();
     }
@@ -228,13 +228,13 @@ public class TransferHandler extends Handler {
                         }
                         return;
                     case 99001:
-                        TransferService.forwardDownloadMessageOf(service, msg);
+                        service.sendDownloadMessage(msg);
                         return;
                     case 99002:
                         Object obj2 = msg.obj;
                         if (obj2 instanceof SessionInfo) {
                             SessionInfo session = (SessionInfo) obj2;
-                            TransferService.getListenerOf(service).onSenderAdded(session.getSenderInfo());
+                            service.listener.onSenderAdded(session.getSenderInfo());
                             return;
                         }
                         return;
@@ -261,7 +261,7 @@ public class TransferHandler extends Handler {
                                 handleTransportCanceled(msg);
                                 return;
                             case 99009:
-                                TransferService.handleTransferMessageOf(service, msg);
+                                service.handleTransferMessage(msg);
                                 return;
                             default:
                                 super.handleMessage(msg);
@@ -272,7 +272,7 @@ public class TransferHandler extends Handler {
             // Code 21 casts msg.obj directly; only ProgressItem payloads may be sent with it.
             AppLogger.info("TransferService", "handleMessage() UPDATE_UI_AGAIN ");
             ProgressItem item = (ProgressItem) msg.obj;
-            TransferService.getCallbackOf(service).onProgressUpdated(item);
+            service.callback.onProgressUpdated(item);
             return;
         }
         // Code 20 only shows a toast, with arg1 as its value.

@@ -10,6 +10,13 @@ import android.os.Message;
 
 import com.hihonor.android.os.UserHandleEx;
 
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.Argument;
+import org.cybergarage.upnp.Service;
+import org.cybergarage.upnp.StateVariable;
+import org.cybergarage.upnp.control.ActionListener;
+import org.cybergarage.upnp.control.QueryListener;
+
 import java.io.Serializable;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -20,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class TransferService implements StatusListener, ControlActionHandler {
+public final class TransferService implements QueryListener, ActionListener {
     public ConcurrentHashMap sessions;
     public final Map timeoutMap;
     /**
@@ -29,8 +36,8 @@ public final class TransferService implements StatusListener, ControlActionHandl
      */
     public final LinkedList confirmedQueue;
     public final Object queueLock;
-    public TransferConfig config;
-    public TransportStatus transportStatus;
+    public Service config;
+    public StateVariable transportStatus;
     public SecureRandom random;
     public SessionInfo currentSession;
     public boolean sessionRunning;
@@ -49,7 +56,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
      *
      * @param theConfig 服务配置启动参数
      */
-    public TransferService(TransferConfig theConfig) {
+    public TransferService(Service theConfig) {
         sessions = new ConcurrentHashMap<>();
         // Single calls are synchronized by the wrapper. The extra blocks around put and remove use
         // the same map monitor.
@@ -92,7 +99,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
         }
 
         if (config != null) {
-            transportStatus = config.getStatusVariable("TransportStatus");
+            transportStatus = config.getStateVariable("TransportStatus");
             if (transportStatus != null) {
                 // The shared status starts out as FINISHED.
                 transportStatus.setValue("FINISHED");
@@ -141,7 +148,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
             return;
         }
 
-        String FriendName = sender.getFriendlyName();
+        String FriendName = sender.getSenderName();
         // The first entry of the query result is used as the success count. Example: total 5 and
         // success 3 give 2 failed. A success count above the total clamps to 0, and an empty
         // result leaves 0 failed.
@@ -260,7 +267,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
         // Without sender info the failure count (column 5) and friendly name (column 4) come from
         // the first matching row of the session provider.
         if (senderInfo == null) {
-            Uri queryUri = TransferUris.getContentUri();
+            Uri queryUri = SessionTableUri.getContentUri();
             String where = "session_id" + "=?";
             String[] whereArgs = {
                 sessionId
@@ -268,7 +275,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
             Cursor failedCursor = null;
             try {
                 failedCursor = AppContextHolder.getContext().getContentResolver().query(queryUri,
-                    SessionColumns.getProjection(), where, whereArgs, null);
+                    SessionColumns.getSessionColumns(), where, whereArgs, null);
                 if (failedCursor != null) {
                     if (failedCursor.moveToNext()) {
                         failCount = failedCursor.getInt(5);
@@ -461,7 +468,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
         if (sessionInfo != null) {
             SenderInfo senderInfo = sessionInfo.getSenderInfo();
             totalCount = senderInfo.getTotalCount();
-            friendlyName = senderInfo.getFriendlyName();
+            friendlyName = senderInfo.getSenderName();
         } else if (succCountList.size() > 1) {
             totalCount = ((Integer) succCountList.get(0)).intValue() + ((Integer) succCountList.get(1)).intValue();
             friendlyName = "";
@@ -526,7 +533,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
      *
      * @param theConfig TransferConfig
      */
-    public void setConfig(TransferConfig theConfig) {
+    public void setConfig(Service theConfig) {
         config = theConfig;
     }
 
@@ -656,7 +663,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
      * @see StatusListener
      */
     @Override
-    public boolean handleStatusChange(TransportStatus ts) {
+    public boolean queryControlReceived(StateVariable ts) {
         // Status changes are not handled here; false is always returned.
         return false;
     }
@@ -673,7 +680,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
      * @return true or false
      */
     @Override
-    public boolean onControlReceived(ControlAction ca) {
+    public boolean actionControlReceived(Action ca) {
         boolean ret = false;
         boolean isError = false;
         if (ca == null) {
@@ -691,7 +698,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
 
         String sessionId = null;
         try {
-            ActionArgument argSessionId = ca.getArgument("SessionID");
+            Argument argSessionId = ca.getArgument("SessionID");
             if (argSessionId == null) {
                 AppLogger.error("TransferService", "actionControlReceived argSessionId is null");
                 return false;
@@ -786,12 +793,12 @@ public final class TransferService implements StatusListener, ControlActionHandl
      * @param ca 接收CA命令
      * @return true or false
      */
-    public final boolean handleCancelSession(ControlAction ca) {
+    public final boolean handleCancelSession(Action ca) {
         AppLogger.info("TransferService", "actionCancelSessionReceived: received cancelSession");
         if (ca != null) {
             String sessionId;
             try {
-                ActionArgument argSessionId = ca.getArgument("SessionID");
+                Argument argSessionId = ca.getArgument("SessionID");
                 if (argSessionId == null) {
                     AppLogger.error("TransferService", "actionCancelSessionReceived argSessionId is null");
                     return false;
@@ -867,7 +874,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
      * @param ca 接收CA命令
      * @return true or false
      */
-    public final boolean handleCloseSession(ControlAction ca) {
+    public final boolean handleCloseSession(Action ca) {
         AppLogger.info("TransferService", "actionCloseSessionReceived: received closeSession");
         if (ca == null) {
             AppLogger.info("TransferService", "actionCloseSessionReceived: action is null.");
@@ -876,7 +883,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
 
         String sessionId;
         try {
-            ActionArgument argSessionId = ca.getArgument("SessionID");
+            Argument argSessionId = ca.getArgument("SessionID");
             if (argSessionId == null) {
                 AppLogger.error("TransferService", "actionCloseSessionReceived argSessionId is null");
                 return false;
@@ -896,7 +903,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
         }
 
         SenderInfo senderInfo = sessionInfo.getSenderInfo();
-        String typeTransportCallBack = senderInfo.getTransportType();
+        String typeTransportCallBack = senderInfo.getDirection();
         // The running flag is cleared before the session is dropped from the map, so
         // isCurrentSession still has valid data when it runs.
         if (isCurrentSession(sessionId)) {
@@ -906,7 +913,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
 
         // A transfer counts as complete when the received bytes reach the total and every item
         // succeeded. Then no failure is reported.
-        if (senderInfo.getReceivedBytes() >= senderInfo.getTotalBytes() && senderInfo.getSuccessCount() == senderInfo.getTotalCount()) {
+        if (senderInfo.getDownloadBytes() >= senderInfo.getTotalBytes() && senderInfo.getSuccessCount() == senderInfo.getTotalCount()) {
             // Item count is right.
         } else if (typeTransportCallBack == null || typeTransportCallBack.startsWith("importTransfer")) {
             // Check if retrieved for import.
@@ -917,15 +924,15 @@ public final class TransferService implements StatusListener, ControlActionHandl
             // successful give 3, reported with reason 3.
             TransferInfo info = new TransferInfo(WiFiDirectFtUtils.parseSessionId(sessionId),
                 senderInfo.getSuccessCount(), senderInfo.getTotalCount() - senderInfo.getSuccessCount(),
-                2, senderInfo.getFriendlyName());
+                2, senderInfo.getSenderName());
             FileTransferNotifier.showResultNotification(info, 3);
 
-            WifiDirectDbManager.storeTransferCountInfo(sessionId, new TransferCountInfo(senderInfo.getSuccessCount(),
+            WifiDirectDbManager.storeTransferCountInfo(sessionId, new TransferCountInfo(senderInfo.getTotalCount(),
                 senderInfo.getTotalCount() - senderInfo.getSuccessCount(), 3,
-                2), senderInfo.getFriendlyName());
+                2), senderInfo.getSenderName());
 
             Intent i = new Intent("android.intent.action.FTS_SESSION_FINISHED");
-            i.putExtra("FirstFriendName", senderInfo.getFriendlyName());
+            i.putExtra("FirstFriendName", senderInfo.getSenderName());
             i.putExtra("FirstSuccNum", senderInfo.getSuccessCount());
             i.putExtra("FirstFaildNum", senderInfo.getTotalCount() - senderInfo.getSuccessCount());
             i.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
@@ -935,8 +942,8 @@ public final class TransferService implements StatusListener, ControlActionHandl
         }
         // Cleanup runs on every close that found the session, complete or not. An unknown session
         // id returns false before cleanup.
-        SessionCleaner.clean();
-        TransferSessionManager.release();
+        WiFiDirectFtUtils.deleteTempFiles(false);
+        FileTransferManager.releaseWifiLock();
         return true;
     }
 
@@ -946,19 +953,19 @@ public final class TransferService implements StatusListener, ControlActionHandl
      * @param ca ControlAction
      * @return true or false
      */
-    public final boolean handleCreateSession(ControlAction ca) {
+    public final boolean handleCreateSession(Action ca) {
         if (ca == null) {
             AppLogger.error("TransferService", "actionCreateSessionReceived action is null");
             return false;
         }
 
         try {
-            ActionArgument argSessionId = ca.getArgument("SessionID");
-            ActionArgument argSenderName = ca.getArgument("SenderFriendlyName");
-            ActionArgument argMessage = ca.getArgument("Message");
-            ActionArgument argTransportDescribe = ca.getArgument("TransportDescription");
-            ActionArgument argTotalCount = ca.getArgument("TotalCount");
-            ActionArgument argTotalBytes = ca.getArgument("TotalBytes");
+            Argument argSessionId = ca.getArgument("SessionID");
+            Argument argSenderName = ca.getArgument("SenderFriendlyName");
+            Argument argMessage = ca.getArgument("Message");
+            Argument argTransportDescribe = ca.getArgument("TransportDescription");
+            Argument argTotalCount = ca.getArgument("TotalCount");
+            Argument argTotalBytes = ca.getArgument("TotalBytes");
 
             // All six arguments are required. A count or byte total that does not parse throws
             // NumberFormatException, an IllegalArgumentException, and the method returns false.
@@ -985,13 +992,13 @@ public final class TransferService implements StatusListener, ControlActionHandl
             SessionInfo sessionInfo = new SessionInfo(sessionId, "FINISHED", senderInfo);
             // ImportRequest sessions are not kept in the map, but the listener is still told about
             // them.
-            if (!"ImportRequest".equals(senderInfo.getTransportType())) {
+            if (!"ImportRequest".equals(senderInfo.getDirection())) {
                 if (sessions != null) {
                     sessions.put(sessionId, sessionInfo);
                 }
             }
             listener.onSessionCreated(senderInfo);
-            SessionCleaner.clean();
+            WiFiDirectFtUtils.deleteTempFiles(false);
         } catch (IllegalArgumentException e) {
             AppLogger.error("TransferService", "actionCreateSessionReceived: parse data error !");
             return false;
@@ -1008,7 +1015,7 @@ public final class TransferService implements StatusListener, ControlActionHandl
      * @param ca 接收CA命令
      * @return true or false
      */
-    public final boolean handleTransportItem(ControlAction ca) {
+    public final boolean handleTransportItem(Action ca) {
         AppLogger.info("TransferService", "actionTransportItemReceived: is called ");
         if (ca == null) {
             AppLogger.error("TransferService", "actionTransportItemReceived() action is null");
@@ -1017,12 +1024,12 @@ public final class TransferService implements StatusListener, ControlActionHandl
         String sessionId;
         String itemDescriptor;
         try {
-            ActionArgument argSessionId = ca.getArgument("SessionID");
+            Argument argSessionId = ca.getArgument("SessionID");
             if (argSessionId == null) {
                 AppLogger.error("TransferService", "actionTransportItemReceived argSessionId is null");
                 return false;
             }
-            ActionArgument argItemDescriptor = ca.getArgument("ItemDescriptor");
+            Argument argItemDescriptor = ca.getArgument("ItemDescriptor");
             if (argItemDescriptor == null) {
                 AppLogger.error("TransferService", "actionTransportItemReceived argItemDescriptor is null");
                 return false;

@@ -276,7 +276,7 @@ public class WiFiDirectFtUtils {
         // is what startActivity with this intent resolves against.
         List<ResolveInfo> resolveInfoList = context.getPackageManager()
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        EventTracker.track(TAG, "读取应用软件列表", "isSupportedFileType");
+        EventTracker.trackEvent(TAG, "读取应用软件列表", "isSupportedFileType");
 
         if (resolveInfoList.size() == 0) {
             AppLogger.w(TAG, "isSupportedFileType:NO application to handle MIME type:" + mimeType);
@@ -453,6 +453,21 @@ public class WiFiDirectFtUtils {
     }
 
     /**
+     * The consent and the permissions a gate screen asked for are in place: the screen reports OK
+     * to its caller and closes.
+     *
+     * @param activity the gate screen
+     */
+    public static void onPermissionsGranted(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        AppLogger.i(TAG, "onPermissionsGranted");
+        activity.setResult(Activity.RESULT_OK);
+        finishActivity(activity);
+    }
+
+    /**
      * show Dialog Safely
      *
      * @param showDialogActivity activity
@@ -554,10 +569,10 @@ public class WiFiDirectFtUtils {
             // SecurityException.
             AppLogger.d(TAG, "file rename " + file.renameTo(newFile));
         } catch (SecurityException e) {
-            AppLogger.e(TAG, "file renameTo exception:", e.getMessage());
+            AppLogger.errorDetail(TAG, "file renameTo exception:", e.getMessage());
             return "";
         } catch (Exception e) {
-            AppLogger.e(TAG, "file renameTo failed:", e.getMessage());
+            AppLogger.errorDetail(TAG, "file renameTo failed:", e.getMessage());
         }
         return newFilePath;
     }
@@ -592,7 +607,7 @@ public class WiFiDirectFtUtils {
         String filePath = fileName.substring(0, index);
 
         File tempFileDir = new File(filePath);
-        String[] list = tempFileDir.list(new TempFileFilter(namePattern));
+        String[] list = tempFileDir.list(new PrefixFilenameFilter(namePattern));
 
         int maxSeqNo = 0;
         // A single match is taken to be the original file alone, so numbering starts at 1.

@@ -15,8 +15,8 @@ import java.util.ArrayList;
  */
 public class WifiDirectDbManager {
     public static void deleteAllRecords() {
-        Uri uri = TransferTableUri.getUri();
-        Uri uri2 = SessionTableUri.getUri();
+        Uri uri = TransferTableUri.getContentUri();
+        Uri uri2 = SessionTableUri.getContentUri();
         // Transfer rows are deleted before session rows; each delete handles its own failure, so
         // the second runs even if the first fails.
         deleteAll(uri);
@@ -43,8 +43,8 @@ public class WifiDirectDbManager {
     }
 
     public static void deleteBySessionId(String sessionId) {
-        Uri transferUri = TransferTableUri.getUri();
-        Uri sessionUri = SessionTableUri.getUri();
+        Uri transferUri = TransferTableUri.getContentUri();
+        Uri sessionUri = SessionTableUri.getContentUri();
         // The id is bound through the "?" placeholder. Each selection has one placeholder, so the
         // same args array serves both deletes.
         String transferSelection = new StringBuilder("session_id").append("=?").toString();
@@ -106,7 +106,7 @@ public class WifiDirectDbManager {
      */
     public static ArrayList queryTransferResultFromDb(String sessionId, int direction) {
         ArrayList list = new ArrayList(2);
-        Uri transferUri = TransferTableUri.getUri();
+        Uri transferUri = TransferTableUri.getContentUri();
 
         if (direction == 1) { // counts with transfer_result equal to 1 and different from 1
             String selectionSuccess = buildTransferResultSelection("=?");
@@ -126,7 +126,7 @@ public class WifiDirectDbManager {
             int failedReceivedCount = 0;
             Context context = AppContextHolder.getContext();
             Cursor cursor = null;
-            Uri sessionUri = SessionTableUri.getUri();
+            Uri sessionUri = SessionTableUri.getContentUri();
 
             String transferSelection = new StringBuilder("session_id").append("=?").toString();
             String sessionSelection = new StringBuilder("session_id").append("=?").toString();
@@ -158,7 +158,7 @@ public class WifiDirectDbManager {
     /**
      * Storing runs on a new thread, so this returns before the record is written.
      */
-    public static void storeTransferCountInfo(String sessionId, SessionRecord countInfo, String action) {
+    public static void storeTransferCountInfo(String sessionId, TransferCountInfo countInfo, String action) {
         new StoreTransferCountThread("storeTransferCountInfoToDbThread", sessionId, countInfo, action).start();
     }
 }

@@ -58,7 +58,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver
     if (networkInfo != null)
     {
       // Captures the previous connected state for logging only, before it is overwritten below.
-      boolean connected = DeviceIdProvider.isConnected();
+      boolean connected = DeviceIdProvider.isWifiDirectConnected();
       AppLogger.info("WiFiDirectStateReceiver", "WiFi P2P Connected ? :" + networkInfo.isConnected());
       AppLogger.info("WiFiDirectStateReceiver", "isConnected = " + connected);
       if (networkInfo.isConnected())
@@ -66,7 +66,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver
         // Cancels a pending message 1 so that a reconnect within two minutes of a disconnect is
         // not followed by it.
         this.handler.removeMessages(1);
-        DeviceIdProvider.setConnected(true);
+        DeviceIdProvider.setWifiDirectConnected(true);
         if (p2pInfo != null)
         {
           InetAddress groupOwnerAddress = p2pInfo.groupOwnerAddress;
@@ -79,19 +79,19 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver
           }
         }
         AppLogger.info("WiFiDirectStateReceiver", "doWiFiP2pConnectionChangedAction stop service before start service.");
-        String localDevice = DeviceIdProvider.getLocalDevice();
+        String localDevice = DeviceIdProvider.getDeviceName();
         // startServices blocks this thread for 500 ms before starting anything.
-        startServices(AppContextHolder.getContext(), true, DeviceIdProvider.getIpHead(), localDevice);
+        startServices(AppContextHolder.getContext(), true, DeviceIdProvider.getHostAddressPrefix(), localDevice);
         return;
       }
-      WiFiDirectFtUtils.setTransferFlag(true);
+      WiFiDirectFtUtils.setEnabled(true);
       // Message 1 is handled after two minutes unless a new connection removes it.
       this.handler.sendMessageDelayed(this.handler.obtainMessage(1), 120000L);
       // On disconnect, notification 101 is cancelled and the state is marked disconnected before
       // both services are stopped.
       FileTransferNotifier.cancelNotification(101);
       AppLogger.info("WiFiDirectStateReceiver", "doWiFiP2pConnectionChangedAction CONNECT_ID 101");
-      DeviceIdProvider.setConnected(false);
+      DeviceIdProvider.setWifiDirectConnected(false);
       stopServices(AppContextHolder.getContext());
     }
   }
@@ -143,7 +143,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver
       intent.putExtra("send_device", sendDevice);
     intent.putExtra("SearchTimeout", DeviceIdProvider.isSearchTimeout());
     intent.putStringArrayListExtra("filepath", (ArrayList)WiFiDirectFtUtils.getFilePathList());
-    WiFiDirectFtUtils.setTransferFlag(true);
+    WiFiDirectFtUtils.setEnabled(true);
     try
     {
       ContextEx.startServiceAsUser(context, intent, UserHandleEx.getUserHandle(-2));
@@ -255,7 +255,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver
       if ((deviceExtra instanceof WifiP2pDevice))
         device = (WifiP2pDevice)deviceExtra;
       if (device != null)
-        DeviceIdProvider.setDeviceName(device.deviceName);
+        DeviceIdProvider.setLocalDevice(device);
       return;
     }
     if ("android.net.wifi.p2p.CONNECTION_STATE_CHANGE".equals(action))
@@ -281,7 +281,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver
       AppLogger.info("WiFiDirectStateReceiver", "WIFI_P2P_CONNECT_STATE_CHANGED_ACTION state = " + state);
       if (state == 3)
       {
-        WiFiDirectFtUtils.setTransferFlag(true);
+        WiFiDirectFtUtils.setEnabled(true);
         WiFiDirectFtUtils.clearFilePathList();
         // Notification 101 is cancelled here only after a search timeout.
         if (DeviceIdProvider.isSearchTimeout())

@@ -48,7 +48,7 @@ import java.util.Set;
 
 import unnamed.AppContextHolder;
 import unnamed.AppLogger;
-import unnamed.ConfigBase;
+import org.cybergarage.upnp.Device;
 import unnamed.ConfirmTimeoutTask;
 import unnamed.ContactVcardReader;
 import unnamed.DeviceAddTimeoutTask;
@@ -63,7 +63,6 @@ import unnamed.FileTransferNotifier;
 import unnamed.FtcBinderBase;
 import unnamed.FtcServiceStub;
 import unnamed.IntentExtras;
-import unnamed.P2pHelper;
 import unnamed.PowerKit;
 import unnamed.PowerKitCallback;
 import unnamed.PowerKitListener;
@@ -71,7 +70,7 @@ import unnamed.StartupTask;
 import unnamed.TableCleanupTask;
 import unnamed.TransferControlPoint;
 import unnamed.TransferInfo;
-import unnamed.TransferManager;
+import unnamed.FileTransferManager;
 import unnamed.TransferReporter;
 import unnamed.TransferSession;
 import unnamed.TransferStarter;
@@ -109,7 +108,7 @@ public class FtcService extends Service {
 
     public final RemoteCallbackList callbackList = new RemoteCallbackList<>();
 
-    public TransferManager fileTransferManager;
+    public FileTransferManager fileTransferManager;
 
     public String localDeviceName;
 
@@ -176,11 +175,11 @@ public class FtcService extends Service {
     public PowerKitListener powerKitCallback = new PowerKitCallback(this);
 
     // Static accessors used by the helper classes of this service.
-    public static void dispatchDeviceAdded(FtcService service, ConfigBase device) {
+    public static void dispatchDeviceAdded(FtcService service, Device device) {
         service.handleDeviceAdded(device);
     }
 
-    public static void dispatchDeviceRemoved(FtcService service, ConfigBase device) {
+    public static void dispatchDeviceRemoved(FtcService service, Device device) {
         service.notifyDeviceRemoved(device);
     }
 
@@ -214,7 +213,7 @@ public class FtcService extends Service {
         return service.callbackList;
     }
 
-    public static TransferManager getFileTransferManager(FtcService service) {
+    public static FileTransferManager getFileTransferManager(FtcService service) {
         return service.fileTransferManager;
     }
 
@@ -269,7 +268,7 @@ public class FtcService extends Service {
         return service.eventHandler;
     }
 
-    public static ConfigBase findDevice(FtcService service, String deviceId) {
+    public static Device findDevice(FtcService service, String deviceId) {
         return service.getDevice(deviceId);
     }
 
@@ -281,7 +280,7 @@ public class FtcService extends Service {
         service.handleWifiConnectionChanged(intent);
     }
 
-    public final void handleDeviceAdded(ConfigBase localDevice) {
+    public final void handleDeviceAdded(Device localDevice) {
         DeviceItemParcelable device;
         if (!this.deviceAddDisabled) {
             device = new DeviceItemParcelable(localDevice);
@@ -325,7 +324,7 @@ public class FtcService extends Service {
             AppLogger.error("FtcService", "isDeviceToSend receiver,mConnectIpHead,deviceIp or mSendDevice is null.");
             return false;
         }
-        if (DeviceIdProvider.isIgnoredDevice(deviceItem.getDeviceId()) || !deviceIp.startsWith(this.connectIpHead) || !this.sendDeviceName.equals(deviceName))
+        if (WiFiDirectFtUtils.isMySelfDevice(deviceItem.getDeviceId()) || !deviceIp.startsWith(this.connectIpHead) || !this.sendDeviceName.equals(deviceName))
             return false;
         return true;
     }
@@ -338,7 +337,7 @@ public class FtcService extends Service {
         // A non-null sendThread means a starter is already running, so repeated device-added
         // events start at most one transfer. The field is reset in sendTransferItem on connect
         // failure and in onDestroy.
-        if (!DeviceIdProvider.isIgnoredDevice(device.getDeviceId()) && this.sendThread == null) {
+        if (!WiFiDirectFtUtils.isMySelfDevice(device.getDeviceId()) && this.sendThread == null) {
             this.sendThread = new TransferStarter(this, this.sendFilePathList, device);
             this.sendThread.start();
         }
@@ -356,10 +355,10 @@ public class FtcService extends Service {
         this.powerKit = PowerKit.getInstance(this, this.powerKitCallback);
         sendBroadcastAsUser(new Intent("android.wifidirect.action.START_FTC_SERVICE"), UserHandleEx.getUserHandle(-2), "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
         this.p2pManager = TransferControlPoint.getInstance();
-        this.fileTransferManager = TransferManager.getInstance();
+        this.fileTransferManager = FileTransferManager.getInstance();
         this.fileTransferManager.setControlPoint(this.p2pManager);
         this.fileTransferListener = new FileTransferListener(this, null);
-        this.p2pManager.setListener(this.fileTransferListener);
+        this.p2pManager.addDeviceChangeListener(this.fileTransferListener);
         this.p2pManager.start();
         registerReceivers();
         // Setting this lets the first onStartCommand process its intent.
@@ -381,14 +380,14 @@ public class FtcService extends Service {
         stopEmptyService();
         // The foreground session's summary must be shown before the id is reset below.
         if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
-            FileTransferNotifier.showTransferResult(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
+            FileTransferNotifier.recoverFirstNotification2(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
         AppLogger.info("FtcService", "FtcService: onDestroy mFirstFailedReason = " + this.firstFailedReason);
         this.foregroundSessionId = 0;
         // Notifications must be cancelled before displayResult, because displayResult removes
         // every session and getSessionIds would then no longer list them.
         cancelAllNotifications();
         displayResult();
-        WiFiDirectFtUtils.setFtcRunning(false);
+        WiFiDirectFtUtils.setEnabled(false);
         if (this.sendFilePathList != null) {
             AppLogger.info("FtcService", "onDestroy/Warning: Clear mSendFilePathList");
             this.sendFilePathList.clear();
@@ -398,12 +397,12 @@ public class FtcService extends Service {
             this.fileTransferManager.finishFtcSendDialog(null, true);
         destroyDeviceApi();
         unregisterReceiver(this.connectionReceiver);
-        P2pHelper.setGroupOwner(false);
+        DeviceIdProvider.setGroupOwner(false);
         this.callbackList.kill();
         if (this.fileTransferManager != null)
             this.fileTransferManager.getSendingInfoCallbacks().kill();
         if (this.fileTransferManager != null)
-            this.fileTransferManager.release();
+            FileTransferManager.reset();
         TransferReporter.getInstance().clear();
         super.onDestroy();
         // The whole process ends here, so every static and singleton state is rebuilt the next
@@ -479,12 +478,12 @@ public class FtcService extends Service {
         AppLogger.info("FtcService", "onReceive wifi p2p is connected. stopPeerDiscovery ");
         // The group-owner flag is updated only when P2P info accompanies the broadcast.
         if (wifiP2pInfo != null)
-            P2pHelper.setGroupOwner(wifiP2pInfo.isGroupOwner);
+            DeviceIdProvider.setGroupOwner(wifiP2pInfo.isGroupOwner);
         DeviceIdProvider.stopPeerDiscovery(getApplicationContext());
     }
 
     public final void clearFileList() {
-        WiFiDirectFtUtils.getPendingFileList().clear();
+        WiFiDirectFtUtils.getFilePathList().clear();
         if (this.sendFilePathList != null)
             this.sendFilePathList.clear();
         AppLogger.warn("FtcService", "Warning: Clear mSendFilePathList");
@@ -532,7 +531,7 @@ public class FtcService extends Service {
             }
     }
 
-    public final void notifyDeviceRemoved(ConfigBase dc) {
+    public final void notifyDeviceRemoved(Device dc) {
         int i = this.callbackList.beginBroadcast();
         for (int idx = 0; idx < i; idx++) {
             try {
@@ -582,13 +581,13 @@ public class FtcService extends Service {
 
     public final void startSendFiles(List fileList, DeviceItemParcelable senderDevice) {
         Intent emptyIntent = new Intent(this, EmptyService.class);
-        Intent emptyService = WiFiDirectFtUtils.getServiceIntent(getApplicationContext(), emptyIntent);
+        Intent emptyService = WiFiDirectFtUtils.createExplicitIntent(getApplicationContext(), emptyIntent);
         if (emptyService != null) {
             AppLogger.info("FtcService", "FTC start EmptyService");
             ContextEx.startServiceAsUser(this, emptyService, Process.myUserHandle());
         }
         // The Wi-Fi lock is released in displayResult and stopForegroundService.
-        TransferManager.acquireWifiLock();
+        FileTransferManager.acquireWifiLock();
         DeviceIdProvider.stopPeerDiscovery(getApplicationContext());
         AppLogger.info("FtcService", " stopPeerDiscovery in sendTransferItem");
         ArrayList<String> convertedFileList = new ArrayList();
@@ -625,13 +624,13 @@ public class FtcService extends Service {
     }
 
     public final String getLocalDeviceName() {
-        ConfigBase device = this.fileTransferManager.getLocalDevice();
+        Device device = this.fileTransferManager.getLocalDevice();
         String localNameValue = this.localDeviceName;
         // The name given in the start intent takes precedence. The result may still be null when
         // neither source is available.
         if (localNameValue == null)
             if (device != null) {
-                localNameValue = device.getDeviceName();
+                localNameValue = device.getFriendlyName();
             } else {
                 AppLogger.error("FtcService", "localDeviceName is null");
             }
@@ -712,7 +711,7 @@ public class FtcService extends Service {
         // The failed result becomes the foreground session only when no other session is active,
         // so updateFirstSessionResult can match it.
         if (this.fileTransferManager.isSessionEmpty())
-            this.foregroundSessionId = WiFiDirectFtUtils.parseInt(this.sessionId);
+            this.foregroundSessionId = WiFiDirectFtUtils.parseSessionId(this.sessionId);
         // Message 1003 carries the file count in arg1, the result type in arg2 and the device name
         // in obj, and is delivered after 3 s.
         Message service = this.eventHandler.obtainMessage(1003, fileList.size(), resultType, senderDevice.getDeviceName());
@@ -763,7 +762,7 @@ public class FtcService extends Service {
             // The session's file type is taken from the last entry that was processed.
             sessionInfo.setFileType(fileInfo[0]);
         }
-        // Zero-length files go first, then non-empty files, and appendSessionInfo adds missing
+        // Zero-length files go first, then non-empty files, and fillSessionInfo adds missing
         // files last. For example, a is 0 bytes, b is 10 bytes and c is missing: the list becomes
         // [a, b, c] and totalSize is 10.
         mergeFileLists(finalList, sessionList);
@@ -799,7 +798,7 @@ public class FtcService extends Service {
         // For contact imports the file count comes from the type suffix, so "importTransfer42"
         // gives 42. Otherwise the count includes the missing files appended above.
         if (sessionInfo.getFileType().startsWith("importTransfer"))
-            sessionInfo.setFileCount(WiFiDirectFtUtils.parseInt(sessionInfo.getFileType().substring("importTransfer".length())));
+            sessionInfo.setFileCount(WiFiDirectFtUtils.parseSessionId(sessionInfo.getFileType().substring("importTransfer".length())));
         else
             sessionInfo.setFileCount(finalList.size());
         sessionInfo.setTotalSize(totalSize);
@@ -881,11 +880,11 @@ public class FtcService extends Service {
         }
     }
 
-    public final ConfigBase getDevice(String deviceId) {
+    public final Device getDevice(String deviceId) {
         AppLogger.info("FtcService", "getDevice()");
         // The first device with an equal id is returned, or null if there is none.
-        for (ConfigBase dc : (Iterable<ConfigBase>) this.p2pManager.getFileTransferDevices()) {
-            if (dc.getDeviceId().equals(deviceId))
+        for (Device dc : (Iterable<Device>) this.p2pManager.getFileTransferDevices()) {
+            if (dc.getUDN().equals(deviceId))
                 return dc;
         }
         return null;
@@ -956,9 +955,9 @@ public class FtcService extends Service {
         // A failed result is recorded only when obj holds the device name. The toast is shown in
         // every case.
         if (msg.obj instanceof String) {
-            FileTransferNotifier.showFailedResult(new TransferInfo(WiFiDirectFtUtils.parseInt(this.sessionId), 0, msg.arg1, 1, (String) msg.obj), msg.arg2);
+            FileTransferNotifier.showResultNotification(new TransferInfo(WiFiDirectFtUtils.parseSessionId(this.sessionId), 0, msg.arg1, 1, (String) msg.obj), msg.arg2);
             updateFirstSessionResult(
-                    WiFiDirectFtUtils.parseInt(this.sessionId), (String) msg.obj, 0, msg.arg1, msg.arg2);
+                    WiFiDirectFtUtils.parseSessionId(this.sessionId), (String) msg.obj, 0, msg.arg1, msg.arg2);
             if (this.fileTransferManager.isSessionEmpty()) {
                 this.eventHandler.removeMessages(1004);
                 releasePowerKit();
@@ -989,7 +988,7 @@ public class FtcService extends Service {
             this.fileTransferManager.onTerminated(sId);
             this.fileTransferManager.removeSenderSession(sId);
         }
-        TransferManager.releaseWifiLock();
+        FileTransferManager.releaseWifiLock();
     }
 
     public final void destroyDeviceApi() {
@@ -1005,16 +1004,16 @@ public class FtcService extends Service {
                 this.sendFilePathList.clear();
             stopForeground(true);
             if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
-                FileTransferNotifier.showTransferResult(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
+                FileTransferNotifier.recoverFirstNotification2(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
             this.foregroundSessionId = 0;
-            TransferManager.releaseWifiLock();
+            FileTransferManager.releaseWifiLock();
             stopEmptyService();
         }
     }
 
     public final void stopEmptyService() {
         Intent emptyIntent = new Intent(this, EmptyService.class);
-        Intent emptyService = WiFiDirectFtUtils.getServiceIntent(getApplicationContext(), emptyIntent);
+        Intent emptyService = WiFiDirectFtUtils.createExplicitIntent(getApplicationContext(), emptyIntent);
         // The stop is skipped when no service intent can be resolved. The same intent is started
         // in startSendFiles.
         if (emptyService != null) {

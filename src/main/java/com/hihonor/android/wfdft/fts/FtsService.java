@@ -37,32 +37,31 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 
-import unnamed.CommonUtils;
-import unnamed.ContextHolder;
+import unnamed.WiFiDirectFtUtils;
+import unnamed.AppContextHolder;
 import unnamed.DiscoverPeersListener;
 import unnamed.FtsHandler;
 import unnamed.AppLogger;
-import unnamed.FtsNotificationHelper;
+import unnamed.FileTransferNotifier;
 import unnamed.FtsPowerKitListener;
 import unnamed.FtsReceiver;
-import unnamed.FtsServiceBinder;
 import unnamed.FtsServiceStub;
-import unnamed.IReceiveCallback;
+import unnamed.FtsSendingInfoCallback;
 import unnamed.IntentExtras;
-import unnamed.ItemProgress;
-import unnamed.PowerKitConnectionListener;
-import unnamed.PowerKitManager;
-import unnamed.ReceiveSession;
+import unnamed.ProgressItem;
+import unnamed.PowerKitListener;
+import unnamed.PowerKit;
+import unnamed.SessionInfo;
 import unnamed.RemoveGroupListener;
 import unnamed.ResourceCleanupRunnable;
 import unnamed.SenderInfo;
 import unnamed.StopDevicesRunnable;
-import unnamed.TransferCallbackHandler;
+import unnamed.FtsServiceHandler;
 import unnamed.TransferDeviceManager;
-import unnamed.TransferResultInfo;
-import unnamed.TransferResultRecorder;
-import unnamed.TransferResultStatus;
-import unnamed.WifiP2pUtils;
+import unnamed.TransferInfo;
+import unnamed.TransferCountInfo;
+import unnamed.WifiDirectDbManager;
+import unnamed.DeviceIdProvider;
 
 /**
  * Receiving side of the file transfer. It tracks sessions through TransferDeviceManager, posts
@@ -112,17 +111,17 @@ public class FtsService extends Service {
      */
     public static String currentSenderName = "";
 
-    public final FtsServiceStub binder = new FtsServiceBinder(this);
+    public final FtsServiceStub binder = new FtsServiceStub(this);
 
     public final RemoteCallbackList callbackList = new RemoteCallbackList<>();
 
     public int activeReceiveCount = 0;
 
-    public ItemProgress itemProgress;
+    public ProgressItem itemProgress;
 
     public SharedPreferences userChoicePrefs;
 
-    public PowerKitConnectionListener transferListener = new FtsPowerKitListener(this);
+    public PowerKitListener transferListener = new FtsPowerKitListener(this);
 
     public String firstFriendName;
 
@@ -147,7 +146,7 @@ public class FtsService extends Service {
 
     public TransferDeviceManager transferDeviceManager = null;
 
-    public TransferCallbackHandler transferCallback = null;
+    public FtsServiceHandler transferCallback = null;
 
     public NotificationManager notificationManager = null;
 
@@ -160,7 +159,7 @@ public class FtsService extends Service {
 
     public boolean lastUserChoice = false;
 
-    public PowerKitManager powerResourceManager;
+    public PowerKit powerResourceManager;
 
     public boolean resourceHeld;
 
@@ -226,11 +225,11 @@ public class FtsService extends Service {
         return resourceHeld;
     }
 
-    public static ItemProgress getItemProgress(FtsService service) {
+    public static ProgressItem getItemProgress(FtsService service) {
         return service.itemProgress;
     }
 
-    public static ItemProgress setItemProgress(FtsService service, ItemProgress itemProgress) {
+    public static ProgressItem setItemProgress(FtsService service, ProgressItem itemProgress) {
         service.itemProgress = itemProgress;
         return itemProgress;
     }
@@ -257,7 +256,7 @@ public class FtsService extends Service {
         service.showOrUpdateNotification(senderInfo, str, i, j);
     }
 
-    public static void accessUpdateReceivingInfoCallBack(FtsService service, ItemProgress progress) {
+    public static void accessUpdateReceivingInfoCallBack(FtsService service, ProgressItem progress) {
         service.updateReceivingInfoCallBack(progress);
     }
 
@@ -320,7 +319,7 @@ public class FtsService extends Service {
         // not retried.
         if (resourceHeld) {
             try {
-                powerResourceManager.registerResourceUse("com.hihonor.android.wfdft", 65535, milliSecondsExceed,
+                powerResourceManager.applyForResourceUse("com.hihonor.android.wfdft", 65535, milliSecondsExceed,
                         "receive resource file");
             } catch (RemoteException e) {
                 AppLogger.error(TAG, "calling powerKit registerResourceUse api error");
@@ -332,7 +331,7 @@ public class FtsService extends Service {
         // A null set of session ids cancels nothing.
         Set set = transferDeviceManager.getSessionIds();
         if (set != null) {
-            FtsNotificationHelper.cancelNotifications(set);
+            FileTransferNotifier.cancelNotifications(set);
         }
     }
 
@@ -365,7 +364,7 @@ public class FtsService extends Service {
                 + transferDeviceManager.getSessionSize());
         // Element 0 of the recorder's counts for this session is taken as the success count, and
         // failures are the total minus it. Example: total 10 with 7 recorded gives 3 failed.
-        int b = ((Integer) TransferResultRecorder.getResultCounts(str, transferReceiveHandle).get(INDEX_ZERO))
+        int b = ((Integer) WifiDirectDbManager.queryTransferResultFromDb(str, transferReceiveHandle).get(INDEX_ZERO))
                 .intValue();
         int i2 = i - b;
         int i3 = 0;
@@ -388,16 +387,16 @@ public class FtsService extends Service {
         // updateFirstSession.
         if (str3 == null) {
             AppLogger.error(TAG, "handleMessage /description is null.");
-            FtsNotificationHelper.showResultNotification(
-                    new TransferResultInfo(CommonUtils.parseInt(str), b, i2, transferReceiveHandle, str2), true, 0);
+            FileTransferNotifier.displayTransferResult(
+                    new TransferInfo(WiFiDirectFtUtils.parseSessionId(str), b, i2, transferReceiveHandle, str2), true, 0);
             i3 = i2;
         } else {
-            FtsNotificationHelper.showResultNotificationWithDescription(
-                    new TransferResultInfo(CommonUtils.parseInt(str), i, 0, transferReceiveHandle, str2), false, 0,
+            FileTransferNotifier.displayByToastAndNotification2(
+                    new TransferInfo(WiFiDirectFtUtils.parseSessionId(str), i, 0, transferReceiveHandle, str2), false, 0,
                     str3);
             b = i;
         }
-        updateFirstSession(CommonUtils.parseInt(str), str2, b, i3, 0);
+        updateFirstSession(WiFiDirectFtUtils.parseSessionId(str), str2, b, i3, 0);
         // With at most one session left, the pending resource timeout is cancelled and the
         // registration released. With more sessions, the remaining ones keep it.
         if (transferDeviceManager.getSessionSize() <= 1) {
@@ -418,22 +417,22 @@ public class FtsService extends Service {
             // multiplication happens in long before the int cast.
             mPercentage = (int) ((j > j2 ? j2 : j) * 100 / j2);
         }
-        return getString(R.string.transmission_notification_new, FtsNotificationHelper.formatPercent(mPercentage));
+        return getString(R.string.transmission_notification_new, FileTransferNotifier.formatPercent(mPercentage));
     }
 
     public final void handleCancelSession(Intent intent) {
         // The notification is cancelled before the session itself is cancelled and marked
         // CANCELED. The SessionID extra is read afresh for each step.
-        FtsNotificationHelper.cancelNotification(CommonUtils.parseInt(IntentExtras.getStringExtra(intent, "SessionID")));
-        FtsNotificationHelper.reportUserChoice(transferReceiveHandle, true,
+        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(IntentExtras.getStringExtra(intent, "SessionID")));
+        FileTransferNotifier.displayResultOnlyByToast(transferReceiveHandle, true,
                 IntentExtras.getIntExtra(intent, "FailedCount", 0));
         transferDeviceManager.cancelSession(IntentExtras.getStringExtra(intent, "SessionID"));
         transferDeviceManager.updateSessionState(IntentExtras.getStringExtra(intent, "SessionID"), "CANCELED");
     }
 
     public final void handleConfirmDialogFinish(Intent intent) {
-        FtsNotificationHelper.cancelNotification(CommonUtils.parseInt(IntentExtras.getStringExtra(intent, "SessionID")));
-        FtsNotificationHelper.reportUserChoice(transferReceiveHandle, true,
+        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(IntentExtras.getStringExtra(intent, "SessionID")));
+        FileTransferNotifier.displayResultOnlyByToast(transferReceiveHandle, true,
                 IntentExtras.getIntExtra(intent, "TotalCount", 0));
 
         Intent intent2 = new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH");
@@ -502,7 +501,7 @@ public class FtsService extends Service {
             return;
         }
 
-        Context context = ContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
 
         Object systemService = context.getSystemService("notification");
         if (systemService instanceof NotificationManager) {
@@ -549,9 +548,9 @@ public class FtsService extends Service {
         String senderName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
         notifyRemoveDialog(sessionId, false);
         // The result is recorded before displayReceiveResultSimple runs, because
-        // displayReceiveResult2 reads the success count back from TransferResultRecorder.
-        TransferResultRecorder.updateResult(sessionId,
-                new TransferResultStatus(totalCount, i, statusCancel, transferReceiveHandle), senderName);
+        // displayReceiveResult2 reads the success count back from WifiDirectDbManager.
+        WifiDirectDbManager.storeTransferCountInfo(sessionId,
+                new TransferCountInfo(totalCount, i, statusCancel, transferReceiveHandle), senderName);
         pendingSessions.remove(sessionId);
         String friendlyName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
         AppLogger.info(TAG,
@@ -565,7 +564,7 @@ public class FtsService extends Service {
         AppLogger.info(TAG, "doUserSwitchAction");
         // With no connected peers, the method returns before removing the group, so
         // displayAllResults is not run either.
-        if (!WifiP2pUtils.hasConnectedPeers()) {
+        if (!DeviceIdProvider.isWifiDirectConnected()) {
             AppLogger.warn(TAG, "No peers connected.");
             return;
         }
@@ -603,7 +602,7 @@ public class FtsService extends Service {
         int beginBroadcast = callbackList.beginBroadcast();
         for (int i = INDEX_ZERO; i < beginBroadcast; i++) {
             try {
-                ((IReceiveCallback) callbackList.getBroadcastItem(i)).removeDialog(str, z);
+                ((FtsSendingInfoCallback) callbackList.getBroadcastItem(i)).removeDialog(str, z);
             } catch (RemoteException e) {
                 AppLogger.error(TAG, "removeDialog failed");
             }
@@ -645,7 +644,7 @@ public class FtsService extends Service {
         // while resourceHeld is true.
         if (resourceHeld) {
             try {
-                powerResourceManager.unregisterResourceUse("com.hihonor.android.wfdft", 65535);
+                powerResourceManager.unapplyForResourceUse("com.hihonor.android.wfdft", 65535);
             } catch (RemoteException e) {
                 AppLogger.error(TAG, "calling powerKit unregisterResourceUse api error");
             }
@@ -655,7 +654,7 @@ public class FtsService extends Service {
     public final void showCreateSessionNotification(SenderInfo senderInfo, Context context,
             NotificationManager notificationManager, Intent intent) {
         PendingIntent pendingIntent;
-        int r = CommonUtils.parseInt(senderInfo.getSessionId());
+        int r = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
         try {
             // The session id is the request code, so each session gets its own PendingIntent
             // instead of replacing another one built from an equal intent. 67108864 is
@@ -724,7 +723,7 @@ public class FtsService extends Service {
         LinkedList linkedList2 = new LinkedList(linkedList);
         Iterator it = linkedList2.iterator();
         while (it.hasNext()) {
-            ReceiveSession session = (ReceiveSession) it.next();
+            SessionInfo session = (SessionInfo) it.next();
             if (session == null) {
                 continue;
             }
@@ -739,8 +738,8 @@ public class FtsService extends Service {
             String senderName = senderInfo.getSenderName();
             // Each session is recorded as canceled with every item failed (failed equals total),
             // before display reads the counts back.
-            TransferResultRecorder.updateResult(sessionId,
-                    new TransferResultStatus(totalCount, totalCount, statusCancel, transferReceiveHandle), senderName);
+            WifiDirectDbManager.storeTransferCountInfo(sessionId,
+                    new TransferCountInfo(totalCount, totalCount, statusCancel, transferReceiveHandle), senderName);
             displayReceiveResultSimple(sessionId, totalCount, senderInfo.getSenderName());
         }
     }
@@ -755,7 +754,7 @@ public class FtsService extends Service {
         // Same flags as the confirm dialog. NEW_TASK is needed to start an activity from the
         // service context.
         intent.setFlags(335544320);
-        int r = CommonUtils.parseInt(senderInfo.getSessionId());
+        int r = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
         PendingIntent pendingIntent = null;
         try {
             pendingIntent = PendingIntent.getActivity(this, r, intent, 67108864);
@@ -808,7 +807,7 @@ public class FtsService extends Service {
 
     public final void stopEmptyService() {
         Intent intent = new Intent(this, EmptyService.class);
-        Intent serviceIntent = CommonUtils.getExplicitServiceIntent(getApplicationContext(), intent);
+        Intent serviceIntent = WiFiDirectFtUtils.createExplicitIntent(getApplicationContext(), intent);
         if (serviceIntent != null) {
             boolean flag = ContextEx.stopServiceAsUser(this, serviceIntent, android.os.Process.myUserHandle());
             AppLogger.info(TAG, "FTS stop EmptyService stopResult = " + flag);
@@ -827,7 +826,7 @@ public class FtsService extends Service {
             stopForeground(true);
 
             if (foregroundSessionId != 0 && firstFriendName != null) {
-                FtsNotificationHelper.reportSessionResult(new TransferResultInfo(foregroundSessionId,
+                FileTransferNotifier.recoverFirstNotification2(new TransferInfo(foregroundSessionId,
                         firstSuccessNumber, firstFailedNumber, transferReceiveHandle, firstFriendName),
                         firstFailedReason, firstTimestamp);
             }
@@ -875,7 +874,7 @@ public class FtsService extends Service {
         }
     }
 
-    public final void updateReceivingInfoCallBack(ItemProgress progress) {
+    public final void updateReceivingInfoCallBack(ProgressItem progress) {
         if (progress == null) {
             AppLogger.error(TAG, "updateReceivingInfoCallBack /itemProgress is null.");
             return;
@@ -890,7 +889,7 @@ public class FtsService extends Service {
         int beginBroadcast = callbackList.beginBroadcast();
         for (int i = INDEX_ZERO; i < beginBroadcast; i++) {
             try {
-                ((IReceiveCallback) callbackList.getBroadcastItem(i)).updateReceivingInfo(sessionId, senderName,
+                ((FtsSendingInfoCallback) callbackList.getBroadcastItem(i)).updateReceivingInfo(sessionId, senderName,
                         fileName, downloadBytes, totalBytes, totalCount);
             } catch (RemoteException e3) {
                 AppLogger.error(TAG, "updateReceivingInfo failed");
@@ -908,15 +907,15 @@ public class FtsService extends Service {
     public void onCreate() {
         AppLogger.info(TAG, "onCreate ");
         super.onCreate();
-        powerResourceManager = PowerKitManager.getInstance(this, transferListener);
+        powerResourceManager = PowerKit.getInstance(this, transferListener);
         Intent intent = new Intent("android.wifidirect.action.START_FTS_SERVICE");
         sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), ID_CONFIRM_DIALOG_FINISHED);
         transferDeviceManager = TransferDeviceManager.getInstance();
-        TransferCallbackHandler callbackHandler;
+        FtsServiceHandler callbackHandler;
         // rebootPending makes the first onStartCommand with a non-null intent apply the
         // local_device name. Every later start skips it.
         rebootPending = true;
-        transferCallback = callbackHandler = new TransferCallbackHandler(this);
+        transferCallback = callbackHandler = new FtsServiceHandler(this);
         transferDeviceManager.setCallbackHandler(callbackHandler);
         Object systemService = getSystemService("notification");
         if (systemService instanceof NotificationManager) {

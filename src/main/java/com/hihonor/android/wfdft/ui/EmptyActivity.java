@@ -116,7 +116,7 @@ public class EmptyActivity extends Activity {
         setContentView(R.layout.activity_empty);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_color_bg));
-        PermissionUtils.resetPermissionState();
+        PermissionUtils.clearRequestState();
         checkAnnouncementConsent();
     }
 
@@ -125,7 +125,7 @@ public class EmptyActivity extends Activity {
         super.onDestroy();
         // Cleared on destroy so a new instance of the activity starts with no request marked as
         // pending.
-        PermissionUtils.resetPermissionState();
+        PermissionUtils.clearRequestState();
         mAllDialogShowing = false;
     }
 
@@ -137,10 +137,10 @@ public class EmptyActivity extends Activity {
                 // The in-flight flag is cleared first so the next onResume runs its own check
                 // again. Denial is re-read from the current grant state rather than from
                 // grantResults.
-                PermissionUtils.setPermissionRequesting(false);
+                PermissionUtils.setRequesting(false);
                 ArrayList<String> denied = PermissionUtils.getDeniedPermissions(this);
                 if (denied.size() > 0) {
-                    PermissionUtils.handleDeniedPermissions(denied, this);
+                    PermissionUtils.showPermissionRationale(denied, this);
                     AppLogger.e(TAG, "permission NEARBY_WIFI_DEVICES is not granted");
                 } else {
                     WiFiDirectFtUtils.onPermissionsGranted(this);
@@ -158,10 +158,10 @@ public class EmptyActivity extends Activity {
         // Skipped while a permission request is in flight or the announcement dialog is up, so
         // returning from the system prompt or the dialog does not handle the denied list a second
         // time.
-        if (!PermissionUtils.isPermissionRequesting() && !mAllDialogShowing) {
+        if (!PermissionUtils.isRequesting() && !mAllDialogShowing) {
             ArrayList<String> denied = PermissionUtils.getDeniedPermissions(this);
             if (denied.size() > 0) {
-                PermissionUtils.handleDeniedPermissions(denied, this);
+                PermissionUtils.showPermissionRationale(denied, this);
             } else {
                 WiFiDirectFtUtils.onPermissionsGranted(this);
             }
@@ -175,7 +175,7 @@ public class EmptyActivity extends Activity {
             showAnnouncementDialog();
         } else {
             AppLogger.i(TAG, "user has allowed announcemenet");
-            AnnouncementSettings.setAllowed(true);
+            AnnouncementSettings.setEnabled(true);
             requestNearbyWifiPermission();
         }
     }
@@ -246,7 +246,7 @@ public class EmptyActivity extends Activity {
         ArrayList<String> denied = PermissionUtils.getDeniedPermissions(this);
         if (denied.size() > 0) {
             AppLogger.i(TAG, "request NEARBY_WIFI_DEVICES permission");
-            PermissionUtils.requestNearbyPermissions(this, denied);
+            PermissionUtils.checkAndRequestMorePermissions(this, denied);
         } else {
             WiFiDirectFtUtils.onPermissionsGranted(this);
         }

@@ -76,7 +76,7 @@ import unnamed.SendFilesTask;
 import unnamed.WiFiDirectFtUtils;
 import unnamed.BundleUtils;
 import unnamed.IntentExtras;
-import unnamed.HistoryUriProvider;
+import unnamed.TransferTableUri;
 
 /**
  * Shows the transfer history of one session, chosen by the SessionID intent extra. Rows come from
@@ -193,6 +193,11 @@ public class FTCHistoryListActivity extends Activity implements
     // 供回调类访问本页面状态的静态方法
     public static void doResetDialogState(FTCHistoryListActivity activity) {
         activity.resetDialogState();
+    }
+
+    public static Dialog setDialog(FTCHistoryListActivity activity, Dialog dialog) {
+        activity.mDialog = dialog;
+        return dialog;
     }
 
     public static View getEmptyView(FTCHistoryListActivity activity) {
@@ -401,8 +406,8 @@ public class FTCHistoryListActivity extends Activity implements
         }
         String where = "_id" + "=?";
         String[] selectionArgs = {String.valueOf(transferFile.getId())};
-        // HistoryUriProvider.getHistoryUri() is the same source that onCreate uses for tableUri.
-        WifiDirectDbManager.deleteWithSelection(HistoryUriProvider.getHistoryUri(), where, selectionArgs);
+        // TransferTableUri.getContentUri() is the same source that onCreate uses for tableUri.
+        WifiDirectDbManager.deleteWithSelection(TransferTableUri.getContentUri(), where, selectionArgs);
     }
 
     /**
@@ -441,7 +446,7 @@ public class FTCHistoryListActivity extends Activity implements
             }
         } else {
             // With no bound service, the service is requested and nothing is resent for this tap.
-            FileTransferNotifier.requestFtcService(1, true, 1);
+            FileTransferNotifier.displayResultOnlyByToast(1, true, 1);
             AppLogger.error(TAG, "sendFailedFilesAgain() mFtcService is null");
         }
     }
@@ -466,7 +471,7 @@ public class FTCHistoryListActivity extends Activity implements
         getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE);
-        WiFiDirectFtUtils.setupSystemBars(this);
+        WiFiDirectFtUtils.setNavigationBarIconColor(this);
         Drawable drawable = getDrawable(R.color.navigation_color_bg);
         getWindow().setBackgroundDrawable(drawable);
     }
@@ -480,12 +485,12 @@ public class FTCHistoryListActivity extends Activity implements
         if (mSessionId != null) {
             if (mSuccessCount == 0 && mFailedCount == 0) {
                 FileTransferNotifier.cancelNotification(WiFiDirectFtUtils
-                        .getNotificationId(mSessionId));
+                        .parseSessionId(mSessionId));
             } else {
                 TransferInfo transferInfo = new TransferInfo(
-                        WiFiDirectFtUtils.getNotificationId(mSessionId), mSuccessCount,
+                        WiFiDirectFtUtils.parseSessionId(mSessionId), mSuccessCount,
                         mFailedCount, 1, mTargetDeviceName);
-                FileTransferNotifier.showSendResultNotification(transferInfo, mFailedReasonType);
+                FileTransferNotifier.showResultNotification(transferInfo, mFailedReasonType);
             }
         } else {
             AppLogger.error(TAG, "updateSendResultNotification: mSessionId is null.");
@@ -548,7 +553,7 @@ public class FTCHistoryListActivity extends Activity implements
             return;
         }
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            FileTransferNotifier.adjustLandscapePadding(mContentView, this);
+            FileTransferNotifier.adjustLandscapeLayout(mContentView, this);
         } else {
             int[] notchSize = HwNotchSizeUtil.getNotchSize();
             int top = getResources().getDimensionPixelOffset(MAGIC_DIMENS_DEFAULT_TOP);
@@ -581,14 +586,14 @@ public class FTCHistoryListActivity extends Activity implements
         setupWindow();
         setContentView(R.layout.wifi_direct_transfer_history_page);
         setTitle(getText(R.string.outbound_history_title_change));
-        tableUri = HistoryUriProvider.getHistoryUri();
+        tableUri = TransferTableUri.getContentUri();
         mHistoryList = findViewById(R.id.history_list);
         mContentView = findViewById(R.id.toolbar_container);
         HwToolbar toolbar = findViewById(R.id.hwtoolbar);
         setActionBar(toolbar);
         toolbar.setSplitBackgroundDrawable(getDrawable(R.color.navigation_color_bg));
         mEmptyView = findViewById(R.id.empty_page);
-        FileTransferNotifier.setupEmptyView(this, mEmptyView);
+        FileTransferNotifier.adjustTopMargin(this, mEmptyView);
         if (HwNotchSizeUtil.hasNotchInScreen()) {
             int[] notchSize = HwNotchSizeUtil.getNotchSize();
             if (mContentView != null && notchSize != null && notchSize.length > 1) {
@@ -620,15 +625,15 @@ public class FTCHistoryListActivity extends Activity implements
 
         // An invalid or missing session id closes the page. The receiver is unregistered first so
         // the exit does not leave it registered.
-        if (mSessionId != null && WiFiDirectFtUtils.isValidSessionId(mSessionId)) {
-            FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.getNotificationId(mSessionId));
+        if (mSessionId != null && WiFiDirectFtUtils.isSessionIdNumeric(mSessionId)) {
+            FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(mSessionId));
         } else {
             AppLogger.error(TAG, "onCreate: mSessionId is null or other");
             if (mIsRegisterReceiver) {
                 unregisterReceiver(clearDataReceiver);
                 mIsRegisterReceiver = false;
             }
-            WiFiDirectFtUtils.exitActivity(this);
+            WiFiDirectFtUtils.finishActivity(this);
         }
     }
 
@@ -719,7 +724,7 @@ public class FTCHistoryListActivity extends Activity implements
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Returning false lets the dialog still handle the key itself. Only this page's dialog
         // state is reset here.
-        if (FileTransferNotifier.isBackKey(keyCode, event)) {
+        if (FileTransferNotifier.isExitKeyAction(keyCode, event)) {
             resetDialogState();
         }
         return false;
@@ -733,14 +738,14 @@ public class FTCHistoryListActivity extends Activity implements
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-            	WiFiDirectFtUtils.exitActivity(this);
+            	WiFiDirectFtUtils.finishActivity(this);
                 return true;
             case Menu.FIRST:
                 // The type is set before the dialog is shown so onClick routes the buttons to
                 // clear-all. Any open detail dialog is dismissed first.
                 mDialogType = DIALOG_TYPE_CLEAR_ALL;
                 dismissResultDialog();
-                WiFiDirectFtUtils.showDialogById(this, LIST_FILE_DIALOG_ID);
+                WiFiDirectFtUtils.showDialogSafely(this, LIST_FILE_DIALOG_ID);
                 return true;
             default:
                 return false;
@@ -771,7 +776,7 @@ public class FTCHistoryListActivity extends Activity implements
         if (menu == null) {
             return false;
         }
-        int imId = FileTransferNotifier.getActionIconId(this,
+        int imId = FileTransferNotifier.getNotificationIcon(this,
                 ActionIconType.IMM_CLEAR);
         // mMenuItem is first set here. Code paths that run before the menu is prepared can see it
         // as null.
@@ -902,7 +907,7 @@ public class FTCHistoryListActivity extends Activity implements
         mEmptyView.setVisibility(View.VISIBLE);
         mHistoryList.setVisibility(View.GONE);
         mMenuItem.setVisible(false);
-        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.getNotificationId(mSessionId));
+        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(mSessionId));
         mTransferFileList.clear();
         if (mHistoryListAdapter != null) {
             mHistoryListAdapter.notifyDataSetChanged();
@@ -949,16 +954,16 @@ public class FTCHistoryListActivity extends Activity implements
             if (state == 2) {
                 // 发送失败
                 transferFileInfo = FileTransferNotifier
-                        .getFailedReasonText(failedReasonType, context.getResources(), isSend);
+                        .getTransferFailedReason(failedReasonType, context.getResources(), isSend);
             } else if (state == 3) {
                 // For state 3 a fixed reason code replaces the session's reason type.
                 nextReason = 5;
                 transferFileInfo = FileTransferNotifier
-                        .getFailedReasonText(nextReason, context.getResources(), isSend);
+                        .getTransferFailedReason(nextReason, context.getResources(), isSend);
             } else {
                 // 发送成功
                 int id = FileTransferNotifier
-                		.getThemeId(THEME_MAGIC);
+                		.getResourceIdByName(THEME_MAGIC);
                 // Both icons count as success in createResultDialog, createDialogView and the
                 // count updates. Only the drawable differs with theme availability.
                 if (id != 0) {
@@ -988,6 +993,9 @@ public class FTCHistoryListActivity extends Activity implements
         historyFile.setType(type);
         historyFile.setTransferInfo(transferFileInfo);
         historyFile.setDate(date);
+        String deviceName = transferCursor.getString(transferCursor.getColumnIndexOrThrow("friendly_name"));
+        historyFile.setTargetDeviceName(deviceName);
+        historyFile.setTransferDeviceName(deviceName);
         return historyFile;
     }
 
@@ -1041,7 +1049,7 @@ public class FTCHistoryListActivity extends Activity implements
                 transferDeviceName = String.format(Locale.ROOT, getString(R.string.history_failed_target_device), transferDeviceName);
                 transferDevice.setText(transferDeviceName);
                 String sendFailedReason = getString(R.string.failed_reason_head,
-                        FileTransferNotifier.getFailedReasonText(reasonType,
+                        FileTransferNotifier.getTransferFailedReason(reasonType,
                         getResources(), 1));
                 total_size.setText(sendFailedReason);
                 break;

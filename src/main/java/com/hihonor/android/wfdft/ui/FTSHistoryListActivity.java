@@ -51,7 +51,7 @@ import unnamed.ClearReceiver;
 import unnamed.DialogReporter;
 import unnamed.FileTransferNotifier;
 import unnamed.HistoryListAdapter;
-import unnamed.InsetsListener;
+import unnamed.WindowInsetsListener;
 import unnamed.IntentExtras;
 import unnamed.ItemClickListener;
 import unnamed.RecordsContentObserver;
@@ -149,7 +149,7 @@ public class FTSHistoryListActivity extends Activity
         if (openReceivedMode) {
             for (String sessionId : (ArrayList<String>) failedSessionIds) {
                 WifiDirectDbManager.deleteBySessionId(sessionId);
-                FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(this.sessionId));
+                FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
             }
         } else if (this.sessionId != null) {
             WifiDirectDbManager.deleteBySessionId(sessionId);
@@ -268,7 +268,7 @@ public class FTSHistoryListActivity extends Activity
         FileTransferNotifier.adjustTopMargin(this, emptyView);
 
         if (SettingsUtils.shouldApplyWindowInsets(this)) {
-            InsetsListener insetsListener = new InsetsListener();
+            WindowInsetsListener insetsListener = new WindowInsetsListener();
             getWindow().getDecorView().setOnApplyWindowInsetsListener(insetsListener);
         }
 
@@ -284,9 +284,9 @@ public class FTSHistoryListActivity extends Activity
             AppLogger.error("FTSHistoryListActivity", "onCreate getIntent() is null or registerReceiverAsUser failed");
             return;
         }
-        // An empty SessionID stops setup here in either mode. The receiver is released and no
-        // adapter is created, so onResume finds the initial empty list and shows the empty view.
-        if (TextUtils.isEmpty(sessionId)) {
+        // Outside open-received mode an empty SessionID stops setup here. The receiver is released
+        // and no adapter is created, so onResume finds the initial empty list and shows the empty view.
+        if (TextUtils.isEmpty(sessionId) && !openReceivedMode) {
             AppLogger.error("FTSHistoryListActivity", "onCreate mSessionId is null");
             if (receiverRegistered) {
                 unregisterReceiver(clearReceiver);
@@ -549,7 +549,7 @@ public class FTSHistoryListActivity extends Activity
         String name = WiFiDirectFtUtils.getFileNameFromPath(fileCreatedPath);
         int transId = succCursor.getInt(0);
         transferFile.setId(transId);
-        transferFile.setIconResId(FileTransferNotifier.getThemeIdentifier("androidhnext:style/Theme.Magic") != 0
+        transferFile.setIconId(FileTransferNotifier.getResourceIdByName("androidhnext:style/Theme.Magic") != 0
                 ? R.drawable.wfd_icsvg_hnwifi_directd_download
                 : R.drawable.wfd_icsvg_hnwifi_directd_stat_sys_download_anim0);
         long size = succCursor.getLong(3);
@@ -557,9 +557,9 @@ public class FTSHistoryListActivity extends Activity
         String extra = getString(R.string.download_success, Formatter.formatFileSize(this, size));
         String sessionId = succCursor.getString(9);
 
-        transferFile.setTitle(name);
-        transferFile.setMimeType(mimeType);
-        transferFile.setExtra(extra);
+        transferFile.setFileName(name);
+        transferFile.setType(mimeType);
+        transferFile.setTransferInfo(extra);
         transferFile.setSessionId(sessionId);
         transferFile.setFilePath(fileCreatedPath);
         records.add(transferFile);
@@ -629,10 +629,10 @@ public class FTSHistoryListActivity extends Activity
         transferFile.setId(-1);
         transferFile.setFileCount(num);
         transferFile.setFailedReason(failedReason);
-        transferFile.setIconResId(R.drawable.wfd_icsvg_public_tips);
-        transferFile.setTitle(name);
-        transferFile.setMimeType(mimeType);
-        transferFile.setExtra(extra);
+        transferFile.setIconId(R.drawable.wfd_icsvg_public_tips);
+        transferFile.setFileName(name);
+        transferFile.setType(mimeType);
+        transferFile.setTransferInfo(extra);
         transferFile.setSessionId(sessionId);
         if (num != 0) {
             records.add(transferFile);

@@ -35,7 +35,7 @@ import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.android.wfdft.R;
 import com.hihonor.android.wfdft.common.WifiP2pPeer;
 import com.hihonor.android.widget.HwToolbar;
-import com.hihonor.android.widget.ListView;
+import android.widget.ListView;
 
 import unnamed.AppLogger;
 import unnamed.CancelConnectClickListener;
@@ -163,7 +163,7 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        WiFiDirectFtUtils.applyWindowStyle(this);
+        WiFiDirectFtUtils.setNavigationBarIconColor(this);
 
         getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_color_bg));
         getWindow().setStatusBarColor(getResources().getColor(R.color.navigation_color_bg));
@@ -293,10 +293,10 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         // Id 1 asks to disconnect a connected peer, id 2 asks to cancel an invitation; both need
         // selectedPeer to be set.
         if (id == 1) {
-            String title = selectedPeer.a().deviceName;
+            String title = selectedPeer.getDevice().deviceName;
             // Falls back to the device address when the peer has no name.
             if (TextUtils.isEmpty(title)) {
-                title = selectedPeer.a().deviceAddress;
+                title = selectedPeer.getDevice().deviceAddress;
             }
             // If the style is missing the id is 0, and AlertDialog.Builder then uses the default
             // alert dialog theme.
@@ -309,9 +309,9 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
                     .setNegativeButton(getString(R.string.dialog_no), disconnectListener)
                     .create();
         } else if (id == 2) {
-            String title = selectedPeer.a().deviceName;
+            String title = selectedPeer.getDevice().deviceName;
             if (TextUtils.isEmpty(title)) {
-                title = selectedPeer.a().deviceAddress;
+                title = selectedPeer.getDevice().deviceAddress;
             }
             int androidAlertDialogTheme = getResources()
                     .getIdentifier("androidhnext:style/Theme.Magic.Dialog.Alert", null, null);
@@ -382,9 +382,9 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         if (preference instanceof WifiP2pPeer) {
             // Kept for the dialogs and saved across recreation in onSaveInstanceState.
             selectedPeer = (WifiP2pPeer) preference;
-            if (selectedPeer.a().status == 0) {
+            if (selectedPeer.getDevice().status == 0) {
                 WiFiDirectFtUtils.showDialogSafely(this, 1);
-            } else if (selectedPeer.a().status == 1) {
+            } else if (selectedPeer.getDevice().status == 1) {
                 WiFiDirectFtUtils.showDialogSafely(this, 2);
             } else {
                 AppLogger.error("FtcConnectDeviceListActivity", "WifiP2pDevice status is not enable");
@@ -415,7 +415,7 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         // Saves the device rather than the preference; onCreate rebuilds the peer from it.
         super.onSaveInstanceState(outState);
         if (selectedPeer != null) {
-            outState.putParcelable("PEER_STATE", selectedPeer.a());
+            outState.putParcelable("PEER_STATE", selectedPeer.getDevice());
         }
     }
 }

@@ -67,7 +67,7 @@ import com.hihonor.android.wfdft.common.DeviceItemParcelable;
 import com.hihonor.android.wfdft.common.WifiP2pPeer;
 import com.hihonor.android.wfdft.ftc.FtcService;
 import com.hihonor.android.widget.HwToolbar;
-import com.hihonor.android.widget.ListView;
+import android.widget.ListView;
 import com.hihonor.android.widget.ScrollView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -122,7 +122,7 @@ import unnamed.ScrollRunnable;
 import unnamed.SessionRequestThread;
 import unnamed.StartWorkerRunnable;
 import unnamed.ToolbarNavigationListener;
-import unnamed.WiFiDirectFtNetwork;
+import unnamed.DeviceIdProvider;
 import unnamed.WiFiDirectFtUtils;
 import unnamed.WifiApStateReceiver;
 import unnamed.WifiSwitchCheckedListener;
@@ -632,9 +632,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // check service devices against this peer list.
         setPeersChanged(true);
         AppLogger.info(TAG, "WIFI_P2P_PEERS_CHANGED_ACTION isWiFiDirectConnected ="
-            + WiFiDirectFtNetwork.isWiFiDirectConnected());
+            + DeviceIdProvider.isWifiDirectConnected());
         // firstly check if WifiDirectConnected, then scan devices.
-        if (!WiFiDirectFtNetwork.isWiFiDirectConnected()) {
+        if (!DeviceIdProvider.isWifiDirectConnected()) {
             AppLogger.info(TAG, "requestPeers");
             // While connected, devices come from the service instead of requestPeers.
             if (mWifiP2pManager != null && mChannel != null) {
@@ -657,7 +657,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             return true;
         }
         for (Parcelable item : arrayList) {
-            if (item instanceof Uri && WiFiDirectFtUtils.isValidUri((Uri) item)) {
+            if (item instanceof Uri && WiFiDirectFtUtils.isLegalUri((Uri) item)) {
                 mShareUriList.add((Uri) item);
             }
         }
@@ -714,7 +714,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
      * the disconnect first. Not connected: the list is cleared only when a new search starts.
      */
     public final void toggleSearchMenu() {
-        if (WiFiDirectFtNetwork.isWiFiDirectConnected()) {
+        if (DeviceIdProvider.isWifiDirectConnected()) {
             AppLogger.info(TAG, "PreferenceCount is " + mDeviceCategory.getPreferenceCount());
             if (mDeviceCategory.getPreferenceCount() == 0) {
                 clearAndSearchDevices();
@@ -742,9 +742,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // when user select the device to build connect
         if (preference instanceof WifiP2pPeer) {
             AppLogger.info(TAG, "onPreferenceTreeClick WiFiDirectFtNetwork.isWiFiDirectConnected() =  "
-                + WiFiDirectFtNetwork.isWiFiDirectConnected());
+                + DeviceIdProvider.isWifiDirectConnected());
 
-            if (WiFiDirectFtNetwork.isWiFiDirectConnected()) {
+            if (DeviceIdProvider.isWifiDirectConnected()) {
                 AppLogger.info(TAG, "onPreferenceTreeClick:"
                     + "selected device is not connected, other device is connected");
                 // With mIsFirstKnown set, the next device that addDevicePreference adds with a
@@ -762,11 +762,11 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             // the notification and the connect request are issued from a closing activity.
             finishAndRemoveTask();
             if (mIsExistImportRequest) {
-                FileTransferNotifier.cancelImportNotification();
+                FileTransferNotifier.sendVcardTimeout();
             }
 
-            FileTransferNotifier.showNotification(
-                FileTransferNotifier.sContext, 101,
+            FileTransferNotifier.displayConnectNotification(
+                "101", 101,
                 mWifiP2pPeer.getDevice().deviceName,
                 R.string.notification_connecting_title);
             connectDevice(mWifiP2pPeer.getDevice());
@@ -790,7 +790,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         }
         ArrayList<DeviceItemParcelable> deviceList;
         try {
-            List<DeviceItemParcelable> list = ftcService.getAllDevices();
+            List<DeviceItemParcelable> list = ftcService.getDeviceList();
             // Only an ArrayList is accepted; any other List from the service leaves the displayed
             // list unchanged.
             if (list instanceof ArrayList) {
@@ -812,18 +812,18 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             // compare wifiDevices
             boolean isPeerConnected = false;
             DeviceItemParcelable item = iterator.next();
-            String key = item.getUdn();
+            String key = item.getDeviceId();
 
             // Entries whose friendly name starts with "WFDDEV", and this device's own UDN, are
             // never listed.
-            if (item.getFriendlyName().startsWith("WFDDEV") || WiFiDirectFtUtils.isMyselfDevice(key)) {
+            if (item.getDeviceName().startsWith("WFDDEV") || WiFiDirectFtUtils.isMySelfDevice(key)) {
                 continue;
             }
 
             WifiP2pDevice device = new WifiP2pDevice();
-            device.deviceName = item.getFriendlyName();
+            device.deviceName = item.getDeviceName();
 
-            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType(item.getDeviceType());
+            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType2(item.getDeviceType());
             device.status = WifiP2pDevice.CONNECTED;
 
             // Once a PEERS_CHANGED broadcast has been seen, the logical device is matched by name
@@ -860,10 +860,10 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             }
             ++addCount;
             wifiP2pPeer.setKey(key);
-            if (hasWifiDevice(key, item.getFriendlyName())) {
+            if (hasWifiDevice(key, item.getDeviceName())) {
                 continue;
             }
-            AppLogger.info(TAG, "getAllDevice isWiFiDirectConnected = " + WiFiDirectFtNetwork.isWiFiDirectConnected());
+            AppLogger.info(TAG, "getAllDevice isWiFiDirectConnected = " + DeviceIdProvider.isWifiDirectConnected());
             // when disconnected, if it has same host ip address add this device
             addDeviceIfMatching(item, device, isPeerConnected, wifiP2pPeer);
         }
@@ -909,7 +909,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                         shareFileUri = createShareFile(this, shareContent);
                     }
                 }
-                if (WiFiDirectFtUtils.isValidUri(shareFileUri)) {
+                if (WiFiDirectFtUtils.isLegalUri(shareFileUri)) {
                     mShareUriList.add(shareFileUri);
                 }
             } catch (BadParcelableException bpe) {
@@ -1018,7 +1018,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // The list is emptied before each resume search. When connected the service is queried;
         // otherwise a P2P scan starts.
         clearPeerList();
-        if (WiFiDirectFtNetwork.isWiFiDirectConnected()) {
+        if (DeviceIdProvider.isWifiDirectConnected()) {
             AppLogger.info(TAG, "p2p is connected search controlPoint.");
             clearAndSearchDevices();
         } else {
@@ -1061,9 +1061,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         if (mDiscoveredPeers.size() == 0) {
             return false;
         }
-        int diffEntry = 0;
         for (Map.Entry<WifiP2pPeer, DeviceItemParcelable> entry : mDiscoveredPeers.entrySet()) {
-            char[] arrayUdn = entry.getValue().getUdn().toCharArray();
+            int diffEntry = 0;
+            char[] arrayUdn = entry.getValue().getDeviceId().toCharArray();
             // Compares position by position up to the shorter key, so extra trailing characters
             // are not counted as differences.
             for (int i = 0; i < arrayKey.length && i < arrayUdn.length; i++) {
@@ -1072,7 +1072,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 }
             }
             // keys that differ in only one character indicate the same device
-            if (diffEntry == 1 || name.equals(entry.getValue().getFriendlyName())) {
+            if (diffEntry == 1 || name.equals(entry.getValue().getDeviceName())) {
                 return true;
             }
         }
@@ -1118,7 +1118,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        WiFiDirectFtUtils.applyNavigationBarStyle(this);
+        WiFiDirectFtUtils.setNavigationBarIconColor(this);
 
         // Set the color of the bottom navigation bar.
         getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_color_bg));
@@ -1147,7 +1147,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     // If TEXT Share, uri is webView
     public final boolean isShareableUri(Uri uri) {
-        boolean isShareAbleUri = (!TextUtils.isEmpty(WiFiDirectFtUtils.normalizePath(uri.getPath())))
+        boolean isShareAbleUri = (!TextUtils.isEmpty(WiFiDirectFtUtils.getShareablePath(uri.getPath())))
                 || uri.toString().endsWith("com.hihonor.android.wfdft/files/" + SHARE_CONTENT_SHARE_HTML_FILE_NAME)
                 || uri.toString().endsWith("com.hihonor.android.wfdft/files/" + WEB_PAGE_SHARE_HTML_FILE_NAME);
         return isShareAbleUri;
@@ -1201,8 +1201,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             // With Wi-Fi off it is switched on; with it already on, the P2P search starts
             // directly.
             if (!mWifiManager.isWifiEnabled()) {
-                EventTracker.record(TAG, "\u5f00\u542fWLAN", "onWiFiDisableOperation");
-                WiFiDirectFtUtils.enableWifi(this);
+                EventTracker.trackEvent(TAG, "\u5f00\u542fWLAN", "onWiFiDisableOperation");
+                WiFiDirectFtUtils.goToSettingWlan(this);
             } else {
                 startSearch();
             }
@@ -1274,10 +1274,10 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             return;
         }
 
-        AppLogger.info(TAG, "mHandler ADD_DEVICE" + "item.getFriendlyName=" + item.getFriendlyName());
+        AppLogger.info(TAG, "mHandler ADD_DEVICE" + "item.getFriendlyName=" + item.getDeviceName());
 
-        if (!WiFiDirectFtUtils.isMyselfDevice(item.getUdn()) && !item.getFriendlyName().startsWith("WFDDEV")) {
-            String head = WiFiDirectFtNetwork.getHostAddressPrefix();
+        if (!WiFiDirectFtUtils.isMySelfDevice(item.getDeviceId()) && !item.getDeviceName().startsWith("WFDDEV")) {
+            String head = DeviceIdProvider.getHostAddressPrefix();
             String deviceIp = item.getIpAddress();
             if (head == null || deviceIp == null) {
                 AppLogger.error(TAG, "addDeviceByMessage head or deviceIp is null.");
@@ -1285,7 +1285,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             }
             // A matching device replaces everything listed, so after this message the list holds
             // at most this one device.
-            if (WiFiDirectFtNetwork.isWiFiDirectConnected() && deviceIp.startsWith(head)) {
+            if (DeviceIdProvider.isWifiDirectConnected() && deviceIp.startsWith(head)) {
                 mDeviceCategory.removeAll();
                 mPeerItems.clear();
                 mDiscoveredPeers.clear();
@@ -1329,7 +1329,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     public final void removeDeviceByMessage(Message msg) {
         Object obj1 = msg.obj;
         if (obj1 instanceof DeviceItemParcelable) {
-            String key = ((DeviceItemParcelable) obj1).getUdn();
+            String key = ((DeviceItemParcelable) obj1).getDeviceId();
             Preference rmPreference = mDeviceCategory.findPreference(key);
             AppLogger.info(TAG, "removeDeviceByMessage remove"
                 + rmPreference);
@@ -1339,6 +1339,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             }
             mDeviceCategory.removePreference(rmPreference);
             mPeerItems.remove(rmPreference);
+            mDiscoveredPeers.remove(rmPreference);
         }
     }
 
@@ -1418,7 +1419,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     }
 
     public final void addShareFilePath() {
-        WiFiDirectFtUtils.setFileAdded(false);
+        WiFiDirectFtUtils.setEnabled(false);
         AppLogger.info(TAG, "addShareFilePath Uri size is :" + mShareUriList.size());
 
         if (mShareUriList.size() < 1) {
@@ -1435,7 +1436,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 continue;
             }
 
-            EventTracker.record(TAG, uri.toString(), "addShareFilePath");
+            EventTracker.trackEvent(TAG, uri.toString(), "addShareFilePath");
 
             String scheme = uri.getScheme();
             AppLogger.info(TAG, "addShareFilePath Uri scheme is " + scheme);
@@ -1479,12 +1480,12 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     public final void addDeviceIfMatching(DeviceItemParcelable parcelItem, WifiP2pDevice device,
         boolean isPeerConnected, WifiP2pPeer wifiP2pPeer) {
-        if (!WiFiDirectFtNetwork.isWiFiDirectConnected()) {
+        if (!DeviceIdProvider.isWifiDirectConnected()) {
             AppLogger.error(TAG, "WiFiDirect is not Connected");
             return;
         }
 
-        String head = WiFiDirectFtNetwork.getHostAddressPrefix();
+        String head = DeviceIdProvider.getHostAddressPrefix();
         // Only devices whose IP starts with this host's address prefix are shown. After a
         // PEERS_CHANGED broadcast a device also needs a CONNECTED P2P entry. Before one, it is
         // added unconditionally and its name kept for the disconnect dialog.
@@ -1505,7 +1506,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     }
 
     public final void sendFile(DeviceItemParcelable item) {
-        AppLogger.info(TAG, "sendFile: Try to send files to: " + item.getFriendlyName());
+        AppLogger.info(TAG, "sendFile: Try to send files to: " + item.getDeviceName());
         // Set before the session thread starts; showNotSupportedActivity later reads its name and
         // needs it non-null.
         mSendingItem = item;
@@ -1528,7 +1529,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     public final void bindFtcService() {
         // Binds only when P2P is connected and the service is already running; mServiceBound is
         // not set here.
-        if (WiFiDirectFtNetwork.isWiFiDirectConnected() && mIsFtcServiceRunning) {
+        if (DeviceIdProvider.isWifiDirectConnected() && mIsFtcServiceRunning) {
             AppLogger.info(TAG, "bindFtcService() START_FTC_SERVICE Bind FTC Service.");
             ComponentName comp = new ComponentName(getPackageName(), FtcService.class.getName());
             Intent intent = new Intent().setComponent(comp);
@@ -1629,33 +1630,33 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     public final void addPeerIfNew(DeviceItemParcelable item) {
         // Added only if no preference has this UDN and hasWifiDevice finds neither a
         // near-identical key nor the same friendly name.
-        if (mDeviceCategory.findPreference(item.getUdn()) == null
-            && !hasWifiDevice(item.getUdn(), item.getFriendlyName())) {
+        if (mDeviceCategory.findPreference(item.getDeviceId()) == null
+            && !hasWifiDevice(item.getDeviceId(), item.getDeviceName())) {
             WifiP2pDevice device = new WifiP2pDevice();
-            device.deviceName = item.getFriendlyName();
-            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType(item.getDeviceType());
+            device.deviceName = item.getDeviceName();
+            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType2(item.getDeviceType());
             device.status = WifiP2pDevice.CONNECTED;
             WifiP2pPeer peer = new WifiP2pPeer(this, device);
-            peer.setKey(item.getUdn());
+            peer.setKey(item.getDeviceId());
             addDevicePreference(peer, item);
         }
     }
 
     public final void checkWifiP2pState() {
         AppLogger.info(TAG, "checkWifiP2pStateAndFtcServiceException isWiFiDirectConnected= "
-            + WiFiDirectFtNetwork.isWiFiDirectConnected());
+            + DeviceIdProvider.isWifiDirectConnected());
         AppLogger.info(TAG, "checkWifiP2pStateAndFtcServiceException mIsFtcServiceRunning = "
             + mIsFtcServiceRunning);
 
         // Treated as inconsistent when exactly one of "P2P connected" and "service running" holds.
         // The group is then removed, a new search starts and the connected flag is cleared. Both
         // true or both false leaves everything as it is.
-        if (WiFiDirectFtNetwork.isWiFiDirectConnected() && !mIsFtcServiceRunning
-            || !WiFiDirectFtNetwork.isWiFiDirectConnected() && mIsFtcServiceRunning) {
+        if (DeviceIdProvider.isWifiDirectConnected() && !mIsFtcServiceRunning
+            || !DeviceIdProvider.isWifiDirectConnected() && mIsFtcServiceRunning) {
             AppLogger.info(TAG, "checkWifiP2pStateAndFtcServiceException() disconnectWiFiP2pConnect.");
             removeGroup();
             startSearch();
-            WiFiDirectFtNetwork.setWiFiDirectConnected(false);
+            DeviceIdProvider.setWifiDirectConnected(false);
         }
     }
 
@@ -1674,7 +1675,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             }
             // substring(6) drops the six characters of "/share": "/share/sdcard/a.vcf" becomes
             // "/sdcard/a.vcf", and exactly "/share" yields an empty path.
-            String filePathName = WiFiDirectFtUtils.normalizePath(sharePath.substring(6));
+            String filePathName = WiFiDirectFtUtils.getShareablePath(sharePath.substring(6));
             StringBuilder pathAndDescribe = new StringBuilder(MAX_PATH_NAME_LENGTH)
                     .append(NORMAL_SHARE)
                     .append(FtcDeviceListActivity.COLON)
@@ -1682,14 +1683,14 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             mShareFilePathList.add(pathAndDescribe.toString());
         } else if (displayName != null) {
             // Other content is copied into a local file named after displayName.
-            String filePathName = WiFiDirectFtUtils.copyUriToFile(this, uri, displayName);
-            filePathName = WiFiDirectFtUtils.normalizePath(filePathName);
+            String filePathName = WiFiDirectFtUtils.copyAttachmentToTemp(this, uri, displayName);
+            filePathName = WiFiDirectFtUtils.getShareablePath(filePathName);
 
             // Colons in the name become dots, e.g. "12:30 note.txt" gives "12.30 note.txt", and
             // the copied file is renamed to match.
             if (displayName.contains(":")) {
                 String newDisplayName = displayName.replaceAll(":", ".");
-                filePathName = WiFiDirectFtUtils.renamePath(filePathName, newDisplayName);
+                filePathName = WiFiDirectFtUtils.renameFile(filePathName, newDisplayName);
             }
             StringBuilder pathAndDescribe = new StringBuilder(MAX_PATH_NAME_LENGTH)
                     .append(NORMAL_SHARE)
@@ -1822,11 +1823,11 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         AppLogger.info(TAG, "connectDevice: try to build wifi direct connect");
         // The share list and the connecting name and flag are published globally before the
         // connect request is made.
-        WiFiDirectFtUtils.setShareFilePathList(mShareFilePathList);
-        WiFiDirectFtUtils.setSending(false);
+        WiFiDirectFtUtils.setFilePathList(mShareFilePathList);
+        WiFiDirectFtUtils.setEnabled(false);
         // Set the current connected device.
-        WiFiDirectFtNetwork.setConnectingDeviceName(device.deviceName);
-        WiFiDirectFtNetwork.setConnecting(true);
+        DeviceIdProvider.setSendDevice(device.deviceName);
+        DeviceIdProvider.setConnecting(true);
         WifiP2pConfig wifiP2pConfig = new WifiP2pConfig();
         String deviceAddress = device.deviceAddress;
 
@@ -1915,12 +1916,12 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         if (mToolbarContainer == null) {
             return;
         }
-        if (FileTransferNotifier.isVerticalInwardFoldDevice()) {
+        if (FileTransferNotifier.isVerticalInwardFold()) {
             AppLogger.warn(TAG, "onConfigurationChanged isVerticalInwardFoldDevice");
             return;
         }
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            FileTransferNotifier.adjustLandscapePadding(mToolbarContainer, this);
+            FileTransferNotifier.adjustLandscapeLayout(mToolbarContainer, this);
         } else {
             // Portrait top padding is the notch entry at index 1 when present, else the default
             // top dimension; landscape uses adjustLandscapePadding.
@@ -1963,7 +1964,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             return;
         }
         PermissionUtils.clearRequestState();
-        mIsShareContacts = SHARE_CONTACTS_STATE.equals(WiFiDirectFtUtils.getShareType(getIntent()));
+        mIsShareContacts = SHARE_CONTACTS_STATE.equals(WiFiDirectFtUtils.getShareSource(getIntent()));
         AppLogger.info(TAG, "onCreate() mIsShareContacts = " + mIsShareContacts);
         // Must run first: it fills the managers and mIsSupportedNumber that the rest of onCreate
         // relies on.
@@ -2060,7 +2061,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 // Unbinding happens only when the service object was received; mServiceBound alone
                 // is not enough.
                 if (mFtcService != null) {
-                    mFtcService.unregisterCallback(mPeerCallback);
+                    mFtcService.unregisterDeviceCallback(mPeerCallback);
                     if (mServiceBound) {
                         unbindService(mFtcServiceConnection);
                         mServiceBound = false;
@@ -2148,7 +2149,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
         // The list is rebuilt only while searching and not connected. Otherwise this call only
         // counts connected peers and refreshes mConnectedDeviceName.
-        if (!WiFiDirectFtNetwork.isWiFiDirectConnected() && mIsWifiP2pSearching) {
+        if (!DeviceIdProvider.isWifiDirectConnected() && mIsWifiP2pSearching) {
             AppLogger.info(TAG, "onPeersAvailable: removeAllPeers");
             mDeviceCategory.removeAll();
         }
@@ -2195,7 +2196,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 String key = "uuid:d85d0132-a132-14d1-8095-" + address.toString().toUpperCase(Locale.ROOT);
                 pref.setKey(key);
                 DeviceItemParcelable item = new DeviceItemParcelable(device, key);
-                if (!WiFiDirectFtNetwork.isWiFiDirectConnected() && mIsWifiP2pSearching) {
+                if (!DeviceIdProvider.isWifiDirectConnected() && mIsWifiP2pSearching) {
                     mDiscoveredPeers.put(pref, item);
                     mDeviceCategory.addPreference(pref);
                 }
@@ -2284,7 +2285,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             mSearchMenuItem.setTitle(R.string.wifi_p2p_menu_search_p);
             iconType = ActionIconType.IMM_SEARCH;
         }
-        mMenuIcon = FileTransferNotifier.getMenuIconId(this, iconType);
+        mMenuIcon = FileTransferNotifier.getNotificationIcon(this, iconType);
         mSearchMenuItem.setIcon(mMenuIcon);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -2378,7 +2379,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         if (mDeviceCategory != null && preferenceScreen != null) {
             mDeviceCategory.setOrderingAsAdded(true);
             mDeviceCategory.setEnabled(true);
-            mDeviceCategory.setProgressText(R.string.progress_scanning);
+            mDeviceCategory.setEmptyTitleRes(R.string.progress_scanning);
             preferenceScreen.addPreference(mDeviceCategory);
         }
 
@@ -2396,7 +2397,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         list.setDivider(null);
 
         // Fold devices skip the notch padding, as in onConfigurationChanged.
-        if (FileTransferNotifier.isVerticalInwardFoldDevice()) {
+        if (FileTransferNotifier.isVerticalInwardFold()) {
             AppLogger.warn(TAG, "create isVerticalInwardFoldDevice");
             return;
         }
@@ -2611,13 +2612,13 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // mMenuKeyword to match this state.
         mIsWifiP2pSearching = isActive;
         invalidateOptionsMenu();
-        if (WiFiDirectFtNetwork.isSearchProgressEnabled()) {
-            mDeviceCategory.setProgress(isActive);
+        if (DeviceIdProvider.isWifiP2pEnabled()) {
+            mDeviceCategory.setScanning(isActive);
         }
         AppLogger.info(TAG, "updateSearchMenu mIsWifiP2pSearching " + mIsWifiP2pSearching
             + ", mIsSearchComplete " + mIsSearchComplete);
 
-        if (!mIsWifiP2pSearching && mIsSearchComplete && WiFiDirectFtNetwork.isSearchProgressEnabled()) {
+        if (!mIsWifiP2pSearching && mIsSearchComplete && DeviceIdProvider.isWifiP2pEnabled()) {
             showNoDeviceFaq();
         }
     }
@@ -2643,7 +2644,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
         try {
             if (mFtcService != null) {
-                mFtcService.removeAllDevices();
+                mFtcService.stopDiscovery();
             }
         } catch (RemoteException e) {
             AppLogger.error(TAG, "removeAllDevice failed");
@@ -2680,7 +2681,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     public final void showNotSupportedActivity() {
         Intent ftsToastIntent = new Intent(this, FtsReceiveConfirmDialog.class);
         ftsToastIntent.putExtra("direction", "notSupportImport");
-        ftsToastIntent.putExtra("SenderFriendlyName", mSendingItem.getFriendlyName());
+        ftsToastIntent.putExtra("SenderFriendlyName", mSendingItem.getDeviceName());
         ftsToastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             // -2 is the current user
@@ -2714,19 +2715,19 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             // Order matters here: the contacts-files authority also starts with the plain contacts
             // prefix. It must be tested first, or its entries would take the ShareContacts branch.
             if (uri.toString().startsWith("content://com.android.contacts.files")) {
-                path = WiFiDirectFtUtils.normalizePath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+                path = WiFiDirectFtUtils.getShareablePath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                 shareState = NORMAL_SHARE;
                 pathAndDescribe.append(shareState).append(FtcDeviceListActivity.COLON).append(path);
                 AppLogger.info(TAG, "addShareFilePath pathAndDescribe:" + shareState);
             } else if (uri.toString().startsWith("content://com.android.contacts")
                     || uri.toString().startsWith("content://com.nttdocomo.android.socialphonebook")) {
-                path = FileTransferNotifier.getContactSharePath(this, uri);
+                path = FileTransferNotifier.copyVcardToCache(this, uri);
                 shareState = FtcDeviceListActivity.SHARE_CONTACTS_STATE;
                 pathAndDescribe.append(shareState).append(FtcDeviceListActivity.COLON).append(path);
                 AppLogger.info(TAG, "addShareFilePath/pathAndDescribe:" + shareState);
                 mIsShareContacts = true;
             } else {
-                path = WiFiDirectFtUtils.normalizePath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+                path = WiFiDirectFtUtils.getShareablePath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                 shareState = NORMAL_SHARE;
                 pathAndDescribe.append(shareState).append(FtcDeviceListActivity.COLON).append(path);
                 AppLogger.info(TAG, "addShareFilePath pathAndDescribe:" + shareState);
@@ -2778,7 +2779,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // Only a connection seen while not paused is acted on; a connected event while paused also
         // takes the reset branch below.
         if (mNetworkInfo.isConnected() && !mIsPaused) {
-            WiFiDirectFtNetwork.setWiFiDirectConnected(true);
+            DeviceIdProvider.setWifiDirectConnected(true);
 
             if (mFtcService == null) {
                 AppLogger.warn(TAG, "OnReceive mFtcService is null.");

@@ -251,7 +251,7 @@ public class FtcSendDialog extends Activity
             if (transferService != null) {
                 // The callback is removed before unbinding; a RemoteException is only logged so
                 // that cleanup continues.
-                transferService.unregisterSendingInfoCallback(sendingInfoCallback);
+                transferService.unregisterStateListener(sendingInfoCallback);
             }
         } catch (RemoteException e) {
             AppLogger.error("FtcSendDialog", "unregisterSendingInfoCallback failed");
@@ -316,7 +316,7 @@ public class FtcSendDialog extends Activity
 
     public final void closeDialog() {
         dismissProgressDialog();
-        WiFiDirectFtUtils.finishSafely(this);
+        WiFiDirectFtUtils.finishActivity(this);
     }
 
     /**

@@ -219,7 +219,7 @@ public class FtsReceiveConfirmDialog extends Activity
 
     public final void requestStoragePermission() {
         AppLogger.info(TAG, "requestPermissionForStorage.");
-        PermissionUtils.requestPermissions(this, PermissionUtils.getPermissionsToRequest(this, false));
+        PermissionUtils.checkAndRequestMorePermissions(this, PermissionUtils.checkNeededFilePermissions(this, false));
     }
 
     public final void sendAgreeImport() {
@@ -475,7 +475,7 @@ public class FtsReceiveConfirmDialog extends Activity
 
     @Override
     public boolean onKey(DialogInterface dialog, int KeyValue, KeyEvent keyEvent) {
-        if (FileTransferNotifier.shouldDismissOnKey(KeyValue, keyEvent)) {
+        if (FileTransferNotifier.isExitKeyAction(KeyValue, keyEvent)) {
             dismissAndFinish();
         }
         // Returning false leaves the key to the dialog's default handling.

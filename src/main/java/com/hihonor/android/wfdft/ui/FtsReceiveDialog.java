@@ -195,10 +195,10 @@ public class FtsReceiveDialog extends Activity
         dismissDialog();
         try {
             if (remoteService != null) {
-                remoteService.registerSendingInfoCallback(sendingInfoCallback);
+                remoteService.unregisterReceivingInfoCallback(sendingInfoCallback);
             }
         } catch (RemoteException e) {
-            AppLogger.error(TAG, "registerSendingInfoCallback failed");
+            AppLogger.error(TAG, "unregisterReceivingInfoCallback failed");
         }
         // Unbind only when a bind call reported success, since unbindService throws for a
         // connection that was never bound.

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.window.OnBackInvokedCallback;
+
+import com.hihonor.android.wfdft.ui.FtcDeviceListActivity;
+
+/**
+ * Back (API 33 and later) closes the share screen.
+ */
+public class BackInvokedCallbackImpl implements OnBackInvokedCallback {
+    public final FtcDeviceListActivity activity;
+
+    public BackInvokedCallbackImpl(FtcDeviceListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBackInvoked() {
+        AppLogger.info("FtcDeviceListActivity", "onBackInvoked");
+        activity.finish();
+    }
+}

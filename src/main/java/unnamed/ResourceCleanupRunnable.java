@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.hihonor.android.wfdft.fts.FtsService;
+
+/**
+ * Posted when FtsService is destroyed: drops the pending PowerKit timeout and releases the
+ * receive hold.
+ */
+public class ResourceCleanupRunnable implements Runnable {
+    public final FtsService service;
+
+    public ResourceCleanupRunnable(FtsService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        AppLogger.info("FtsService", "release powerKit resource");
+        FtsService.getMessageHandler(service).removeMessages(1006);
+        FtsService.accessReleaseResourceUse(service);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the phone maker's com.hihonor.android.content.ContextEx (platform extension API).
+// Here each "AsUser" call does the plain Context call for this app's own user.
+package com.hihonor.android.content;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.UserHandle;
+
+public class ContextEx {
+    public static Intent registerReceiverAsUser(Context context, BroadcastReceiver receiver, UserHandle user,
+            IntentFilter filter, String permission, Handler handler, int flags) {
+        return context.registerReceiver(receiver, filter, permission, handler, flags);
+    }
+
+    public static Intent registerReceiverAsUser(Context context, BroadcastReceiver receiver, UserHandle user,
+            IntentFilter filter, String permission, Handler handler) {
+        // Since API 34 a receiver for non-system broadcasts must say whether it is exported.
+        return context.registerReceiver(receiver, filter, permission, handler, Context.RECEIVER_EXPORTED);
+    }
+
+    public static ComponentName startServiceAsUser(Context context, Intent intent, UserHandle user) {
+        return context.startService(intent);
+    }
+
+    public static boolean stopServiceAsUser(Context context, Intent intent, UserHandle user) {
+        return context.stopService(intent);
+    }
+
+    public static void startActivityAsUser(Context context, Intent intent, Bundle options, UserHandle user) {
+        context.startActivity(intent, options);
+    }
+}

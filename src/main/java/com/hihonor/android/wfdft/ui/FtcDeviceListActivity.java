@@ -1148,8 +1148,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     // If TEXT Share, uri is webView
     public final boolean isShareableUri(Uri uri) {
         boolean isShareAbleUri = (!TextUtils.isEmpty(WiFiDirectFtUtils.getShareablePath(uri.getPath())))
-                || uri.toString().endsWith("com.hihonor.android.wfdft/files/" + SHARE_CONTENT_SHARE_HTML_FILE_NAME)
-                || uri.toString().endsWith("com.hihonor.android.wfdft/files/" + WEB_PAGE_SHARE_HTML_FILE_NAME);
+                || uri.toString().endsWith(Uri.fromFile(new File(getFilesDir(), SHARE_CONTENT_SHARE_HTML_FILE_NAME)).toString())
+                || uri.toString().endsWith(Uri.fromFile(new File(getFilesDir(), WEB_PAGE_SHARE_HTML_FILE_NAME)).toString());
         return isShareAbleUri;
     }
 

@@ -33,10 +33,13 @@ public class FtsReceiver extends BroadcastReceiver {
                 agreeReceive(IntentExtras.getStringExtra(intent, "SessionID"));
                 break;
             case "android.intent.action.AGREE_IMPORT":
-                // FtcService answers an import request with its own transfer; here only the
-                // request's incoming-files notification goes.
+                // FtcService answers an import request with its own transfer; here the request's
+                // incoming-files notification goes, and its accept timeout, which would otherwise
+                // cancel the answered request and tell the requester it timed out.
                 FileTransferNotifier.cancelNotification(
                         WiFiDirectFtUtils.parseSessionId(IntentExtras.getStringExtra(intent, "SessionID")));
+                FtsService.getTransferDeviceManager(service).transferService.cancelSessionTimeout(
+                        IntentExtras.getStringExtra(intent, "SessionID"));
                 break;
             case "android.intent.action.REFUSE_RECEIVE_FILES":
                 FtsService.accessCancelSession(service, intent);

@@ -127,14 +127,14 @@ public final class TransferService implements QueryListener, ActionListener {
 
         AppLogger.info("TransferService", "cancelReceiveFile failedReason:" + failedReason);
 
-        // send a message to transfer handler
-        sendCancelReceiveMessage(sessionId, failedReason);
-
         SessionInfo sessionInfo = (SessionInfo) sessions.get(sessionId);
         SenderInfo sender = null;
         if (sessionInfo != null) {
             sender = sessionInfo.getSenderInfo();
         }
+
+        // send a message to transfer handler
+        sendCancelReceiveMessage(sessionId, failedReason);
 
         // Returns true only when no sender info is known, and that path has already notified from
         // the database. Otherwise the counts are stored below from the live sender info.

@@ -2,6 +2,7 @@
 // Here each "AsUser" call does the plain Context call for this app's own user.
 package com.hihonor.android.content;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.UserHandle;
 
 public class ContextEx {
@@ -24,7 +26,16 @@ public class ContextEx {
     }
 
     public static ComponentName startServiceAsUser(Context context, Intent intent, UserHandle user) {
-        return context.startService(intent);
+        // The system hands the service a copy of the intent (it crosses a binder), so changes the
+        // caller makes to its extras afterwards do not reach the service.
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return context.startService(Intent.CREATOR.createFromParcel(parcel));
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public static boolean stopServiceAsUser(Context context, Intent intent, UserHandle user) {
@@ -32,6 +43,10 @@ public class ContextEx {
     }
 
     public static void startActivityAsUser(Context context, Intent intent, Bundle options, UserHandle user) {
+        // Like the platform call, it starts from any context: outside an activity in a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent, options);
     }
 }

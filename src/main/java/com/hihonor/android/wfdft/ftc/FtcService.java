@@ -770,7 +770,7 @@ public class FtcService extends Service {
         // no file exists, the failure is reported with result type 5 and null is returned.
         if (finalList.size() > 0)
             return fillSessionInfo(sessionInfo, finalList, unCompleteList, totalSize, localDeviceName);
-        showFailedSentResult(senderDevice, fileList, 5);
+        showFailedSentResult(senderDevice, unCompleteList, 5);
         return null;
     }
 

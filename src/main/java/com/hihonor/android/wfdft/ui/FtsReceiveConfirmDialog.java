@@ -396,10 +396,10 @@ public class FtsReceiveConfirmDialog extends Activity
     public void onClick(DialogInterface dialogInterface, int which) {
         // Set first so dismissDialog does not also report a cancel for a button press.
         this.mIsUserDismissedDialog = true;
-        // -1 is the positive button. In "refuse" mode it returns without agreeing and without
-        // finishing.
+        // -1 is the positive button. In "refuse" mode it only closes, without agreeing.
         if (which == -1) {
             if ("refuse".equals(this.mDirection)) {
+                dismissAndFinish();
                 return;
             }
             // Only file-sharing modes store the checkbox state. A stored true makes later requests

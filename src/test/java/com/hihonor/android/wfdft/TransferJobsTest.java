@@ -16,8 +16,9 @@ import org.junit.Test;
 
 /**
  * Sending and receiving between two phones (JOBS 2, 6, 8, 9, 16): each phone is the app in its own
- * JVM and Robolectric environment (TwoPhones), joined only by UPnP over loopback. Phone A sends six
- * sessions through FtcService's binder; phone B answers them through the confirm dialog.
+ * JVM and Robolectric environment (TwoPhones), joined only by UPnP over loopback. Phone A sends the
+ * first session the way the share screen leaves it (files and target kept for the connection), the
+ * other five through FtcService's binder; phone B answers them through the confirm dialog.
  */
 public class TransferJobsTest {
     static File dir;
@@ -36,7 +37,7 @@ public class TransferJobsTest {
         String missing = new File(dir, "missing.txt").getPath();
         Process b = TwoPhones.startPhone("receiver", new File(dir, "B"),
                 "-Dwfdft.answers=accept,decline,ignore,wait,stop");
-        Process a = TwoPhones.startPhone("sender", new File(dir, "A"), "-Dwfdft.files=" + bigFile + "," + small
+        Process a = TwoPhones.startPhone("sender", new File(dir, "A"), "-Dwfdft.files=share@" + bigFile + "," + small
                 + ";" + small + ";" + missing + ";" + small + ";cancel@" + small + ";" + small);
         try {
             assertTrue(a.waitFor(300, TimeUnit.SECONDS));

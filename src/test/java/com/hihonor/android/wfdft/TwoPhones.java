@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import unnamed.DeviceIdProvider;
 import unnamed.FtcBinderBase;
 import unnamed.FileTransferManager;
 import unnamed.FtcServiceInterface;
@@ -232,6 +233,16 @@ public class TwoPhones {
     }
 
     void send(File out, String[] sessions) throws Exception {
+        if (sessions.length > 0 && sessions[0].startsWith("share@")) {
+            // What the share screen keeps when the user taps the peer: the files and the device to
+            // send them to; FtcService sends them itself once it finds that device.
+            ArrayList<String> shared = new ArrayList<>();
+            for (String path : sessions[0].substring("share@".length()).split(",")) {
+                shared.add("NormalShare:" + path);
+            }
+            WiFiDirectFtUtils.setFilePathList(shared);
+            DeviceIdProvider.setSendDevice(RECEIVER);
+        }
         connect(SENDER, "02:aa:00:00:00:01");
         started(FtsService.class);
         FtcService ftc = started(FtcService.class);
@@ -264,11 +275,13 @@ public class TwoPhones {
                     break;
                 }
                 List<String> files = new ArrayList<>();
-                for (String path : session.replace("cancel@", "").split(",")) {
+                for (String path : session.replace("cancel@", "").replace("share@", "").split(",")) {
                     files.add("NormalShare:" + path);
                 }
                 Set<Integer> before = new HashSet<>(seen);
-                binder.setTransferItem(files, peer[0]);
+                if (!session.startsWith("share@")) {
+                    binder.setTransferItem(files, peer[0]);
+                }
                 if (session.startsWith("cancel@")) {
                     // Stop on the send dialog as soon as the session is open.
                     await(() -> !FileTransferManager.getInstance().isSessionEmpty(), 30000);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,9 +108,22 @@ public class ConnectedDevicesJobsTest {
     }
 
     @Test
-    public void upCancelsNotificationsAndFinishes() {
+    public void upOrBackCancelsNotificationsAndFinishes() {
         FtcConnectDeviceListActivity screen = openFromNotification();
         shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(notifications).getNotification(101));
+        assertTrue(screen.isFinishing());
+
+        // Back through the app's back callback (API 33 and later). Its manifest opt-in,
+        // android:enableOnBackInvokedCallback, is newer than the framework resources aapt links
+        // against, so Robolectric's switch stands in for it; the system hands Back to the top callback.
+        ShadowApplication.setEnableOnBackInvokedCallback(true);
+        try {
+            screen = openFromNotification();
+            screen.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback().onBackInvoked();
+        } finally {
+            ShadowApplication.setEnableOnBackInvokedCallback(false);
+        }
         assertNull(shadowOf(notifications).getNotification(101));
         assertTrue(screen.isFinishing());
     }

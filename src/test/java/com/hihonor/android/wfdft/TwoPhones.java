@@ -172,7 +172,8 @@ public class TwoPhones {
     }
 
     void receive(File out, String[] answers) throws Exception {
-        connect(RECEIVER, "02:bb:00:00:00:02");
+        // -Dwfdft.name/-Dwfdft.mac give a phone B of its own to a run sharing the loopback with others
+        connect(System.getProperty("wfdft.name", RECEIVER), System.getProperty("wfdft.mac", "02:bb:00:00:00:02"));
         FtsService fts = started(FtsService.class);
         started(FtcService.class);
         callFromOtherApp();

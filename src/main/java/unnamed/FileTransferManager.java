@@ -816,7 +816,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
 
         AppLogger.info("FileTransferManager", "sendItem Receive READY_FOR_TRANSPORT, and prepare to send files");
         String targetUdn = deviceItem.getDeviceId();
-        Device targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
+        Device targetDevice = this.controlPoint.getDevice(targetUdn);
         this.controlPoint.transportFile(targetDevice, sessionId, mCurrentFile);
     }
 
@@ -1108,7 +1108,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             return false;
         }
 
-        Device targetDevice = this.controlPoint.getDeviceByUdn(targetUdn);
+        Device targetDevice = this.controlPoint.getDevice(targetUdn);
         if (targetDevice == null) {
             AppLogger.error("FileTransferManager", "connectToDevice device is null.");
             return false;
@@ -1160,7 +1160,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // Uses TransferControlPoint.getInstance() rather than the controlPoint field, so
         // setControlPoint does not affect session creation.
         TransferControlPoint transferControlPoint = TransferControlPoint.getInstance();
-        Device targetDevice = transferControlPoint.getDeviceByUdn(deviceId);
+        Device targetDevice = transferControlPoint.getDevice(deviceId);
         return TransferControlPoint.getInstance().createSession(targetDevice, sessionRequest);
     }
 

@@ -81,7 +81,7 @@ public class FtcServiceStub extends FtcBinderBase {
         // Devices are wrapped as DeviceItemParcelable so they can cross the binder. No devices
         // gives an empty list, never null.
         ArrayList arrayList = new ArrayList();
-        AbstractCollection<Device> devices = FtcService.getP2pManager(this.ftcService).getDevices();
+        AbstractCollection<Device> devices = FtcService.getP2pManager(this.ftcService).getFileTransferDevices();
         AppLogger.info("FtcService", "getDeviceList devices = " + devices.size());
         for (Device configBase : devices) {
             arrayList.add(new DeviceItemParcelable(configBase));

@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Client-side interface of FtsService's binder: accepting a session and the receiving-info
+ * Client-side interface of FtsService's binder: stopping a session and the receiving-info
  * callbacks.
  */
 public interface FtsRemoteService extends IInterface {

@@ -26,10 +26,10 @@ public class SendCommandTask extends AsyncTask<Void, Void, DeviceResult> {
     @Override
     protected DeviceResult doInBackground(Void... params) {
         TransferControlPoint controlPoint = TransferControlPoint.getInstance();
-        Device device = deviceItem == null ? null : controlPoint.getDeviceByUdn(deviceItem.getDeviceId());
+        Device device = deviceItem == null ? null : controlPoint.getDevice(deviceItem.getDeviceId());
         boolean isPosted = controlPoint.postSessionAction(device, sessionId, action);
         AppLogger.info("FileTransferManager", "SendCommandTask " + action + " posted = " + isPosted);
-        return new DeviceResult(action, isPosted);
+        return new DeviceResult(isPosted);
     }
 
     @Override

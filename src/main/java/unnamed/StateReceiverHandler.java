@@ -11,11 +11,8 @@ import com.hihonor.android.wfdft.WiFiDirectStateReceiver;
  * new connection followed: the files still waiting for that connection are dropped.
  */
 public class StateReceiverHandler extends Handler {
-    public final WiFiDirectStateReceiver receiver;
-
     public StateReceiverHandler(WiFiDirectStateReceiver receiver) {
         super(Looper.getMainLooper());
-        this.receiver = receiver;
     }
 
     @Override

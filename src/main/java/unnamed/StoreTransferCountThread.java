@@ -23,10 +23,6 @@ public class StoreTransferCountThread extends Thread {
 
     @Override
     public void run() {
-        if (sessionId == null || countInfo == null) {
-            AppLogger.error("WiFiDirectDbManager", "storeTransferCountInfo sessionId or countInfo is null");
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("session_id", sessionId);
         values.put("total_count", countInfo.getTotalCount());

@@ -111,14 +111,6 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
         return stop();
     }
 
-    public DeviceList getDevices() {
-        return getFileTransferDevices();
-    }
-
-    public Device getDeviceByUdn(String udn) {
-        return getDevice(udn);
-    }
-
     /**
      * Subscribes to the service's events unless a subscription is already held.
      */

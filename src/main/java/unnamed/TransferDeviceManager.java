@@ -13,7 +13,6 @@ import org.cybergarage.xml.ParserException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,13 +32,12 @@ public class TransferDeviceManager implements SessionListener, ConfirmCallback {
 
     /**
      * The UDN is this prefix and the P2P MAC address without ':' in upper case, the form
-     * FtcDeviceListActivity gives its peers and DeviceIdProvider.getDeviceId matches.
+     * FtcDeviceListActivity gives its peers and DeviceIdProvider.getDeviceId returns.
      */
     private static final String UDN_PREFIX = "uuid:d85d0132-a132-14d1-8095-";
 
     public static final Object lock = new Object();
     public static TransferDeviceManager instance = null;
-    public static WifiP2pDevice localDevice = null;
 
     public TransferServerDevice device;
     public TransferService transferService;
@@ -127,7 +125,7 @@ public class TransferDeviceManager implements SessionListener, ConfirmCallback {
     }
 
     public static void setLocalDevice(WifiP2pDevice device) {
-        localDevice = device;
+        DeviceIdProvider.setLocalDevice(device);
     }
 
     public void setCallbackHandler(Handler handler) {
@@ -220,18 +218,9 @@ public class TransferDeviceManager implements SessionListener, ConfirmCallback {
      * device whose identity changed is restarted, so the peers see it announced anew.
      */
     private void applyLocalDevice() {
-        WifiP2pDevice p2pDevice = localDevice;
-        String name = localDeviceName;
-        if (name == null) {
-            name = p2pDevice != null ? p2pDevice.deviceName : DeviceIdProvider.getDeviceName();
-        }
+        String name = localDeviceName != null ? localDeviceName : DeviceIdProvider.getDeviceName();
         String type = localDeviceType;
-        if (type == null && p2pDevice != null) {
-            type = p2pDevice.primaryDeviceType;
-        }
-        String deviceId = p2pDevice != null && p2pDevice.deviceAddress != null
-                ? p2pDevice.deviceAddress.replace(":", "").toUpperCase(Locale.ROOT)
-                : DeviceIdProvider.getDeviceId();
+        String deviceId = DeviceIdProvider.getDeviceId();
         boolean isChanged = false;
         if (name != null && !name.equals(device.getFriendlyName())) {
             device.setFriendlyName(name);

@@ -459,9 +459,6 @@ public class WiFiDirectFtUtils {
      * @param activity the gate screen
      */
     public static void onPermissionsGranted(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         AppLogger.i(TAG, "onPermissionsGranted");
         activity.setResult(Activity.RESULT_OK);
         finishActivity(activity);

@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Lets the share screen's toolbar and window draw into the display cutout.
+ * Lets the share screen's toolbar and window, and the received history's window, draw into the
+ * display cutout.
  */
 public class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     @Override

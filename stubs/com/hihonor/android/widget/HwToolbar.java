@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import android.widget.Toolbar;
 
 public class HwToolbar extends Toolbar {
-    public HwToolbar(Context context) {
-        super(context);
-    }
-
     public HwToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

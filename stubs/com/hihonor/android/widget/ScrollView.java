@@ -6,10 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class ScrollView extends android.widget.ScrollView {
-    public ScrollView(Context context) {
-        super(context);
-    }
-
     public ScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,11 +29,6 @@ public class HwRecyclerView extends RecyclerView {
         }
     };
 
-    public HwRecyclerView(Context context) {
-        super(context);
-        listenToChildren();
-    }
-
     public HwRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listenToChildren();

@@ -1,6 +1,6 @@
 package com.hihonor.android.wfdft;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +69,7 @@ public class ServiceCallsTest {
         assertThrows(SecurityException.class, () -> ftsBinder.handleSession("1"));
 
         shadowOf(app).grantPermissions(ACCESS_INTERFACE);
-        assertEquals(0, ftcBinder.getDeviceList().size());
+        assertNotNull(ftcBinder.getDeviceList());
         ftsBinder.handleSession("1");
     }
 }

@@ -6,10 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class HwCheckBox extends android.widget.CheckBox {
-    public HwCheckBox(Context context) {
-        super(context);
-    }
-
     public HwCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

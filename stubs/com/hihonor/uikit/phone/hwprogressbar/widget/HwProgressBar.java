@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class HwProgressBar extends ProgressBar {
-    public HwProgressBar(Context context) {
-        this(context, null);
-    }
-
     public HwProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

@@ -6,10 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class HwTextView extends android.widget.TextView {
-    public HwTextView(Context context) {
-        super(context);
-    }
-
     public HwTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -445,7 +445,7 @@ public class FTCHistoryListActivity extends Activity implements
                 postSendFiles(mFileList, device);
             }
         } else {
-            // With no bound service, the service is requested and nothing is resent for this tap.
+            // With no bound service, one failed send is reported and nothing is resent for this tap.
             FileTransferNotifier.displayResultOnlyByToast(1, true, 1);
             AppLogger.error(TAG, "sendFailedFilesAgain() mFtcService is null");
         }

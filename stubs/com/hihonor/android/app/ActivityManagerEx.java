@@ -1,11 +1,11 @@
-// Stand-in for the phone maker's com.hihonor.android.app.ActivityManagerEx. Here the foreground
-// user is taken to be the user this process runs as.
+// Stand-in for the phone maker's com.hihonor.android.app.ActivityManagerEx. Here it hands on to
+// the platform's own answer: the user now in the foreground.
 package com.hihonor.android.app;
 
-import com.hihonor.android.os.UserHandleEx;
+import android.app.ActivityManager;
 
 public class ActivityManagerEx {
     public static int getCurrentUser() {
-        return UserHandleEx.myUserId();
+        return ActivityManager.getCurrentUser();
     }
 }

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -364,8 +365,13 @@ public class FileTransferNotifier {
         } else {
             AppLogger.error("WiFiDirectFtUi", "displayResultOnlyByToast direction is error");
         }
-        // The chosen text is only written to the log. An unknown direction leaves it as "".
+        // An unknown direction leaves the text as "" and shows nothing.
         AppLogger.info("WiFiDirectFtUi", "fileTransferResult = " + fileTransferResult);
+        if (!fileTransferResult.isEmpty()) {
+            String text = fileTransferResult;
+            new Handler(Looper.getMainLooper()).post(
+                () -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
+        }
     }
 
     public static Icon getBitmapIcon(Context context, int iconId) {

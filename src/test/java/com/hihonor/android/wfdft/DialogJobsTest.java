@@ -313,6 +313,7 @@ public class DialogJobsTest {
 
         // The receiving notification opens the dialog, which binds the running service.
         int id = WiFiDirectFtUtils.parseSessionId(sessionId);
+        waitUntil(() -> FtsReceiveDialog.class.getName().equals(notificationIntent(id).getComponent().getClassName()));
         FtsReceiveDialog dialog = open(FtsReceiveDialog.class, notificationIntent(id));
         assertEquals(1, FtsService.getCallbackList(fts).getRegisteredCallbackCount());
 
@@ -361,7 +362,10 @@ public class DialogJobsTest {
         assertEquals(View.GONE, alert().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(app.getString(R.string.open_button),
                 alert().getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        // Only an installed app can view it: the gallery is the one activity that resolves.
+        shadowOf(app).checkActivities(true);
         click(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(app).checkActivities(false);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(file), view.getData());

@@ -71,6 +71,7 @@ public class TransferJobsTest {
     public void twoFilesArriveByteForByteWithHistoryOnBothSides() throws Exception {
         assertTrue(sender.contains("found true"));
         assertEquals("succ 2 failed 0 reason 0", results().get(0));
+        assertEquals("toast Files sent", sender.get(sender.indexOf("session share@" + new File(dir, "big.bin") + "," + new File(dir, "small.txt") + " ended true") + 1));
         assertArrayEquals(big, Files.readAllBytes(new File(dir, "B/big.bin").toPath()));
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(dir, "B/small.txt").toPath()));
         assertTrue(sender.contains("row direction 1 result 1 reason 0 size " + big.length + " path " + new File(dir, "big.bin").getCanonicalPath()));

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -290,6 +291,8 @@ public class TwoPhones {
                 }
                 boolean ended = await(() -> seen.addAll(results().keySet()) || !seen.equals(before), 90000);
                 report.println("session " + session + " ended " + ended);
+                await(() -> false, 300);
+                report.println("toast " + ShadowToast.getTextOfLatestToast());
                 Map<Integer, Intent> results = results();
                 for (Integer id : seen) {
                     if (!before.contains(id) && results.containsKey(id)) {

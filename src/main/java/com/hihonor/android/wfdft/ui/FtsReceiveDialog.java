@@ -300,8 +300,7 @@ public class FtsReceiveDialog extends Activity
     }
 
     /**
-     * For an unsupported file type only a toast is shown. The view intent is limited to this app's
-     * own package.
+     * For an unsupported file type only a toast is shown.
      */
     public final void openReceivedFile() {
         Context context = AppContextHolder.getContext();
@@ -316,7 +315,6 @@ public class FtsReceiveDialog extends Activity
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mimeType);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage(context.getPackageName());
                 try {
                     // The activity finishes before the launch, so a failed launch leaves it closed
                     // with only the toast.

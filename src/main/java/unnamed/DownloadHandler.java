@@ -31,9 +31,10 @@ public class DownloadHandler extends Handler {
     public static final int STATUS_CANCELED = 4;
 
     /**
-     * A progress message (99003) goes out each time this many more bytes of the item arrived.
+     * A progress message (99003) goes out at most this often while the item arrives, so the
+     * service thread keeps up and a cancel queued behind them is handled while the download runs.
      */
-    private static final long PROGRESS_STEP_BYTES = 65536L;
+    private static final long PROGRESS_INTERVAL = 500L;
 
     public TransferHandler serviceHandler;
     /**
@@ -57,9 +58,10 @@ public class DownloadHandler extends Handler {
     }
 
     /**
-     * Cancels the session's transfer. A running download stops and reports 99008 itself; when
-     * none runs, 99008 is posted at once with the session's last item, or with an empty item of
-     * the session when none has arrived yet.
+     * Cancels the session's transfer. A running download stops and reports 99008 itself; its
+     * session is dropped first, so the sender's CloseSession for the cut-off download finds none
+     * and doesn't end it as a lost connection. When none runs, 99008 is posted at once with the
+     * session's last item, or with an empty item of the session when none has arrived yet.
      */
     public void cancelTransfer(int flag, String sessionId) {
         AppLogger.info(TAG, "cancelTransfer flag = " + flag);
@@ -71,6 +73,7 @@ public class DownloadHandler extends Handler {
             if (sessionId.equals(activeSessionId)) {
                 cancelRequested = true;
                 cancelReason = flag;
+                serviceHandler.service.removeSession(sessionId);
                 closeConnection();
                 return;
             }
@@ -154,7 +157,7 @@ public class DownloadHandler extends Handler {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP status " + conn.getResponseCode());
             }
-            long nextReport = PROGRESS_STEP_BYTES;
+            long lastReport = System.currentTimeMillis();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tempFile)) {
                 byte[] buffer = new byte[8192];
                 int count;
@@ -165,8 +168,8 @@ public class DownloadHandler extends Handler {
                     out.write(buffer, 0, count);
                     received += count;
                     sender.addDownloadBytes(count);
-                    if (received >= nextReport) {
-                        nextReport = received + PROGRESS_STEP_BYTES;
+                    if (System.currentTimeMillis() - lastReport >= PROGRESS_INTERVAL) {
+                        lastReport = System.currentTimeMillis();
                         serviceHandler.sendMessage(serviceHandler.obtainMessage(99003, item));
                     }
                 }
@@ -195,7 +198,9 @@ public class DownloadHandler extends Handler {
         int reason;
         synchronized (stateLock) {
             isCanceled = cancelRequested;
-            isFailedBefore = transferFailed;
+            // A session that ended meanwhile (cancelled before its item came) isn't failed by it.
+            isFailedBefore = transferFailed
+                || !isComplete && !serviceHandler.service.getSessionMap().containsKey(sender.getSessionId());
             reason = cancelReason;
             activeSessionId = null;
         }
@@ -209,7 +214,7 @@ public class DownloadHandler extends Handler {
             return;
         }
         if (isFailedBefore) {
-            AppLogger.info(TAG, "downloadItem stopped, the transfer has already failed");
+            AppLogger.info(TAG, "downloadItem stopped, the transfer has already ended");
             item.setStatus(STATUS_FAILED);
             return;
         }

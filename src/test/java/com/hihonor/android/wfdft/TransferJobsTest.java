@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +20,8 @@ import org.junit.Test;
  * Sending and receiving between two phones (JOBS 2, 6, 8, 9, 16): each phone is the app in its own
  * JVM and Robolectric environment (TwoPhones), joined only by UPnP over loopback. Phone A sends the
  * first session the way the share screen leaves it (files and target kept for the connection), the
- * other five through FtcService's binder; phone B answers them through the confirm dialog.
+ * other seven through FtcService's binder; phone B answers them through the confirm dialog and
+ * the receive dialog's Stop.
  */
 public class TransferJobsTest {
     static File dir;
@@ -35,10 +38,15 @@ public class TransferJobsTest {
         Files.write(bigFile.toPath(), big);
         Files.write(small.toPath(), "hello".getBytes());
         String missing = new File(dir, "missing.txt").getPath();
+        // Long enough to be stopped while it downloads; sparse, so only what arrives takes room.
+        File huge = new File(dir, "huge.bin");
+        try (RandomAccessFile file = new RandomAccessFile(huge, "rw")) {
+            file.setLength(1500000000L);
+        }
         Process b = TwoPhones.startPhone("receiver", new File(dir, "B"),
-                "-Dwfdft.answers=accept,decline,ignore,wait,stop");
+                "-Dwfdft.answers=accept,decline,ignore,wait,stop,accept,stopmid");
         Process a = TwoPhones.startPhone("sender", new File(dir, "A"), "-Dwfdft.files=share@" + bigFile + "," + small
-                + ";" + small + ";" + missing + ";" + small + ";cancel@" + small + ";" + small);
+                + ";" + small + ";" + missing + ";" + small + ";cancel@" + small + ";" + small + ";stop@" + huge + ";" + huge);
         try {
             assertTrue(a.waitFor(300, TimeUnit.SECONDS));
             assertTrue(b.waitFor(60, TimeUnit.SECONDS));
@@ -83,7 +91,7 @@ public class TransferJobsTest {
     @Test
     public void declineMissingFileCancelAndTimeoutReachTheSenderWithTheirReason() throws Exception {
         List<String> results = results();
-        assertEquals(6, results.size());
+        assertEquals(8, results.size());
         // Declined on B's confirm dialog: cancelled by the receiver.
         assertEquals("succ 0 failed 1 reason 2", results.get(1));
         assertTrue(answered("decline dialogFinished true result succ 0 failed 1 reason 0"));
@@ -99,5 +107,24 @@ public class TransferJobsTest {
         // B accepted and then stopped: cancelled by the receiver, its one file failed on both sides.
         assertEquals("succ 0 failed 1 reason 2", results.get(5));
         assertTrue(answered("stop dialogFinished true result succ 0 failed 1 reason 0"));
+    }
+
+    @Test
+    public void stopWhileDownloadingIsACancelOnBothSidesNotALostConnection() {
+        List<String> results = results();
+        List<String> ids = receiver.stream().filter(l -> l.startsWith("answer ")).map(l -> l.split(" ")[2])
+                .collect(Collectors.toList());
+        // A stopped the send mid-download: cancelled by the sender, on both phones.
+        assertEquals("succ 0 failed 1 reason 1", results.get(6));
+        assertTrue(sender.contains("broadcast android.intent.action.FTC_SESSION_FINISHED session " + ids.get(5) + " reason 1"));
+        assertTrue(receiver.contains("sessionrow " + ids.get(5) + " direction 2 reason 1"));
+        // B stopped the receive mid-download: cancelled by the receiver, on both phones.
+        assertEquals("succ 0 failed 1 reason 2", results.get(7));
+        assertTrue(sender.contains("broadcast android.intent.action.FTC_SESSION_FINISHED session " + ids.get(6) + " reason 2"));
+        assertTrue(receiver.contains("sessionrow " + ids.get(6) + " direction 2 reason 2"));
+        // No Stop, before or while the data flows, is taken for a lost connection.
+        assertTrue(receiver.stream().noneMatch(l -> l.startsWith("broadcast android.intent.action.FTS_SESSION_FINISHED")
+                && l.endsWith("reason 3")));
+        assertTrue(receiver.contains("sessionrow " + ids.get(4) + " direction 2 reason 2"));
     }
 }

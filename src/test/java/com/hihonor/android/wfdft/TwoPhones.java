@@ -54,6 +54,8 @@ import unnamed.FtcBinderBase;
 import unnamed.FileTransferManager;
 import unnamed.FtcServiceInterface;
 import unnamed.FtsServiceStub;
+import unnamed.SenderInfo;
+import unnamed.SessionTableUri;
 import unnamed.TransferDeviceManager;
 import unnamed.TransferTableUri;
 import unnamed.WiFiDirectFtUtils;
@@ -65,9 +67,10 @@ import unnamed.WiFiDirectFtUtils;
  * rest is the app. -Dwfdft.role=receiver plays phone B: it answers each incoming session with the
  * next of -Dwfdft.answers (always: the stored "always accept" choice; accept, decline: the confirm
  * dialog's buttons; ignore: leave the dialog until its timeout; wait: leave it open; stop: accept,
- * then Stop), and copies what it received to -Dwfdft.out. -Dwfdft.role=sender plays phone A: it
- * sends each ';'-separated group of -Dwfdft.files as a session to the peer through FtcService's
- * binder (a group starting "cancel@" is stopped as soon as it opens). Each phone reports to
+ * then Stop; stopmid: accept, then Stop once data comes in), and copies what it received to
+ * -Dwfdft.out. -Dwfdft.role=sender plays phone A: it sends each ';'-separated group of
+ * -Dwfdft.files as a session to the peer through FtcService's binder (a group starting "cancel@"
+ * is stopped as soon as it opens, "stop@" once data goes out). Each phone reports to
  * result.txt in its -Dwfdft.out folder. Without a role, this JVM starts phone B as a second JVM
  * (out/B) and plays phone A (out/A).
  * Run: mvn test -Dtest=TwoPhones -Dsurefire.failIfNoSpecifiedTests=false -Dwfdft.files=/a,/b
@@ -182,7 +185,16 @@ public class TwoPhones {
         out.mkdirs();
         List<String> answered = new ArrayList<>();
         List<FtsReceiveConfirmDialog> dialogs = new ArrayList<>();
+        List<String> stopOnData = new ArrayList<>();
         boolean done = await(() -> {
+            for (String id : new ArrayList<>(stopOnData)) {
+                SenderInfo receiving = TransferDeviceManager.getInstance().getSenderInfo(id);
+                if (receiving != null && receiving.getDownloadBytes() > 0) {
+                    // Stop on the receive dialog while the download runs.
+                    binder.handleSession(id);
+                    stopOnData.remove(id);
+                }
+            }
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null
                     && FtsReceiveConfirmDialog.class.getName().equals(intent.getComponent().getClassName())) {
@@ -190,8 +202,11 @@ public class TwoPhones {
                 app.getSharedPreferences("receive_comfirm_dailog_user_choice", 0).edit().putBoolean(
                         "ReceiveComfirmDailogUserChoice", "always".equals(answer) || "stop".equals(answer)).commit();
                 FtsReceiveConfirmDialog dialog = Robolectric.buildActivity(FtsReceiveConfirmDialog.class, intent).setup().get();
-                if ("accept".equals(answer) || "decline".equals(answer)) {
-                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton("accept".equals(answer) ? -1 : -2).performClick();
+                if ("accept".equals(answer) || "decline".equals(answer) || "stopmid".equals(answer)) {
+                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton("decline".equals(answer) ? -2 : -1).performClick();
+                    if ("stopmid".equals(answer)) {
+                        stopOnData.add(intent.getStringExtra("SessionID"));
+                    }
                 } else if ("ignore".equals(answer)) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
                 } else if ("stop".equals(answer)) {
@@ -214,9 +229,7 @@ public class TwoPhones {
                 report.println("answer " + answered.get(i) + " dialogFinished " + dialogs.get(i).isFinishing()
                         + " result " + (result == null ? null : describe(result)));
             }
-            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-                report.println("broadcast " + broadcast.getAction());
-            }
+            writeBroadcasts(report);
             writeRows(report);
             writeNotifications(report);
         }
@@ -277,7 +290,7 @@ public class TwoPhones {
                     break;
                 }
                 List<String> files = new ArrayList<>();
-                for (String path : session.replace("cancel@", "").replace("share@", "").split(",")) {
+                for (String path : session.replaceFirst("^(cancel|stop|share)@", "").split(",")) {
                     files.add("NormalShare:" + path);
                 }
                 Set<Integer> before = new HashSet<>(seen);
@@ -288,6 +301,13 @@ public class TwoPhones {
                     // Stop on the send dialog as soon as the session is open.
                     await(() -> !FileTransferManager.getInstance().isSessionEmpty(), 30000);
                     binder.cancelTransfer((String) FileTransferManager.getInstance().getSessionIds().iterator().next());
+                }
+                if (session.startsWith("stop@")) {
+                    // Stop on the send dialog once the download runs.
+                    Map<String, Map<java.io.InputStream, Boolean>> downloads =
+                            FileTransferManager.getInstance().controlPoint.getFileServer().openStreams;
+                    await(() -> downloads.values().stream().anyMatch(streams -> !streams.isEmpty()), 30000);
+                    binder.cancelTransfer(downloads.keySet().iterator().next());
                 }
                 boolean ended = await(() -> seen.addAll(results().keySet()) || !seen.equals(before), 90000);
                 report.println("session " + session + " ended " + ended);
@@ -300,8 +320,18 @@ public class TwoPhones {
                     }
                 }
             }
+            writeBroadcasts(report);
             writeRows(report);
             writeNotifications(report);
+        }
+    }
+
+    /** The broadcasts sent; a session's end with the session and its failure reason. */
+    void writeBroadcasts(PrintWriter report) {
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            report.println("broadcast " + broadcast.getAction() + (broadcast.hasExtra("FirstFaildReason")
+                    ? " session " + broadcast.getIntExtra("FirstSessionId", -1) + " reason "
+                    + broadcast.getIntExtra("FirstFaildReason", -1) : ""));
         }
     }
 
@@ -313,6 +343,13 @@ public class TwoPhones {
                         + " reason " + rows.getInt(rows.getColumnIndexOrThrow("failed_reason"))
                         + " size " + rows.getLong(rows.getColumnIndexOrThrow("file_size"))
                         + " path " + rows.getString(rows.getColumnIndexOrThrow("file_path")));
+            }
+        }
+        try (Cursor rows = app.getContentResolver().query(SessionTableUri.getContentUri(), null, null, null, "_id ASC")) {
+            while (rows.moveToNext()) {
+                report.println("sessionrow " + rows.getString(rows.getColumnIndexOrThrow("session_id"))
+                        + " direction " + rows.getInt(rows.getColumnIndexOrThrow("transfer_direction"))
+                        + " reason " + rows.getInt(rows.getColumnIndexOrThrow("failed_reason")));
             }
         }
     }

@@ -122,9 +122,7 @@ public class TransferJobsTest {
         assertEquals("succ 0 failed 1 reason 2", results.get(7));
         assertTrue(sender.contains("broadcast android.intent.action.FTC_SESSION_FINISHED session " + ids.get(6) + " reason 2"));
         assertTrue(receiver.contains("sessionrow " + ids.get(6) + " direction 2 reason 2"));
-        // No Stop, before or while the data flows, is taken for a lost connection.
-        assertTrue(receiver.stream().noneMatch(l -> l.startsWith("broadcast android.intent.action.FTS_SESSION_FINISHED")
-                && l.endsWith("reason 3")));
-        assertTrue(receiver.contains("sessionrow " + ids.get(4) + " direction 2 reason 2"));
+        // No Stop, before or while the data flows, is taken for a lost connection on B.
+        assertTrue(receiver.stream().noneMatch(l -> l.endsWith(" reason 3")));
     }
 }

@@ -297,17 +297,14 @@ public class TwoPhones {
                 if (!session.startsWith("share@")) {
                     binder.setTransferItem(files, peer[0]);
                 }
-                if (session.startsWith("cancel@")) {
-                    // Stop on the send dialog as soon as the session is open.
-                    await(() -> !FileTransferManager.getInstance().isSessionEmpty(), 30000);
-                    binder.cancelTransfer((String) FileTransferManager.getInstance().getSessionIds().iterator().next());
-                }
-                if (session.startsWith("stop@")) {
-                    // Stop on the send dialog once the download runs.
-                    Map<String, Map<java.io.InputStream, Boolean>> downloads =
-                            FileTransferManager.getInstance().controlPoint.getFileServer().openStreams;
-                    await(() -> downloads.values().stream().anyMatch(streams -> !streams.isEmpty()), 30000);
-                    binder.cancelTransfer(downloads.keySet().iterator().next());
+                if (session.startsWith("cancel@") || session.startsWith("stop@")) {
+                    // Stop on the send dialog as soon as the session is open, or ("stop@") once its
+                    // download runs.
+                    FileTransferManager manager = FileTransferManager.getInstance();
+                    Map<String, Map<java.io.InputStream, Boolean>> downloads = manager.controlPoint.getFileServer().openStreams;
+                    await(() -> !manager.isSessionEmpty() && (session.startsWith("cancel@")
+                            || downloads.values().stream().anyMatch(streams -> !streams.isEmpty())), 30000);
+                    binder.cancelTransfer((String) manager.getSessionIds().iterator().next());
                 }
                 boolean ended = await(() -> seen.addAll(results().keySet()) || !seen.equals(before), 90000);
                 report.println("session " + session + " ended " + ended);

@@ -1240,7 +1240,15 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
     public void endAnimation(ViewHolder holderView) {
         View itemView = holderView.itemView;
         itemView.animate().cancel();
+        // The shared add and remove animators are stopped before they are forgotten, since a later
+        // endAnimator could no longer reach them.
+        if (removeAnimator != null) {
+            removeAnimator.cancel();
+        }
         removeAnimator = null;
+        if (addAnimator != null) {
+            addAnimator.cancel();
+        }
         addAnimator = null;
         // Walks backwards so that removing an entry keeps unvisited indexes valid. Every move
         // entry for this holder is finished.

@@ -736,8 +736,10 @@ public class AlphaIndexScroller extends ItemDecoration
     }
 
     private void handleTouch(MotionEvent event) {
-        // With no sections a touch only hides the scroller; mTouchDownX is not reset here.
+        // With no sections a touch only hides the scroller and ends the gesture, so later touches
+        // are no longer taken as inside the strip.
         if (mSectionsEmpty) {
+            mTouchDownX = -1.0F;
             setState(STATE_HIDDEN);
             return;
         }

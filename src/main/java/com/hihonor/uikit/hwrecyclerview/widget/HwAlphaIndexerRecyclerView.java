@@ -144,6 +144,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         scrollerTextColors[1] = alphaScrollerActiveTextColor;
         scrollerTextColors[2] = alphaScrollerSelectedTextColor;
         scrollerTextColors[3] = slidingTextBgColor;
+        typedArray.recycle();
     }
 
     /**

@@ -166,11 +166,9 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
 
     @Override
     public void setAdapter(BaseListAdapter adapter) {
-        // The indexer is only assigned when the adapter implements HwAlphaSectionIndexer. Without
+        // The indexer is the adapter when it implements HwAlphaSectionIndexer, else none. Without
         // an indexer no header is drawn.
-        if (adapter instanceof HwAlphaSectionIndexer) {
-            indexer = (HwAlphaSectionIndexer) adapter;
-        }
+        indexer = adapter instanceof HwAlphaSectionIndexer ? (HwAlphaSectionIndexer) adapter : null;
         super.setAdapter(adapter);
     }
 

@@ -24,9 +24,9 @@ class SortItemComparator implements Comparator<HwAlphaIndexerRecyclerMainAdapter
         }
         String str1 = leftItem.getSortText();
         String str2 = rightItem.getSortText();
-        // Items with null sort text go before all others.
+        // Items with null sort text go before all others and are equal among themselves.
         if (str1 == null) {
-            return -1;
+            return str2 == null ? 0 : -1;
         } else if (str2 == null) {
             return 1;
         }

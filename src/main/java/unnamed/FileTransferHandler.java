@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class FileTransferHandler extends Handler {
@@ -8,6 +9,7 @@ public class FileTransferHandler extends Handler {
     public final FileTransferManager owner;
 
     public FileTransferHandler(FileTransferManager manager) {
+        super(Looper.getMainLooper());
         owner = manager;
     }
 

@@ -71,15 +71,13 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         controlPoint.setEventListener(this);
         controlPoint.getFileServer().setListener(this);
         // new Handler() binds to the current thread's looper, so a thread other than the main one
-        // must prepare a looper first.
+        // binds the handlers to the main looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             timeoutHandler = new Handler();
             handler = new FileTransferHandler(this, null);
         } else {
-            Looper.prepare();
-            timeoutHandler = new Handler();
+            timeoutHandler = new Handler(Looper.getMainLooper());
             handler = new FileTransferHandler(this, null);
-            Looper.loop();
         }
     }
 

@@ -48,7 +48,6 @@ import com.hihonor.android.wfdft.ui.FtcConnectDeviceListActivity;
 import com.hihonor.android.wfdft.ui.FtsReceiveConfirmDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,26 +131,23 @@ public class FileTransferNotifier {
         }
         final int bufferSize = 1024;
         ContentResolver contentResolver = context.getContentResolver();
-        FileInputStream inStream = null;
+        InputStream inStream = null;
         FileOutputStream outStream = null;
         try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
-            if (inputStream instanceof FileInputStream) {
-                inStream = (FileInputStream) inputStream;
-            }
+            inStream = contentResolver.openInputStream(uri);
             byte[] buffer = new byte[bufferSize];
             // The old copy is deleted first, so a failed read never leaves the previous vCard
             // behind.
             context.deleteFile("android.vcf");
             outStream = context.openFileOutput("android.vcf", Context.MODE_PRIVATE);
-            // Only a stream that is a FileInputStream is copied. Any other stream type leaves
-            // "android.vcf" empty.
+            // A null stream leaves "android.vcf" empty.
             if (inStream != null) {
                 int length;
                 while ((length = inStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, length);
                 }
             }
+            return context.getFilesDir().getPath() + File.separator + "android.vcf";
         } catch (FileNotFoundException | SecurityException exception) {
             AppLogger.error("WiFiDirectFtUi", "shareVcardFromContacts failed");
         } catch (IOException exception) {
@@ -174,9 +170,8 @@ public class FileTransferNotifier {
                 }
             }
         }
-        // The path is returned even when the copy failed or copied nothing. Callers cannot tell
-        // success from the return value alone.
-        return context.getFilesDir().getPath() + File.separator + "android.vcf";
+        // A failed open or copy returns null, not the path of an empty or partial copy.
+        return null;
     }
 
     /**

@@ -127,8 +127,9 @@ public class FtsServiceHandler extends Handler {
         FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(str));
         FtsService.getPendingSessions(this.ftsService).remove(str);
         FtsService.accessNotifyRemoveDialog(this.ftsService, str, false);
-        // Sessions whose source starts with "importTransfer" get no interruption notice.
-        if (!senderInfo.getDirection().startsWith("importTransfer")) {
+        // Sessions whose source starts with "importTransfer" get no interruption notice. A null
+        // source counts as a normal transfer, as in handleTransportFinished.
+        if (senderInfo.getDirection() == null || !senderInfo.getDirection().startsWith("importTransfer")) {
             FtsService.accessDisplayReceiveResult(this.ftsService, str, senderInfo.getTotalCount(), senderInfo.getSenderName());
         }
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Lists a menu's visible or non-action items while hiding the expanded item. selectedIndex is that
- * item's position in the visible list, or -1 when there is none.
+ * item's position in the listed items, or -1 when there is none.
  */
 public class MenuAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
@@ -38,7 +38,7 @@ public class MenuAdapter extends BaseAdapter {
     public void updateSelectedIndex() {
         MenuItemImpl expandedItem = this.mMenu.getExpandedItem();
         if (expandedItem != null) {
-            ArrayList visibleItems = this.mMenu.getVisibleItems();
+            ArrayList visibleItems = this.useVisibleItems ? this.mMenu.getVisibleItems() : this.mMenu.getNonActionItems();
             int selected = visibleItems.size();
             for (int i = 0; i < selected; i++) {
                 if ((MenuItemImpl) visibleItems.get(i) == expandedItem) {

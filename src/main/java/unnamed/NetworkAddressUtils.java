@@ -106,7 +106,7 @@ public class NetworkAddressUtils {
         if (preferIpv4 && (ipAddress instanceof Inet6Address)) {
             return false;
         }
-        return !ipv4Only || !(ipAddress instanceof Inet4Address);
+        return !ipv4Only || (ipAddress instanceof Inet4Address);
     }
 
     public static final void setLocalIp(String ip) {

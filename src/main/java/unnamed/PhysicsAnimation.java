@@ -44,11 +44,11 @@ public abstract class PhysicsAnimation implements Interpolator {
         this.property = property;
         // The threshold is chosen by property identity; properties not listed here get 1.0, one
         // whole unit.
-        if (property == FloatProperties.ROTATION_Y || property == FloatProperties.SCALE_X || property == FloatProperties.SCALE_Y) {
+        if (property == FloatProperties.SCALE_X || property == FloatProperties.SCALE_Y) {
             this.valueThreshold = MIN_VISIBLE_CHANGE_FRACTION;
         } else if (property == FloatProperties.DRAWABLE_ALPHA_COMPAT) {
             this.valueThreshold = MIN_VISIBLE_CHANGE_ALPHA;
-        } else if (property == FloatProperties.ROTATION || property == FloatProperties.ROTATION_X) {
+        } else if (property == FloatProperties.ROTATION || property == FloatProperties.ROTATION_X || property == FloatProperties.ROTATION_Y) {
             this.valueThreshold = MIN_VISIBLE_CHANGE_ROTATION;
         } else {
             this.valueThreshold = 1.0f;

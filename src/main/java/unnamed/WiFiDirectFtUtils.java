@@ -26,7 +26,6 @@ import com.hihonor.android.os.storage.StorageManagerEx;
 import com.hihonor.android.os.storage.StorageVolumeEx;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -196,7 +195,7 @@ public class WiFiDirectFtUtils {
             return null;
         }
         String filePath = getTempFileDir() + File.separator + fileName;
-        FileInputStream inputStream = null;
+        InputStream inputStream = null;
         FileOutputStream outStream = null;
 
         try {
@@ -210,10 +209,7 @@ public class WiFiDirectFtUtils {
                 file = new File(filePath);
             }
 
-            InputStream openInput = context.getContentResolver().openInputStream(fileUri);
-            if (openInput instanceof FileInputStream) {
-                inputStream = (FileInputStream) openInput;
-            }
+            inputStream = context.getContentResolver().openInputStream(fileUri);
 
             byte[] data = new byte[1024];
             // The canonical path resolves ".." segments and links. A fileName that resolves
@@ -254,7 +250,7 @@ public class WiFiDirectFtUtils {
                 }
             }
         }
-        return filePath;
+        return null;
     }
 
     /**
@@ -516,7 +512,7 @@ public class WiFiDirectFtUtils {
             strName.append(")");
         }
 
-        String fullFileName = getTempFileDir() + strName.toString();
+        String fullFileName = getTempFileDir() + File.separator + strName.toString();
         File file = new File(fullFileName);
         // Recurses with seqNo + 1 while the path built from getTempFileDir() and the candidate
         // exists. Each taken number costs one recursion level.
@@ -561,10 +557,13 @@ public class WiFiDirectFtUtils {
         String newFilePath = filePath.substring(0, filePath.lastIndexOf("/")) + "/" + newName.trim();
         File newFile = new File(newFilePath);
         try {
-            // The result of renameTo is only logged. newFilePath is returned whether or not the
-            // rename took place. "" is returned only for empty input, a missing source or a
-            // SecurityException.
-            AppLogger.d(TAG, "file rename " + file.renameTo(newFile));
+            // newFilePath is returned only when the rename took place. "" is returned for empty
+            // input, a missing source, a failed rename or a SecurityException.
+            boolean renamed = file.renameTo(newFile);
+            AppLogger.d(TAG, "file rename " + renamed);
+            if (!renamed) {
+                return "";
+            }
         } catch (SecurityException e) {
             AppLogger.errorDetail(TAG, "file renameTo exception:", e.getMessage());
             return "";

@@ -180,6 +180,13 @@ public class DialogJobsTest {
     }
 
     @Test
+    public void firstSessionPutsTheServiceInTheForegroundUnderItsNotification() {
+        FtsService fts = Robolectric.buildService(FtsService.class).create().get();
+        String sessionId = createSession(fts, "NormalShare", "photo.jpg", 1);
+        assertEquals(WiFiDirectFtUtils.parseSessionId(sessionId), shadowOf(fts).getLastForegroundNotificationId());
+    }
+
+    @Test
     public void declineRefusesEveryFileAndServiceCancelsTheSession() throws InterruptedException {
         FtsService fts = Robolectric.buildService(FtsService.class).create().get();
         String sessionId = createSession(fts, "NormalShare", "photo.jpg", 3);

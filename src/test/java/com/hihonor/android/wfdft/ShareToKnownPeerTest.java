@@ -1,6 +1,8 @@
 package com.hihonor.android.wfdft;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +109,13 @@ public class ShareToKnownPeerTest {
         } finally {
             b.destroy();
         }
+    }
+
+    @Test
+    public void heifPhotosSentTogetherBecomeJpegsOfTheirOwnNames() throws Exception {
+        FtcService ftc = Robolectric.buildService(FtcService.class).get();
+        String first = ftc.getConvertedJpgPath("/storage/emulated/0/DCIM/Camera/IMG_1.HEIC");
+        assertEquals(new File(ftc.getFilesDir(), "IMG_1.jpg").getCanonicalPath(), first);
+        assertNotEquals(first, ftc.getConvertedJpgPath("/storage/emulated/0/DCIM/Camera/IMG_2.HEIF"));
     }
 }

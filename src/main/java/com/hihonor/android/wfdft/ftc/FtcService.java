@@ -682,7 +682,7 @@ public class FtcService extends Service {
         String[] pathSplitArr = path.split((File.separatorChar == '\\') ? "\\\\" : File.separator);
         int length = pathSplitArr.length;
         String fileName = pathSplitArr[length - 1];
-        String newPath = path.replace(fileName, "jpg");
+        String newPath = path.replace(fileName, fileName.substring(0, fileName.lastIndexOf('.') + 1) + "jpg");
         return newPath;
     }
 

@@ -440,12 +440,12 @@ public class FtsService extends Service {
     }
 
     public final void handleFirstSessionReceived(Intent intent) {
-        // firstFailedReason is assigned here for every intent. updateFirstSession overwrites it
-        // only when the session id matches foregroundSessionId.
+        // updateFirstSession stores firstFailedReason only when the session id matches
+        // foregroundSessionId.
         updateFirstSession(IntentExtras.getIntExtra(intent, "FirstSessionId", -1),
                 IntentExtras.getStringExtra(intent, "FirstFriendName"),
                 IntentExtras.getIntExtra(intent, "FirstSuccNum", 0), IntentExtras.getIntExtra(intent, "FirstFaildNum", 0),
-                firstFailedReason = IntentExtras.getIntExtra(intent, "FirstFaildReason", 0));
+                IntentExtras.getIntExtra(intent, "FirstFaildReason", 0));
         if (transferDeviceManager.getSessionSize() <= 1) {
             messageHandler.removeMessages(MSG_POWER_KIT_RESOURCE_TIME_OUT);
             releaseResourceUse();
@@ -677,10 +677,11 @@ public class FtsService extends Service {
         builder.setDefaults(1);
         //通知的Icon图片
         builder.setSmallIcon(drawableToIcon(context, R.drawable.wfd_icsvg_hnwifi_directd_connection_notify_wifi));
-        // Only the first session (session count exactly 1) starts the foreground state. Its id
-        // becomes foregroundSessionId, which later decides whose counts are reported on stop.
+        // Only the first session (session count exactly 1) starts the foreground state, under its
+        // own notification id. Its id becomes foregroundSessionId, which later decides whose
+        // counts are reported on stop.
         if (transferDeviceManager.getSessionSize() == 1) {
-            startForeground(0, builder.build());
+            startForeground(r, builder.build());
             foregroundSessionId = r;
         }
         // When the stored user choice is true, the per-session notification is not posted. The

@@ -127,6 +127,10 @@ public class EmptyActivity extends Activity {
         // pending.
         PermissionUtils.clearRequestState();
         mAllDialogShowing = false;
+        if (mAllDialog != null) {
+            removeLayoutListener();
+            mAllDialog.dismiss();
+        }
     }
 
     @Override
@@ -134,10 +138,9 @@ public class EmptyActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_BUTTON_ONCLICK_CODE: {
-                // The in-flight flag is cleared first so the next onResume runs its own check
-                // again. Denial is re-read from the current grant state rather than from
-                // grantResults.
-                PermissionUtils.setRequesting(false);
+                // The in-flight flag stays set, so the onResume that follows does not handle the
+                // answer a second time; onDestroy clears it. Denial is re-read from the current
+                // grant state rather than from grantResults.
                 ArrayList<String> denied = PermissionUtils.getDeniedPermissions(this);
                 if (denied.size() > 0) {
                     PermissionUtils.showPermissionRationale(denied, this);

@@ -614,10 +614,10 @@ public class FTCHistoryListActivity extends Activity implements
                 ContextEx.registerReceiverAsUser(this, clearDataReceiver, UserHandleEx.ALL,
                         intentFilter, "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null,
                         Context.RECEIVER_EXPORTED);
+                mIsRegisterReceiver = true;
             } catch (IllegalStateException | NoExtAPIException e) {
                 AppLogger.error(TAG, "onCreate registerReceiverAsUser failed");
             }
-            mIsRegisterReceiver = true;
         }
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);

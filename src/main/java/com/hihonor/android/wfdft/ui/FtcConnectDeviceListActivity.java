@@ -78,6 +78,8 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
 
     public final BroadcastReceiver peerReceiver = new PeerChangeReceiver(this);
 
+    public boolean receiverRegistered = false;
+
     /**
      * Returns the stored value so callers can set the flag and use it in one expression.
      */
@@ -180,8 +182,8 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
 
     @Override
     public boolean isValidFragment(String fragmentName) {
-        // Accepts every fragment name.
-        return true;
+        // The screen hosts no fragment, so no fragment name from an intent is accepted.
+        return false;
     }
 
     public final void registerBackCallback() {
@@ -348,8 +350,11 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the registration in onResume.
-        unregisterReceiver(peerReceiver);
+        // Pairs with the registration in onResume, when that succeeded.
+        if (receiverRegistered) {
+            unregisterReceiver(peerReceiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -401,6 +406,7 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
             // Registered for all users and exported, so P2P broadcasts are received while resumed.
             ContextEx.registerReceiverAsUser(this, peerReceiver, UserHandleEx.ALL,
                     intentFilter, null, null, Context.RECEIVER_EXPORTED);
+            receiverRegistered = true;
         } catch (IllegalStateException | NoExtAPIException e) {
             AppLogger.error("FtcConnectDeviceListActivity", "onResume registerReceiverAsUser failed");
         }

@@ -2457,7 +2457,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             String contentText = shareCotent.toString();
 
             // deal with uri in webPage
-            int index = 0;
+            int index = INIT_VALUE;
             int urlIndex = findUrlIndex(contentText, index);
             String uri = EMPTY_STRING;
             if (urlIndex != INIT_VALUE) {
@@ -2591,6 +2591,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // Ignored unless a search is shown as running; the FAQ is added before the menu flips
         // back.
         if (mWifiP2pManager != null && mIsWifiP2pSearching) {
+            mWifiP2pManager.stopPeerDiscovery(mChannel, null);
             mIsSearchComplete = false;
             showNoDeviceFaq();
             updateSearchMenu(false);

@@ -78,6 +78,7 @@ public class FtcSendDialog extends Activity
     public FtcServiceInterface transferService;
     public Handler handler = new SendDialogHandler(this);
     public boolean serviceBound = false;
+    public boolean receiverRegistered = false;
     public ServiceConnection serviceConnection = new SendServiceConnection(this);
     public StateListener sendingInfoCallback = new SendDialogCallback(this);
 
@@ -231,11 +232,12 @@ public class FtcSendDialog extends Activity
         showProgressDialog();
 
         try {
-            // Unregistered unconditionally in onDestroy.
+            // Unregistered in onDestroy once registered.
             startServiceReceiver = new StartServiceReceiver(this, null);
             ContextEx.registerReceiverAsUser(this, startServiceReceiver, UserHandleEx.ALL,
                     new IntentFilter("android.wifidirect.action.START_FTC_SERVICE"),
                     "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, Context.RECEIVER_EXPORTED);
+            receiverRegistered = true;
             AppLogger.info("FtcSendDialog", (((" mTargetDeviceString = "
                     + targetDevice) + " mTotalSizeString = ") + totalSize) + " mPercentInt = " + percent);
         } catch (IllegalStateException | NoExtAPIException e) {
@@ -260,7 +262,9 @@ public class FtcSendDialog extends Activity
             unbindService(serviceConnection);
         }
 
-        unregisterReceiver(startServiceReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(startServiceReceiver);
+        }
         AppLogger.info("FtcSendDialog", "onDestroy");
     }
 

@@ -95,9 +95,11 @@ public class FtsReceiveConfirmDialog extends Activity
 
     public BroadcastReceiver mBroadcastReceiver;
 
+    public boolean mIsReceiverRegistered = false;
+
     public FtsReceiveConfirmDialog() {
-        // One receiver per instance, bound to this activity. It is registered in onCreate and
-        // unregistered in onDestroy.
+        // One receiver per instance, bound to this activity. It is registered in onCreate and,
+        // once registered, unregistered in onDestroy.
         mBroadcastReceiver = new ReceiveBroadcastReceiver(this);
     }
 
@@ -211,6 +213,7 @@ public class FtsReceiveConfirmDialog extends Activity
             // Listens across all users, but only to senders holding ACCESS_INTERFACE. A failure is
             // only logged, and the dialog still shows without these finish and timeout signals.
             ContextEx.registerReceiverAsUser(this, this.mBroadcastReceiver, UserHandleEx.ALL, intentFilter, ACCESS_INTERFACE, (Handler) null, 2);
+            this.mIsReceiverRegistered = true;
         } catch (IllegalStateException | NoExtAPIException e) {
             str = TAG;
             AppLogger.error(str, "registerBroadcastReceiver registerReceiverAsUser failed");
@@ -468,7 +471,7 @@ public class FtsReceiveConfirmDialog extends Activity
     public void onDestroy() {
         super.onDestroy();
         dismissDialog();
-        if (this.mBroadcastReceiver != null) {
+        if (this.mIsReceiverRegistered) {
             unregisterReceiver(this.mBroadcastReceiver);
         }
     }

@@ -84,6 +84,7 @@ public class FtsReceiveDialog extends Activity
     public String fileNameText;
     public String sizeText;
     public BroadcastReceiver receiver = new ReceiveDialogReceiver(this);
+    public boolean receiverRegistered = false;
 
     public Handler handler = new ReceiveDialogHandler(this);
 
@@ -183,6 +184,7 @@ public class FtsReceiveDialog extends Activity
                 new IntentFilter("android.wifidirect.action.START_FTS_SERVICE"),
                 "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null,
                 Context.RECEIVER_EXPORTED);
+            receiverRegistered = true;
         } catch (IllegalStateException | NoExtAPIException e) {
             AppLogger.error(TAG, "onCreate registerReceiverAsUser failed");
         }
@@ -205,7 +207,9 @@ public class FtsReceiveDialog extends Activity
         if (isBindSucceed) {
             unbindService(serviceConnection);
         }
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+        }
         AppLogger.info(TAG, "onDestroy");
     }
 

@@ -2056,7 +2056,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         // Also stops any getAllDevices loop still running.
         mIsDestroyed = true;
         mIsFirstKnown = false;
-        if (mIsSupportedNumber) {
+        // A later intent with too many items clears mIsSupportedNumber, so what was registered or
+        // received before is released too.
+        if (mIsSupportedNumber || mIsReceiverRegister || mIsWifiApReceiverRegister || mFtcService != null) {
             try {
                 // Unbinding happens only when the service object was received; mServiceBound alone
                 // is not enough.

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Process;
@@ -56,6 +57,7 @@ import unnamed.FileTransferNotifier;
 import unnamed.NetworkAddressUtils;
 import unnamed.ProgressItem;
 import unnamed.SenderInfo;
+import unnamed.SessionTableUri;
 import unnamed.TransferDeviceManager;
 import unnamed.TransferService;
 import unnamed.TransferSession;
@@ -184,6 +186,20 @@ public class DialogJobsTest {
         FtsService fts = Robolectric.buildService(FtsService.class).create().get();
         String sessionId = createSession(fts, "NormalShare", "photo.jpg", 1);
         assertEquals(WiFiDirectFtUtils.parseSessionId(sessionId), shadowOf(fts).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void sessionClosedBeforeItsFilesArriveKeepsItsTotal() throws InterruptedException {
+        FtsService fts = Robolectric.buildService(FtsService.class).create().get();
+        String sessionId = createSession(fts, "NormalShare", "a.txt", 2);
+        assertTrue(FtsService.getTransferDeviceManager(fts).transferService.actionControlReceived(peerAction(fts, "CloseSession", sessionId)));
+        waitUntil(() -> HistoryStoreTest.summaryIs(sessionId, 2));
+        try (Cursor c = app.getContentResolver().query(SessionTableUri.getContentUri(),
+                new String[]{"total_count", "failed_reason"}, "session_id=?", new String[]{sessionId}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
+            assertEquals(3, c.getInt(1));
+        }
     }
 
     @Test

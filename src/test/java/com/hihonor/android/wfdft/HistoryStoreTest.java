@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.hihonor.android.wfdft.common.DeviceItemParcelable;
 import com.hihonor.android.wfdft.ftc.FtcService;
-import com.hihonor.android.wfdft.fts.FtsService;
 import com.hihonor.android.wfdft.provider.WiFiDirectProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +26,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.cybergarage.upnp.Action;
-import org.cybergarage.upnp.Service;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +37,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.DownloadHandler;
 import unnamed.FileTransferManager;
-import unnamed.NetworkAddressUtils;
 import unnamed.ProgressItem;
 import unnamed.SenderInfo;
 import unnamed.SessionTableUri;
 import unnamed.TransferCountInfo;
-import unnamed.TransferDeviceManager;
 import unnamed.TransferHandler;
 import unnamed.TransferSession;
 import unnamed.TransferTableUri;
@@ -118,7 +113,7 @@ public class HistoryStoreTest {
         }
     }
 
-    private static boolean summaryIs(String sessionId, int failed) {
+    static boolean summaryIs(String sessionId, int failed) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SessionTableUri.getContentUri(),
                 new String[]{"failed_count"}, "session_id=?", new String[]{sessionId}, null)) {
             return c != null && c.moveToFirst() && c.getInt(0) == failed;
@@ -153,41 +148,6 @@ public class HistoryStoreTest {
 
         ShadowLooper.idleMainLooper();
         assertTrue(changes[0] >= 3);
-    }
-
-    @Test
-    public void sessionClosedBeforeItsFilesArriveKeepsItsTotal() {
-        String p2pIp = System.clearProperty("wfdft.p2p.ip"); // no UPnP publishing
-        NetworkAddressUtils.setLocalIp("");
-        try {
-            FtsService fts = Robolectric.buildService(FtsService.class).create().get();
-            Service transport = FtsService.getTransferDeviceManager(fts).device.getService("urn:samsung.com:service:FileTransport:1");
-            Action create = transport.getAction("CreateSession");
-            for (String[] arg : new String[][]{{"SessionID", "0"}, {"SenderFriendlyName", "Phone C"}, {"Message", "a.txt"},
-                    {"TransportDescription", "NormalShare"}, {"TotalCount", "2"}, {"TotalBytes", "10"}}) {
-                create.setArgumentValue(arg[0], arg[1]);
-            }
-            assertTrue(FtsService.getTransferDeviceManager(fts).transferService.actionControlReceived(create));
-            String sessionId = create.getArgumentValue("SessionID");
-            Action close = transport.getAction("CloseSession");
-            close.setArgumentValue("SessionID", sessionId);
-            assertTrue(FtsService.getTransferDeviceManager(fts).transferService.actionControlReceived(close));
-            long end = System.nanoTime() + 5_000_000_000L;
-            while (!summaryIs(sessionId, 2) && System.nanoTime() < end) {
-                Thread.yield();
-            }
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SessionTableUri.getContentUri(),
-                    new String[]{"total_count", "failed_reason"}, "session_id=?", new String[]{sessionId}, null)) {
-                assertTrue(c.moveToFirst());
-                assertEquals(2, c.getInt(0));
-                assertEquals(3, c.getInt(1));
-            }
-        } finally {
-            TransferDeviceManager.destroyInstance();
-            if (p2pIp != null) {
-                System.setProperty("wfdft.p2p.ip", p2pIp);
-            }
-        }
     }
 
     @Test

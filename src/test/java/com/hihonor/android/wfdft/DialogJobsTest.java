@@ -89,7 +89,13 @@ public class DialogJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // History rows are written on threads of their own; they end before the next test's app starts.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("storeTransferCountInfoToDbThread".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
         TransferDeviceManager.destroyInstance();
         FileTransferManager.reset();
         if (p2pIp != null) {

@@ -273,8 +273,9 @@ public class FtsService extends Service {
         return str;
     }
 
-    public static void accessDisplayReceiveResult(FtsService service, String str, int i, String str2) {
-        service.displayReceiveResultSimple(str, i, str2);
+    public static void accessDisplayReceiveResult(FtsService service, String sessionId, int totalCount,
+            String senderName) {
+        service.displayReceiveResultSimple(sessionId, totalCount, senderName);
     }
 
     public static void accessNotifyRemoveDialog(FtsService service, String str, boolean z) {
@@ -285,9 +286,9 @@ public class FtsService extends Service {
         service.stopReceiveService();
     }
 
-    public static void accessDisplayReceiveResultWithDescription(FtsService service, String str, int i, String str2,
-            String str3) {
-        service.displayReceiveResult2(str, i, str2, str3);
+    public static void accessDisplayReceiveResultWithDescription(FtsService service, String sessionId, int totalCount,
+            String senderName, String description) {
+        service.displayReceiveResult(sessionId, totalCount, senderName, description);
     }
 
     public static void accessHandleSessionCreated(FtsService service, SenderInfo senderInfo) {
@@ -359,19 +360,19 @@ public class FtsService extends Service {
         TransferDeviceManager.resetSessions();
     }
 
-    public final void displayReceiveResult2(String str, int i, String str2, String str3) {
+    public final void displayReceiveResult(String sessionId, int totalCount, String senderName, String description) {
         AppLogger.info(TAG, "displayReceiveResult:mTransferDeviceManager.getSessionSize() = "
                 + transferDeviceManager.getSessionSize());
         // Element 0 of the recorder's counts for this session is taken as the success count, and
         // failures are the total minus it. Example: total 10 with 7 recorded gives 3 failed.
-        int b = ((Integer) WifiDirectDbManager.queryTransferResultFromDb(str, transferReceiveHandle).get(INDEX_ZERO))
-                .intValue();
-        int i2 = i - b;
-        int i3 = 0;
+        int successCount = ((Integer) WifiDirectDbManager.queryTransferResultFromDb(sessionId, transferReceiveHandle)
+                .get(INDEX_ZERO)).intValue();
+        int failedCount = totalCount - successCount;
+        int reportedFailedCount = 0;
         // Only a session with failures is dropped from pendingSessions here. When that leaves none
         // pending, the group summary is reset and re-posted with the finished icon.
-        if (i2 > 0) {
-            pendingSessions.remove(str);
+        if (failedCount > 0) {
+            pendingSessions.remove(sessionId);
             int size = pendingSessions.size();
             if (size == 0) {
                 groupSummaryShown = false;
@@ -380,23 +381,26 @@ public class FtsService extends Service {
             }
         }
         AppLogger.info(TAG,
-                "displayReceiveResult() failedCount = " + i2 + " successCount = " + b + " totalCount = " + i);
+                "displayReceiveResult() failedCount = " + failedCount + " successCount = " + successCount
+                        + " totalCount = " + totalCount);
 
         // Without a description, the notification shows the split counts. With one, the session is
         // reported as all succeeded (success equals total, failed 0), and those same numbers go to
         // updateFirstSession.
-        if (str3 == null) {
+        if (description == null) {
             AppLogger.error(TAG, "handleMessage /description is null.");
             FileTransferNotifier.displayTransferResult(
-                    new TransferInfo(WiFiDirectFtUtils.parseSessionId(str), b, i2, transferReceiveHandle, str2), true, 0);
-            i3 = i2;
+                    new TransferInfo(WiFiDirectFtUtils.parseSessionId(sessionId), successCount, failedCount,
+                            transferReceiveHandle, senderName), true, 0);
+            reportedFailedCount = failedCount;
         } else {
             FileTransferNotifier.displayByToastAndNotification2(
-                    new TransferInfo(WiFiDirectFtUtils.parseSessionId(str), i, 0, transferReceiveHandle, str2), false, 0,
-                    str3);
-            b = i;
+                    new TransferInfo(WiFiDirectFtUtils.parseSessionId(sessionId), totalCount, 0, transferReceiveHandle,
+                            senderName), false, 0, description);
+            successCount = totalCount;
         }
-        updateFirstSession(WiFiDirectFtUtils.parseSessionId(str), str2, b, i3, 0);
+        updateFirstSession(WiFiDirectFtUtils.parseSessionId(sessionId), senderName, successCount, reportedFailedCount,
+                0);
         // With at most one session left, the pending resource timeout is cancelled and the
         // registration released. With more sessions, the remaining ones keep it.
         if (transferDeviceManager.getSessionSize() <= 1) {
@@ -405,8 +409,8 @@ public class FtsService extends Service {
         }
     }
 
-    public final void displayReceiveResultSimple(String str, int i, String str2) {
-        displayReceiveResult2(str, i, str2, null);
+    public final void displayReceiveResultSimple(String sessionId, int totalCount, String senderName) {
+        displayReceiveResult(sessionId, totalCount, senderName, null);
     }
 
     public final String formatProgressText(long j, long j2) {
@@ -548,7 +552,7 @@ public class FtsService extends Service {
         String senderName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
         notifyRemoveDialog(sessionId, false);
         // The result is recorded before displayReceiveResultSimple runs, because
-        // displayReceiveResult2 reads the success count back from WifiDirectDbManager.
+        // displayReceiveResult reads the success count back from WifiDirectDbManager.
         WifiDirectDbManager.storeTransferCountInfo(sessionId,
                 new TransferCountInfo(totalCount, i, statusCancel, transferReceiveHandle), senderName);
         pendingSessions.remove(sessionId);

@@ -178,26 +178,26 @@ public class FtsService extends Service {
         service.handleFirstSessionReceived(intent);
     }
 
-    public static Icon drawableToIcon(Context context, int i) {
+    public static Icon drawableToIcon(Context context, int drawableId) {
         // Returns null for a null context or a missing drawable.
         if (context == null) {
             return null;
         }
-        Drawable mDrawable = context.getResources().getDrawable(i);
-        if (mDrawable == null) {
+        Drawable drawable = context.getResources().getDrawable(drawableId);
+        if (drawable == null) {
             AppLogger.error(TAG, "drawable is null");
             return null;
         }
-        int width = mDrawable.getIntrinsicWidth();
-        int height = mDrawable.getIntrinsicHeight();
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
         // Opaque drawables (opacity -1, PixelFormat.OPAQUE) use RGB_565 without alpha, and all
         // others use ARGB_8888. The drawable needs a positive intrinsic size, because createBitmap
         // rejects zero or negative dimensions.
         Bitmap bitmap = Bitmap.createBitmap(width, height,
-                mDrawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        mDrawable.setBounds(0, 0, width, height);
-        mDrawable.draw(canvas);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
         return Icon.createWithBitmap(bitmap);
     }
 
@@ -234,8 +234,9 @@ public class FtsService extends Service {
         return itemProgress;
     }
 
-    public static void accessUpdateFirstSession(FtsService service, int i, String str, int i2, int i3, int i4) {
-        service.updateFirstSession(i, str, i2, i3, i4);
+    public static void accessUpdateFirstSession(FtsService service, int sessionId, String friendName, int successCount,
+            int failedCount, int failedReason) {
+        service.updateFirstSession(sessionId, friendName, successCount, failedCount, failedReason);
     }
 
     public static void accessShowNoActiveSessionNotification(FtsService service) {
@@ -251,9 +252,9 @@ public class FtsService extends Service {
         return service.activeReceiveCount++;
     }
 
-    public static void accessShowOrUpdateNotification(FtsService service, SenderInfo senderInfo, String str, int i,
-            long j) {
-        service.showOrUpdateNotification(senderInfo, str, i, j);
+    public static void accessShowOrUpdateNotification(FtsService service, SenderInfo senderInfo, String fileName,
+            int status, long timestamp) {
+        service.showOrUpdateNotification(senderInfo, fileName, status, timestamp);
     }
 
     public static void accessUpdateReceivingInfoCallBack(FtsService service, ProgressItem progress) {
@@ -278,8 +279,8 @@ public class FtsService extends Service {
         service.displayReceiveResultSimple(sessionId, totalCount, senderName);
     }
 
-    public static void accessNotifyRemoveDialog(FtsService service, String str, boolean z) {
-        service.notifyRemoveDialog(str, z);
+    public static void accessNotifyRemoveDialog(FtsService service, String sessionId, boolean isServiceDestroyed) {
+        service.notifyRemoveDialog(sessionId, isServiceDestroyed);
     }
 
     public static void accessStopReceiveService(FtsService service) {
@@ -413,15 +414,15 @@ public class FtsService extends Service {
         displayReceiveResult(sessionId, totalCount, senderName, null);
     }
 
-    public final String formatProgressText(long j, long j2) {
-        int mPercentage = 0;
-        if (j2 > 0) {
+    public final String formatProgressText(long downloadBytes, long totalBytes) {
+        int percentage = 0;
+        if (totalBytes > 0) {
             // The download is clamped to the total, and a zero or negative total yields 0%.
             // Example: 300 of 1,200 bytes gives 25, and 1,500 of 1,200 gives 100. The
             // multiplication happens in long before the int cast.
-            mPercentage = (int) ((j > j2 ? j2 : j) * 100 / j2);
+            percentage = (int) ((downloadBytes > totalBytes ? totalBytes : downloadBytes) * 100 / totalBytes);
         }
-        return getString(R.string.transmission_notification_new, FileTransferNotifier.formatPercent(mPercentage));
+        return getString(R.string.transmission_notification_new, FileTransferNotifier.formatPercent(percentage));
     }
 
     public final void handleCancelSession(Intent intent) {
@@ -439,8 +440,8 @@ public class FtsService extends Service {
         FileTransferNotifier.displayResultOnlyByToast(transferReceiveHandle, true,
                 IntentExtras.getIntExtra(intent, "TotalCount", 0));
 
-        Intent intent2 = new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH");
-        sendBroadcastAsUser(intent2, UserHandleEx.getUserHandle(-2), ID_CONFIRM_DIALOG_FINISHED);
+        sendBroadcastAsUser(new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH"),
+                UserHandleEx.getUserHandle(-2), ID_CONFIRM_DIALOG_FINISHED);
     }
 
     public final void handleFirstSessionReceived(Intent intent) {
@@ -545,21 +546,21 @@ public class FtsService extends Service {
         int successCount = IntentExtras.getIntExtra(intent, "SuccessCount", 0);
         // Failures are the total minus successes, floored at 0. Example: total 5 with success 7
         // gives 0.
-        int i = totalCount - successCount;
-        if (i < 0) {
-            i = 0;
+        int failedCount = totalCount - successCount;
+        if (failedCount < 0) {
+            failedCount = 0;
         }
         String senderName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
         notifyRemoveDialog(sessionId, false);
         // The result is recorded before displayReceiveResultSimple runs, because
         // displayReceiveResult reads the success count back from WifiDirectDbManager.
         WifiDirectDbManager.storeTransferCountInfo(sessionId,
-                new TransferCountInfo(totalCount, i, statusCancel, transferReceiveHandle), senderName);
+                new TransferCountInfo(totalCount, failedCount, statusCancel, transferReceiveHandle), senderName);
         pendingSessions.remove(sessionId);
         String friendlyName = IntentExtras.getStringExtra(intent, "SenderFriendlyName");
         AppLogger.info(TAG,
-                " onReceive() WiFiDirectFtUtils.TRANSPORT_DIALOG_TIMEOUT failedCount = " + i + " successCount = "
-                        + successCount + " totalCount = " + totalCount);
+                " onReceive() WiFiDirectFtUtils.TRANSPORT_DIALOG_TIMEOUT failedCount = " + failedCount
+                        + " successCount = " + successCount + " totalCount = " + totalCount);
         displayReceiveResultSimple(sessionId, totalCount, friendlyName);
         itemProgress = null;
     }
@@ -600,13 +601,13 @@ public class FtsService extends Service {
         return lastUserChoice;
     }
 
-    public final void notifyRemoveDialog(String str, boolean z) {
+    public final void notifyRemoveDialog(String sessionId, boolean isServiceDestroyed) {
         // beginBroadcast must always be paired with finishBroadcast. A RemoteException from one
         // callback is logged, and the remaining callbacks still get the call.
         int beginBroadcast = callbackList.beginBroadcast();
         for (int i = INDEX_ZERO; i < beginBroadcast; i++) {
             try {
-                ((FtsSendingInfoCallback) callbackList.getBroadcastItem(i)).removeDialog(str, z);
+                ((FtsSendingInfoCallback) callbackList.getBroadcastItem(i)).removeDialog(sessionId, isServiceDestroyed);
             } catch (RemoteException e) {
                 AppLogger.error(TAG, "removeDialog failed");
             }
@@ -658,13 +659,13 @@ public class FtsService extends Service {
     public final void showCreateSessionNotification(SenderInfo senderInfo, Context context,
             NotificationManager notificationManager, Intent intent) {
         PendingIntent pendingIntent;
-        int r = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
+        int notificationId = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
         try {
             // The session id is the request code, so each session gets its own PendingIntent
             // instead of replacing another one built from an equal intent. 67108864 is
             // PendingIntent.FLAG_IMMUTABLE. A BadParcelableException leaves the notification
             // without a content intent.
-            pendingIntent = PendingIntent.getActivity(context, r, intent, 67108864);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 67108864);
         } catch (BadParcelableException e) {
             AppLogger.error(TAG, "PendingIntent get data failed");
             pendingIntent = null;
@@ -685,13 +686,13 @@ public class FtsService extends Service {
         // own notification id. Its id becomes foregroundSessionId, which later decides whose
         // counts are reported on stop.
         if (transferDeviceManager.getSessionSize() == 1) {
-            startForeground(r, builder.build());
-            foregroundSessionId = r;
+            startForeground(notificationId, builder.build());
+            foregroundSessionId = notificationId;
         }
         // When the stored user choice is true, the per-session notification is not posted. The
         // foreground notification above may still be shown.
         if (!loadUserChoice()) {
-            notificationManager.notify(r, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
         try {
             // This blocks the calling thread for 500 ms before the caller starts the confirm
@@ -749,20 +750,20 @@ public class FtsService extends Service {
         }
     }
 
-    public final void showOrUpdateNotification(SenderInfo senderInfo, String str, int i, long j) {
+    public final void showOrUpdateNotification(SenderInfo senderInfo, String fileName, int status, long timestamp) {
         Intent intent = new Intent(this, FtsReceiveDialog.class);
         intent.putExtra("SessionID", senderInfo.getSessionId());
         intent.putExtra("SenderFriendlyName", senderInfo.getSenderName());
-        intent.putExtra("FileName", str);
+        intent.putExtra("FileName", fileName);
         intent.putExtra("DownloadBytes", senderInfo.getDownloadBytes());
         intent.putExtra("TotalBytes", senderInfo.getTotalBytes());
         // Same flags as the confirm dialog. NEW_TASK is needed to start an activity from the
         // service context.
         intent.setFlags(335544320);
-        int r = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
+        int notificationId = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
         PendingIntent pendingIntent = null;
         try {
-            pendingIntent = PendingIntent.getActivity(this, r, intent, 67108864);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, 67108864);
         } catch (BadParcelableException e2) {
             AppLogger.error(TAG, "getActivity get data error");
         }
@@ -789,12 +790,12 @@ public class FtsService extends Service {
             max = Math.abs(max);
             progress = Math.abs(progress);
         }
-        String formatProgressText = formatProgressText(senderInfo.getDownloadBytes(), senderInfo.getTotalBytes());
-        String string = getResources().getString(R.string.receive_file_head, str);
+        String progressText = formatProgressText(senderInfo.getDownloadBytes(), senderInfo.getTotalBytes());
+        String title = getResources().getString(R.string.receive_file_head, fileName);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setChannelId(CHAN_ID);
-        builder.setContentTitle(string);
-        builder.setContentInfo(formatProgressText);
+        builder.setContentTitle(title);
+        builder.setContentInfo(progressText);
         builder.setProgress(max, progress, false);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(17301633);
@@ -804,10 +805,10 @@ public class FtsService extends Service {
         // Import transfers leave the group summary alone, though their notification still joins
         // the group below.
         if (!senderInfo.getDirection().startsWith("importTransfer")) {
-            updateGroupSummaryProgress(r, max, progress);
+            updateGroupSummaryProgress(notificationId, max, progress);
         }
         builder.setGroup("receive_notification_group_id");
-        notificationManager.notify(r, builder.getNotification());
+        notificationManager.notify(notificationId, builder.getNotification());
     }
 
     public final void stopEmptyService() {
@@ -842,24 +843,25 @@ public class FtsService extends Service {
         stopEmptyService();
     }
 
-    public final void updateFirstSession(int i, String str, int i2, int i3, int i4) {
+    public final void updateFirstSession(int sessionId, String friendName, int successCount, int failedCount,
+            int failedReason) {
         AppLogger.info(TAG, "stopForeground");
         // Counts are stored only for the session that put the service in the foreground.
         // stopReceiveService runs regardless and decides for itself whether to stop.
-        if (i == foregroundSessionId) {
-            firstFriendName = str;
-            firstSuccessNumber = i2;
-            firstFailedNumber = i3;
+        if (sessionId == foregroundSessionId) {
+            firstFriendName = friendName;
+            firstSuccessNumber = successCount;
+            firstFailedNumber = failedCount;
             firstTimestamp = System.currentTimeMillis();
-            firstFailedReason = i4;
+            firstFailedReason = failedReason;
         }
         stopReceiveService();
     }
 
-    public final void updateGroupSummaryProgress(int i, int i2, int i3) {
+    public final void updateGroupSummaryProgress(int sessionId, int max, int progress) {
         // This is the ratio of progress to max. A max of 0 gives NaN when progress is 0, or
         // Infinity when progress is above 0, and Infinity counts as complete below.
-        float f = (((float) i3) * 1.0f) / ((float) i2);
+        float ratio = (float) progress / max;
         // The summary is posted once, when more than one receive is active. groupSummaryShown
         // blocks repeats until all pending sessions finish.
         if (activeReceiveCount > 1 && !groupSummaryShown) {
@@ -868,8 +870,8 @@ public class FtsService extends Service {
         }
         // A finished session leaves pendingSessions. When none remain, the count resets to 1 and
         // the summary switches to the finished icon.
-        if (f >= 1.0f) {
-            pendingSessions.remove(String.valueOf(i));
+        if (ratio >= 1.0f) {
+            pendingSessions.remove(String.valueOf(sessionId));
             int size = pendingSessions.size();
             if (size == 0) {
                 groupSummaryShown = false;
@@ -976,7 +978,7 @@ public class FtsService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         AppLogger.info(TAG, "onStartCommand ");
         // A null intent, which START_STICKY restarts may deliver, leaves rebootPending unchanged.
         if (intent != null) {

@@ -199,11 +199,11 @@ public class FtsServiceHandler extends Handler {
                 // The interruption notice is raised once per session id; a repeated failure for
                 // the same id only updates state and broadcasts. An empty stored id never
                 // suppresses the notice.
-                if (!sessionId.equals(FtsService.getCurrentSenderName()) || "".equals(FtsService.getCurrentSenderName())) {
+                if (!sessionId.equals(FtsService.getInterruptedSessionId()) || "".equals(FtsService.getInterruptedSessionId())) {
                     FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
                     FtsService.getPendingSessions(this.ftsService).remove(sessionId);
                     FtsService.accessDisplayReceiveResult(this.ftsService, sessionId, senderInfo.getTotalCount(), senderInfo.getSenderName());
-                    FtsService.setCurrentSenderName(sessionId);
+                    FtsService.setInterruptedSessionId(sessionId);
                 }
                 FtsService.accessNotifyRemoveDialog(this.ftsService, sessionId, false);
                 // Only receivers holding the ACCESS_INTERFACE permission get this broadcast.

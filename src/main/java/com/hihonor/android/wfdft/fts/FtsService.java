@@ -107,9 +107,9 @@ public class FtsService extends Service {
     private static final int transferReceiveHandle = 2;
 
     /**
-     * Static, so it is shared across service instances. It is set through setCurrentSenderName.
+     * Static, so it is shared across service instances. It is set through setInterruptedSessionId.
      */
-    public static String currentSenderName = "";
+    public static String interruptedSessionId = "";
 
     public final FtsServiceStub binder = new FtsServiceStub(this);
 
@@ -265,13 +265,13 @@ public class FtsService extends Service {
         return service.messageHandler;
     }
 
-    public static String getCurrentSenderName() {
-        return currentSenderName;
+    public static String getInterruptedSessionId() {
+        return interruptedSessionId;
     }
 
-    public static String setCurrentSenderName(String str) {
-        currentSenderName = str;
-        return str;
+    public static String setInterruptedSessionId(String sessionId) {
+        interruptedSessionId = sessionId;
+        return sessionId;
     }
 
     public static void accessDisplayReceiveResult(FtsService service, String sessionId, int totalCount,

@@ -344,7 +344,7 @@ public class FtcService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg2) {
+    public IBinder onBind(Intent intent) {
         AppLogger.info("FtcService", "onBind()");
         return this.binder;
     }
@@ -457,9 +457,9 @@ public class FtcService extends Service {
     }
 
     public final void handleWifiConnectionChanged(Intent intent) {
-        Parcelable obj = IntentExtras.getParcelableExtra(intent, "networkInfo");
+        Parcelable networkExtra = IntentExtras.getParcelableExtra(intent, "networkInfo");
         Parcelable p2pInfo = IntentExtras.getParcelableExtra(intent, "wifiP2pInfo");
-        NetworkInfo networkInfo = obj instanceof NetworkInfo ? (NetworkInfo) obj : null;
+        NetworkInfo networkInfo = networkExtra instanceof NetworkInfo ? (NetworkInfo) networkExtra : null;
         WifiP2pInfo wifiP2pInfo = (p2pInfo instanceof WifiP2pInfo) ? (WifiP2pInfo) p2pInfo : null;
         if (networkInfo == null) {
             AppLogger.error("FtcService", "onReceive WIFI_P2P_CONNECTION_CHANGED_ACTION networkInfo is null. ");
@@ -714,8 +714,8 @@ public class FtcService extends Service {
             this.foregroundSessionId = WiFiDirectFtUtils.parseSessionId(this.sessionId);
         // Message 1003 carries the file count in arg1, the result type in arg2 and the device name
         // in obj, and is delivered after 3 s.
-        Message service = this.eventHandler.obtainMessage(1003, fileList.size(), resultType, senderDevice.getDeviceName());
-        this.eventHandler.sendMessageDelayed(service, 3000L);
+        Message msg = this.eventHandler.obtainMessage(1003, fileList.size(), resultType, senderDevice.getDeviceName());
+        this.eventHandler.sendMessageDelayed(msg, 3000L);
         this.fileTransferManager.insertFilesInfoInDb(sessionInfo, fileList, resultType);
     }
 
@@ -791,10 +791,10 @@ public class FtcService extends Service {
         sessionInfo.setCurrentIndex(0);
         // finalList is never empty here, because the caller checks its size first.
         sessionInfo.setCurrentFile(new File((String) finalList.get(0)));
-        String str2 = this.defaultSenderName;
+        String senderName = this.defaultSenderName;
         if (localDeviceName != null)
-            str2 = localDeviceName;
-        sessionInfo.setSenderName(str2);
+            senderName = localDeviceName;
+        sessionInfo.setSenderName(senderName);
         // For contact imports the file count comes from the type suffix, so "importTransfer42"
         // gives 42. Otherwise the count includes the missing files appended above.
         if (sessionInfo.getFileType().startsWith("importTransfer"))

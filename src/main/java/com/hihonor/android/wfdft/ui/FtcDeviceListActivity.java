@@ -694,9 +694,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             AppLogger.error(TAG, "mWifiP2pManager is null !");
         }
 
-        Parcelable obj = BundleUtils.getParcelable(savedInstanceState, SAVE_PEERS);
-        if (obj instanceof WifiP2pDevice) {
-            mWifiP2pPeer = new WifiP2pPeer(getApplicationContext(), (WifiP2pDevice) obj);
+        Parcelable savedDevice = BundleUtils.getParcelable(savedInstanceState, SAVE_PEERS);
+        if (savedDevice instanceof WifiP2pDevice) {
+            mWifiP2pPeer = new WifiP2pPeer(getApplicationContext(), (WifiP2pDevice) savedDevice);
         } else {
             AppLogger.error(TAG, "device not WifiP2pDevice");
         }
@@ -1220,7 +1220,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         }
     }
 
-    public final void startAddFile2() {
+    public final void startAddFile() {
         // A contacts share skips the CHECK_WIFI_AND_ADD_FILE message but still starts the file-add
         // thread.
         if (mIsShareContacts) {
@@ -1327,9 +1327,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     }
 
     public final void removeDeviceByMessage(Message msg) {
-        Object obj1 = msg.obj;
-        if (obj1 instanceof DeviceItemParcelable) {
-            String key = ((DeviceItemParcelable) obj1).getDeviceId();
+        Object item = msg.obj;
+        if (item instanceof DeviceItemParcelable) {
+            String key = ((DeviceItemParcelable) item).getDeviceId();
             Preference rmPreference = mDeviceCategory.findPreference(key);
             AppLogger.info(TAG, "removeDeviceByMessage remove"
                 + rmPreference);
@@ -2310,7 +2310,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             if (noGrandedPermissions.size() > 0) {
                 PermissionUtils.showPermissionRationale(noGrandedPermissions, this);
             }
-            startAddFile2();
+            startAddFile();
         } else {
             AppLogger.info(TAG, "ListActivity onRequestPermissionsResult do nothing");
         }

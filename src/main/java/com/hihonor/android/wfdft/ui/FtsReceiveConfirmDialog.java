@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -121,9 +122,7 @@ public class FtsReceiveConfirmDialog extends Activity
         Intent intent;
         if (IMPORT_REQUEST.equals(this.mDirection)) {
             DialogReporter.reportDialogAction(this, 2, 0);
-            String str = Build.VERSION.CODENAME;
-            AppLogger.info(TAG, "Build.VERSION.CODENAME = " + str);
-            "MNC".equals(str);
+            AppLogger.info(TAG, "Build.VERSION.CODENAME = " + Build.VERSION.CODENAME);
             // Non-zero means not granted. The method returns without finishing so that
             // onRequestPermissionsResult can send the agreement or close the activity.
             if (checkSelfPermission(PERMISSION_READ_CONTACTS) != 0) {
@@ -179,15 +178,12 @@ public class FtsReceiveConfirmDialog extends Activity
         this.mTotalLength = IntentExtras.getLongExtra(intent, "TotalBytes");
         // Formatted once here for the context's locale, and reused unchanged by buildMessage.
         this.mTotalSizeString = Formatter.formatFileSize(this, this.mTotalLength);
-        String direction = IntentExtras.getStringExtra(intent, "direction");
-        this.mDirection = direction;
+        this.mDirection = IntentExtras.getStringExtra(intent, "direction");
         AppLogger.info(TAG, "mDescription = " + this.mDirection);
     }
 
     public final void refuseReceiveFiles() {
-        int i = this.mFileCount;
-        String str = TAG;
-        AppLogger.info(str, "refuseReceiveFiles() mFileCount = " + i);
+        AppLogger.info(TAG, "refuseReceiveFiles() mFileCount = " + this.mFileCount);
         if (IMPORT_REQUEST.equals(this.mDirection)) {
             DialogReporter.reportDialogAction(this, 2, 1);
         } else {
@@ -196,12 +192,11 @@ public class FtsReceiveConfirmDialog extends Activity
         Intent intent = new Intent("android.intent.action.REFUSE_RECEIVE_FILES");
         intent.putExtra("SessionID", this.mSessionId);
         // The whole batch is reported as failed, so FailedCount equals the announced file count.
-        intent.putExtra("FailedCount", i);
+        intent.putExtra("FailedCount", this.mFileCount);
         sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), ACCESS_INTERFACE);
     }
 
     public final void registerReceiver() {
-        String str;
         if (this.mBroadcastReceiver == null) {
             return;
         }
@@ -212,11 +207,11 @@ public class FtsReceiveConfirmDialog extends Activity
         try {
             // Listens across all users, but only to senders holding ACCESS_INTERFACE. A failure is
             // only logged, and the dialog still shows without these finish and timeout signals.
-            ContextEx.registerReceiverAsUser(this, this.mBroadcastReceiver, UserHandleEx.ALL, intentFilter, ACCESS_INTERFACE, (Handler) null, 2);
+            ContextEx.registerReceiverAsUser(this, this.mBroadcastReceiver, UserHandleEx.ALL, intentFilter, ACCESS_INTERFACE, null,
+                    Context.RECEIVER_EXPORTED);
             this.mIsReceiverRegistered = true;
         } catch (IllegalStateException | NoExtAPIException e) {
-            str = TAG;
-            AppLogger.error(str, "registerBroadcastReceiver registerReceiverAsUser failed");
+            AppLogger.error(TAG, "registerBroadcastReceiver registerReceiverAsUser failed");
         }
     }
 
@@ -320,7 +315,7 @@ public class FtsReceiveConfirmDialog extends Activity
 
         try {
             this.mDialog.show();
-        } catch (WindowManager.BadTokenException unused) {
+        } catch (WindowManager.BadTokenException e) {
             AppLogger.error(TAG, "show dialog failed");
         }
         // From API 33 back gestures go through the dialog's dispatcher, so a callback is
@@ -363,7 +358,7 @@ public class FtsReceiveConfirmDialog extends Activity
         editorEdit.commit();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request 1000, the contacts request, is handled. Whatever the result code, the
         // permission is checked again: it is either requested once more or the import is agreed
@@ -432,11 +427,11 @@ public class FtsReceiveConfirmDialog extends Activity
         // crashing.
         try {
             super.onCreate(bundle);
-        } catch (BadParcelableException | IllegalArgumentException unused) {
+        } catch (BadParcelableException | IllegalArgumentException e) {
             AppLogger.error(TAG, "onCreate restore Activity failed");
             finish();
             return;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             AppLogger.error(TAG, "onCreate Exception");
             finish();
             return;
@@ -477,15 +472,15 @@ public class FtsReceiveConfirmDialog extends Activity
     }
 
     @Override
-    public boolean onKey(DialogInterface dialog, int KeyValue, KeyEvent keyEvent) {
-        if (FileTransferNotifier.isExitKeyAction(KeyValue, keyEvent)) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+        if (FileTransferNotifier.isExitKeyAction(keyCode, keyEvent)) {
             dismissAndFinish();
         }
         // Returning false leaves the key to the dialog's default handling.
         return false;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // New extras are read before the old dialog is dismissed, so the cancel report for the old
@@ -495,7 +490,7 @@ public class FtsReceiveConfirmDialog extends Activity
         showDialog();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty result means the request was interrupted. Nothing is sent and the activity is
         // left open.

@@ -17,7 +17,6 @@ import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
@@ -230,18 +229,18 @@ public class FtsReceiveConfirmDialog extends Activity
     public final void setupCheckboxView(AlertDialog.Builder builder) {
         // The checkbox always starts unticked. Ticking it only changes the stored choice once the
         // positive button is pressed.
-        View inflate = View.inflate(this, R.layout.checkbox, null);
-        HwCheckBox hwCheckBox = (HwCheckBox) inflate.findViewById(R.id.checkbox);
+        View layout = View.inflate(this, R.layout.checkbox, null);
+        HwCheckBox hwCheckBox = (HwCheckBox) layout.findViewById(R.id.checkbox);
         hwCheckBox.setOnCheckedChangeListener(new ReceiveConfirmCheckListener(this));
         hwCheckBox.setChecked(false);
-        HwTextView hwTextView = (HwTextView) inflate.findViewById(R.id.content_Message);
+        HwTextView hwTextView = (HwTextView) layout.findViewById(R.id.content_Message);
         hwTextView.setText(buildMessage());
         builder.setTitle(R.string.transfer_file_title);
         builder.setPositiveButton(R.string.accept_receive_files, this);
         builder.setNegativeButton(R.string.decline_receive_files, this);
         builder.setOnKeyListener(this);
         builder.setOnCancelListener(this);
-        builder.setView(inflate);
+        builder.setView(layout);
     }
 
     public final void showDialog() {
@@ -251,35 +250,35 @@ public class FtsReceiveConfirmDialog extends Activity
 
             // Each mode below returns before showAlert if inflation fails. The activity then stays
             // open with no dialog.
-            LayoutInflater from = (LayoutInflater) getSystemService("layout_inflater");
-            if (from == null) {
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (inflater == null) {
                 AppLogger.error(TAG, "showDialog/IMPORT_REQUEST dialogInflater is null");
                 return;
             }
-            View inflate = from.inflate(R.layout.wifi_direct_result_dialog, (ViewGroup) null);
-            if (inflate == null) {
+            View layout = inflater.inflate(R.layout.wifi_direct_result_dialog, null);
+            if (layout == null) {
                 AppLogger.error(TAG, "showDialog/IMPORT_REQUEST layout is null");
                 return;
             }
-            ((HwTextView) inflate.findViewById(R.id.resultMessage)).setText(buildMessage());
-            builder.setView(inflate);
+            ((HwTextView) layout.findViewById(R.id.resultMessage)).setText(buildMessage());
+            builder.setView(layout);
             builder.setPositiveButton(R.string.agree_import, this);
             builder.setNegativeButton(R.string.cancel_import, this);
             builder.setOnKeyListener(this);
         } else if ("refuse".equals(this.mDirection) || "notSupportImport".equals(this.mDirection)) {
             builder.setTitle(R.string.import_title_change);
 
-            LayoutInflater from = (LayoutInflater) getSystemService("layout_inflater");
-            if (from == null) {
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (inflater == null) {
                 AppLogger.error(TAG, "showDialog/REFUSE dialogInflater is null");
                 return;
             }
-            View inflate = from.inflate(R.layout.wifi_direct_result_dialog, (ViewGroup) null);
-            if (inflate == null) {
+            View layout = inflater.inflate(R.layout.wifi_direct_result_dialog, null);
+            if (layout == null) {
                 AppLogger.error(TAG, "showDialog/REFUSE layout is null");
                 return;
             }
-            TextView textView = (HwTextView) inflate.findViewById(R.id.resultMessage);
+            TextView textView = (HwTextView) layout.findViewById(R.id.resultMessage);
             if ("refuse".equals(this.mDirection)) {
                 textView.setText(getString(R.string.str_Refuse_Import_Receiver_WLAN_Import_Failure, this.mTargetDevice));
                 builder.setPositiveButton(R.string.confirm_button_text, this);
@@ -287,16 +286,16 @@ public class FtsReceiveConfirmDialog extends Activity
                 textView.setText(getString(R.string.str_Not_Support_Import_WLAN_Import_Failure, this.mTargetDevice));
                 builder.setNegativeButton(R.string.confirm_button_text, this);
             }
-            builder.setView(inflate);
+            builder.setView(layout);
             builder.setOnKeyListener(this);
         } else if ("importProgress".equals(this.mDirection)) {
 
-            LayoutInflater from = (LayoutInflater) getSystemService("layout_inflater");
-            if (from == null) {
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (inflater == null) {
                 AppLogger.error(TAG, "showDialog/IMPORT_PROGRESS dialogInflater is null");
                 return;
             }
-            builder.setView(from.inflate(R.layout.wifi_direct_import_progress, (ViewGroup) null));
+            builder.setView(inflater.inflate(R.layout.wifi_direct_import_progress, null));
             builder.setOnCancelListener(this);
         } else {
             AppLogger.info(TAG, "mDescription = " + this.mDirection);

@@ -545,7 +545,6 @@ public class FTSHistoryListActivity extends Activity
     public final void addSuccessRecord(ArrayList records, Cursor succCursor) {
         TransferFile transferFile = new TransferFile();
         String fileCreatedPath = succCursor.getString(succCursor.getColumnIndexOrThrow("file_path"));
-        getString(R.string.unknown_file_Toast);
         String name = WiFiDirectFtUtils.getFileNameFromPath(fileCreatedPath);
         int transId = succCursor.getInt(0);
         transferFile.setId(transId);

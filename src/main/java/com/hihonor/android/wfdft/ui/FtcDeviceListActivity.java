@@ -1241,7 +1241,6 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             Message message = mHandler.obtainMessage(CHECK_WIFI_AND_ADD_FILE);
             String strVersion = Build.VERSION.CODENAME;
             AppLogger.info(TAG, "Build.VERSION.CODENAME = " + strVersion);
-            "MNC".equals(strVersion);
             ArrayList<String> requestArray =
                 PermissionUtils.checkNeededFilePermissions(this, mIsShareContacts);
             if (requestArray.size() > 0) {

@@ -189,12 +189,12 @@ public class EmptyActivity extends Activity {
 
     public final void showAnnouncementDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        if (mInflater == null) {
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        if (inflater == null) {
             AppLogger.e(TAG, "showAnnouncementDialog dialogInflater is null");
             return;
         }
-        View view = mInflater.inflate(R.layout.wifi_direct_announcement_dialog, null);
+        View view = inflater.inflate(R.layout.wifi_direct_announcement_dialog, null);
         if (view == null) {
             AppLogger.e(TAG, "showAnnouncementDialog layout is null");
             return;

@@ -440,9 +440,9 @@ public class FTCHistoryListActivity extends Activity implements
             }
             if (device != null) {
                 String filePath = transferFile.getFilePath();
-                ArrayList<String> mFileList = new ArrayList<String>();
-                mFileList.add(mTransportDescription + ":" + filePath);
-                postSendFiles(mFileList, device);
+                ArrayList<String> fileList = new ArrayList<String>();
+                fileList.add(mTransportDescription + ":" + filePath);
+                postSendFiles(fileList, device);
             }
         } else {
             // With no bound service, one failed send is reported and nothing is resent for this tap.
@@ -455,9 +455,9 @@ public class FTCHistoryListActivity extends Activity implements
      * Posting to a Handler on the current thread defers the send until the click handling has
      * returned.
      */
-    private void postSendFiles(ArrayList<String> mFileList, DeviceItemParcelable device) {
+    private void postSendFiles(ArrayList<String> fileList, DeviceItemParcelable device) {
         Handler handler = new Handler();
-        handler.post(new SendFilesTask(this, mFileList, device));
+        handler.post(new SendFilesTask(this, fileList, device));
     }
 
     private void setupWindow() {
@@ -675,11 +675,10 @@ public class FTCHistoryListActivity extends Activity implements
                 mDialogView = createDialogView(imageViewId, reasonType, transferDeviceName, fileName,
                         fileSize);
                 mDialogType = DIALOG_TYPE_FILE_INFO;
-                String magicTheme = THEME_MAGIC;
                 // The dialog theme is looked up by name at runtime. getIdentifier returns 0 when
                 // the style is missing, and AlertDialog.Builder then falls back to the context's
                 // default alert dialog theme.
-                int theme = getResources().getIdentifier(magicTheme + ".Dialog.Alert",
+                int theme = getResources().getIdentifier(THEME_MAGIC + ".Dialog.Alert",
                         null, null);
                 mDialog = createResultDialog(theme);
                 break;

@@ -223,12 +223,12 @@ public class FTSHistoryListActivity extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int or = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         if (contentView == null) {
             AppLogger.error("FTSHistoryListActivity", "onConfigurationChanged mContentView is null");
             return;
         }
-        if (or == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             FileTransferNotifier.adjustLandscapeLayout(contentView, this);
         } else {
             int top;
@@ -613,8 +613,7 @@ public class FTSHistoryListActivity extends Activity
      * a count of 0 is not listed, but its id is still collected.
      */
     public final void addFailedRecord(ArrayList records, Cursor failedCursor) {
-        TransferFile transferFile;
-        transferFile = new TransferFile();
+        TransferFile transferFile = new TransferFile();
         int num = failedCursor.getInt(5);
         String mimeType = failedCursor.getString(4);
         String sessionId = failedCursor.getString(7);

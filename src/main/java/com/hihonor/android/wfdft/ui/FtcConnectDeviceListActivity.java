@@ -143,11 +143,11 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         ((ListView) findViewById(android.R.id.list)).setDivider(null);
 
         if (HwNotchSizeUtil.hasNotchInScreen()) {
-            int[] position = HwNotchSizeUtil.getNotchSize();
+            int[] notchSize = HwNotchSizeUtil.getNotchSize();
             // Index 1 of the notch size is used as the top padding, so at least two entries are
             // required.
-            if (contentView != null && position != null && position.length > 1) {
-                contentView.setPadding(0, position[1], 0, 0);
+            if (contentView != null && notchSize != null && notchSize.length > 1) {
+                contentView.setPadding(0, notchSize[1], 0, 0);
             }
         }
     }
@@ -229,11 +229,11 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         } else {
             // In portrait the top padding is the notch height when a notch is reported, otherwise
             // the default dimension.
-            int[] position = HwNotchSizeUtil.getNotchSize();
+            int[] notchSize = HwNotchSizeUtil.getNotchSize();
             int defaultPadding = getResources().getDimensionPixelOffset(R.dimen.magic_dimens_default_top);
             int topPadding = defaultPadding;
-            if (HwNotchSizeUtil.hasNotchInScreen() && position != null && position.length > 1) {
-                topPadding = position[1];
+            if (HwNotchSizeUtil.hasNotchInScreen() && notchSize != null && notchSize.length > 1) {
+                topPadding = notchSize[1];
             }
             contentView.setPadding(0, topPadding, 0, 0);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

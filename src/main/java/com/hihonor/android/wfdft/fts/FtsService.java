@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.NetworkInfo;
@@ -194,7 +195,7 @@ public class FtsService extends Service {
         // others use ARGB_8888. The drawable needs a positive intrinsic size, because createBitmap
         // rejects zero or negative dimensions.
         Bitmap bitmap = Bitmap.createBitmap(width, height,
-                drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
@@ -511,9 +512,9 @@ public class FtsService extends Service {
         Object systemService = context.getSystemService("notification");
         if (systemService instanceof NotificationManager) {
             NotificationManager notificationManager = (NotificationManager) systemService;
-            // Importance 3 is IMPORTANCE_DEFAULT. Creating a channel whose id already exists only
-            // updates its name and description.
-            NotificationChannel notificationChannel = new NotificationChannel(CHAN_ID_1, "FtsService Channel", 3);
+            // Creating a channel whose id already exists only updates its name and description.
+            NotificationChannel notificationChannel = new NotificationChannel(CHAN_ID_1, "FtsService Channel",
+                    NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("FtsService ReceiverNotification");
             notificationManager.createNotificationChannel(notificationChannel);
             Intent intent = new Intent(context, FtsReceiveConfirmDialog.class);
@@ -522,8 +523,7 @@ public class FtsService extends Service {
             intent.putExtra("TotalCount", senderInfo.getTotalCount());
             intent.putExtra("TotalBytes", senderInfo.getTotalBytes());
             intent.putExtra("SessionID", senderInfo.getSessionId());
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("direction", senderInfo.getDirection());
             AppLogger.info(TAG,
                     "sessionCreated :intent data: senderName is " + senderInfo.getSenderName() + " totalCount is "
@@ -593,9 +593,9 @@ public class FtsService extends Service {
 
     public final boolean loadUserChoice() {
         Context userContext = getApplicationContext();
-        // Mode 4 is MODE_MULTI_PROCESS. The preference is reread on every call, and a missing key
-        // reads as false.
-        userChoicePrefs = userContext.getSharedPreferences("receive_comfirm_dailog_user_choice", 4);
+        // The preference is reread on every call, and a missing key reads as false.
+        userChoicePrefs = userContext.getSharedPreferences("receive_comfirm_dailog_user_choice",
+                Context.MODE_MULTI_PROCESS);
         lastUserChoice = userChoicePrefs.getBoolean("ReceiveComfirmDailogUserChoice", false);
         AppLogger.info(TAG, "The user last choice = " + lastUserChoice);
         return lastUserChoice;
@@ -662,10 +662,10 @@ public class FtsService extends Service {
         int notificationId = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
         try {
             // The session id is the request code, so each session gets its own PendingIntent
-            // instead of replacing another one built from an equal intent. 67108864 is
+            // instead of replacing another one built from an equal intent. It is made with
             // PendingIntent.FLAG_IMMUTABLE. A BadParcelableException leaves the notification
             // without a content intent.
-            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 67108864);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         } catch (BadParcelableException e) {
             AppLogger.error(TAG, "PendingIntent get data failed");
             pendingIntent = null;
@@ -679,7 +679,7 @@ public class FtsService extends Service {
         builder.setContentIntent(pendingIntent);
         builder.setShowWhen(false);
         //设置通知提醒方式为系统默认的提醒方式
-        builder.setDefaults(1);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
         //通知的Icon图片
         builder.setSmallIcon(drawableToIcon(context, R.drawable.wfd_icsvg_hnwifi_directd_connection_notify_wifi));
         // Only the first session (session count exactly 1) starts the foreground state, under its
@@ -759,11 +759,11 @@ public class FtsService extends Service {
         intent.putExtra("TotalBytes", senderInfo.getTotalBytes());
         // Same flags as the confirm dialog. NEW_TASK is needed to start an activity from the
         // service context.
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int notificationId = WiFiDirectFtUtils.parseSessionId(senderInfo.getSessionId());
         PendingIntent pendingIntent = null;
         try {
-            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, 67108864);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         } catch (BadParcelableException e2) {
             AppLogger.error(TAG, "getActivity get data error");
         }
@@ -798,7 +798,7 @@ public class FtsService extends Service {
         builder.setContentInfo(progressText);
         builder.setProgress(max, progress, false);
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(17301633);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setShowWhen(false);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
@@ -930,7 +930,8 @@ public class FtsService extends Service {
 
             // Same channel settings as the receive channel, under CHAN_ID, used for progress and
             // group summary notifications.
-            NotificationChannel pointToMultiPointChannel = new NotificationChannel(CHAN_ID, "FtsService Channel", 3);
+            NotificationChannel pointToMultiPointChannel = new NotificationChannel(CHAN_ID, "FtsService Channel",
+                    NotificationManager.IMPORTANCE_DEFAULT);
             pointToMultiPointChannel.setDescription("FtsService ReceiverNotification");
             notificationManager.createNotificationChannel(pointToMultiPointChannel);
 
@@ -990,7 +991,6 @@ public class FtsService extends Service {
             }
             rebootPending = false;
         }
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 }

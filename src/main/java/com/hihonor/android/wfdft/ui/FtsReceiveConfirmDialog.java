@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.BadParcelableException;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
@@ -122,9 +124,9 @@ public class FtsReceiveConfirmDialog extends Activity
         if (IMPORT_REQUEST.equals(this.mDirection)) {
             DialogReporter.reportDialogAction(this, 2, 0);
             AppLogger.info(TAG, "Build.VERSION.CODENAME = " + Build.VERSION.CODENAME);
-            // Non-zero means not granted. The method returns without finishing so that
+            // When it is not granted, the method returns without finishing so that
             // onRequestPermissionsResult can send the agreement or close the activity.
-            if (checkSelfPermission(PERMISSION_READ_CONTACTS) != 0) {
+            if (checkSelfPermission(PERMISSION_READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 AppLogger.info(TAG, "requestPermissionForContacts ");
                 requestPermissions(new String[]{PERMISSION_READ_CONTACTS}, 1000);
                 return;
@@ -318,10 +320,11 @@ public class FtsReceiveConfirmDialog extends Activity
             AppLogger.error(TAG, "show dialog failed");
         }
         // From API 33 back gestures go through the dialog's dispatcher, so a callback is
-        // registered there at default priority 0.
-        if (Build.VERSION.SDK_INT >= 33) {
+        // registered there at the default priority.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedDispatcher onBackInvokedDispatcher = this.mDialog.getOnBackInvokedDispatcher();
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(0, new BackInvokedCallback(this, onBackInvokedDispatcher));
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
+                    new BackInvokedCallback(this, onBackInvokedDispatcher));
         }
 
         if ("importProgress".equals(this.mDirection)) {
@@ -369,13 +372,13 @@ public class FtsReceiveConfirmDialog extends Activity
             AppLogger.info(TAG, "onActivityResult: RESULT_CODE_GRANTED");
         } else if (resultCode == 100) {
             AppLogger.info(TAG, "onActivityResult: RESULT_CODE_SETTINGS");
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             AppLogger.error(TAG, "onActivityResult: RESULT_CANCELED, Exception Exit.");
         } else {
             AppLogger.error(TAG, "onActivityResult: Exception Exit.");
         }
 
-        if (checkSelfPermission(PERMISSION_READ_CONTACTS) != 0) {
+        if (checkSelfPermission(PERMISSION_READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             AppLogger.info(TAG, " Requested read contacts permissions");
             requestPermissions(new String[]{PERMISSION_READ_CONTACTS}, 1000);
         } else {
@@ -393,8 +396,8 @@ public class FtsReceiveConfirmDialog extends Activity
     public void onClick(DialogInterface dialogInterface, int which) {
         // Set first so dismissDialog does not also report a cancel for a button press.
         this.mIsUserDismissedDialog = true;
-        // -1 is the positive button. In "refuse" mode it only closes, without agreeing.
-        if (which == -1) {
+        // In "refuse" mode the positive button only closes, without agreeing.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if ("refuse".equals(this.mDirection)) {
                 dismissAndFinish();
                 return;
@@ -407,9 +410,9 @@ public class FtsReceiveConfirmDialog extends Activity
             agreeReceiveFiles();
             return;
         }
-        // -2 is the negative button. "notSupportImport" just closes; the other modes send a
+        // For the negative button, "notSupportImport" just closes; the other modes send a
         // refusal, and sharing modes clear the saved auto-accept.
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (!"notSupportImport".equals(this.mDirection)) {
                 if (NORMAL_SHARE.equals(this.mDirection) || SHARE_CONTACTS.equals(this.mDirection)) {
                     saveUserChoice(false);
@@ -435,8 +438,8 @@ public class FtsReceiveConfirmDialog extends Activity
             finish();
             return;
         }
-        // 1 is FEATURE_NO_TITLE. It must be requested before any content is set.
-        requestWindowFeature(1);
+        // It must be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
         if (intent == null) {
             WiFiDirectFtUtils.finishActivity(this);
@@ -498,7 +501,7 @@ public class FtsReceiveConfirmDialog extends Activity
             return;
         }
         if (requestCode == 1000) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppLogger.info(TAG, "onRequestPermissionsResult startAddFile");
                 sendAgreeImport();
             } else {

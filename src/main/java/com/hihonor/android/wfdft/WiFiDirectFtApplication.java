@@ -101,7 +101,7 @@ public class WiFiDirectFtApplication extends Application
     try
     {
       // The receiver is registered for all users. A failure is only logged.
-      ContextEx.registerReceiverAsUser(this, this.stateReceiver, UserHandleEx.ALL, intentFilter, null, null, 2);
+      ContextEx.registerReceiverAsUser(this, this.stateReceiver, UserHandleEx.ALL, intentFilter, null, null, Context.RECEIVER_EXPORTED);
     }
     catch (IllegalStateException | NoExtAPIException exception)
     {

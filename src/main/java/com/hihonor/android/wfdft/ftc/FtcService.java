@@ -414,10 +414,9 @@ public class FtcService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The initialized flag is set only in onCreate and cleared once an intent is handled, so
         // only the first start command after process creation is processed. Later commands return
-        // at once until onDestroy kills the process and the service is created again. The value 3
-        // is START_REDELIVER_INTENT.
+        // at once until onDestroy kills the process and the service is created again.
         if (!this.initialized)
-            return 3;
+            return START_REDELIVER_INTENT;
         if (intent != null) {
             this.wifiDirectConnected = IntentExtras.getBooleanExtra(intent, "wifidirectConnected");
             this.connectIpHead = IntentExtras.getStringExtra(intent, "iphead");
@@ -453,7 +452,7 @@ public class FtcService extends Service {
         } else {
             AppLogger.error("FtcService", "onStartCommand intent is null.");
         }
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     public final void handleWifiConnectionChanged(Intent intent) {
@@ -513,8 +512,8 @@ public class FtcService extends Service {
             UserHandle userAll = UserHandleEx.ALL;
             // Import and session actions are accepted only from senders holding the interface
             // permission. The connection actions below have no permission.
-            ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, importFilter, "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, 2);
-            ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, connectionFilter, null, null, 2);
+            ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, importFilter, "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, Context.RECEIVER_EXPORTED);
+            ContextEx.registerReceiverAsUser(this, this.connectionReceiver, userAll, connectionFilter, null, null, Context.RECEIVER_EXPORTED);
         } catch (IllegalStateException | NoExtAPIException e) {
             AppLogger.error("FtcService", "registerBroadcastReceiver registerReceiverAsUser failed");
         }
@@ -608,9 +607,8 @@ public class FtcService extends Service {
                 Intent dialogIntent = new Intent(this, FtsReceiveConfirmDialog.class);
                 dialogIntent.putExtra("direction", "notSupportImport");
                 dialogIntent.putExtra("SenderFriendlyName", senderDevice.getDeviceName());
-                // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is
-                // needed to start an activity from a non-activity context.
-                dialogIntent.setFlags(335544320);
+                // NEW_TASK is needed to start an activity from a non-activity context.
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 try {
                     ContextEx.startActivityAsUser(AppContextHolder.getContext(), dialogIntent, null, UserHandleEx.getUserHandle(-2));
                 } catch (ActivityNotFoundException | NoExtAPIException e) {
@@ -911,9 +909,8 @@ public class FtcService extends Service {
             if (serviceObj instanceof NotificationManager) {
                 NotificationManager notificationManager = (NotificationManager) serviceObj;
                 String CHANNEL_ID = "WifiDirect FileTransferManager";
-                // Importance 3 is IMPORTANCE_DEFAULT. Creating an existing channel again leaves it
-                // in place.
-                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "FileTransferManager Channel", 3);
+                // Creating an existing channel again leaves it in place.
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "FileTransferManager Channel", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("FileTransferManager notifications");
                 notificationManager.createNotificationChannel(channel);
                 int iNotificationNum = 0;
@@ -951,7 +948,7 @@ public class FtcService extends Service {
     public final void showSendFailed(Message msg) {
         Context fileManagerContext = AppContextHolder.getContext();
         String showText = getString(R.string.file_sent_failed, new Object[]{Integer.valueOf(msg.arg1)});
-        Toast.makeText(fileManagerContext, showText, 0).show();
+        Toast.makeText(fileManagerContext, showText, Toast.LENGTH_SHORT).show();
         // A failed result is recorded only when obj holds the device name. The toast is shown in
         // every case.
         if (msg.obj instanceof String) {

@@ -513,7 +513,7 @@ public class FTSHistoryListActivity extends Activity
                 // The receiver is registered for all users and only accepts senders that hold the
                 // ACCESS_INTERFACE permission.
                 ContextEx.registerReceiverAsUser(this, clearReceiver, UserHandleEx.ALL, clearFilter,
-                        "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, 2);
+                        "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null, Context.RECEIVER_EXPORTED);
             } catch (IllegalStateException | NoExtAPIException e) {
                 AppLogger.error("FTSHistoryListActivity", "getIntentData registerReceiverAsUser Exception");
                 WiFiDirectFtUtils.finishActivity(this);
@@ -745,8 +745,8 @@ public class FTSHistoryListActivity extends Activity
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         WindowManagerEx.LayoutParamsEx layoutParamsEx = new WindowManagerEx.LayoutParamsEx(layoutParams);
         layoutParamsEx.setDisplaySideMode(1);
-        // Value 1 is the short-edges cutout mode, so content may extend into the notch area.
-        layoutParams.layoutInDisplayCutoutMode = 1;
+        // Content may extend into the notch area.
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         getWindow().setAttributes(layoutParams);
         // Translucent status plus a full-screen layout makes content start under the status bar,
         // which is why onCreate and onConfigurationChanged add top padding.

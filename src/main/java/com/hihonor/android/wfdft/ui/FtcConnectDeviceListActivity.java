@@ -373,9 +373,8 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
             if (device == null) {
                 continue;
             }
-            // Status 0 is WifiP2pDevice.CONNECTED and 1 is INVITED; peers in any other state are
-            // not listed.
-            if (device.status == 0 || device.status == 1) {
+            // Peers in any other state are not listed.
+            if (device.status == WifiP2pDevice.CONNECTED || device.status == WifiP2pDevice.INVITED) {
                 WifiP2pPeer peer = new WifiP2pPeer(this, device, true);
                 peerScreen.addPreference(peer);
             }
@@ -387,9 +386,9 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         if (preference instanceof WifiP2pPeer) {
             // Kept for the dialogs and saved across recreation in onSaveInstanceState.
             selectedPeer = (WifiP2pPeer) preference;
-            if (selectedPeer.getDevice().status == 0) {
+            if (selectedPeer.getDevice().status == WifiP2pDevice.CONNECTED) {
                 WiFiDirectFtUtils.showDialogSafely(this, 1);
-            } else if (selectedPeer.getDevice().status == 1) {
+            } else if (selectedPeer.getDevice().status == WifiP2pDevice.INVITED) {
                 WiFiDirectFtUtils.showDialogSafely(this, 2);
             } else {
                 AppLogger.error("FtcConnectDeviceListActivity", "WifiP2pDevice status is not enable");

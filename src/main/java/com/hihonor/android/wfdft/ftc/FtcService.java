@@ -680,8 +680,7 @@ public class FtcService extends Service {
         String[] pathSplitArr = path.split((File.separatorChar == '\\') ? "\\\\" : File.separator);
         int length = pathSplitArr.length;
         String fileName = pathSplitArr[length - 1];
-        String newPath = path.replace(fileName, fileName.substring(0, fileName.lastIndexOf('.') + 1) + "jpg");
-        return newPath;
+        return path.replace(fileName, fileName.substring(0, fileName.lastIndexOf('.') + 1) + "jpg");
     }
 
     public final String getConvertedJpgPath(String path) {
@@ -833,8 +832,7 @@ public class FtcService extends Service {
         int contactNum = exportVcardToFile();
         // This produces "importTransfer<count>:<filesDir>/all_vcard.vcf", which fillSessionInfo
         // parses back into a count.
-        String list = "importTransfer" + Integer.toString(contactNum) + ":" + vCardFilePath;
-        return list;
+        return "importTransfer" + Integer.toString(contactNum) + ":" + vCardFilePath;
     }
 
     public final int exportVcardToFile() {

@@ -2187,8 +2187,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 count++;
 
                 StringBuilder address = new StringBuilder();
-                String[] an = device.deviceAddress.split(":");
-                for (String hex : an) {
+                String[] octets = device.deviceAddress.split(":");
+                for (String hex : octets) {
                     address.append(hex);
                 }
                 // Builds a UDN-style key from the MAC: "02:1a:2b:3c:4d:5e" gives

@@ -355,9 +355,9 @@ public class FtsReceiveConfirmDialog extends Activity
         if (this.mPreferences == null) {
             this.mPreferences = getApplicationContext().getSharedPreferences(PREF_RECEIVE_COMFIRM_DAILOG_USER_CHOICE, 0);
         }
-        SharedPreferences.Editor editorEdit = this.mPreferences.edit();
-        editorEdit.putBoolean(RECEIVE_COMFIRM_DAILOG_USER_CHOICE, needSave);
-        editorEdit.commit();
+        SharedPreferences.Editor editor = this.mPreferences.edit();
+        editor.putBoolean(RECEIVE_COMFIRM_DAILOG_USER_CHOICE, needSave);
+        editor.commit();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
 
     private int changeDuration = BASE_DURATION;
 
-    private List<HnCardItemAnimator$HnCardItemMoveListener> moveListeners;
+    private List<HnCardItemMoveListener> moveListeners;
 
     private Interpolator interpolator;
 
@@ -51,7 +51,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
      * addCardItemMoveListener accepts null.
      */
     private void dispatchCardMoveEnd(ViewHolder viewHolder) {
-        for (HnCardItemAnimator$HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
+        for (HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
             if (hnCardItemMoveListener != null) {
                 hnCardItemMoveListener.onCardMoveEnd(viewHolder);
             }
@@ -59,7 +59,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
     }
 
     private void dispatchCardMoveStart(ViewHolder viewHolder) {
-        for (HnCardItemAnimator$HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
+        for (HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
             if (hnCardItemMoveListener != null) {
                 hnCardItemMoveListener.onCardMoveStart(viewHolder);
             }
@@ -71,7 +71,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
      *
      * @param listener HnCardItemMoveListener
      */
-    public void addCardItemMoveListener(HnCardItemAnimator$HnCardItemMoveListener listener) {
+    public void addCardItemMoveListener(HnCardItemMoveListener listener) {
         moveListeners.add(listener);
     }
 
@@ -138,5 +138,24 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
         // Duration grows by 22 for each step beyond the first. A move from 2 to 5 gives 105 + 2 *
         // 22 = 149, an adjacent move gives 105, and equal positions give 83.
         this.changeDuration = BASE_DURATION + (Math.abs(endPosition - startPosition) - 1) * DURATION_STEP;
+    }
+
+    /**
+     * Mover change listener, when the card is changed, return the card change start and end information
+     */
+    public interface HnCardItemMoveListener {
+        /**
+         * When the mover change is start
+         *
+         * @param viewHolder viewHolder
+         */
+        void onCardMoveStart(ViewHolder viewHolder);
+
+        /**
+         * When the mover change is end
+         *
+         * @param viewHolder viewHolder
+         */
+        void onCardMoveEnd(ViewHolder viewHolder);
     }
 }

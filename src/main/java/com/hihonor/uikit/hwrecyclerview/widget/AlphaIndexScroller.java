@@ -236,9 +236,9 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private Collator mPrimaryCollator = Collator.getInstance();
 
-    private Handler mHandler = new AlphaIndexScroller$DismissHandler(this);
+    private Handler mHandler = new AlphaIndexDismissHandler(this);
 
-    private final OnScrollListener mOnScrollListener = new AlphaIndexScroller$ScrollListener(this);
+    private final OnScrollListener mOnScrollListener = new AlphaIndexScrollListener(this);
 
     /**
      * Attach first: getIndexerCount, reached from init, measures the RecyclerView and returns 0

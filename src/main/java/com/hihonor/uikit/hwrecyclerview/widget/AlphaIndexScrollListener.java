@@ -9,11 +9,11 @@ import unnamed.OnScrollListener;
 /**
  * Keeps the selected section in sync with the scrolled list.
  */
-class AlphaIndexScroller$ScrollListener extends OnScrollListener {
+class AlphaIndexScrollListener extends OnScrollListener {
 
     public final AlphaIndexScroller scroller;
 
-    public AlphaIndexScroller$ScrollListener(AlphaIndexScroller scroller) {
+    public AlphaIndexScrollListener(AlphaIndexScroller scroller) {
         this.scroller = scroller;
     }
 

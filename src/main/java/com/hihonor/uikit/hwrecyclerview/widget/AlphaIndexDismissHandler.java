@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Fades the overlay view when the dismiss message arrives.
  */
-class AlphaIndexScroller$DismissHandler extends Handler {
+class AlphaIndexDismissHandler extends Handler {
     public final AlphaIndexScroller scroller;
 
-    public AlphaIndexScroller$DismissHandler(AlphaIndexScroller scroller) {
+    public AlphaIndexDismissHandler(AlphaIndexScroller scroller) {
         this.scroller = scroller;
     }
 

@@ -11,10 +11,10 @@ import unnamed.o;
  * Per-item accessibility delegate. It advertises click and long-click actions only while the
  * owning list has the matching item listener set.
  */
-public class HwRecyclerView$HwItemDelegate extends mv {
+public class HwItemDelegate extends mv {
     public final HwRecyclerView recyclerView;
 
-    public HwRecyclerView$HwItemDelegate(HwRecyclerView recyclerView, nv delegate) {
+    public HwItemDelegate(HwRecyclerView recyclerView, nv delegate) {
         super(delegate);
         this.recyclerView = recyclerView;
     }

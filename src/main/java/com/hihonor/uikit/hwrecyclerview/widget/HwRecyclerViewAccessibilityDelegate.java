@@ -8,16 +8,16 @@ import unnamed.nv;
 /**
  * Accessibility delegate for the list. Every call returns a new item delegate bound to this list.
  */
-public class HwRecyclerView$HwRecyclerViewAccessibilityDelegate extends nv {
+public class HwRecyclerViewAccessibilityDelegate extends nv {
     public final HwRecyclerView recyclerView;
 
-    public HwRecyclerView$HwRecyclerViewAccessibilityDelegate(HwRecyclerView recyclerView, RecyclerView view) {
+    public HwRecyclerViewAccessibilityDelegate(HwRecyclerView recyclerView, RecyclerView view) {
         super(view);
         this.recyclerView = recyclerView;
     }
 
     @Override
     public f getItemDelegate() {
-        return new HwRecyclerView$HwItemDelegate(recyclerView, this);
+        return new HwItemDelegate(recyclerView, this);
     }
 }

@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
@@ -23,13 +25,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseItemAnimator;
 import unnamed.BaseListAdapter;
 import unnamed.CardInterpolator;
 import unnamed.ReversedCardAdapter;
-import unnamed.ViewHolder;
 
-public class HnCardDefaultItemAnimator extends BaseItemAnimator {
+public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     public static final int CARD_COLLAPSE_DURATION = 250;
     public static final int CARD_EXPAND_DURATION = 350;
     public static final int DYNAMIC_APPEAR_OR_DISAPPEAR_DURATION = 200;
@@ -1437,7 +1437,6 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
         expandAnim = true;
         collapseAnim = true;
     }
-
 
     /**
      * Inserts the card items with the expand animation.

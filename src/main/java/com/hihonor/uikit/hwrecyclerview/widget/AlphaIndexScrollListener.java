@@ -3,8 +3,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import unnamed.OnScrollListener;
+import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 
 /**
  * Keeps the selected section in sync with the scrolled list.

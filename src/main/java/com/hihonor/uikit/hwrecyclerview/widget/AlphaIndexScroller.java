@@ -19,6 +19,8 @@ import android.widget.SectionIndexer;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
+import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 
 import com.hihonor.uikit.hwalphaindexerlistview.widget.HwAlphaIndexResourceManager;
 import com.hihonor.uikit.hwcommon.utils.HwVibrateUtil;
@@ -33,10 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-
-import unnamed.ItemDecoration;
-import unnamed.OnScrollListener;
-import unnamed.RecyclerViewState;
 
 public class AlphaIndexScroller extends ItemDecoration
 {
@@ -1339,7 +1337,7 @@ public class AlphaIndexScroller extends ItemDecoration
     }
 
     @Override
-    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerViewState recyclerViewState) {
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State recyclerViewState) {
         super.onDrawOver(canvas, recyclerView, recyclerViewState);
         // Setup repeats on every draw until the view has a non-zero size.
         if (mViewWidth == 0 || mViewHeight == 0) {

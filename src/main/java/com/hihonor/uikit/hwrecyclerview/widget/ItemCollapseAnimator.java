@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 import android.view.ViewParent;
 
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 import unnamed.BaseListAdapter;
-import unnamed.LayoutManager;
-import unnamed.ViewHolder;
 
 /**
  * Collapses one item by shrinking its layout height step by step, while a bitmap snapshot drawn in

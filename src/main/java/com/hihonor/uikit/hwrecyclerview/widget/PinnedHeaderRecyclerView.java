@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
 import com.hihonor.uikit.hwrecyclerview.R;
 
 import unnamed.BaseListAdapter;
-import unnamed.LayoutManager;
 
 /**
  * pinned header recylcerview

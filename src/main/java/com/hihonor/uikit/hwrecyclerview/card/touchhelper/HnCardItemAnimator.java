@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 import com.hihonor.uikit.hwrecyclerview.R$anim;
 import com.hihonor.uikit.hwrecyclerview.R$id;
 import com.hihonor.uikit.hwrecyclerview.widget.HwDefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ViewHolder;
 
 /**
  * Function:Card info for animator

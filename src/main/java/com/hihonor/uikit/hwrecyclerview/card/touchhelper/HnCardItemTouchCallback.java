@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.hihonor.uikit.hwrecyclerview.R$anim;
 import com.hihonor.uikit.hwrecyclerview.card.HnCardTypeCallBack;
@@ -17,7 +18,6 @@ import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardEffectUtils;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 
 import unnamed.BaseListAdapter;
-import unnamed.ViewHolder;
 
 /**
  * CardItemTouch callBack
@@ -105,7 +105,6 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
         }
         refreshNeighborBackgrounds(recyclerView, fromPos, toPos, drawableId);
     }
-
 
     @Override
     public AnimatorSet getSelectAnim(ViewHolder viewHolder) {

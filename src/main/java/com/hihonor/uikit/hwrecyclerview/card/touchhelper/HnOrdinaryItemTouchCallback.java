@@ -9,11 +9,10 @@ import android.view.animation.Interpolator;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.hihonor.uikit.hwrecyclerview.R$anim;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
-
-import unnamed.ViewHolder;
 
 /**
  * Ordinary ItemTouch Callback.

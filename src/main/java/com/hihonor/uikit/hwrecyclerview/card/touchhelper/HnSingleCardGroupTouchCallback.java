@@ -5,13 +5,13 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.hihonor.uikit.hwrecyclerview.card.HnCardTypeCallBack;
 import com.hihonor.uikit.hwrecyclerview.card.drawable.HnCardDrawable;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
 
 import unnamed.BaseListAdapter;
-import unnamed.ViewHolder;
 
 /**
  * SingleCardItemTouch callBack

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -25,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseListAdapter;
 import unnamed.CardInterpolator;
 import unnamed.ReversedCardAdapter;
 
@@ -1449,7 +1449,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             Log.e(LOG_TAG, "expandCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "expandCardItems adapter is not HnAbsCardAdapter");
             return;
@@ -1475,7 +1475,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             Log.e(LOG_TAG, "dynamicAppearCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "dynamicAppearCardItems adapter is not HnAbsCardAdapter");
             return;
@@ -1514,7 +1514,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             Log.e(LOG_TAG, "dynamicDisappearCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "dynamicDisappearCardItems adapter is not HnAbsCardAdapter");
             return;
@@ -1552,7 +1552,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
             Log.e(LOG_TAG, "collapseCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "collapseCardItems adapter is not HnAbsCardAdapter");
             return;

@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+
 import com.hihonor.uikit.hwrecyclerview.R$id;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
-
-import unnamed.fu;
 
 /**
  * Adapter side of the delete animation. At start it flags the deleted views; at end it restores
@@ -15,9 +15,9 @@ import unnamed.fu;
  */
 class AdapterAnimatorListener extends AnimatorListenerAdapter {
     public final HwRecyclerView recyclerView;
-    public final fu adapter;
+    public final Adapter adapter;
 
-    public AdapterAnimatorListener(final HwRecyclerView recyclerView, final fu adapter) {
+    public AdapterAnimatorListener(final HwRecyclerView recyclerView, final Adapter adapter) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
     }

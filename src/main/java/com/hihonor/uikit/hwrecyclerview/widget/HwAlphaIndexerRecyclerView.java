@@ -5,9 +5,10 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+
 import com.hihonor.uikit.hwrecyclerview.R;
 
-import unnamed.BaseListAdapter;
 import unnamed.ContextColors;
 
 public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
@@ -326,7 +327,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
     }
 
     @Override
-    public void setAdapter(BaseListAdapter adapter) {
+    public void setAdapter(Adapter adapter) {
         // An adapter that also implements OnIndexedListener is wired to the scroller before the
         // base class receives it.
         if (adapter instanceof AlphaIndexScroller.OnIndexedListener) {

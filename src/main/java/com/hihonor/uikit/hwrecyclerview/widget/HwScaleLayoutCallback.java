@@ -3,7 +3,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 import android.content.Context;
 import android.view.View;
 
-import unnamed.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 public class HwScaleLayoutCallback extends HwLinearLayoutManager.LayoutCallback {
     private static final int BASE_ITEM_SIZE_DP = 76;
@@ -39,7 +39,7 @@ public class HwScaleLayoutCallback extends HwLinearLayoutManager.LayoutCallback 
             return;
         }
 
-        BaseListAdapter adapter = parent.getAdapter();
+        Adapter adapter = parent.getAdapter();
         if (adapter == null) {
             return;
         }

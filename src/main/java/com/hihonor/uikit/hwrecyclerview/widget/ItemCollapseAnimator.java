@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 import android.view.ViewParent;
 
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-
-import unnamed.BaseListAdapter;
 
 /**
  * Collapses one item by shrinking its layout height step by step, while a bitmap snapshot drawn in
@@ -19,7 +18,7 @@ import unnamed.BaseListAdapter;
  */
 class ItemCollapseAnimator {
     public final HwRecyclerView recyclerView;
-    public BaseListAdapter adapter;
+    public Adapter adapter;
     public int position;
 
     public View view;
@@ -41,7 +40,7 @@ class ItemCollapseAnimator {
     public int lastTop = 0;
     public boolean overlayAdded = false;
 
-    public ItemCollapseAnimator(HwRecyclerView recyclerView, BaseListAdapter adapter,
+    public ItemCollapseAnimator(HwRecyclerView recyclerView, Adapter adapter,
                          LayoutManager layoutManager, int position) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;

@@ -12,11 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
 import com.hihonor.uikit.hwrecyclerview.R;
-
-import unnamed.BaseListAdapter;
 
 /**
  * pinned header recylcerview
@@ -165,7 +164,7 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
     }
 
     @Override
-    public void setAdapter(BaseListAdapter adapter) {
+    public void setAdapter(Adapter adapter) {
         // The indexer is the adapter when it implements HwAlphaSectionIndexer, else none. Without
         // an indexer no header is drawn.
         indexer = adapter instanceof HwAlphaSectionIndexer ? (HwAlphaSectionIndexer) adapter : null;

@@ -5,7 +5,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final HwRecyclerView recyclerView;
@@ -35,7 +35,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
             final View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
             if (view != null) {
                 final int position = recyclerView.getChildAdapterPosition(view);
-                final BaseListAdapter adapter = recyclerView.getAdapter();
+                final Adapter adapter = recyclerView.getAdapter();
 
                 if (adapter == null) {
                     return false;
@@ -122,7 +122,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
             final View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
             if (child != null) {
                 final int position = recyclerView.getChildAdapterPosition(child);
-                final BaseListAdapter adapter = recyclerView.getAdapter();
+                final Adapter adapter = recyclerView.getAdapter();
 
                 if (adapter == null) {
                     return false;

@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.hihonor.uikit.hwrecyclerview.R$anim;
@@ -16,8 +17,6 @@ import com.hihonor.uikit.hwrecyclerview.card.drawable.HnCardDrawable;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardEffectUtils;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
-
-import unnamed.BaseListAdapter;
 
 /**
  * CardItemTouch callBack
@@ -35,7 +34,7 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
      * @param drawableId background res id
      */
     private void refreshNeighborBackgrounds(RecyclerView recyclerView, int start, int end, int drawableId) {
-        BaseListAdapter baseAdapter = recyclerView.getAdapter();
+        Adapter baseAdapter = recyclerView.getAdapter();
         if (!(baseAdapter instanceof HnCardTypeCallBack)) {
             return;
         }
@@ -66,9 +65,9 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
         }
     }
 
-    private void notifySpacerChanged(BaseListAdapter baseListAdapter, int endIndex) {
+    private void notifySpacerChanged(Adapter adapter, int endIndex) {
         // The payload lets the adapter rebind only the spacer instead of the whole item.
-        baseListAdapter.notifyItemChanged(endIndex, "CardSpacerPayload");
+        adapter.notifyItemChanged(endIndex, "CardSpacerPayload");
     }
 
     private boolean isGroupChanged(int previous, int current) {
@@ -80,13 +79,13 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
     @Override
     public void onMoved(RecyclerView recyclerView, ViewHolder viewHolder, int fromPos, ViewHolder target, int toPos, int x, int y) {
         super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
-        BaseListAdapter baseListAdapter = recyclerView.getAdapter();
-        if (baseListAdapter == null || !(baseListAdapter instanceof HnAbsCardAdapter)
+        Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null || !(adapter instanceof HnAbsCardAdapter)
                 || !(recyclerView instanceof HwRecyclerView)) {
             Log.w(TAG2, "Invalid adapter or recyclerView");
             return;
         }
-        HnAbsCardAdapter hnAbsCardAdapter = (HnAbsCardAdapter) baseListAdapter;
+        HnAbsCardAdapter hnAbsCardAdapter = (HnAbsCardAdapter) adapter;
         int dragGroupID = hnAbsCardAdapter.getCardGroupId(fromPos);
         int targetGroupID = hnAbsCardAdapter.getCardGroupId(toPos);
         // Index of the item just above the moved range. Moving 3 to 6 or 6 to 3 both give 2, and a
@@ -100,7 +99,7 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
             // The spacer above the range is refreshed only when the item at endIndex stands in a
             // different group relation to the dragged group than to the target group.
             if (isGroupChanged(endIndexGroupID, dragGroupID) != isGroupChanged(endIndexGroupID, targetGroupID)) {
-                notifySpacerChanged(baseListAdapter, endIndex);
+                notifySpacerChanged(adapter, endIndex);
             }
         }
         refreshNeighborBackgrounds(recyclerView, fromPos, toPos, drawableId);
@@ -117,7 +116,7 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
     @Override
     public Animator getPlayTogetherRecoverAnimator(RecyclerView recyclerView, ViewHolder viewHolder) {
         Log.i(TAG2, "getPlayTogetherAnimator start");
-        BaseListAdapter baseAdapter = recyclerView.getAdapter();
+        Adapter baseAdapter = recyclerView.getAdapter();
         if (viewHolder == null || viewHolder.itemView == null || !(baseAdapter instanceof HnCardTypeCallBack)) {
             return super.getPlayTogetherRecoverAnimator(recyclerView, viewHolder);
         }

@@ -5,13 +5,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.hihonor.uikit.hwrecyclerview.card.HnCardTypeCallBack;
 import com.hihonor.uikit.hwrecyclerview.card.drawable.HnCardDrawable;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
-
-import unnamed.BaseListAdapter;
 
 /**
  * SingleCardItemTouch callBack
@@ -29,7 +28,7 @@ public abstract class HnSingleCardGroupTouchCallback extends HnCardItemTouchCall
     @Override
     public Animator getPlayTogetherRecoverAnimator(RecyclerView recyclerView, ViewHolder viewHolder) {
         Log.i(TAG3, "getPlayTogetherAnimator start");
-        BaseListAdapter baseAdapter = recyclerView.getAdapter();
+        Adapter baseAdapter = recyclerView.getAdapter();
         // The single-group recover animation applies only to card-drawable backgrounds with a
         // card-type adapter. Otherwise the card callback decides.
         if (viewHolder != null && viewHolder.itemView != null && baseAdapter instanceof HnCardTypeCallBack

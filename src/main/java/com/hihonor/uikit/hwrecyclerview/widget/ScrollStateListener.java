@@ -5,14 +5,11 @@ import android.widget.OverScroller;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.uu;
-import unnamed.yu;
-
 /**
  * Starts an overscroll when a fling settles to idle after movement along an axis with springing
  * enabled.
  */
-class ScrollStateListener extends yu {
+class ScrollStateListener extends RecyclerView.OnScrollListener {
     public final HwRecyclerView recyclerView;
     private int lastScrollState = RecyclerView.SCROLL_STATE_IDLE;
     private int lastScrollX = 0;
@@ -51,7 +48,7 @@ class ScrollStateListener extends yu {
             return;
         }
 
-        uu layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
             Log.e("HwRecyclerView", "onScrollStateChanged: call getLayoutManager failed");
             return;

@@ -1,14 +1,13 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
+import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import unnamed.f;
-import unnamed.nv;
+import androidx.recyclerview.widget.RecyclerViewAccessibilityDelegate;
 
 /**
  * Accessibility delegate for the list. Every call returns a new item delegate bound to this list.
  */
-public class HwRecyclerViewAccessibilityDelegate extends nv {
+public class HwRecyclerViewAccessibilityDelegate extends RecyclerViewAccessibilityDelegate {
     public final HwRecyclerView recyclerView;
 
     public HwRecyclerViewAccessibilityDelegate(HwRecyclerView recyclerView, RecyclerView view) {
@@ -17,7 +16,7 @@ public class HwRecyclerViewAccessibilityDelegate extends nv {
     }
 
     @Override
-    public f getItemDelegate() {
+    public AccessibilityDelegateCompat getItemDelegate() {
         return new HwItemDelegate(recyclerView, this);
     }
 }

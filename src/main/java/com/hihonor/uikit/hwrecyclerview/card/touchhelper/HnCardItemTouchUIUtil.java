@@ -3,10 +3,9 @@ package com.hihonor.uikit.hwrecyclerview.card.touchhelper;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.R;
 import androidx.recyclerview.widget.RecyclerView;
-
-import unnamed.RecyclerViewIds;
-import unnamed.ViewElevationHelper;
 
 class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
     public static final HnItemTouchUIUtil INSTANCE = new HnCardItemTouchUIUtil();
@@ -20,7 +19,7 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
         for (int i = 0; i < childCount; i++) {
             final View child = recyclerView.getChildAt(i);
             if (child != view) {
-                final float elevation = ViewElevationHelper.getElevation(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > u) {
                     u = elevation;
                 }
@@ -33,15 +32,15 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
     public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                        float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (isCurrentlyActive) {
-            final int TAG = RecyclerViewIds.item_touch_helper_previous_elevation;
+            final int TAG = R.id.item_touch_helper_previous_elevation;
             Object origElevation = view.getTag(TAG);
             // Only the first active draw saves the original elevation and raises the view. Later
             // frames see the tag and do not raise it again. With neighbours at most 4, the dragged
             // view goes to 5.
             if (origElevation == null) {
-                origElevation = ViewElevationHelper.getElevation(view);
+                origElevation = ViewCompat.getElevation(view);
                 float newElevation = getMaxChildElevation(recyclerView, view) + 1f;
-                ViewElevationHelper.setElevation(view, newElevation);
+                ViewCompat.setElevation(view, newElevation);
                 view.setTag(TAG, origElevation);
             }
         }
@@ -63,12 +62,12 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
 
     @Override
     public void clearView(View view) {
-        final int TAG = RecyclerViewIds.item_touch_helper_previous_elevation;
+        final int TAG = R.id.item_touch_helper_previous_elevation;
         final Object tag = view.getTag(TAG);
         // Elevation is restored only from a Float tag, but the tag and translation are reset in
         // every case.
         if (tag instanceof Float) {
-            ViewElevationHelper.setElevation(view, (Float) tag);
+            ViewCompat.setElevation(view, (Float) tag);
         }
         view.setTag(TAG, null);
         view.setTranslationX(0f);

@@ -15,17 +15,17 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
      */
     private static float getMaxChildElevation(RecyclerView recyclerView, View view) {
         int childCount = recyclerView.getChildCount();
-        float u = 0f;
+        float maxElevation = 0f;
         for (int i = 0; i < childCount; i++) {
             final View child = recyclerView.getChildAt(i);
             if (child != view) {
                 final float elevation = ViewCompat.getElevation(child);
-                if (elevation > u) {
-                    u = elevation;
+                if (elevation > maxElevation) {
+                    maxElevation = elevation;
                 }
             }
         }
-        return u;
+        return maxElevation;
     }
 
     @Override

@@ -5,11 +5,10 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import com.hihonor.uikit.hwrecyclerview.R;
-
-import unnamed.ContextColors;
 
 public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
     /**
@@ -96,19 +95,19 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
                 R.styleable.HwAlphaIndexerRecyclerView, defStyle, 0);
 
-        // Each color falls back to the theme color resolved through ContextColors when the
+        // Each color falls back to the theme color resolved through ContextCompat when the
         // attribute is absent from XML and style.
         overlaySectionTextColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnOverlaySectionTextColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.magic_text_primary_inverse));
         overlaySectionBgColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnOverlaySectionBgColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.alpha_overlay_section_bg_default));
         overlayBodyBgColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnOverlayBodyBgColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.alpha_overlay_body_bg_default));
         overlayTopGradientRes = typedArray.getResourceId(
                 R.styleable.HwAlphaIndexerRecyclerView_hnOverlayBodyTopGradient,
@@ -125,19 +124,19 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         // Read alpha scroller related colors
         alphaScrollerInactiveTextColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnAlphaScrollerInactiveTextColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.alpha_scroller_inactive_text));
         alphaScrollerActiveTextColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnAlphaScrollerActiveTextColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.alpha_scroller_active_text));
         alphaScrollerSelectedTextColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnAlphaScrollerSelectedTextColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.alpha_scroller_selected_text));
         slidingTextBgColor = typedArray.getColor(
                 R.styleable.HwAlphaIndexerRecyclerView_hnScrollerSlidingTextBgColor,
-                ContextColors.resolveColor(getContext(),
+                ContextCompat.getColor(getContext(),
                         R.color.alpha_scroller_sliding_text_background));
         // The order is fixed: inactive text, active text, selected text, then the sliding text
         // background. This is the array handed to setScrollerTextColor.

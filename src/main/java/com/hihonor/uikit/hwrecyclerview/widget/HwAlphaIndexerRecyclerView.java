@@ -16,7 +16,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      */
     public static final String DIGIT_LABEL = "#";
 
-    private static final String TAG4 = "HwAlphaIndexerRecyclerView";
+    private static final String TAG = "HwAlphaIndexerRecyclerView";
 
     private static final int ALIGN_START = 0;
 

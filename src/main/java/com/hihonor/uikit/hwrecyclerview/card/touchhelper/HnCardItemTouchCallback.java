@@ -23,7 +23,7 @@ import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
  *
  */
 public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallback {
-    private static final String TAG2 = "HnCardItemTouchCallback";
+    private static final String TAG = "HnCardItemTouchCallback";
 
     /**
      * refreshNeighborBackgrounds : refresh nearby items.
@@ -82,7 +82,7 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
         Adapter adapter = recyclerView.getAdapter();
         if (adapter == null || !(adapter instanceof HnAbsCardAdapter)
                 || !(recyclerView instanceof HwRecyclerView)) {
-            Log.w(TAG2, "Invalid adapter or recyclerView");
+            Log.w(TAG, "Invalid adapter or recyclerView");
             return;
         }
         HnAbsCardAdapter hnAbsCardAdapter = (HnAbsCardAdapter) adapter;
@@ -115,7 +115,7 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
 
     @Override
     public Animator getPlayTogetherRecoverAnimator(RecyclerView recyclerView, ViewHolder viewHolder) {
-        Log.i(TAG2, "getPlayTogetherAnimator start");
+        Log.i(TAG, "getPlayTogetherAnimator start");
         Adapter baseAdapter = recyclerView.getAdapter();
         if (viewHolder == null || viewHolder.itemView == null || !(baseAdapter instanceof HnCardTypeCallBack)) {
             return super.getPlayTogetherRecoverAnimator(recyclerView, viewHolder);

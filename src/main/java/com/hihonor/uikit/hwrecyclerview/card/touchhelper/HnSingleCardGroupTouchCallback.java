@@ -17,7 +17,7 @@ import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
  *
  */
 public abstract class HnSingleCardGroupTouchCallback extends HnCardItemTouchCallback{
-    private static final String TAG3 = "HnSingleCardItemTouchCallback";
+    private static final String TAG = "HnSingleCardItemTouchCallback";
 
     @Override
     public long getAnimationDuration(@NonNull RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
@@ -27,7 +27,7 @@ public abstract class HnSingleCardGroupTouchCallback extends HnCardItemTouchCall
 
     @Override
     public Animator getPlayTogetherRecoverAnimator(RecyclerView recyclerView, ViewHolder viewHolder) {
-        Log.i(TAG3, "getPlayTogetherAnimator start");
+        Log.i(TAG, "getPlayTogetherAnimator start");
         Adapter baseAdapter = recyclerView.getAdapter();
         // The single-group recover animation applies only to card-drawable backgrounds with a
         // card-type adapter. Otherwise the card callback decides.

@@ -22,21 +22,21 @@ class SortItemComparator implements Comparator<HwAlphaIndexerRecyclerMainAdapter
         if (this.comparator == null) {
             return 0;
         }
-        String str1 = leftItem.getSortText();
-        String str2 = rightItem.getSortText();
+        String leftText = leftItem.getSortText();
+        String rightText = rightItem.getSortText();
         // Items with null sort text go before all others and are equal among themselves.
-        if (str1 == null) {
-            return str2 == null ? 0 : -1;
-        } else if (str2 == null) {
+        if (leftText == null) {
+            return rightText == null ? 0 : -1;
+        } else if (rightText == null) {
             return 1;
         }
 
-        String lIndex = HwAlphaIndexerRecyclerMainAdapter.getIndexMap(this.adapter).get(str1);
-        String rIndex = HwAlphaIndexerRecyclerMainAdapter.getIndexMap(this.adapter).get(str2);
+        String lIndex = HwAlphaIndexerRecyclerMainAdapter.getIndexMap(this.adapter).get(leftText);
+        String rIndex = HwAlphaIndexerRecyclerMainAdapter.getIndexMap(this.adapter).get(rightText);
         // Items without an index are sorted after all indexed items.
         boolean specialCharacter = "".equals(lIndex) && "".equals(rIndex);
         if (specialCharacter) {
-            return this.comparator.compare(str1, str2);
+            return this.comparator.compare(leftText, rightText);
         } else if ("".equals(lIndex) && !"".equals(rIndex)) {
             return 1;
         } else if ("".equals(rIndex) && !"".equals(lIndex)) {
@@ -62,6 +62,6 @@ class SortItemComparator implements Comparator<HwAlphaIndexerRecyclerMainAdapter
 
         // When labels are equal, the full text decides the order within that group.
         int ret = this.comparator.compare(lIndex, rIndex);
-        return ret == 0 ? this.comparator.compare(str1, str2) : ret;
+        return ret == 0 ? this.comparator.compare(leftText, rightText) : ret;
     }
 }

@@ -24,7 +24,7 @@ class PositionPairComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
-        return comparePairs((HwPositionPair) obj1, (HwPositionPair) obj2);
+    public int compare(Object left, Object right) {
+        return comparePairs((HwPositionPair) left, (HwPositionPair) right);
     }
 }

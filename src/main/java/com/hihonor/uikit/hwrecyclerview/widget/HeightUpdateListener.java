@@ -20,7 +20,7 @@ class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
             Log.e("HwRecyclerView", "getHeightListener: onAnimationUpdate: animation is null");
             return;
         }
-        final float radio = (Float) animation.getAnimatedValue();
+        final float ratio = (Float) animation.getAnimatedValue();
         int totalDiff = 0;
         final int size = HwRecyclerView.getVisibleItemInfos(recyclerView).size();
         for (int i = 0; i < size; ++i) {
@@ -31,22 +31,22 @@ class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
             if (item.anchorOffset > 0 && item.originalHeight > 0) {
                 // Anchor 300 at ratio 0.5 gives 150. With scrollOffset 50 and original height 200,
                 // the new height is 50 + 200 - 150 = 100.
-                final int offset = (int) (item.anchorOffset * radio);
+                final int offset = (int) (item.anchorOffset * ratio);
                 // The item keeps its height until the offset passes its scroll offset.
                 if (offset <= item.scrollOffset) {
                     continue;
                 }
                 if (item.view != null) {
-                    final int items = item.scrollOffset + item.originalHeight - offset;
+                    final int newHeight = item.scrollOffset + item.originalHeight - offset;
                     // The item is fully collapsed; its height is set to 0 only while it is still
                     // positive.
-                    if (items <= 0) {
+                    if (newHeight <= 0) {
                         if (item.height > 0) {
                             totalDiff = ItemCollapseAnimator.updateHeight(item, 0, totalDiff);
                         }
                         continue;
                     }
-                    totalDiff = ItemCollapseAnimator.updateHeight(item, items, totalDiff);
+                    totalDiff = ItemCollapseAnimator.updateHeight(item, newHeight, totalDiff);
                 } else {
                     Log.e("HwRecyclerView", "getHeightListener: view is null.");
                 }

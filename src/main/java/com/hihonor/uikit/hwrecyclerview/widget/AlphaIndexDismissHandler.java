@@ -15,9 +15,9 @@ class AlphaIndexDismissHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // What 1 is MSG_DISMISS_OVERLAY. Without a listener the message does nothing except reach
-        // the base handler.
-        if (message.what == 1 && AlphaIndexScroller.getOnIndexedListener(scroller) != null) {
+        // Without a listener the message does nothing except reach the base handler.
+        if (message.what == AlphaIndexScroller.MSG_DISMISS_OVERLAY
+                && AlphaIndexScroller.getOnIndexedListener(scroller) != null) {
             AlphaIndexScroller.getOnIndexedListener(scroller).onFadeOverlayView();
             AlphaIndexScroller.requestInvalidate(scroller);
         }

@@ -42,7 +42,7 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private static final String TAG = "AlphaIndexScroller";
 
-    private static final int MSG_DISMISS_OVERLAY = 1;
+    static final int MSG_DISMISS_OVERLAY = 1;
 
     private static final int OVERLAY_DISMISS_DELAY_MILLIS = 3000;
 

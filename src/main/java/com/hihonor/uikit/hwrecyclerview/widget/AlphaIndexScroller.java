@@ -1,6 +1,7 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -341,9 +342,9 @@ public class AlphaIndexScroller extends ItemDecoration
         initProperties(context);
         initDynamicProp(context);
         setState(STATE_HIDDEN);
-        // Strength 0 is Collator.PRIMARY, so section matching ignores case and accents, e.g. "a"
+        // Primary strength makes section matching ignore case and accents, e.g. "a"
         // matches "A".
-        mPrimaryCollator.setStrength(0);
+        mPrimaryCollator.setStrength(Collator.PRIMARY);
     }
 
     private void loadIndexer(Resources resources) {
@@ -352,7 +353,7 @@ public class AlphaIndexScroller extends ItemDecoration
         }
         // The pound sign goes first here, so buildGroupedAlphabet can read the entry right after
         // it.
-        buildIndexer(resources.getConfiguration().orientation == 2, false);
+        buildIndexer(resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, false);
         // Same list object, not a copy: the add below also shows up in mAlphabetUsed.
         mAlphabetUsed = mDisplayAlphabet;
         mFullAlphabet = toAlphabetList(resources.getStringArray(R$array.full_alphabetic_indexer));
@@ -640,7 +641,7 @@ public class AlphaIndexScroller extends ItemDecoration
             return;
         }
         mContext = context;
-        mIsRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+        mIsRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mVibrateEnabled = true;
         Resources resources = context.getResources();
@@ -1031,8 +1032,8 @@ public class AlphaIndexScroller extends ItemDecoration
             mSlidingBgColor = mContext.getResources().getColor(R$color.alpha_scroller_sliding_text_background);
         }
         mInvalidTextColor = mContext.getResources().getColor(R$color.alpha_scroller_invalid_text);
-        mMediumTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_medium), 0);
-        mRegularTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_regular), 0);
+        mMediumTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_medium), Typeface.NORMAL);
+        mRegularTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_regular), Typeface.NORMAL);
     }
 
     private void updateSelectedAlpha(int index) {
@@ -1058,7 +1059,7 @@ public class AlphaIndexScroller extends ItemDecoration
         Context context = mContext;
         if (context != null) {
             mPaint.setTypeface(Typeface.create(context.getResources()
-                    .getString(R$string.magic_text_font_family_regular), 0));
+                    .getString(R$string.magic_text_font_family_regular), Typeface.NORMAL));
         }
     }
 

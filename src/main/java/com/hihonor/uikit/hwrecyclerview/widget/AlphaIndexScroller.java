@@ -137,7 +137,7 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private long mAnimationStartTime;
 
-    private AlphaIndexScroller$OnIndexedListener mOnIndexedListener;
+    private OnIndexedListener mOnIndexedListener;
 
     private Context mContext;
 
@@ -271,7 +271,7 @@ public class AlphaIndexScroller extends ItemDecoration
         return span;
     }
 
-    public static AlphaIndexScroller$OnIndexedListener getOnIndexedListener(AlphaIndexScroller scroller) {
+    public static OnIndexedListener getOnIndexedListener(AlphaIndexScroller scroller) {
         return scroller.mOnIndexedListener;
     }
 
@@ -1002,7 +1002,7 @@ public class AlphaIndexScroller extends ItemDecoration
                     // rather than the padded edge.
                     layoutManager.scrollToPositionWithOffset(position, -mRecyclerView.getPaddingTop());
                 }
-                AlphaIndexScroller$OnIndexedListener listener = mOnIndexedListener;
+                OnIndexedListener listener = mOnIndexedListener;
                 if (listener != null) {
                     listener.onIndexScrolled(position, 0);
                 }
@@ -1230,7 +1230,7 @@ public class AlphaIndexScroller extends ItemDecoration
         {
             mHandler.removeMessages(MSG_DISMISS_OVERLAY);
         }
-        AlphaIndexScroller$OnIndexedListener listener = mOnIndexedListener;
+        OnIndexedListener listener = mOnIndexedListener;
         if (listener != null)
         {
             listener.onCancelFadeOverlayView();
@@ -1417,7 +1417,7 @@ public class AlphaIndexScroller extends ItemDecoration
         mIncludeStar = includeStar;
     }
 
-    public void setOnIndexedListener(AlphaIndexScroller$OnIndexedListener onIndexedListener) {
+    public void setOnIndexedListener(OnIndexedListener onIndexedListener) {
         this.mOnIndexedListener = onIndexedListener;
     }
 

@@ -195,7 +195,7 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private LinearLayoutManager mLayoutManager;
 
-    private HeaderRecyclerView$HeaderRecyclerAdapter mAdapter;
+    private HeaderRecyclerView.HeaderRecyclerAdapter mAdapter;
 
     private int mCurrentIndex = 0;
 
@@ -980,12 +980,12 @@ public class AlphaIndexScroller extends ItemDecoration
                 int positionForSection = mSectionIndexer.getPositionForSection(mSectionPosition[index]);
                 // -1 plus the wrapped item count points at the wrapped adapter's last item.
                 if (positionForSection == -1) {
-                    HeaderRecyclerView$HeaderRecyclerAdapter adapter = mAdapter;
+                    HeaderRecyclerView.HeaderRecyclerAdapter adapter = mAdapter;
                     if (adapter != null) {
                         positionForSection += adapter.getWrappedAdapter().getItemCount();
                     }
                 }
-                HeaderRecyclerView$HeaderRecyclerAdapter adapter = mAdapter;
+                HeaderRecyclerView.HeaderRecyclerAdapter adapter = mAdapter;
                 // Header count turns the section position into an adapter position.
                 int position = positionForSection + (adapter == null ? 0 : adapter.getHeadersCount());
                 // The first entry, or an entry equal to the first section, scrolls to the very
@@ -1263,10 +1263,10 @@ public class AlphaIndexScroller extends ItemDecoration
         if (view.getLayoutManager() instanceof LinearLayoutManager) {
             mLayoutManager = (LinearLayoutManager) view.getLayoutManager();
         }
-        if (view.getAdapter() instanceof HeaderRecyclerView$HeaderRecyclerAdapter) {
-            mAdapter = (HeaderRecyclerView$HeaderRecyclerAdapter) view.getAdapter();
+        if (view.getAdapter() instanceof HeaderRecyclerView.HeaderRecyclerAdapter) {
+            mAdapter = (HeaderRecyclerView.HeaderRecyclerAdapter) view.getAdapter();
         }
-        HeaderRecyclerView$HeaderRecyclerAdapter adapter = mAdapter;
+        HeaderRecyclerView.HeaderRecyclerAdapter adapter = mAdapter;
         if (adapter == null) {
             Log.d(TAG, "initProperties: mAdapter is null");
             return;

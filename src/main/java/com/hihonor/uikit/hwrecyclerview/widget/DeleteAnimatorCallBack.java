@@ -9,7 +9,7 @@ import java.util.List;
  * Decides after a deletion whether a disappear animation is needed. It returns that animator, or
  * null once it has finished the delete itself.
  */
-class DeleteAnimatorCallBack implements HwDefaultItemAnimator$ItemDeleteCallBack {
+class DeleteAnimatorCallBack implements HwDefaultItemAnimator.ItemDeleteCallBack {
     public final HwRecyclerView recyclerView;
     public final HwDefaultItemAnimator animator;
     public final List<ItemCollapseAnimator> deleteItemInfos;

@@ -2,13 +2,13 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 
 import android.view.MotionEvent;
 
-import com.hihonor.uikit.hwunifiedinteract.widget.HwGenericEventDetector$OnScrollListener;
+import com.hihonor.uikit.hwunifiedinteract.widget.HwGenericEventDetector;
 
 /**
  * Generic motion scroll listener class
  *
  */
-class GenericScrollListener implements HwGenericEventDetector$OnScrollListener {
+class GenericScrollListener implements HwGenericEventDetector.OnScrollListener {
     public final HwRecyclerView recyclerView;
 
     public GenericScrollListener(final HwRecyclerView recyclerView) {

@@ -4,7 +4,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
  * Rollback Scroll Listener class
  *
  */
-class RollbackScrollListener implements HwRollbackRuleDetector$RollBackScrollListener {
+class RollbackScrollListener implements HwRollbackRuleDetector.RollBackScrollListener {
     public final HwRecyclerView recyclerView;
 
     public RollbackScrollListener(HwRecyclerView recyclerView) {

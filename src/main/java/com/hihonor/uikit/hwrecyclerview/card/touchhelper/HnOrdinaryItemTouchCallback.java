@@ -18,7 +18,7 @@ import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
  * Ordinary ItemTouch Callback.
  *
  */
-public abstract class HnOrdinaryItemTouchCallback extends HnItemTouchHelper$Callback {
+public abstract class HnOrdinaryItemTouchCallback extends HnItemTouchHelper.Callback {
     private static final String TAG = "HnOrdinaryItemTouchCallback";
     
     /**

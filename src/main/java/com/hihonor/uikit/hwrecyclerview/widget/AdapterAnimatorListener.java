@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 
-import com.hihonor.uikit.hwrecyclerview.R$id;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
 
 /**
@@ -31,7 +31,7 @@ class AdapterAnimatorListener extends AnimatorListenerAdapter {
             final View view = item.view;
             if (view != null) {
                 // mark the view as a deleted item
-                view.setTag(R$id.magic_card_view_delete_item, Boolean.TRUE);
+                view.setTag(R.id.magic_card_view_delete_item, Boolean.TRUE);
                 // Card adapters with the card effect get only a "CardSpacerPayload" payload change
                 // for the item, not a plain change.
                 if (adapter instanceof HnAbsCardAdapter && ((HnAbsCardAdapter) adapter).isCardEffectEnable()) {

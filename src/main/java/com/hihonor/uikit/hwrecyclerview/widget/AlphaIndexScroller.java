@@ -25,11 +25,7 @@ import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 
 import com.hihonor.uikit.hwalphaindexerlistview.widget.HwAlphaIndexResourceManager;
 import com.hihonor.uikit.hwcommon.utils.HwVibrateUtil;
-import com.hihonor.uikit.hwrecyclerview.R$array;
-import com.hihonor.uikit.hwrecyclerview.R$color;
-import com.hihonor.uikit.hwrecyclerview.R$dimen;
-import com.hihonor.uikit.hwrecyclerview.R$drawable;
-import com.hihonor.uikit.hwrecyclerview.R$string;
+import com.hihonor.uikit.hwrecyclerview.R;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -356,7 +352,7 @@ public class AlphaIndexScroller extends ItemDecoration
         buildIndexer(resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, false);
         // Same list object, not a copy: the add below also shows up in mAlphabetUsed.
         mAlphabetUsed = mDisplayAlphabet;
-        mFullAlphabet = toAlphabetList(resources.getStringArray(R$array.full_alphabetic_indexer));
+        mFullAlphabet = toAlphabetList(resources.getStringArray(R.array.full_alphabetic_indexer));
         if (mCanSwitchAlphabet && mGroupedAlphabet != null) {
             buildGroupedAlphabet(mDisplayAlphabet.indexOf(INDEXER_POUND));
             mDisplayAlphabet.add((String) mGroupedAlphabet.get(mGroupedAlphabet.size() - 1));
@@ -436,7 +432,7 @@ public class AlphaIndexScroller extends ItemDecoration
         float top = itemTop + mItemGap;
         Rect rect = new Rect((int) (centerX - halfSize), (int) top, (int) (centerX + halfSize), (int) (top + textSize));
         Drawable drawable = mContext.getResources()
-                .getDrawable(isHighlight ? R$drawable.ic_star_highlight : R$drawable.ic_star_normal, null);
+                .getDrawable(isHighlight ? R.drawable.ic_star_highlight : R.drawable.ic_star_normal, null);
         drawable.setBounds(rect);
         drawable.draw(canvas);
     }
@@ -534,7 +530,7 @@ public class AlphaIndexScroller extends ItemDecoration
             // 0. E.g. height 540 over 27 entries gives 20 px rows; with 14 px text the gap is 6.
             if (mTextSize == 0.0F || forceUpdate || mItemGap == 0.0F && mAlphabetUsed != null) {
                 float itemHeight = (float) height / mAlphabetUsed.size();
-                float textSize = mContext.getResources().getDimensionPixelSize(R$dimen.magic_text_size_body3);
+                float textSize = mContext.getResources().getDimensionPixelSize(R.dimen.magic_text_size_body3);
                 mTextSize = textSize;
                 float gap = itemHeight - textSize;
                 // A gap of exactly 0 falls back to an eighth of the text size, so letters never
@@ -645,9 +641,9 @@ public class AlphaIndexScroller extends ItemDecoration
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mVibrateEnabled = true;
         Resources resources = context.getResources();
-        mScrollerWidth = resources.getDimensionPixelSize(R$dimen.alphaScroller_listview_width);
-        mMaxHeight = resources.getDimensionPixelSize(R$dimen.alphaScroller_listview_max_height);
-        mPixelShift = resources.getDimensionPixelSize(R$dimen.alphaScroller_pixel_shift);
+        mScrollerWidth = resources.getDimensionPixelSize(R.dimen.alphaScroller_listview_width);
+        mMaxHeight = resources.getDimensionPixelSize(R.dimen.alphaScroller_listview_max_height);
+        mPixelShift = resources.getDimensionPixelSize(R.dimen.alphaScroller_pixel_shift);
         initPaint();
         initColors();
     }
@@ -655,13 +651,13 @@ public class AlphaIndexScroller extends ItemDecoration
     private void initGaps(Resources resources) {
         // The minimum gap and the bottom gap start from the same dimension; getIndexerCount later
         // raises the gaps to at least mMinGap.
-        int bottomGapId = R$dimen.alphaScroller_listview_bottom_gap;
+        int bottomGapId = R.dimen.alphaScroller_listview_bottom_gap;
         mMinGap = resources.getDimensionPixelSize(bottomGapId);
         mBottomGap = resources.getDimensionPixelSize(bottomGapId);
-        mTopGap = resources.getDimensionPixelSize(mUseDefaultGap ? R$dimen.alphaScroller_listview_default_top_gap
-                : R$dimen.alphaScroller_listview_top_gap_other);
-        mSelectedBgSize = resources.getDimensionPixelSize(R$dimen.alphaScroller_selected_bg_size);
-        mSelectedBgRadius = resources.getDimensionPixelSize(R$dimen.magic_corner_radius_xsmal);
+        mTopGap = resources.getDimensionPixelSize(mUseDefaultGap ? R.dimen.alphaScroller_listview_default_top_gap
+                : R.dimen.alphaScroller_listview_top_gap_other);
+        mSelectedBgSize = resources.getDimensionPixelSize(R.dimen.alphaScroller_selected_bg_size);
+        mSelectedBgRadius = resources.getDimensionPixelSize(R.dimen.magic_corner_radius_xsmal);
     }
 
     private void drawTextWithAnimation(Canvas canvas) {
@@ -683,7 +679,7 @@ public class AlphaIndexScroller extends ItemDecoration
                 }
             }
             Paint paint = mPaint;
-            paint.setColor(mContext.getResources().getColor(R$color.alpha_scroller_inactive_text));
+            paint.setColor(mContext.getResources().getColor(R.color.alpha_scroller_inactive_text));
             paint.setTextSize(mTextSize);
             // Frames beyond the list size draw no plain letters.
             if (mAnimationFrame <= mAlphabetUsed.size()) {
@@ -872,7 +868,7 @@ public class AlphaIndexScroller extends ItemDecoration
     }
 
     private void initTextSize(Resources resources) {
-        mTextSize = resources.getDimensionPixelSize(R$dimen.magic_text_size_body3);
+        mTextSize = resources.getDimensionPixelSize(R.dimen.magic_text_size_body3);
     }
 
     private void scrollToSection(MotionEvent event) {
@@ -1020,20 +1016,20 @@ public class AlphaIndexScroller extends ItemDecoration
         }
         // 0 means unset, so a colour of exactly 0 cannot be kept through setScrollerTextColor.
         if (mActiveTextColor == 0) {
-            mActiveTextColor = context.getResources().getColor(R$color.alpha_scroller_active_text);
+            mActiveTextColor = context.getResources().getColor(R.color.alpha_scroller_active_text);
         }
         if (mInactiveTextColor == 0) {
-            mInactiveTextColor = mContext.getResources().getColor(R$color.alpha_scroller_inactive_text);
+            mInactiveTextColor = mContext.getResources().getColor(R.color.alpha_scroller_inactive_text);
         }
         if (mSelectedTextColor == 0) {
-            mSelectedTextColor = mContext.getResources().getColor(R$color.alpha_scroller_selected_text);
+            mSelectedTextColor = mContext.getResources().getColor(R.color.alpha_scroller_selected_text);
         }
         if (mSlidingBgColor == 0) {
-            mSlidingBgColor = mContext.getResources().getColor(R$color.alpha_scroller_sliding_text_background);
+            mSlidingBgColor = mContext.getResources().getColor(R.color.alpha_scroller_sliding_text_background);
         }
-        mInvalidTextColor = mContext.getResources().getColor(R$color.alpha_scroller_invalid_text);
-        mMediumTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_medium), Typeface.NORMAL);
-        mRegularTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_regular), Typeface.NORMAL);
+        mInvalidTextColor = mContext.getResources().getColor(R.color.alpha_scroller_invalid_text);
+        mMediumTypeface = Typeface.create(mContext.getString(R.string.magic_text_font_family_medium), Typeface.NORMAL);
+        mRegularTypeface = Typeface.create(mContext.getString(R.string.magic_text_font_family_regular), Typeface.NORMAL);
     }
 
     private void updateSelectedAlpha(int index) {
@@ -1059,7 +1055,7 @@ public class AlphaIndexScroller extends ItemDecoration
         Context context = mContext;
         if (context != null) {
             mPaint.setTypeface(Typeface.create(context.getResources()
-                    .getString(R$string.magic_text_font_family_regular), Typeface.NORMAL));
+                    .getString(R.string.magic_text_font_family_regular), Typeface.NORMAL));
         }
     }
 
@@ -1243,7 +1239,7 @@ public class AlphaIndexScroller extends ItemDecoration
         int topGap = mTopGap;
         // Only the full-size indexer adds the header margin. This call also recomputes the gaps.
         return count == ALPHA_INDEXER_TEXTSIZE_FULL_COUNT
-                ? topGap + mContext.getResources().getDimensionPixelOffset(R$dimen.alpha_overlay_header_margin_top)
+                ? topGap + mContext.getResources().getDimensionPixelOffset(R.dimen.alpha_overlay_header_margin_top)
                 : topGap;
     }
 

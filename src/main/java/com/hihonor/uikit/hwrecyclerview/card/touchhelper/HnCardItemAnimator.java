@@ -7,8 +7,7 @@ import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.hihonor.uikit.hwrecyclerview.R$anim;
-import com.hihonor.uikit.hwrecyclerview.R$id;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.widget.HwDefaultItemAnimator;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
         this.context = context;
         // One interpolator instance serves both move and change animations.
         interpolator = AnimationUtils.loadInterpolator(context,
-                R$anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
+                R.anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
         this.moveListeners = new ArrayList<>();
     }
 
@@ -96,7 +95,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
             return;
         }
         View view = item.itemView;
-        final int itemPreviousElevationId = R$id.card_effect_item_previous_elevation;
+        final int itemPreviousElevationId = R.id.card_effect_item_previous_elevation;
         final Object oldElevation = view.getTag(itemPreviousElevationId);
         // Only views carrying a saved Float elevation count as card moves. The tag is cleared
         // after restoring so a later change does not restore the same value again.
@@ -109,7 +108,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
 
     @Override
     public void onChangeStarting(ViewHolder item, boolean oldItem) {
-        final int itemPreviousElevationId = R$id.card_effect_item_previous_elevation;
+        final int itemPreviousElevationId = R.id.card_effect_item_previous_elevation;
         final Object oldElevation = item.itemView.getTag(itemPreviousElevationId);
         // Uses the same Float-tag condition as onChangeFinished, so start and end are dispatched
         // as a pair when the tag is not altered in between.

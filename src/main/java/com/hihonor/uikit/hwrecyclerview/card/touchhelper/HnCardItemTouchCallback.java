@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.hihonor.uikit.hwrecyclerview.R$anim;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.HnCardTypeCallBack;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
 import com.hihonor.uikit.hwrecyclerview.card.drawable.HnCardDrawable;
@@ -132,6 +132,6 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
     public Interpolator getRecoverAnimatorInterpolator(RecyclerView recyclerView) {
         // A new interpolator is loaded on every call.
         return AnimationUtils.loadInterpolator(recyclerView.getContext(),
-            R$anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
+            R.anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
     }
 }

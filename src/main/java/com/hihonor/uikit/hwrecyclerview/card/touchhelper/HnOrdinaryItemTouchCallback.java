@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.hihonor.uikit.hwrecyclerview.R$anim;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
 
 /**
@@ -70,7 +70,7 @@ public abstract class HnOrdinaryItemTouchCallback extends HnItemTouchHelper.Call
     @Override
     public Interpolator getRecoverAnimatorInterpolator(RecyclerView recyclerView) {
         return AnimationUtils.loadInterpolator(recyclerView.getContext(),
-            R$anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
+            R.anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
     }
 
     @Override

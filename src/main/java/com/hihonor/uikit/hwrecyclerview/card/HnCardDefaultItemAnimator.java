@@ -653,7 +653,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     }
 
     private boolean clearChangeHolder(CardChangeInfo change, ViewHolder holder) {
-        boolean flag = false;
+        boolean oldItem = false;
         // The new slot is checked first. When one holder fills both slots, only the new slot is
         // cleared and the holder is finished as the new item, with false. A holder in neither slot
         // changes nothing and returns false.
@@ -664,12 +664,12 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
                 return false;
             }
             CardChangeInfo.setOldHolder(change, null);
-            flag = true;
+            oldItem = true;
         }
         holder.itemView.setAlpha(1);
         holder.itemView.setTranslationX(0);
         holder.itemView.setTranslationY(0);
-        dispatchChangeFinished(holder, flag);
+        dispatchChangeFinished(holder, oldItem);
         return true;
     }
 

@@ -915,13 +915,13 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
 
         // An offset of -1 applies padding and the saved type without any clip.
         if (offset == -1) {
-            HnCardDefaultItemAnimator.this.applyCardPadding(holderView, cardType);
+            applyCardPadding(holderView, cardType);
             card.setCardType(cardType);
         } else {
             // Padding is applied only while paddingApplied is false, and the flag is then set, so
             // later frames skip it.
             if (!paddingApplied) {
-                HnCardDefaultItemAnimator.this.applyCardPadding(holderView, cardType);
+                applyCardPadding(holderView, cardType);
                 paddingApplied = true;
             }
             // With cornerRadius 24 and offset 10 the clip is 14. At an offset of 2 or less the

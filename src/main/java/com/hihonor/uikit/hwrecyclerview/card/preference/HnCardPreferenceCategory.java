@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceGroup;
 
 import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwresources.utils.HwWidgetCompat;
@@ -79,9 +78,8 @@ public class HnCardPreferenceCategory extends PreferenceCategory implements HnPr
         // empty or every child is hidden.
         mOldFirstVisiblePreference = mFirstVisiblePreference;
         mOldLastVisiblePreference = mLastVisiblePreference;
-        PreferenceGroup group = this;
-        mFirstVisiblePreference = mPolicy.findFirstVisible(group);
-        mLastVisiblePreference = mPolicy.findLastVisible(group);
+        mFirstVisiblePreference = mPolicy.findFirstVisible(this);
+        mLastVisiblePreference = mPolicy.findLastVisible(this);
     }
 
     @Override

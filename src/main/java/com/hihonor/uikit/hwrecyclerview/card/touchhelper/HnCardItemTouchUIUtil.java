@@ -32,8 +32,8 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
     public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                        float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (isCurrentlyActive) {
-            final int TAG = R.id.item_touch_helper_previous_elevation;
-            Object origElevation = view.getTag(TAG);
+            final int previousElevationId = R.id.item_touch_helper_previous_elevation;
+            Object origElevation = view.getTag(previousElevationId);
             // Only the first active draw saves the original elevation and raises the view. Later
             // frames see the tag and do not raise it again. With neighbours at most 4, the dragged
             // view goes to 5.
@@ -41,7 +41,7 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
                 origElevation = ViewCompat.getElevation(view);
                 float newElevation = getMaxChildElevation(recyclerView, view) + 1f;
                 ViewCompat.setElevation(view, newElevation);
-                view.setTag(TAG, origElevation);
+                view.setTag(previousElevationId, origElevation);
             }
         }
         // Translation is applied even when not active, so recover animations still move the view.
@@ -62,14 +62,14 @@ class HnCardItemTouchUIUtil implements HnItemTouchUIUtil {
 
     @Override
     public void clearView(View view) {
-        final int TAG = R.id.item_touch_helper_previous_elevation;
-        final Object tag = view.getTag(TAG);
+        final int previousElevationId = R.id.item_touch_helper_previous_elevation;
+        final Object tag = view.getTag(previousElevationId);
         // Elevation is restored only from a Float tag, but the tag and translation are reset in
         // every case.
         if (tag instanceof Float) {
             ViewCompat.setElevation(view, (Float) tag);
         }
-        view.setTag(TAG, null);
+        view.setTag(previousElevationId, null);
         view.setTranslationX(0f);
         view.setTranslationY(0f);
     }

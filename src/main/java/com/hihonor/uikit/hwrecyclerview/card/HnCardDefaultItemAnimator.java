@@ -11,6 +11,9 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
@@ -23,13 +26,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseItemAnimator;
-import unnamed.BaseListAdapter;
 import unnamed.CardInterpolator;
 import unnamed.ReversedCardAdapter;
-import unnamed.ViewHolder;
 
-public class HnCardDefaultItemAnimator extends BaseItemAnimator {
+public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     public static final int CARD_COLLAPSE_DURATION = 250;
     public static final int CARD_EXPAND_DURATION = 350;
     public static final int DYNAMIC_APPEAR_OR_DISAPPEAR_DURATION = 200;
@@ -653,7 +653,7 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
     }
 
     private boolean clearChangeHolder(CardChangeInfo change, ViewHolder holder) {
-        boolean flag = false;
+        boolean oldItem = false;
         // The new slot is checked first. When one holder fills both slots, only the new slot is
         // cleared and the holder is finished as the new item, with false. A holder in neither slot
         // changes nothing and returns false.
@@ -664,12 +664,12 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
                 return false;
             }
             CardChangeInfo.setOldHolder(change, null);
-            flag = true;
+            oldItem = true;
         }
         holder.itemView.setAlpha(1);
         holder.itemView.setTranslationX(0);
         holder.itemView.setTranslationY(0);
-        dispatchChangeFinished(holder, flag);
+        dispatchChangeFinished(holder, oldItem);
         return true;
     }
 
@@ -915,13 +915,13 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
 
         // An offset of -1 applies padding and the saved type without any clip.
         if (offset == -1) {
-            HnCardDefaultItemAnimator.this.applyCardPadding(holderView, cardType);
+            applyCardPadding(holderView, cardType);
             card.setCardType(cardType);
         } else {
             // Padding is applied only while paddingApplied is false, and the flag is then set, so
             // later frames skip it.
             if (!paddingApplied) {
-                HnCardDefaultItemAnimator.this.applyCardPadding(holderView, cardType);
+                applyCardPadding(holderView, cardType);
                 paddingApplied = true;
             }
             // With cornerRadius 24 and offset 10 the clip is 14. At an offset of 2 or less the
@@ -1438,7 +1438,6 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
         collapseAnim = true;
     }
 
-
     /**
      * Inserts the card items with the expand animation.
      *
@@ -1450,7 +1449,7 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
             Log.e(LOG_TAG, "expandCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "expandCardItems adapter is not HnAbsCardAdapter");
             return;
@@ -1476,7 +1475,7 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
             Log.e(LOG_TAG, "dynamicAppearCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "dynamicAppearCardItems adapter is not HnAbsCardAdapter");
             return;
@@ -1515,7 +1514,7 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
             Log.e(LOG_TAG, "dynamicDisappearCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "dynamicDisappearCardItems adapter is not HnAbsCardAdapter");
             return;
@@ -1553,7 +1552,7 @@ public class HnCardDefaultItemAnimator extends BaseItemAnimator {
             Log.e(LOG_TAG, "collapseCardItems mRecyclerView is null");
             return;
         }
-        BaseListAdapter adapter = this.recyclerView.getAdapter();
+        Adapter adapter = this.recyclerView.getAdapter();
         if (!(adapter instanceof HnAbsCardAdapter)) {
             Log.e(LOG_TAG, "collapseCardItems adapter is not HnAbsCardAdapter");
             return;

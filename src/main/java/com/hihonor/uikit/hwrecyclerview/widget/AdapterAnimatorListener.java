@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import com.hihonor.uikit.hwrecyclerview.R$id;
-import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
-import unnamed.fu;
+import com.hihonor.uikit.hwrecyclerview.R;
+import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
 
 /**
  * Adapter side of the delete animation. At start it flags the deleted views; at end it restores
@@ -15,9 +15,9 @@ import unnamed.fu;
  */
 class AdapterAnimatorListener extends AnimatorListenerAdapter {
     public final HwRecyclerView recyclerView;
-    public final fu adapter;
+    public final Adapter adapter;
 
-    public AdapterAnimatorListener(final HwRecyclerView recyclerView, final fu adapter) {
+    public AdapterAnimatorListener(final HwRecyclerView recyclerView, final Adapter adapter) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
     }
@@ -31,7 +31,7 @@ class AdapterAnimatorListener extends AnimatorListenerAdapter {
             final View view = item.view;
             if (view != null) {
                 // mark the view as a deleted item
-                view.setTag(R$id.magic_card_view_delete_item, Boolean.TRUE);
+                view.setTag(R.id.magic_card_view_delete_item, Boolean.TRUE);
                 // Card adapters with the card effect get only a "CardSpacerPayload" payload change
                 // for the item, not a plain change.
                 if (adapter instanceof HnAbsCardAdapter && ((HnAbsCardAdapter) adapter).isCardEffectEnable()) {

@@ -1,6 +1,7 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,14 +20,12 @@ import android.widget.SectionIndexer;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
+import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 
 import com.hihonor.uikit.hwalphaindexerlistview.widget.HwAlphaIndexResourceManager;
 import com.hihonor.uikit.hwcommon.utils.HwVibrateUtil;
-import com.hihonor.uikit.hwrecyclerview.R$array;
-import com.hihonor.uikit.hwrecyclerview.R$color;
-import com.hihonor.uikit.hwrecyclerview.R$dimen;
-import com.hihonor.uikit.hwrecyclerview.R$drawable;
-import com.hihonor.uikit.hwrecyclerview.R$string;
+import com.hihonor.uikit.hwrecyclerview.R;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -34,17 +33,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ItemDecoration;
-import unnamed.OnScrollListener;
-import unnamed.RecyclerViewState;
-
 public class AlphaIndexScroller extends ItemDecoration
 {
     private static final String INDEXER_POUND = "#";
 
     private static final String TAG = "AlphaIndexScroller";
 
-    private static final int MSG_DISMISS_OVERLAY = 1;
+    static final int MSG_DISMISS_OVERLAY = 1;
 
     private static final int OVERLAY_DISMISS_DELAY_MILLIS = 3000;
 
@@ -138,7 +133,7 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private long mAnimationStartTime;
 
-    private AlphaIndexScroller$OnIndexedListener mOnIndexedListener;
+    private OnIndexedListener mOnIndexedListener;
 
     private Context mContext;
 
@@ -196,7 +191,7 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private LinearLayoutManager mLayoutManager;
 
-    private HeaderRecyclerView$HeaderRecyclerAdapter mAdapter;
+    private HeaderRecyclerView.HeaderRecyclerAdapter mAdapter;
 
     private int mCurrentIndex = 0;
 
@@ -236,9 +231,9 @@ public class AlphaIndexScroller extends ItemDecoration
 
     private Collator mPrimaryCollator = Collator.getInstance();
 
-    private Handler mHandler = new AlphaIndexScroller$DismissHandler(this);
+    private Handler mHandler = new AlphaIndexDismissHandler(this);
 
-    private final OnScrollListener mOnScrollListener = new AlphaIndexScroller$ScrollListener(this);
+    private final OnScrollListener mOnScrollListener = new AlphaIndexScrollListener(this);
 
     /**
      * Attach first: getIndexerCount, reached from init, measures the RecyclerView and returns 0
@@ -272,7 +267,7 @@ public class AlphaIndexScroller extends ItemDecoration
         return span;
     }
 
-    public static AlphaIndexScroller$OnIndexedListener getOnIndexedListener(AlphaIndexScroller scroller) {
+    public static OnIndexedListener getOnIndexedListener(AlphaIndexScroller scroller) {
         return scroller.mOnIndexedListener;
     }
 
@@ -343,9 +338,9 @@ public class AlphaIndexScroller extends ItemDecoration
         initProperties(context);
         initDynamicProp(context);
         setState(STATE_HIDDEN);
-        // Strength 0 is Collator.PRIMARY, so section matching ignores case and accents, e.g. "a"
+        // Primary strength makes section matching ignore case and accents, e.g. "a"
         // matches "A".
-        mPrimaryCollator.setStrength(0);
+        mPrimaryCollator.setStrength(Collator.PRIMARY);
     }
 
     private void loadIndexer(Resources resources) {
@@ -354,10 +349,10 @@ public class AlphaIndexScroller extends ItemDecoration
         }
         // The pound sign goes first here, so buildGroupedAlphabet can read the entry right after
         // it.
-        buildIndexer(resources.getConfiguration().orientation == 2, false);
+        buildIndexer(resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, false);
         // Same list object, not a copy: the add below also shows up in mAlphabetUsed.
         mAlphabetUsed = mDisplayAlphabet;
-        mFullAlphabet = toAlphabetList(resources.getStringArray(R$array.full_alphabetic_indexer));
+        mFullAlphabet = toAlphabetList(resources.getStringArray(R.array.full_alphabetic_indexer));
         if (mCanSwitchAlphabet && mGroupedAlphabet != null) {
             buildGroupedAlphabet(mDisplayAlphabet.indexOf(INDEXER_POUND));
             mDisplayAlphabet.add((String) mGroupedAlphabet.get(mGroupedAlphabet.size() - 1));
@@ -437,7 +432,7 @@ public class AlphaIndexScroller extends ItemDecoration
         float top = itemTop + mItemGap;
         Rect rect = new Rect((int) (centerX - halfSize), (int) top, (int) (centerX + halfSize), (int) (top + textSize));
         Drawable drawable = mContext.getResources()
-                .getDrawable(isHighlight ? R$drawable.ic_star_highlight : R$drawable.ic_star_normal, null);
+                .getDrawable(isHighlight ? R.drawable.ic_star_highlight : R.drawable.ic_star_normal, null);
         drawable.setBounds(rect);
         drawable.draw(canvas);
     }
@@ -535,7 +530,7 @@ public class AlphaIndexScroller extends ItemDecoration
             // 0. E.g. height 540 over 27 entries gives 20 px rows; with 14 px text the gap is 6.
             if (mTextSize == 0.0F || forceUpdate || mItemGap == 0.0F && mAlphabetUsed != null) {
                 float itemHeight = (float) height / mAlphabetUsed.size();
-                float textSize = mContext.getResources().getDimensionPixelSize(R$dimen.magic_text_size_body3);
+                float textSize = mContext.getResources().getDimensionPixelSize(R.dimen.magic_text_size_body3);
                 mTextSize = textSize;
                 float gap = itemHeight - textSize;
                 // A gap of exactly 0 falls back to an eighth of the text size, so letters never
@@ -642,13 +637,13 @@ public class AlphaIndexScroller extends ItemDecoration
             return;
         }
         mContext = context;
-        mIsRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+        mIsRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mVibrateEnabled = true;
         Resources resources = context.getResources();
-        mScrollerWidth = resources.getDimensionPixelSize(R$dimen.alphaScroller_listview_width);
-        mMaxHeight = resources.getDimensionPixelSize(R$dimen.alphaScroller_listview_max_height);
-        mPixelShift = resources.getDimensionPixelSize(R$dimen.alphaScroller_pixel_shift);
+        mScrollerWidth = resources.getDimensionPixelSize(R.dimen.alphaScroller_listview_width);
+        mMaxHeight = resources.getDimensionPixelSize(R.dimen.alphaScroller_listview_max_height);
+        mPixelShift = resources.getDimensionPixelSize(R.dimen.alphaScroller_pixel_shift);
         initPaint();
         initColors();
     }
@@ -656,13 +651,13 @@ public class AlphaIndexScroller extends ItemDecoration
     private void initGaps(Resources resources) {
         // The minimum gap and the bottom gap start from the same dimension; getIndexerCount later
         // raises the gaps to at least mMinGap.
-        int bottomGapId = R$dimen.alphaScroller_listview_bottom_gap;
+        int bottomGapId = R.dimen.alphaScroller_listview_bottom_gap;
         mMinGap = resources.getDimensionPixelSize(bottomGapId);
         mBottomGap = resources.getDimensionPixelSize(bottomGapId);
-        mTopGap = resources.getDimensionPixelSize(mUseDefaultGap ? R$dimen.alphaScroller_listview_default_top_gap
-                : R$dimen.alphaScroller_listview_top_gap_other);
-        mSelectedBgSize = resources.getDimensionPixelSize(R$dimen.alphaScroller_selected_bg_size);
-        mSelectedBgRadius = resources.getDimensionPixelSize(R$dimen.magic_corner_radius_xsmal);
+        mTopGap = resources.getDimensionPixelSize(mUseDefaultGap ? R.dimen.alphaScroller_listview_default_top_gap
+                : R.dimen.alphaScroller_listview_top_gap_other);
+        mSelectedBgSize = resources.getDimensionPixelSize(R.dimen.alphaScroller_selected_bg_size);
+        mSelectedBgRadius = resources.getDimensionPixelSize(R.dimen.magic_corner_radius_xsmal);
     }
 
     private void drawTextWithAnimation(Canvas canvas) {
@@ -684,7 +679,7 @@ public class AlphaIndexScroller extends ItemDecoration
                 }
             }
             Paint paint = mPaint;
-            paint.setColor(mContext.getResources().getColor(R$color.alpha_scroller_inactive_text));
+            paint.setColor(mContext.getResources().getColor(R.color.alpha_scroller_inactive_text));
             paint.setTextSize(mTextSize);
             // Frames beyond the list size draw no plain letters.
             if (mAnimationFrame <= mAlphabetUsed.size()) {
@@ -873,7 +868,7 @@ public class AlphaIndexScroller extends ItemDecoration
     }
 
     private void initTextSize(Resources resources) {
-        mTextSize = resources.getDimensionPixelSize(R$dimen.magic_text_size_body3);
+        mTextSize = resources.getDimensionPixelSize(R.dimen.magic_text_size_body3);
     }
 
     private void scrollToSection(MotionEvent event) {
@@ -981,12 +976,12 @@ public class AlphaIndexScroller extends ItemDecoration
                 int positionForSection = mSectionIndexer.getPositionForSection(mSectionPosition[index]);
                 // -1 plus the wrapped item count points at the wrapped adapter's last item.
                 if (positionForSection == -1) {
-                    HeaderRecyclerView$HeaderRecyclerAdapter adapter = mAdapter;
+                    HeaderRecyclerView.HeaderRecyclerAdapter adapter = mAdapter;
                     if (adapter != null) {
                         positionForSection += adapter.getWrappedAdapter().getItemCount();
                     }
                 }
-                HeaderRecyclerView$HeaderRecyclerAdapter adapter = mAdapter;
+                HeaderRecyclerView.HeaderRecyclerAdapter adapter = mAdapter;
                 // Header count turns the section position into an adapter position.
                 int position = positionForSection + (adapter == null ? 0 : adapter.getHeadersCount());
                 // The first entry, or an entry equal to the first section, scrolls to the very
@@ -1003,7 +998,7 @@ public class AlphaIndexScroller extends ItemDecoration
                     // rather than the padded edge.
                     layoutManager.scrollToPositionWithOffset(position, -mRecyclerView.getPaddingTop());
                 }
-                AlphaIndexScroller$OnIndexedListener listener = mOnIndexedListener;
+                OnIndexedListener listener = mOnIndexedListener;
                 if (listener != null) {
                     listener.onIndexScrolled(position, 0);
                 }
@@ -1021,20 +1016,20 @@ public class AlphaIndexScroller extends ItemDecoration
         }
         // 0 means unset, so a colour of exactly 0 cannot be kept through setScrollerTextColor.
         if (mActiveTextColor == 0) {
-            mActiveTextColor = context.getResources().getColor(R$color.alpha_scroller_active_text);
+            mActiveTextColor = context.getResources().getColor(R.color.alpha_scroller_active_text);
         }
         if (mInactiveTextColor == 0) {
-            mInactiveTextColor = mContext.getResources().getColor(R$color.alpha_scroller_inactive_text);
+            mInactiveTextColor = mContext.getResources().getColor(R.color.alpha_scroller_inactive_text);
         }
         if (mSelectedTextColor == 0) {
-            mSelectedTextColor = mContext.getResources().getColor(R$color.alpha_scroller_selected_text);
+            mSelectedTextColor = mContext.getResources().getColor(R.color.alpha_scroller_selected_text);
         }
         if (mSlidingBgColor == 0) {
-            mSlidingBgColor = mContext.getResources().getColor(R$color.alpha_scroller_sliding_text_background);
+            mSlidingBgColor = mContext.getResources().getColor(R.color.alpha_scroller_sliding_text_background);
         }
-        mInvalidTextColor = mContext.getResources().getColor(R$color.alpha_scroller_invalid_text);
-        mMediumTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_medium), 0);
-        mRegularTypeface = Typeface.create(mContext.getString(R$string.magic_text_font_family_regular), 0);
+        mInvalidTextColor = mContext.getResources().getColor(R.color.alpha_scroller_invalid_text);
+        mMediumTypeface = Typeface.create(mContext.getString(R.string.magic_text_font_family_medium), Typeface.NORMAL);
+        mRegularTypeface = Typeface.create(mContext.getString(R.string.magic_text_font_family_regular), Typeface.NORMAL);
     }
 
     private void updateSelectedAlpha(int index) {
@@ -1060,7 +1055,7 @@ public class AlphaIndexScroller extends ItemDecoration
         Context context = mContext;
         if (context != null) {
             mPaint.setTypeface(Typeface.create(context.getResources()
-                    .getString(R$string.magic_text_font_family_regular), 0));
+                    .getString(R.string.magic_text_font_family_regular), Typeface.NORMAL));
         }
     }
 
@@ -1231,7 +1226,7 @@ public class AlphaIndexScroller extends ItemDecoration
         {
             mHandler.removeMessages(MSG_DISMISS_OVERLAY);
         }
-        AlphaIndexScroller$OnIndexedListener listener = mOnIndexedListener;
+        OnIndexedListener listener = mOnIndexedListener;
         if (listener != null)
         {
             listener.onCancelFadeOverlayView();
@@ -1244,7 +1239,7 @@ public class AlphaIndexScroller extends ItemDecoration
         int topGap = mTopGap;
         // Only the full-size indexer adds the header margin. This call also recomputes the gaps.
         return count == ALPHA_INDEXER_TEXTSIZE_FULL_COUNT
-                ? topGap + mContext.getResources().getDimensionPixelOffset(R$dimen.alpha_overlay_header_margin_top)
+                ? topGap + mContext.getResources().getDimensionPixelOffset(R.dimen.alpha_overlay_header_margin_top)
                 : topGap;
     }
 
@@ -1264,10 +1259,10 @@ public class AlphaIndexScroller extends ItemDecoration
         if (view.getLayoutManager() instanceof LinearLayoutManager) {
             mLayoutManager = (LinearLayoutManager) view.getLayoutManager();
         }
-        if (view.getAdapter() instanceof HeaderRecyclerView$HeaderRecyclerAdapter) {
-            mAdapter = (HeaderRecyclerView$HeaderRecyclerAdapter) view.getAdapter();
+        if (view.getAdapter() instanceof HeaderRecyclerView.HeaderRecyclerAdapter) {
+            mAdapter = (HeaderRecyclerView.HeaderRecyclerAdapter) view.getAdapter();
         }
-        HeaderRecyclerView$HeaderRecyclerAdapter adapter = mAdapter;
+        HeaderRecyclerView.HeaderRecyclerAdapter adapter = mAdapter;
         if (adapter == null) {
             Log.d(TAG, "initProperties: mAdapter is null");
             return;
@@ -1339,7 +1334,7 @@ public class AlphaIndexScroller extends ItemDecoration
     }
 
     @Override
-    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerViewState recyclerViewState) {
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State recyclerViewState) {
         super.onDrawOver(canvas, recyclerView, recyclerViewState);
         // Setup repeats on every draw until the view has a non-zero size.
         if (mViewWidth == 0 || mViewHeight == 0) {
@@ -1418,7 +1413,7 @@ public class AlphaIndexScroller extends ItemDecoration
         mIncludeStar = includeStar;
     }
 
-    public void setOnIndexedListener(AlphaIndexScroller$OnIndexedListener onIndexedListener) {
+    public void setOnIndexedListener(OnIndexedListener onIndexedListener) {
         this.mOnIndexedListener = onIndexedListener;
     }
 

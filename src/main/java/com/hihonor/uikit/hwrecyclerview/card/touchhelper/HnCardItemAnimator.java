@@ -5,14 +5,13 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import com.hihonor.uikit.hwrecyclerview.R$anim;
-import com.hihonor.uikit.hwrecyclerview.R$id;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.widget.HwDefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ViewHolder;
 
 /**
  * Function:Card info for animator
@@ -27,7 +26,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
 
     private int changeDuration = BASE_DURATION;
 
-    private List<HnCardItemAnimator$HnCardItemMoveListener> moveListeners;
+    private List<HnCardItemMoveListener> moveListeners;
 
     private Interpolator interpolator;
 
@@ -42,7 +41,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
         this.context = context;
         // One interpolator instance serves both move and change animations.
         interpolator = AnimationUtils.loadInterpolator(context,
-                R$anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
+                R.anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
         this.moveListeners = new ArrayList<>();
     }
 
@@ -51,7 +50,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
      * addCardItemMoveListener accepts null.
      */
     private void dispatchCardMoveEnd(ViewHolder viewHolder) {
-        for (HnCardItemAnimator$HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
+        for (HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
             if (hnCardItemMoveListener != null) {
                 hnCardItemMoveListener.onCardMoveEnd(viewHolder);
             }
@@ -59,7 +58,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
     }
 
     private void dispatchCardMoveStart(ViewHolder viewHolder) {
-        for (HnCardItemAnimator$HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
+        for (HnCardItemMoveListener hnCardItemMoveListener : moveListeners) {
             if (hnCardItemMoveListener != null) {
                 hnCardItemMoveListener.onCardMoveStart(viewHolder);
             }
@@ -71,7 +70,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
      *
      * @param listener HnCardItemMoveListener
      */
-    public void addCardItemMoveListener(HnCardItemAnimator$HnCardItemMoveListener listener) {
+    public void addCardItemMoveListener(HnCardItemMoveListener listener) {
         moveListeners.add(listener);
     }
 
@@ -96,7 +95,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
             return;
         }
         View view = item.itemView;
-        final int itemPreviousElevationId = R$id.card_effect_item_previous_elevation;
+        final int itemPreviousElevationId = R.id.card_effect_item_previous_elevation;
         final Object oldElevation = view.getTag(itemPreviousElevationId);
         // Only views carrying a saved Float elevation count as card moves. The tag is cleared
         // after restoring so a later change does not restore the same value again.
@@ -109,7 +108,7 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
 
     @Override
     public void onChangeStarting(ViewHolder item, boolean oldItem) {
-        final int itemPreviousElevationId = R$id.card_effect_item_previous_elevation;
+        final int itemPreviousElevationId = R.id.card_effect_item_previous_elevation;
         final Object oldElevation = item.itemView.getTag(itemPreviousElevationId);
         // Uses the same Float-tag condition as onChangeFinished, so start and end are dispatched
         // as a pair when the tag is not altered in between.
@@ -138,5 +137,24 @@ public class HnCardItemAnimator extends HwDefaultItemAnimator {
         // Duration grows by 22 for each step beyond the first. A move from 2 to 5 gives 105 + 2 *
         // 22 = 149, an adjacent move gives 105, and equal positions give 83.
         this.changeDuration = BASE_DURATION + (Math.abs(endPosition - startPosition) - 1) * DURATION_STEP;
+    }
+
+    /**
+     * Mover change listener, when the card is changed, return the card change start and end information
+     */
+    public interface HnCardItemMoveListener {
+        /**
+         * When the mover change is start
+         *
+         * @param viewHolder viewHolder
+         */
+        void onCardMoveStart(ViewHolder viewHolder);
+
+        /**
+         * When the mover change is end
+         *
+         * @param viewHolder viewHolder
+         */
+        void onCardMoveEnd(ViewHolder viewHolder);
     }
 }

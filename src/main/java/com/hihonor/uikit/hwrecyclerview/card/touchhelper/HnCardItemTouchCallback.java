@@ -7,8 +7,10 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.hihonor.uikit.hwrecyclerview.R$anim;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.HnCardTypeCallBack;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
 import com.hihonor.uikit.hwrecyclerview.card.drawable.HnCardDrawable;
@@ -16,15 +18,12 @@ import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardEffectUtils;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 
-import unnamed.BaseListAdapter;
-import unnamed.ViewHolder;
-
 /**
  * CardItemTouch callBack
  *
  */
 public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallback {
-    private static final String TAG2 = "HnCardItemTouchCallback";
+    private static final String TAG = "HnCardItemTouchCallback";
 
     /**
      * refreshNeighborBackgrounds : refresh nearby items.
@@ -35,7 +34,7 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
      * @param drawableId background res id
      */
     private void refreshNeighborBackgrounds(RecyclerView recyclerView, int start, int end, int drawableId) {
-        BaseListAdapter baseAdapter = recyclerView.getAdapter();
+        Adapter baseAdapter = recyclerView.getAdapter();
         if (!(baseAdapter instanceof HnCardTypeCallBack)) {
             return;
         }
@@ -66,9 +65,9 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
         }
     }
 
-    private void notifySpacerChanged(BaseListAdapter baseListAdapter, int endIndex) {
+    private void notifySpacerChanged(Adapter adapter, int endIndex) {
         // The payload lets the adapter rebind only the spacer instead of the whole item.
-        baseListAdapter.notifyItemChanged(endIndex, "CardSpacerPayload");
+        adapter.notifyItemChanged(endIndex, "CardSpacerPayload");
     }
 
     private boolean isGroupChanged(int previous, int current) {
@@ -80,13 +79,13 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
     @Override
     public void onMoved(RecyclerView recyclerView, ViewHolder viewHolder, int fromPos, ViewHolder target, int toPos, int x, int y) {
         super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
-        BaseListAdapter baseListAdapter = recyclerView.getAdapter();
-        if (baseListAdapter == null || !(baseListAdapter instanceof HnAbsCardAdapter)
+        Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null || !(adapter instanceof HnAbsCardAdapter)
                 || !(recyclerView instanceof HwRecyclerView)) {
-            Log.w(TAG2, "Invalid adapter or recyclerView");
+            Log.w(TAG, "Invalid adapter or recyclerView");
             return;
         }
-        HnAbsCardAdapter hnAbsCardAdapter = (HnAbsCardAdapter) baseListAdapter;
+        HnAbsCardAdapter hnAbsCardAdapter = (HnAbsCardAdapter) adapter;
         int dragGroupID = hnAbsCardAdapter.getCardGroupId(fromPos);
         int targetGroupID = hnAbsCardAdapter.getCardGroupId(toPos);
         // Index of the item just above the moved range. Moving 3 to 6 or 6 to 3 both give 2, and a
@@ -100,12 +99,11 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
             // The spacer above the range is refreshed only when the item at endIndex stands in a
             // different group relation to the dragged group than to the target group.
             if (isGroupChanged(endIndexGroupID, dragGroupID) != isGroupChanged(endIndexGroupID, targetGroupID)) {
-                notifySpacerChanged(baseListAdapter, endIndex);
+                notifySpacerChanged(adapter, endIndex);
             }
         }
         refreshNeighborBackgrounds(recyclerView, fromPos, toPos, drawableId);
     }
-
 
     @Override
     public AnimatorSet getSelectAnim(ViewHolder viewHolder) {
@@ -117,8 +115,8 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
 
     @Override
     public Animator getPlayTogetherRecoverAnimator(RecyclerView recyclerView, ViewHolder viewHolder) {
-        Log.i(TAG2, "getPlayTogetherAnimator start");
-        BaseListAdapter baseAdapter = recyclerView.getAdapter();
+        Log.i(TAG, "getPlayTogetherAnimator start");
+        Adapter baseAdapter = recyclerView.getAdapter();
         if (viewHolder == null || viewHolder.itemView == null || !(baseAdapter instanceof HnCardTypeCallBack)) {
             return super.getPlayTogetherRecoverAnimator(recyclerView, viewHolder);
         }
@@ -134,6 +132,6 @@ public abstract class HnCardItemTouchCallback extends HnOrdinaryItemTouchCallbac
     public Interpolator getRecoverAnimatorInterpolator(RecyclerView recyclerView) {
         // A new interpolator is loaded on every call.
         return AnimationUtils.loadInterpolator(recyclerView.getContext(),
-            R$anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
+            R.anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
     }
 }

@@ -9,17 +9,16 @@ import android.view.animation.Interpolator;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.hihonor.uikit.hwrecyclerview.R$anim;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
-
-import unnamed.ViewHolder;
 
 /**
  * Ordinary ItemTouch Callback.
  *
  */
-public abstract class HnOrdinaryItemTouchCallback extends HnItemTouchHelper$Callback {
+public abstract class HnOrdinaryItemTouchCallback extends HnItemTouchHelper.Callback {
     private static final String TAG = "HnOrdinaryItemTouchCallback";
     
     /**
@@ -71,7 +70,7 @@ public abstract class HnOrdinaryItemTouchCallback extends HnItemTouchHelper$Call
     @Override
     public Interpolator getRecoverAnimatorInterpolator(RecyclerView recyclerView) {
         return AnimationUtils.loadInterpolator(recyclerView.getContext(),
-            R$anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
+            R.anim.hwrecyclerview_cubic_bezier_interpolator_type_0_100);
     }
 
     @Override

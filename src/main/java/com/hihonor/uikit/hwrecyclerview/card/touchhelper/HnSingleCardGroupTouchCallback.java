@@ -5,20 +5,19 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.hihonor.uikit.hwrecyclerview.card.HnCardTypeCallBack;
 import com.hihonor.uikit.hwrecyclerview.card.drawable.HnCardDrawable;
 import com.hihonor.uikit.hwrecyclerview.card.utils.HnCardAnimUtils;
-
-import unnamed.BaseListAdapter;
-import unnamed.ViewHolder;
 
 /**
  * SingleCardItemTouch callBack
  *
  */
 public abstract class HnSingleCardGroupTouchCallback extends HnCardItemTouchCallback{
-    private static final String TAG3 = "HnSingleCardItemTouchCallback";
+    private static final String TAG = "HnSingleCardItemTouchCallback";
 
     @Override
     public long getAnimationDuration(@NonNull RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
@@ -28,8 +27,8 @@ public abstract class HnSingleCardGroupTouchCallback extends HnCardItemTouchCall
 
     @Override
     public Animator getPlayTogetherRecoverAnimator(RecyclerView recyclerView, ViewHolder viewHolder) {
-        Log.i(TAG3, "getPlayTogetherAnimator start");
-        BaseListAdapter baseAdapter = recyclerView.getAdapter();
+        Log.i(TAG, "getPlayTogetherAnimator start");
+        Adapter baseAdapter = recyclerView.getAdapter();
         // The single-group recover animation applies only to card-drawable backgrounds with a
         // card-type adapter. Otherwise the card callback decides.
         if (viewHolder != null && viewHolder.itemView != null && baseAdapter instanceof HnCardTypeCallBack

@@ -6,18 +6,18 @@ import android.os.Message;
 /**
  * Fades the overlay view when the dismiss message arrives.
  */
-class AlphaIndexScroller$DismissHandler extends Handler {
+class AlphaIndexDismissHandler extends Handler {
     public final AlphaIndexScroller scroller;
 
-    public AlphaIndexScroller$DismissHandler(AlphaIndexScroller scroller) {
+    public AlphaIndexDismissHandler(AlphaIndexScroller scroller) {
         this.scroller = scroller;
     }
 
     @Override
     public void handleMessage(Message message) {
-        // What 1 is MSG_DISMISS_OVERLAY. Without a listener the message does nothing except reach
-        // the base handler.
-        if (message.what == 1 && AlphaIndexScroller.getOnIndexedListener(scroller) != null) {
+        // Without a listener the message does nothing except reach the base handler.
+        if (message.what == AlphaIndexScroller.MSG_DISMISS_OVERLAY
+                && AlphaIndexScroller.getOnIndexedListener(scroller) != null) {
             AlphaIndexScroller.getOnIndexedListener(scroller).onFadeOverlayView();
             AlphaIndexScroller.requestInvalidate(scroller);
         }

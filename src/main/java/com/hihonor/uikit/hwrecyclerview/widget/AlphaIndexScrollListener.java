@@ -3,17 +3,16 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import unnamed.OnScrollListener;
+import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 
 /**
  * Keeps the selected section in sync with the scrolled list.
  */
-class AlphaIndexScroller$ScrollListener extends OnScrollListener {
+class AlphaIndexScrollListener extends OnScrollListener {
 
     public final AlphaIndexScroller scroller;
 
-    public AlphaIndexScroller$ScrollListener(AlphaIndexScroller scroller) {
+    public AlphaIndexScrollListener(AlphaIndexScroller scroller) {
         this.scroller = scroller;
     }
 

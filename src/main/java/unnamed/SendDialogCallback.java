@@ -11,8 +11,8 @@ public class SendDialogCallback extends SendingInfoCallbackStub {
 
     public final FtcSendDialog dialog;
 
-    public SendDialogCallback(FtcSendDialog ftcsenddialog) {
-        dialog = ftcsenddialog;
+    public SendDialogCallback(FtcSendDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -32,34 +32,29 @@ public class SendDialogCallback extends SendingInfoCallbackStub {
         dialog.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // Updates for any other session are ignored.
         if (FtcSendDialog.isSameSession(dialog, sessionID)) {
-            FtcSendDialog ftcsenddialog = dialog;
             // Locale.ROOT keeps the formatting the same regardless of the device locale.
             Locale locale = Locale.ROOT;
-            String s = dialog.getString(R.string.to_target_device);
-            String s1;
+            String text = dialog.getString(R.string.to_target_device);
+            String shownName;
             // Null values are shown as empty text, because String.format would otherwise print
             // "null".
             if (deviceName == null) {
-                s1 = "";
+                shownName = "";
             } else {
-                s1 = deviceName;
+                shownName = deviceName;
             }
-            String s4 = String.format(locale, s, s1);
-            FtcSendDialog.setTargetDevice(ftcsenddialog, s4);
-            ftcsenddialog = dialog;
-            s = String.format(locale, dialog.getString(R.string.file_name_head), fileName==null?"":fileName);
-            FtcSendDialog.setFileName(ftcsenddialog, s);
-            ftcsenddialog = dialog;
-            s = String.format(locale, dialog.getString(R.string.total_size_head), currentIndex==null?"":currentIndex);
-            FtcSendDialog.setTotalSize(ftcsenddialog, s);
+            text = String.format(locale, text, shownName);
+            FtcSendDialog.setTargetDevice(dialog, text);
+            text = String.format(locale, dialog.getString(R.string.file_name_head), fileName==null?"":fileName);
+            FtcSendDialog.setFileName(dialog, text);
+            text = String.format(locale, dialog.getString(R.string.total_size_head), currentIndex==null?"":currentIndex);
+            FtcSendDialog.setTotalSize(dialog, text);
             FtcSendDialog.setPercent(dialog, total);
             // The retry flag goes to the UI handler as what 1, with obj holding a Boolean.
             Message msg = Message.obtain();
             msg.what = 1;
-            Boolean boolean1 = Boolean.valueOf(isRetry);
-            msg.obj = boolean1;
+            msg.obj = Boolean.valueOf(isRetry);
             FtcSendDialog.getHandler(dialog).sendMessage(msg);
-            return;
         }
     }
 }

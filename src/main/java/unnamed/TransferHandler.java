@@ -30,9 +30,8 @@ public class TransferHandler extends Handler {
      * Restarts the session's 30-second transport timeout, then reports progress.
      */
     public final void handleItemStarted(Message msg) {
-        ProgressItem item;
-        Object obj = msg.obj;
-        if (obj instanceof ProgressItem && (item = (ProgressItem) obj) != null) {
+        if (msg.obj instanceof ProgressItem) {
+            ProgressItem item = (ProgressItem) msg.obj;
             String sessionId = item.getSenderInfo().getSessionId();
             // Cancelling first keeps only one timeout pending per session.
             service.cancelSessionTimeout(sessionId);
@@ -91,9 +90,8 @@ public class TransferHandler extends Handler {
      */
     public final void handleItemTransFailed(Message msg) {
         ProgressItem item = null;
-        Object obj = msg.obj;
-        if (obj instanceof ProgressItem) {
-            item = (ProgressItem) obj;
+        if (msg.obj instanceof ProgressItem) {
+            item = (ProgressItem) msg.obj;
         }
         // Any arg1 other than 6 is recorded as reason 3.
         int failedReason = msg.arg1 == 6 ? 6 : 3;
@@ -132,9 +130,8 @@ public class TransferHandler extends Handler {
      */
     public final void handleItemFinished(Message msg) {
         ProgressItem item = null;
-        Object obj = msg.obj;
-        if (obj instanceof ProgressItem) {
-            item = (ProgressItem) obj;
+        if (msg.obj instanceof ProgressItem) {
+            item = (ProgressItem) msg.obj;
         }
         if (item == null) {
             AppLogger.error("TransferService", "handleDownloadProgress finishedItem is null.");
@@ -187,9 +184,8 @@ public class TransferHandler extends Handler {
      */
     public final void handleTransportCanceled(Message msg) {
         ProgressItem itemCanceled = null;
-        Object obj = msg.obj;
-        if (obj instanceof ProgressItem) {
-            itemCanceled = (ProgressItem) obj;
+        if (msg.obj instanceof ProgressItem) {
+            itemCanceled = (ProgressItem) msg.obj;
         }
         if (itemCanceled == null) {
             AppLogger.error("TransferService", "handleTransportCanceled itemCanceled is null. ");
@@ -215,14 +211,13 @@ public class TransferHandler extends Handler {
             AppLogger.error("TransferService", "handleMessage message is null");
             return;
         }
-        int i = msg.what;
-        if (i != 20) {
-            if (i != 21) {
-                switch (i) {
+        int what = msg.what;
+        if (what != 20) {
+            if (what != 21) {
+                switch (what) {
                     case 99000:
-                        Object obj = msg.obj;
-                        if (obj instanceof String) {
-                            String sessionId = (String) obj;
+                        if (msg.obj instanceof String) {
+                            String sessionId = (String) msg.obj;
                             service.setServiceTransferStatus(sessionId, "TRANSPORTING");
                             return;
                         }
@@ -231,9 +226,8 @@ public class TransferHandler extends Handler {
                         service.sendDownloadMessage(msg);
                         return;
                     case 99002:
-                        Object obj2 = msg.obj;
-                        if (obj2 instanceof SessionInfo) {
-                            SessionInfo session = (SessionInfo) obj2;
+                        if (msg.obj instanceof SessionInfo) {
+                            SessionInfo session = (SessionInfo) msg.obj;
                             service.listener.onSenderAdded(session.getSenderInfo());
                             return;
                         }
@@ -248,11 +242,10 @@ public class TransferHandler extends Handler {
                         handleItemTransFailed(msg);
                         return;
                     default:
-                        switch (i) {
+                        switch (what) {
                             case 99007:
-                                Object obj3 = msg.obj;
-                                if (obj3 instanceof String) {
-                                    String transId = (String) obj3;
+                                if (msg.obj instanceof String) {
+                                    String transId = (String) msg.obj;
                                     handleCancelRequest(transId, msg.arg1);
                                     return;
                                 }

@@ -313,22 +313,21 @@ public class WiFiDirectFtUtils {
     }
 
     /**
-     * get Primary Device Type #2
+     * get Primary Device Type
      *
-     * @param primaryDeviceType2 primary Device Type
-     * @return device type2
+     * @param primaryDeviceType primary Device Type
+     * @return device type
      */
-    public static String getPrimaryDeviceType2(String primaryDeviceType2) {
-        AppLogger.d(TAG, "getPrimaryDeviceType() deviceType = " + primaryDeviceType2);
+    public static String getPrimaryDeviceType(String primaryDeviceType) {
+        AppLogger.d(TAG, "getPrimaryDeviceType() deviceType = " + primaryDeviceType);
 
         Pattern pt = Pattern.compile("[0-9]*");
-        if (primaryDeviceType2 != null && !primaryDeviceType2.trim().equals("")) {
+        if (primaryDeviceType != null && !primaryDeviceType.trim().equals("")) {
             // Only the part before the first "-" is checked. "[0-9]*" also matches an empty part,
             // so "-abc" is returned unchanged. A null, blank or non-matching value gets the fixed
             // fallback string.
-            boolean findIndex = pt.matcher(primaryDeviceType2.split("-")[0]).matches();
-            if (findIndex) {
-                return primaryDeviceType2;
+            if (pt.matcher(primaryDeviceType.split("-")[0]).matches()) {
+                return primaryDeviceType;
             } else {
                 return "10-0050F204-5";
             }

@@ -823,7 +823,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             WifiP2pDevice device = new WifiP2pDevice();
             device.deviceName = item.getDeviceName();
 
-            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType2(item.getDeviceType());
+            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType(item.getDeviceType());
             device.status = WifiP2pDevice.CONNECTED;
 
             // Once a PEERS_CHANGED broadcast has been seen, the logical device is matched by name
@@ -1634,7 +1634,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             && !hasWifiDevice(item.getDeviceId(), item.getDeviceName())) {
             WifiP2pDevice device = new WifiP2pDevice();
             device.deviceName = item.getDeviceName();
-            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType2(item.getDeviceType());
+            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType(item.getDeviceType());
             device.status = WifiP2pDevice.CONNECTED;
             WifiP2pPeer peer = new WifiP2pPeer(this, device);
             peer.setKey(item.getDeviceId());

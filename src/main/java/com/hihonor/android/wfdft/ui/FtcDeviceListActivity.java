@@ -105,6 +105,7 @@ import unnamed.DeviceListCancelListener;
 import unnamed.DeviceListDialogClickListener;
 import unnamed.DialogCancelListener;
 import unnamed.DialogReporter;
+import unnamed.DisconnectDialogListener;
 import unnamed.DiscoverPeersListener;
 import unnamed.EventTracker;
 import unnamed.FileAddThread;
@@ -113,7 +114,6 @@ import unnamed.FtcServiceConnection;
 import unnamed.FtcServiceInterface;
 import unnamed.IntentExtras;
 import unnamed.MessageHandler;
-import unnamed.NegativeDialogListener;
 import unnamed.P2pReceiver;
 import unnamed.PeerCallbackImpl;
 import unnamed.PermissionUtils;
@@ -2585,7 +2585,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     public final void initListeners() {
         mPositiveListener = new PositiveDialogListener(this);
-        mNegativeListener = new NegativeDialogListener(this);
+        mNegativeListener = new DisconnectDialogListener(this);
     }
 
     public final void stopPeerSearch() {

@@ -148,7 +148,7 @@ public final class TransferService implements QueryListener, ActionListener {
             return;
         }
 
-        String FriendName = sender.getSenderName();
+        String friendName = sender.getSenderName();
         // The first entry of the query result is used as the success count. Example: total 5 and
         // success 3 give 2 failed. A success count above the total clamps to 0, and an empty
         // result leaves 0 failed.
@@ -160,7 +160,7 @@ public final class TransferService implements QueryListener, ActionListener {
         }
 
         TransferCountInfo countInfo = new TransferCountInfo(sender.getTotalCount(), faildCount, failedReason, 2);
-        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), countInfo, FriendName);
+        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), countInfo, friendName);
     }
 
     /**
@@ -541,10 +541,9 @@ public final class TransferService implements QueryListener, ActionListener {
      * 设置传输状态
      *
      * @param sessionID   sessionID
-     * @param transStatus 传输状态
+     * @param otherStatus 传输状态
      */
-    public final void setOtherStatus(String sessionID, String transStatus) {
-        String otherStatus = transStatus;
+    public final void setOtherStatus(String sessionID, String otherStatus) {
         AppLogger.info("TransferService", "setOtherStatus : finalStatus = " + otherStatus);
 
         // Status values end in the state name, so suffix matching covers "sessionId:STATE"
@@ -563,10 +562,9 @@ public final class TransferService implements QueryListener, ActionListener {
      * 设置传输状态
      *
      * @param sessionID   sessionID
-     * @param transStatus 传输状态
+     * @param readyOrFinishedState 传输状态
      */
-    public final void setReadyOrFinishedStatus(String sessionID, String transStatus) {
-        String readyOrFinishedState = transStatus;
+    public final void setReadyOrFinishedStatus(String sessionID, String readyOrFinishedState) {
         AppLogger.info("TransferService", "setReadyOrFinishedStatus finalStatus: " + readyOrFinishedState);
         // Only the current session may publish these two states. Any other state is logged and
         // ignored.
@@ -601,8 +599,7 @@ public final class TransferService implements QueryListener, ActionListener {
         // The old timeout is cancelled before rescheduling so the new task is created with
         // TRANSPORT_TIMEOUT instead of keeping an older accept type.
         cancelSessionTimeout(sessionId);
-        Runnable r = new StatusUpdateTask(this, sessionId, status);
-        serviceHandler.post(r);
+        serviceHandler.post(new StatusUpdateTask(this, sessionId, status));
         // CANCELED and ERROR are terminal, so no further transport timeout is armed for them.
         if (!"CANCELED".equals(serviceState) && !"ERROR".equals(serviceState)) {
             scheduleSessionTimeout(sessionId, TimeoutType.TRANSPORT_TIMEOUT, 30000L);
@@ -811,10 +808,10 @@ public final class TransferService implements QueryListener, ActionListener {
                 AppLogger.error("TransferService", "actionCancelSessionReceived getArgument error!");
                 return false;
             }
-            String mCurrentArrivalStatus = transportStatus.getValue();
+            String currentStatus = transportStatus.getValue();
             // transportStatus holds values in the form "sessionId:STATE", so a repeated cancel for
             // the same session is answered true without repeating the work.
-            if (mCurrentArrivalStatus.equals(sessionId + ":" + "CANCELED")) {
+            if (currentStatus.equals(sessionId + ":" + "CANCELED")) {
                 AppLogger.info("TransferService",
                     "actionCancelSessionReceived: current session already cancelled,no need to handle it any more.");
                 return true;
@@ -830,15 +827,15 @@ public final class TransferService implements QueryListener, ActionListener {
                     return true;
                 }
 
-                TimeoutType mTimeoutType = timeoutProcess.getTimeoutType();
-                if (mTimeoutType == TimeoutType.TRANSPORT_TIMEOUT) {
+                TimeoutType timeoutType = timeoutProcess.getTimeoutType();
+                if (timeoutType == TimeoutType.TRANSPORT_TIMEOUT) {
                     abortReceive(sessionId);
                     return true;
                 }
                 // The session never started transferring, so the dialog is closed and the
                 // notification dropped. Setting CANCELED cancels the accept timeout and does not
                 // schedule a new one.
-                if (mTimeoutType == TimeoutType.RECEIVE_ACCEPT_TIMEOUT) {
+                if (timeoutType == TimeoutType.RECEIVE_ACCEPT_TIMEOUT) {
                     Intent finishDialog = new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH");
                     finishDialog.putExtra("SessionID", sessionId);
                     AppContextHolder.getContext().sendBroadcastAsUser(finishDialog, UserHandleEx.getUserHandle(-2),
@@ -1071,8 +1068,8 @@ public final class TransferService implements QueryListener, ActionListener {
         // download message is sent.
         if (!FileTransferNotifier.hasInternalMemorySpace2(pi.getFileSize())) {
             // not enough storage space
-            Message msg2 = serviceHandler.obtainMessage(99005, 6, 0, pi);
-            serviceHandler.sendMessage(msg2);
+            Message failedMsg = serviceHandler.obtainMessage(99005, 6, 0, pi);
+            serviceHandler.sendMessage(failedMsg);
             return false;
         }
         // The status message goes out first, and the download message follows 10 ms later, so the
@@ -1080,8 +1077,8 @@ public final class TransferService implements QueryListener, ActionListener {
         Message msg = serviceHandler.obtainMessage(99000, sessionId);
         serviceHandler.sendMessage(msg);
         AppLogger.info("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_FOR_STATUS");
-        Message md = serviceHandler.obtainMessage(99001, pi);
-        serviceHandler.sendMessageDelayed(md, 10);
+        Message downloadMsg = serviceHandler.obtainMessage(99001, pi);
+        serviceHandler.sendMessageDelayed(downloadMsg, 10);
         AppLogger.info("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_DOWNLOADING");
         // Cancelled on success only; onControlReceived arms a new transport timeout right after
         // this returns.

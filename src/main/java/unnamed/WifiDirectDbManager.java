@@ -15,12 +15,12 @@ import java.util.ArrayList;
  */
 public class WifiDirectDbManager {
     public static void deleteAllRecords() {
-        Uri uri = TransferTableUri.getContentUri();
-        Uri uri2 = SessionTableUri.getContentUri();
+        Uri transferUri = TransferTableUri.getContentUri();
+        Uri sessionUri = SessionTableUri.getContentUri();
         // Transfer rows are deleted before session rows; each delete handles its own failure, so
         // the second runs even if the first fails.
-        deleteAll(uri);
-        deleteAll(uri2);
+        deleteAll(transferUri);
+        deleteAll(sessionUri);
     }
 
     /**
@@ -158,7 +158,7 @@ public class WifiDirectDbManager {
     /**
      * Storing runs on a new thread, so this returns before the record is written.
      */
-    public static void storeTransferCountInfo(String sessionId, TransferCountInfo countInfo, String action) {
-        new StoreTransferCountThread("storeTransferCountInfoToDbThread", sessionId, countInfo, action).start();
+    public static void storeTransferCountInfo(String sessionId, TransferCountInfo countInfo, String friendlyName) {
+        new StoreTransferCountThread("storeTransferCountInfoToDbThread", sessionId, countInfo, friendlyName).start();
     }
 }

@@ -268,7 +268,7 @@ public final class TransferService implements QueryListener, ActionListener {
         // the first matching row of the session provider.
         if (senderInfo == null) {
             Uri queryUri = SessionTableUri.getContentUri();
-            String where = "session_id" + "=?";
+            String where = "session_id=?";
             String[] whereArgs = {
                 sessionId
             };

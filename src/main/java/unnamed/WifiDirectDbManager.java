@@ -47,8 +47,8 @@ public class WifiDirectDbManager {
         Uri sessionUri = SessionTableUri.getContentUri();
         // The id is bound through the "?" placeholder. Each selection has one placeholder, so the
         // same args array serves both deletes.
-        String transferSelection = new StringBuilder("session_id").append("=?").toString();
-        String sessionSelection = new StringBuilder("session_id").append("=?").toString();
+        String transferSelection = "session_id=?";
+        String sessionSelection = "session_id=?";
         String[] args = new String[]{sessionId};
         deleteWithSelection(transferUri, transferSelection, args);
         deleteWithSelection(sessionUri, sessionSelection, args);
@@ -128,8 +128,8 @@ public class WifiDirectDbManager {
             Cursor cursor = null;
             Uri sessionUri = SessionTableUri.getContentUri();
 
-            String transferSelection = new StringBuilder("session_id").append("=?").toString();
-            String sessionSelection = new StringBuilder("session_id").append("=?").toString();
+            String transferSelection = "session_id=?";
+            String sessionSelection = "session_id=?";
             String[] args = new String[]{sessionId};
             try {
                 ContentResolver resolver = context.getContentResolver();

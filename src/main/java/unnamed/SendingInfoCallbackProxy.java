@@ -13,8 +13,8 @@ public class SendingInfoCallbackProxy implements StateListener {
     public static StateListener sendingInfoCallbackListenerDefault;
     public IBinder remote;
 
-    public SendingInfoCallbackProxy(IBinder ibinder) {
-        remote = ibinder;
+    public SendingInfoCallbackProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override
@@ -24,43 +24,43 @@ public class SendingInfoCallbackProxy implements StateListener {
 
     @Override
     public void updateSendingInfo(String sessionID, boolean isRetry, String deviceName, String fileName, String currentIndex, int total) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
-            parcel.writeString(sessionID);
-            parcel.writeInt(isRetry ? 1 : 0);
-            parcel.writeString(deviceName);
-            parcel.writeString(fileName);
-            parcel.writeString(currentIndex);
-            parcel.writeInt(total);
-            if (!remote.transact(1, parcel, parcel1, 0) && SendingInfoCallbackStub.getDefaultImpl() != null) {
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
+            data.writeString(sessionID);
+            data.writeInt(isRetry ? 1 : 0);
+            data.writeString(deviceName);
+            data.writeString(fileName);
+            data.writeString(currentIndex);
+            data.writeInt(total);
+            if (!remote.transact(1, data, reply, 0) && SendingInfoCallbackStub.getDefaultImpl() != null) {
                 SendingInfoCallbackStub.getDefaultImpl().updateSendingInfo(sessionID, isRetry, deviceName, fileName, currentIndex, total);
                 return;
             }
-            parcel1.readException();
+            reply.readException();
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void finishSendingInfo(String sessionID, boolean firstSending) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
-            parcel.writeString(sessionID);
-            parcel.writeInt(firstSending ? 1 : 0);
-            if (!remote.transact(2, parcel, parcel1, 0) && SendingInfoCallbackStub.getDefaultImpl() != null) {
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
+            data.writeString(sessionID);
+            data.writeInt(firstSending ? 1 : 0);
+            if (!remote.transact(2, data, reply, 0) && SendingInfoCallbackStub.getDefaultImpl() != null) {
                 SendingInfoCallbackStub.getDefaultImpl().finishSendingInfo(sessionID, firstSending);
                 return;
             }
-            parcel1.readException();
+            reply.readException();
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

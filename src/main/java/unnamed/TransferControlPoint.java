@@ -53,9 +53,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
             if (fileSvr != null) {
                 fileSvr.stop();
             }
-            if (instance != null) {
-                instance = null;
-            }
+            instance = null;
         }
     }
 
@@ -166,12 +164,10 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
      */
     public final String buildFileUrl(String fileId, String sessionId) {
         String fileUrl = null;
-        for (int i = 0; i < 1; i++) {
-            String myIp = NetworkAddressUtils.getLocalIp();
-            if (myIp.indexOf(":") == -1) {
-                int serverPort = super.getHTTPPort();
-                fileUrl = String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", myIp, Integer.valueOf(serverPort), fileId, sessionId);
-            }
+        String myIp = NetworkAddressUtils.getLocalIp();
+        if (myIp.indexOf(":") == -1) {
+            int serverPort = super.getHTTPPort();
+            fileUrl = String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", myIp, serverPort, fileId, sessionId);
         }
         return fileUrl;
     }

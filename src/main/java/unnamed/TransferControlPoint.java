@@ -227,7 +227,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
             if (action == null) {
                 msg = "createSession : action is null";
             } else {
-                String msg2;
+                String postError;
                 try {
                     Argument argSenderName = action.getArgument("SenderFriendlyName");
                     Argument argMessage = action.getArgument("Message");
@@ -240,13 +240,13 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                     argMessage.setValue(sessionInfo.getMessage());
                     argTransportDes.setValue(sessionInfo.getTransportDescription());
                     Argument argCount = action.getArgument("TotalCount");
-                    Argument argBytes2 = action.getArgument("TotalBytes");
-                    if (argCount == null || argBytes2 == null) {
+                    Argument argBytes = action.getArgument("TotalBytes");
+                    if (argCount == null || argBytes == null) {
                         AppLogger.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
                         return null;
                     }
                     argCount.setValue(sessionInfo.getTotalCount());
-                    argBytes2.setValue(String.valueOf(sessionInfo.getTotalBytes()));
+                    argBytes.setValue(String.valueOf(sessionInfo.getTotalBytes()));
                     AppLogger.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
                 } catch (IllegalArgumentException ex) {
                     AppLogger.e("TransferControlPoint", "get IllegalArgument error");
@@ -254,7 +254,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                     AppLogger.e("TransferControlPoint", "get Argument error");
                 }
                 if (action.postControlAction()) {
-                    msg2 = "wait postControlAction or getArgument error";
+                    postError = "wait postControlAction or getArgument error";
                     try {
                         // Waits 500 ms after the post before reading SessionID back from the
                         // action.
@@ -265,12 +265,12 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                             return null;
                         }
                         return argSessionID.getValue();
-                    } catch (InterruptedException | IllegalArgumentException ex2) {
-                        msg2 = "wait postControlAction or getArgument failed";
-                    } catch (Exception anyex2) {
+                    } catch (InterruptedException | IllegalArgumentException ex) {
+                        postError = "wait postControlAction or getArgument failed";
+                    } catch (Exception anyex) {
                         // keeps the generic message
                     }
-                    AppLogger.e("TransferControlPoint", msg2);
+                    AppLogger.e("TransferControlPoint", postError);
                 }
                 // Reached when the post fails or when the wait or the SessionID read throws.
                 msg = "createSession : failed";

@@ -218,9 +218,9 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
      * Calls CreateSession and returns the SessionID it gets back. Returns null when the device,
      * the action, a required argument or the result is missing, or when the post fails.
      */
-    public String createSession(Device device, SessionRequest sessionInfo) {
+    public String createSession(Device device, SessionRequest request) {
         String msg;
-        if (device == null || sessionInfo == null) {
+        if (device == null || request == null) {
             msg = "createSession : Device is not prepared ";
         } else {
             Action action = device.getAction("CreateSession");
@@ -236,17 +236,17 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                         AppLogger.e("TransferControlPoint", "createSession argSenderName|argMessage|argTransportDes is null");
                         return null;
                     }
-                    argSenderName.setValue(sessionInfo.getSenderName());
-                    argMessage.setValue(sessionInfo.getMessage());
-                    argTransportDes.setValue(sessionInfo.getTransportDescription());
+                    argSenderName.setValue(request.getSenderName());
+                    argMessage.setValue(request.getMessage());
+                    argTransportDes.setValue(request.getTransportDescription());
                     Argument argCount = action.getArgument("TotalCount");
                     Argument argBytes = action.getArgument("TotalBytes");
                     if (argCount == null || argBytes == null) {
                         AppLogger.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
                         return null;
                     }
-                    argCount.setValue(sessionInfo.getTotalCount());
-                    argBytes.setValue(String.valueOf(sessionInfo.getTotalBytes()));
+                    argCount.setValue(request.getTotalCount());
+                    argBytes.setValue(String.valueOf(request.getTotalBytes()));
                     AppLogger.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
                 } catch (IllegalArgumentException ex) {
                     AppLogger.e("TransferControlPoint", "get IllegalArgument error");

@@ -209,7 +209,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
 
         for (int i = 0; i < n; ++i) {
             try {
-                ((StateListener) this.sendingInfoCallbacks.getBroadcastItem(i)).
+                ((SendingInfoCallback) this.sendingInfoCallbacks.getBroadcastItem(i)).
                         finishSendingInfo(sessionId, bForced);
             } catch (RemoteException e) {
                 AppLogger.error("FileTransferManager", "RemoteException: finishFTCSendDialog failed");
@@ -960,7 +960,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             int n = this.sendingInfoCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    ((StateListener) this.sendingInfoCallbacks.getBroadcastItem(i)).updateSendingInfo(sessionId, isForce, targetDevName, sendingFileName, totalSizeStr, downloadPercentInt);
+                    ((SendingInfoCallback) this.sendingInfoCallbacks.getBroadcastItem(i)).updateSendingInfo(sessionId, isForce, targetDevName, sendingFileName, totalSizeStr, downloadPercentInt);
                 } catch (RemoteException e) {
                     AppLogger.error("FileTransferManager", "RemoteException: updateSendingInfo failed");
                 }

@@ -13,7 +13,7 @@ import java.util.List;
 public interface FtcServiceInterface extends IInterface {
     void checkFilePath(List filePath) throws RemoteException;
 
-    void registerStateListener(StateListener stateListener) throws RemoteException;
+    void registerStateListener(SendingInfoCallback stateListener) throws RemoteException;
 
     void setNotificationEnabled(boolean z) throws RemoteException;
 
@@ -29,7 +29,7 @@ public interface FtcServiceInterface extends IInterface {
 
     void connectDevice(String str) throws RemoteException;
 
-    void unregisterStateListener(StateListener stateListener) throws RemoteException;
+    void unregisterStateListener(SendingInfoCallback stateListener) throws RemoteException;
 
     void registerDeviceCallback(DeviceChangedCallback deviceChangedCallback) throws RemoteException;
 

@@ -61,7 +61,7 @@ public class FtcServiceProxy implements FtcServiceInterface {
     }
 
     @Override
-    public void registerStateListener(StateListener stateListener) throws RemoteException {
+    public void registerStateListener(SendingInfoCallback stateListener) throws RemoteException {
         Parcel data = start();
         data.writeStrongBinder(binderOf(stateListener));
         call(2, data).recycle();
@@ -122,7 +122,7 @@ public class FtcServiceProxy implements FtcServiceInterface {
     }
 
     @Override
-    public void unregisterStateListener(StateListener stateListener) throws RemoteException {
+    public void unregisterStateListener(SendingInfoCallback stateListener) throws RemoteException {
         Parcel data = start();
         data.writeStrongBinder(binderOf(stateListener));
         call(10, data).recycle();

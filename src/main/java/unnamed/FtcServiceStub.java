@@ -34,7 +34,7 @@ public class FtcServiceStub extends FtcBinderBase {
     }
 
     @Override
-    public void registerStateListener(StateListener stateListener) {
+    public void registerStateListener(SendingInfoCallback stateListener) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // The file transfer manager can be null. A null listener or a null manager means the
         // registration is skipped without any error.
@@ -106,7 +106,7 @@ public class FtcServiceStub extends FtcBinderBase {
     }
 
     @Override
-    public void unregisterStateListener(StateListener stateListener) {
+    public void unregisterStateListener(SendingInfoCallback stateListener) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         if (stateListener != null && FtcService.getFileTransferManager(this.ftcService) != null) {
             FtcService.getFileTransferManager(this.ftcService).getSendingInfoCallbacks().unregister(stateListener);

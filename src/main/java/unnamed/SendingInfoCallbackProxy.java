@@ -8,9 +8,9 @@ import android.os.RemoteException;
  * Client-side Binder proxy of the sending-info callback. Codes 1 (update) and 2 (finish), and the
  * data layout, must match SendingInfoCallbackStub exactly.
  */
-public class SendingInfoCallbackProxy implements StateListener {
+public class SendingInfoCallbackProxy implements SendingInfoCallback {
 
-    public static StateListener sendingInfoCallbackListenerDefault;
+    public static SendingInfoCallback sendingInfoCallbackListenerDefault;
     public IBinder remote;
 
     public SendingInfoCallbackProxy(IBinder remote) {

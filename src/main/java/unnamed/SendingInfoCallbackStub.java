@@ -10,17 +10,17 @@ import android.os.RemoteException;
  * Binder stub for the sending-info callback. Subclasses implement the callbacks, and transactions
  * 1 and 2 are unpacked and dispatched to them.
  */
-public abstract class SendingInfoCallbackStub extends Binder implements StateListener {
+public abstract class SendingInfoCallbackStub extends Binder implements SendingInfoCallback {
     /**
      * Returns the local object when the binder lives in this process, and otherwise wraps it in a
      * proxy. A null binder gives null.
      */
-    public static StateListener asInterface(IBinder object) {
+    public static SendingInfoCallback asInterface(IBinder object) {
         if (object == null) {
             return null;
         } else {
             IInterface iin = object.queryLocalInterface("com.hihonor.android.wfdft.ui.ISendingInfoCallback");
-            return (iin == null || !(iin instanceof StateListener)) ? new SendingInfoCallbackProxy(object) : (StateListener) iin;
+            return (iin == null || !(iin instanceof SendingInfoCallback)) ? new SendingInfoCallbackProxy(object) : (SendingInfoCallback) iin;
         }
     }
 
@@ -29,7 +29,7 @@ public abstract class SendingInfoCallbackStub extends Binder implements StateLis
         return this;
     }
 
-    public static StateListener getDefaultImpl() {
+    public static SendingInfoCallback getDefaultImpl() {
         return SendingInfoCallbackProxy.sendingInfoCallbackListenerDefault;
     }
 

@@ -44,7 +44,7 @@ import unnamed.IntentExtras;
 import unnamed.SendDialogHandler;
 import unnamed.SendServiceConnection;
 import unnamed.SendDialogCallback;
-import unnamed.StateListener;
+import unnamed.SendingInfoCallback;
 import unnamed.StartServiceReceiver;
 import unnamed.WiFiDirectFtUtils;
 
@@ -80,7 +80,7 @@ public class FtcSendDialog extends Activity
     public boolean serviceBound = false;
     public boolean receiverRegistered = false;
     public ServiceConnection serviceConnection = new SendServiceConnection(this);
-    public StateListener sendingInfoCallback = new SendDialogCallback(this);
+    public SendingInfoCallback sendingInfoCallback = new SendDialogCallback(this);
 
     public static void connectService(FtcSendDialog dialog) {
         dialog.bindFtcService();
@@ -121,7 +121,7 @@ public class FtcSendDialog extends Activity
         return dialog.sessionId;
     }
 
-    public static StateListener getSendingInfoCallback(FtcSendDialog dialog) {
+    public static SendingInfoCallback getSendingInfoCallback(FtcSendDialog dialog) {
         return dialog.sendingInfoCallback;
     }
 

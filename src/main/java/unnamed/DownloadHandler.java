@@ -135,7 +135,7 @@ public class DownloadHandler extends Handler {
             cancelRequested = false;
             transferFailed = false;
         }
-        sender.setProgress(item.getFileName());
+        sender.setCurrentFileName(item.getFileName());
         item.setStatus(STATUS_RECEIVING);
         serviceHandler.sendMessage(serviceHandler.obtainMessage(99003, item));
 

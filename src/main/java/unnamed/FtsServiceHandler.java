@@ -103,7 +103,7 @@ public class FtsServiceHandler extends Handler {
             FtsService.getPendingSessions(this.ftsService).put(senderInfo.getSessionId(), l);
             FtsService.incrementActiveReceiveCount(this.ftsService);
         }
-        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getProgress(), 1, l);
+        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getCurrentFileName(), 1, l);
         // The record is stored under the session id together with the sender name.
         TransferCountInfo sessionRecord = new TransferCountInfo(senderInfo.getTotalCount(), senderInfo.getTotalCount(), 0, 2);
         WifiDirectDbManager.storeTransferCountInfo(senderInfo.getSessionId(), sessionRecord, senderInfo.getSenderName());

@@ -19,14 +19,14 @@ public class SenderInfo {
      * Name of the file being received. Until the first item arrives it is the message, which
      * carries the first file's name.
      */
-    public volatile String progress;
+    public volatile String currentFileName;
 
     public SenderInfo(String sessionId, String senderName, String message, String direction) {
         this.sessionId = sessionId;
         this.senderName = senderName;
         this.message = message;
         this.direction = direction;
-        this.progress = message;
+        this.currentFileName = message;
     }
 
     public String getSessionId() {
@@ -87,11 +87,11 @@ public class SenderInfo {
         }
     }
 
-    public String getProgress() {
-        return progress;
+    public String getCurrentFileName() {
+        return currentFileName;
     }
 
-    public void setProgress(String fileName) {
-        this.progress = fileName;
+    public void setCurrentFileName(String fileName) {
+        this.currentFileName = fileName;
     }
 }

@@ -782,9 +782,9 @@ public class WiFiDirectFtUtils {
     /**
      * 删除临时文件
      *
-     * @param bookmark true:清除所有del file false:删除超过3小时的del file
+     * @param deleteAll true:清除所有del file false:删除超过3小时的del file
      */
-    public static void deleteTempFiles(boolean bookmark) {
+    public static void deleteTempFiles(boolean deleteAll) {
         // getExistingTempDir is used so that cleaning never creates the temp folder just to empty
         // it.
         String tempFilePath = getExistingTempDir();
@@ -811,10 +811,10 @@ public class WiFiDirectFtUtils {
                 }
                 long modifyTime = files[i].lastModified();
                 long currentTime = System.currentTimeMillis();
-                // With bookmark false, files modified less than three hours ago (10,800,000 ms)
+                // With deleteAll false, files modified less than three hours ago (10,800,000 ms)
                 // are kept. A clock set backwards makes the difference negative, which also keeps
                 // the file. Only direct children of the temp folder are visited.
-                if (!bookmark && currentTime - modifyTime < ONE_HOUR_TIME * 3) {
+                if (!deleteAll && currentTime - modifyTime < ONE_HOUR_TIME * 3) {
                     continue;
                 }
                 if (!files[i].delete()) {

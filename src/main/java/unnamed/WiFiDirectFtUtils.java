@@ -891,13 +891,13 @@ public class WiFiDirectFtUtils {
      * @return result
      */
     public static boolean isAndroidQOrLater() {
-        String mVersion = Build.VERSION.RELEASE;
-        AppLogger.d(TAG, "WiFiDirectFtUtils: build version = " + mVersion);
+        String release = Build.VERSION.RELEASE;
+        AppLogger.d(TAG, "WiFiDirectFtUtils: build version = " + release);
         // The release-string checks also accept builds whose SDK_INT is below Q but whose release
         // is named "Q" or "10".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || "Q".equals(mVersion)
-                || "10".equals(mVersion)) {
+                || "Q".equals(release)
+                || "10".equals(release)) {
             return true;
         }
         return false;

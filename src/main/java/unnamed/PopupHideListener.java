@@ -16,7 +16,7 @@ public class PopupHideListener extends AnimationListenerAdapter {
      */
     @Override
     public void onHide(View view) {
-        owner.delegate.actionModeView.setVisibility(8);
+        owner.delegate.actionModeView.setVisibility(View.GONE);
         if (owner.delegate.actionModePopup != null) {
             owner.delegate.actionModePopup.dismiss();
         } else if (owner.delegate.actionModeView.getParent() instanceof View) {

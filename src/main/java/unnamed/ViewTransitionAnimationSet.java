@@ -38,7 +38,7 @@ public class ViewTransitionAnimationSet extends AnimationSet implements Runnable
         if (this.finished) {
             // After finishing, this keeps asking for frames until run has ended the transition,
             // then returns false.
-            return this.ended ^ true;
+            return !this.ended;
         } else {
             if (!super.getTransformation(currentTime, transformation)) {
                 this.finished = true;
@@ -53,7 +53,7 @@ public class ViewTransitionAnimationSet extends AnimationSet implements Runnable
     public boolean getTransformation(long currentTime, Transformation transformation, float maxScale) {
         this.needsRedraw = true;
         if (this.finished) {
-            return this.ended ^ true;
+            return !this.ended;
         } else {
             if (!super.getTransformation(currentTime, transformation, maxScale)) {
                 this.finished = true;

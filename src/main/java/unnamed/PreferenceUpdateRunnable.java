@@ -4,14 +4,14 @@ package unnamed;
  * Wrapper that calls updatePreferences on the adapter when run.
  */
 public class PreferenceUpdateRunnable implements Runnable {
-    public final ReversedCardAdapter manager;
+    public final ReversedCardAdapter adapter;
 
     public PreferenceUpdateRunnable(ReversedCardAdapter adapter) {
-        this.manager = adapter;
+        this.adapter = adapter;
     }
 
     @Override
     public void run() {
-        this.manager.updatePreferences();
+        this.adapter.updatePreferences();
     }
 }

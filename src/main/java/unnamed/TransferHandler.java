@@ -114,9 +114,9 @@ public class TransferHandler extends Handler {
                 successNum = 0;
             }
         }
-        String sessionId = sender.getSenderName();
+        String senderName = sender.getSenderName();
         TransferCountInfo info = new TransferCountInfo(sender.getTotalCount(), successNum, failedReason, 2);
-        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, senderName);
         service.callback.onTransferFailed(sender);
         service.setServiceTransferStatus(sender.getSessionId(), "ERROR");
         // Flagging the download handler as failed comes after the callback and status update.
@@ -142,7 +142,7 @@ public class TransferHandler extends Handler {
         long totalSize = sender.getTotalBytes();
         String transId = sender.getSessionId();
         int totalItemSize = sender.getTotalCount();
-        String sessionId = sender.getSenderName();
+        String senderName = sender.getSenderName();
         int currentIndex = 0;
         if (service.currentSession != null) {
             currentIndex = service.currentSession.getItemCount();
@@ -158,13 +158,13 @@ public class TransferHandler extends Handler {
             // Full success when the current index has reached the file count.
             if (currentIndex == totalItemSize) {
                 TransferCountInfo info = new TransferCountInfo(sender.getTotalCount(), 0, 0, 2);
-                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, senderName);
                 service.callback.onTransferFinished(sender);
             } else if (!sender.getDirection().startsWith("importTransfer")) {
                 // With 5 files at index 3, 2 are recorded as failed.
                 int failedCount = sender.getTotalCount() - currentIndex;
                 TransferCountInfo info = new TransferCountInfo(sender.getTotalCount(), failedCount, 5, 2);
-                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, senderName);
                 item.setCurrentIndex(currentIndex + 1);
                 service.callback.onTransferFailed(sender);
                 service.setServiceTransferStatus(transId, "ERROR");
@@ -172,7 +172,7 @@ public class TransferHandler extends Handler {
                 return;
             } else {
                 TransferCountInfo info = new TransferCountInfo(1, 0, 0, 2);
-                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, sessionId);
+                WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), info, senderName);
                 service.callback.onTransferFinished(sender);
             }
         }

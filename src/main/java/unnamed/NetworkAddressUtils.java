@@ -16,13 +16,13 @@ public class NetworkAddressUtils {
     public static boolean preferIpv4 = true;
 
     public static final String buildUrl(String hostname, int port, String path) {
-        String buildout;
+        String host;
         if (isIpv6Address(hostname)) {
-            buildout = "[" + hostname + "]";
+            host = "[" + hostname + "]";
         } else {
-            buildout = hostname;
+            host = hostname;
         }
-        return "http://" + buildout + ":" + Integer.toString(port) + path;
+        return "http://" + host + ":" + Integer.toString(port) + path;
     }
 
     /**
@@ -58,7 +58,7 @@ public class NetworkAddressUtils {
                     }
                 }
             }
-        } catch (Exception ex1) {
+        } catch (Exception ex) {
         }
         return "";
     }

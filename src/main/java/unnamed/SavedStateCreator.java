@@ -15,8 +15,8 @@ public final class SavedStateCreator implements Parcelable.Creator<StaggeredGrid
     }
 
     @Override // android.os.Parcelable.Creator
-    public StaggeredGridLayoutManager.SavedState[] newArray(int i) {
+    public StaggeredGridLayoutManager.SavedState[] newArray(int size) {
         // Array entries start as null.
-        return new StaggeredGridLayoutManager.SavedState[i];
+        return new StaggeredGridLayoutManager.SavedState[size];
     }
 }

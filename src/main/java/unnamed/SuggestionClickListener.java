@@ -16,8 +16,8 @@ public class SuggestionClickListener implements android.widget.AdapterView.OnIte
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Passes action key 0 and no action message.
-        searchView.onItemClicked(i, 0, null);
+        searchView.onItemClicked(position, 0, null);
     }
 }

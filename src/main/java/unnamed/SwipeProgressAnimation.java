@@ -16,8 +16,8 @@ public class SwipeProgressAnimation extends Animation {
     }
 
     @Override // android.view.animation.Animation
-    public void applyTransformation(float f, Transformation transformation) {
+    public void applyTransformation(float interpolatedTime, Transformation transformation) {
         // Passes each frame's interpolated time to the layout.
-        layout.l(f);
+        layout.l(interpolatedTime);
     }
 }

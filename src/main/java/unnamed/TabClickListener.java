@@ -18,8 +18,8 @@ public class TabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((TabView) view).getTab().select();
-        int ctn = this.tabContainer.c.getChildCount();
-        for (int i = 0; i < ctn; i++) {
+        int count = this.tabContainer.c.getChildCount();
+        for (int i = 0; i < count; i++) {
             View child = this.tabContainer.c.getChildAt(i);
             child.setSelected(child == view);
         }

@@ -23,9 +23,7 @@ public class ObjectPair {
 
     @Override
     public int hashCode() {
-        Object first = this.first;
         int hashFirst = first == null ? 0 : first.hashCode();
-        Object second = this.second;
         // XOR makes (a, b) and (b, a) hash alike, and a pair of equal elements hashes to 0.
         return hashFirst ^ (second != null ? second.hashCode() : 0);
     }

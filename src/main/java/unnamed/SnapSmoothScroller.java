@@ -15,17 +15,16 @@ public class SnapSmoothScroller extends SmoothScrollerBase {
     @Override
     public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         // Per-pixel time shrinks as density grows: densityDpi 400 gives 100 / 400 = 0.25.
-        return (float) 100.0 / displayMetrics.densityDpi;
+        return 100.0f / displayMetrics.densityDpi;
     }
 
     @Override
     public void onTargetFound(View targetView, RecyclerViewState state, ScrollAction action) {
-        SnapHelperBase mySnapHelper = this.snapHelper;
-        if (mySnapHelper.mRecyclerView == null) {
+        if (snapHelper.mRecyclerView == null) {
             // The associated RecyclerView has been removed so there is no action to take.
             return;
         }
-        int[] snapDistances = mySnapHelper.calculateDistanceToFinalSnap(mySnapHelper.mRecyclerView.getLayoutManager(), targetView);
+        int[] snapDistances = snapHelper.calculateDistanceToFinalSnap(snapHelper.mRecyclerView.getLayoutManager(), targetView);
         final int dx = snapDistances[0];
         final int dy = snapDistances[1];
         // Duration follows the larger axis distance. A time of 0, as when already snapped, leaves

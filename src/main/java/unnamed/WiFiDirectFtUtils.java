@@ -86,14 +86,13 @@ public class WiFiDirectFtUtils {
      * @return session id, -1 if it is null or not a number
      */
     public static int parseSessionId(String sessionId) {
-        String err = "session id is illegal";
         if (sessionId != null) {
             try {
                 // parseInt accepts a leading sign and fails for values above 2147483647. Such
                 // failures and a genuine "-1" both give -1.
                 return Integer.parseInt(sessionId);
             } catch (NumberFormatException e) {
-                AppLogger.e(TAG, err);
+                AppLogger.e(TAG, "session id is illegal");
             }
         } else {
             AppLogger.e(TAG, "getSessionId sessionId is null");
@@ -354,7 +353,7 @@ public class WiFiDirectFtUtils {
         }
         Uri uri = null;
         try {
-            uri = (Uri) extras.getParcelable("android.intent.extra.STREAM");
+            uri = extras.getParcelable("android.intent.extra.STREAM");
         } catch (BadParcelableException e) {
             AppLogger.e(TAG, "getShareSource bundle get data failed");
         } catch (Exception e) {

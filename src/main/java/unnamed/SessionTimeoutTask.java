@@ -28,8 +28,8 @@ public class SessionTimeoutTask implements Runnable {
         this.manager = manager;
     }
 
-    public static String getSessionId(SessionTimeoutTask task) {
-        return task.sessionId;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public TimeoutType getTimeoutType() {

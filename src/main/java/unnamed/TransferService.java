@@ -405,7 +405,7 @@ public final class TransferService implements QueryListener, ActionListener {
             synchronized (timeoutMap) {
                 timeoutMap.remove(sessionId);
             }
-            AppLogger.info("TransferService", "removeSessionTimeout" + SessionTimeoutTask.getSessionId(oldTimeoutTask) + "timeoutMap size="
+            AppLogger.info("TransferService", "removeSessionTimeout" + oldTimeoutTask.getSessionId() + "timeoutMap size="
                 + timeoutMap.size());
         }
     }

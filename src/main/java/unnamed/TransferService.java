@@ -531,7 +531,7 @@ public final class TransferService implements QueryListener, ActionListener {
     /**
      * 设置服务配置
      *
-     * @param theConfig TransferConfig
+     * @param theConfig FileTransport service
      */
     public void setConfig(Service theConfig) {
         config = theConfig;
@@ -657,7 +657,7 @@ public final class TransferService implements QueryListener, ActionListener {
     /**
      * 传输状态变化回调，此处不处理
      *
-     * @see StatusListener
+     * @see QueryListener
      */
     @Override
     public boolean queryControlReceived(StateVariable ts) {
@@ -947,7 +947,7 @@ public final class TransferService implements QueryListener, ActionListener {
     /**
      * 处理CreateSession
      *
-     * @param ca ControlAction
+     * @param ca Action
      * @return true or false
      */
     public final boolean handleCreateSession(Action ca) {

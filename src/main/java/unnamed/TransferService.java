@@ -257,11 +257,11 @@ public final class TransferService implements QueryListener, ActionListener {
      * 结束会话
      *
      * @param sessionId  session id
-     * @param userCancel userCancel
+     * @param failedReason reason of failure
      * @param senderInfo senderInfo
      * @return false 没有结束，true 结束了
      */
-    public final boolean finishReceiveSession(String sessionId, int userCancel, SenderInfo senderInfo) {
+    public final boolean finishReceiveSession(String sessionId, int failedReason, SenderInfo senderInfo) {
         int failCount = 0;
         String friendly = "";
         // Without sender info the failure count (column 5) and friendly name (column 4) come from
@@ -307,7 +307,7 @@ public final class TransferService implements QueryListener, ActionListener {
             TransferInfo info = new TransferInfo(WiFiDirectFtUtils.parseSessionId(sessionId), 0, failCount,
                 2, friendly);
 
-            FileTransferNotifier.showResultNotification(info, userCancel);
+            FileTransferNotifier.showResultNotification(info, failedReason);
 
             Intent i = new Intent("android.intent.action.FTS_SESSION_FINISHED");
             i.putExtra("FirstFriendName", friendly);
@@ -315,7 +315,7 @@ public final class TransferService implements QueryListener, ActionListener {
             i.putExtra("FirstSuccNum", 0);
             i.putExtra("FirstFaildNum", failCount);
             i.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
-            i.putExtra("FirstFaildReason", userCancel);
+            i.putExtra("FirstFaildReason", failedReason);
             // Only receivers holding the interface permission get this broadcast.
             AppContextHolder.getContext().sendBroadcastAsUser(i, UserHandleEx.getUserHandle(-2),
                 "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");

@@ -13,7 +13,7 @@ public class PrefixFilenameFilter implements FilenameFilter {
         this.prefix = prefix;
     }
 
-    @Override // java.io.FilenameFilter
+    @Override
     public boolean accept(File dir, String name) {
         // Null names are rejected; an empty prefix accepts every name.
         return name != null && name.startsWith(this.prefix);

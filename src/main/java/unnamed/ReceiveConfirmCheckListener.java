@@ -11,7 +11,7 @@ public class ReceiveConfirmCheckListener implements CompoundButton.OnCheckedChan
         this.dialog = ftsReceiveConfirmDialog;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         FtsReceiveConfirmDialog.setCheckedEveryReceiveFile(this.dialog, isChecked);
     }

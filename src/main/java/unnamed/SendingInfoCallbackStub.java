@@ -24,7 +24,7 @@ public abstract class SendingInfoCallbackStub extends Binder implements SendingI
         }
     }
 
-    @Override // android.os.IInterface
+    @Override
     public IBinder asBinder() {
         return this;
     }
@@ -33,7 +33,7 @@ public abstract class SendingInfoCallbackStub extends Binder implements SendingI
         return SendingInfoCallbackProxy.sendingInfoCallbackListenerDefault;
     }
 
-    @Override // android.os.Binder
+    @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         if (code != IBinder.INTERFACE_TRANSACTION) {
             if (code == 1) {

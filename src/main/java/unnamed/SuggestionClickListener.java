@@ -15,7 +15,7 @@ public class SuggestionClickListener implements android.widget.AdapterView.OnIte
         this.searchView = searchView;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Passes action key 0 and no action message.
         searchView.onItemClicked(position, 0, null);

@@ -15,7 +15,7 @@ public class SwipeProgressAnimation extends Animation {
         this.layout = layout;
     }
 
-    @Override // android.view.animation.Animation
+    @Override
     public void applyTransformation(float interpolatedTime, Transformation transformation) {
         // Passes each frame's interpolated time to the layout.
         layout.l(interpolatedTime);

@@ -31,7 +31,7 @@ public class ViewTransitionAnimationSet extends AnimationSet implements Runnable
         this.parent.post(this);
     }
 
-    @Override // android.view.animation.AnimationSet, android.view.animation.Animation
+    @Override
     public boolean getTransformation(long currentTime, Transformation transformation) {
         // Marks that a frame was drawn, so the next run reposts instead of ending the transition.
         this.needsRedraw = true;
@@ -49,7 +49,7 @@ public class ViewTransitionAnimationSet extends AnimationSet implements Runnable
         }
     }
 
-    @Override // android.view.animation.AnimationSet, android.view.animation.Animation
+    @Override
     public boolean getTransformation(long currentTime, Transformation transformation, float maxScale) {
         this.needsRedraw = true;
         if (this.finished) {

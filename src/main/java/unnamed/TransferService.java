@@ -309,15 +309,15 @@ public final class TransferService implements QueryListener, ActionListener {
 
             FileTransferNotifier.showResultNotification(info, failedReason);
 
-            Intent i = new Intent("android.intent.action.FTS_SESSION_FINISHED");
-            i.putExtra("FirstFriendName", friendly);
+            Intent intent = new Intent("android.intent.action.FTS_SESSION_FINISHED");
+            intent.putExtra("FirstFriendName", friendly);
             // Nothing was received on this path, so the success count is always 0.
-            i.putExtra("FirstSuccNum", 0);
-            i.putExtra("FirstFaildNum", failCount);
-            i.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
-            i.putExtra("FirstFaildReason", failedReason);
+            intent.putExtra("FirstSuccNum", 0);
+            intent.putExtra("FirstFaildNum", failCount);
+            intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
+            intent.putExtra("FirstFaildReason", failedReason);
             // Only receivers holding the interface permission get this broadcast.
-            AppContextHolder.getContext().sendBroadcastAsUser(i, UserHandleEx.getUserHandle(-2),
+            AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2),
                 "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
             return true;
         }
@@ -928,13 +928,13 @@ public final class TransferService implements QueryListener, ActionListener {
                 senderInfo.getTotalCount() - senderInfo.getSuccessCount(), 3,
                 2), senderInfo.getSenderName());
 
-            Intent i = new Intent("android.intent.action.FTS_SESSION_FINISHED");
-            i.putExtra("FirstFriendName", senderInfo.getSenderName());
-            i.putExtra("FirstSuccNum", senderInfo.getSuccessCount());
-            i.putExtra("FirstFaildNum", senderInfo.getTotalCount() - senderInfo.getSuccessCount());
-            i.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
-            i.putExtra("FirstFaildReason", 3);
-            AppContextHolder.getContext().sendBroadcastAsUser(i, UserHandleEx.getUserHandle(-2),
+            Intent intent = new Intent("android.intent.action.FTS_SESSION_FINISHED");
+            intent.putExtra("FirstFriendName", senderInfo.getSenderName());
+            intent.putExtra("FirstSuccNum", senderInfo.getSuccessCount());
+            intent.putExtra("FirstFaildNum", senderInfo.getTotalCount() - senderInfo.getSuccessCount());
+            intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
+            intent.putExtra("FirstFaildReason", 3);
+            AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2),
                 "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
         }
         // Cleanup runs on every close that found the session, complete or not. An unknown session

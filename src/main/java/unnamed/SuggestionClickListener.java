@@ -15,9 +15,9 @@ public class SuggestionClickListener implements android.widget.AdapterView.OnIte
         this.searchView = searchView;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Passes action key 0 and no action message.
-        searchView.onItemClicked(i, 0, null);
+        searchView.onItemClicked(position, 0, null);
     }
 }

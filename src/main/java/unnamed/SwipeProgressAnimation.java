@@ -15,9 +15,9 @@ public class SwipeProgressAnimation extends Animation {
         this.layout = layout;
     }
 
-    @Override // android.view.animation.Animation
-    public void applyTransformation(float f, Transformation transformation) {
+    @Override
+    public void applyTransformation(float interpolatedTime, Transformation transformation) {
         // Passes each frame's interpolated time to the layout.
-        layout.l(f);
+        layout.l(interpolatedTime);
     }
 }

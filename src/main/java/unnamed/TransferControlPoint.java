@@ -53,9 +53,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
             if (fileSvr != null) {
                 fileSvr.stop();
             }
-            if (instance != null) {
-                instance = null;
-            }
+            instance = null;
         }
     }
 
@@ -166,12 +164,10 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
      */
     public final String buildFileUrl(String fileId, String sessionId) {
         String fileUrl = null;
-        for (int i = 0; i < 1; i++) {
-            String myIp = NetworkAddressUtils.getLocalIp();
-            if (myIp.indexOf(":") == -1) {
-                int serverPort = super.getHTTPPort();
-                fileUrl = String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", myIp, Integer.valueOf(serverPort), fileId, sessionId);
-            }
+        String myIp = NetworkAddressUtils.getLocalIp();
+        if (myIp.indexOf(":") == -1) {
+            int serverPort = super.getHTTPPort();
+            fileUrl = String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", myIp, serverPort, fileId, sessionId);
         }
         return fileUrl;
     }
@@ -222,16 +218,16 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
      * Calls CreateSession and returns the SessionID it gets back. Returns null when the device,
      * the action, a required argument or the result is missing, or when the post fails.
      */
-    public String createSession(Device device, SessionRequest sessionInfo) {
+    public String createSession(Device device, SessionRequest request) {
         String msg;
-        if (device == null || sessionInfo == null) {
+        if (device == null || request == null) {
             msg = "createSession : Device is not prepared ";
         } else {
             Action action = device.getAction("CreateSession");
             if (action == null) {
                 msg = "createSession : action is null";
             } else {
-                String msg2;
+                String postError;
                 try {
                     Argument argSenderName = action.getArgument("SenderFriendlyName");
                     Argument argMessage = action.getArgument("Message");
@@ -240,17 +236,17 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                         AppLogger.e("TransferControlPoint", "createSession argSenderName|argMessage|argTransportDes is null");
                         return null;
                     }
-                    argSenderName.setValue(sessionInfo.getSenderName());
-                    argMessage.setValue(sessionInfo.getMessage());
-                    argTransportDes.setValue(sessionInfo.getTransportDescription());
+                    argSenderName.setValue(request.getSenderName());
+                    argMessage.setValue(request.getMessage());
+                    argTransportDes.setValue(request.getTransportDescription());
                     Argument argCount = action.getArgument("TotalCount");
-                    Argument argBytes2 = action.getArgument("TotalBytes");
-                    if (argCount == null || argBytes2 == null) {
+                    Argument argBytes = action.getArgument("TotalBytes");
+                    if (argCount == null || argBytes == null) {
                         AppLogger.e("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
                         return null;
                     }
-                    argCount.setValue(sessionInfo.getTotalCount());
-                    argBytes2.setValue(String.valueOf(sessionInfo.getTotalBytes()));
+                    argCount.setValue(request.getTotalCount());
+                    argBytes.setValue(String.valueOf(request.getTotalBytes()));
                     AppLogger.i("TransferControlPoint", "createSession : senderName " + argSenderName.getValue());
                 } catch (IllegalArgumentException ex) {
                     AppLogger.e("TransferControlPoint", "get IllegalArgument error");
@@ -258,7 +254,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                     AppLogger.e("TransferControlPoint", "get Argument error");
                 }
                 if (action.postControlAction()) {
-                    msg2 = "wait postControlAction or getArgument error";
+                    postError = "wait postControlAction or getArgument error";
                     try {
                         // Waits 500 ms after the post before reading SessionID back from the
                         // action.
@@ -269,12 +265,12 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                             return null;
                         }
                         return argSessionID.getValue();
-                    } catch (InterruptedException | IllegalArgumentException ex2) {
-                        msg2 = "wait postControlAction or getArgument failed";
-                    } catch (Exception anyex2) {
+                    } catch (InterruptedException | IllegalArgumentException ex) {
+                        postError = "wait postControlAction or getArgument failed";
+                    } catch (Exception anyex) {
                         // keeps the generic message
                     }
-                    AppLogger.e("TransferControlPoint", msg2);
+                    AppLogger.e("TransferControlPoint", postError);
                 }
                 // Reached when the post fails or when the wait or the SessionID read throws.
                 msg = "createSession : failed";

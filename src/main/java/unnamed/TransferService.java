@@ -148,7 +148,7 @@ public final class TransferService implements QueryListener, ActionListener {
             return;
         }
 
-        String FriendName = sender.getSenderName();
+        String friendName = sender.getSenderName();
         // The first entry of the query result is used as the success count. Example: total 5 and
         // success 3 give 2 failed. A success count above the total clamps to 0, and an empty
         // result leaves 0 failed.
@@ -160,7 +160,7 @@ public final class TransferService implements QueryListener, ActionListener {
         }
 
         TransferCountInfo countInfo = new TransferCountInfo(sender.getTotalCount(), faildCount, failedReason, 2);
-        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), countInfo, FriendName);
+        WifiDirectDbManager.storeTransferCountInfo(sender.getSessionId(), countInfo, friendName);
     }
 
     /**
@@ -257,18 +257,18 @@ public final class TransferService implements QueryListener, ActionListener {
      * 结束会话
      *
      * @param sessionId  session id
-     * @param userCancel userCancel
+     * @param failedReason reason of failure
      * @param senderInfo senderInfo
      * @return false 没有结束，true 结束了
      */
-    public final boolean finishReceiveSession(String sessionId, int userCancel, SenderInfo senderInfo) {
+    public final boolean finishReceiveSession(String sessionId, int failedReason, SenderInfo senderInfo) {
         int failCount = 0;
         String friendly = "";
         // Without sender info the failure count (column 5) and friendly name (column 4) come from
         // the first matching row of the session provider.
         if (senderInfo == null) {
             Uri queryUri = SessionTableUri.getContentUri();
-            String where = "session_id" + "=?";
+            String where = "session_id=?";
             String[] whereArgs = {
                 sessionId
             };
@@ -307,17 +307,17 @@ public final class TransferService implements QueryListener, ActionListener {
             TransferInfo info = new TransferInfo(WiFiDirectFtUtils.parseSessionId(sessionId), 0, failCount,
                 2, friendly);
 
-            FileTransferNotifier.showResultNotification(info, userCancel);
+            FileTransferNotifier.showResultNotification(info, failedReason);
 
-            Intent i = new Intent("android.intent.action.FTS_SESSION_FINISHED");
-            i.putExtra("FirstFriendName", friendly);
+            Intent intent = new Intent("android.intent.action.FTS_SESSION_FINISHED");
+            intent.putExtra("FirstFriendName", friendly);
             // Nothing was received on this path, so the success count is always 0.
-            i.putExtra("FirstSuccNum", 0);
-            i.putExtra("FirstFaildNum", failCount);
-            i.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
-            i.putExtra("FirstFaildReason", userCancel);
+            intent.putExtra("FirstSuccNum", 0);
+            intent.putExtra("FirstFaildNum", failCount);
+            intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
+            intent.putExtra("FirstFaildReason", failedReason);
             // Only receivers holding the interface permission get this broadcast.
-            AppContextHolder.getContext().sendBroadcastAsUser(i, UserHandleEx.getUserHandle(-2),
+            AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2),
                 "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
             return true;
         }
@@ -405,7 +405,7 @@ public final class TransferService implements QueryListener, ActionListener {
             synchronized (timeoutMap) {
                 timeoutMap.remove(sessionId);
             }
-            AppLogger.info("TransferService", "removeSessionTimeout" + SessionTimeoutTask.getSessionId(oldTimeoutTask) + "timeoutMap size="
+            AppLogger.info("TransferService", "removeSessionTimeout" + oldTimeoutTask.getSessionId() + "timeoutMap size="
                 + timeoutMap.size());
         }
     }
@@ -531,7 +531,7 @@ public final class TransferService implements QueryListener, ActionListener {
     /**
      * 设置服务配置
      *
-     * @param theConfig TransferConfig
+     * @param theConfig FileTransport service
      */
     public void setConfig(Service theConfig) {
         config = theConfig;
@@ -541,10 +541,9 @@ public final class TransferService implements QueryListener, ActionListener {
      * 设置传输状态
      *
      * @param sessionID   sessionID
-     * @param transStatus 传输状态
+     * @param otherStatus 传输状态
      */
-    public final void setOtherStatus(String sessionID, String transStatus) {
-        String otherStatus = transStatus;
+    public final void setOtherStatus(String sessionID, String otherStatus) {
         AppLogger.info("TransferService", "setOtherStatus : finalStatus = " + otherStatus);
 
         // Status values end in the state name, so suffix matching covers "sessionId:STATE"
@@ -563,10 +562,9 @@ public final class TransferService implements QueryListener, ActionListener {
      * 设置传输状态
      *
      * @param sessionID   sessionID
-     * @param transStatus 传输状态
+     * @param readyOrFinishedState 传输状态
      */
-    public final void setReadyOrFinishedStatus(String sessionID, String transStatus) {
-        String readyOrFinishedState = transStatus;
+    public final void setReadyOrFinishedStatus(String sessionID, String readyOrFinishedState) {
         AppLogger.info("TransferService", "setReadyOrFinishedStatus finalStatus: " + readyOrFinishedState);
         // Only the current session may publish these two states. Any other state is logged and
         // ignored.
@@ -601,8 +599,7 @@ public final class TransferService implements QueryListener, ActionListener {
         // The old timeout is cancelled before rescheduling so the new task is created with
         // TRANSPORT_TIMEOUT instead of keeping an older accept type.
         cancelSessionTimeout(sessionId);
-        Runnable r = new StatusUpdateTask(this, sessionId, status);
-        serviceHandler.post(r);
+        serviceHandler.post(new StatusUpdateTask(this, sessionId, status));
         // CANCELED and ERROR are terminal, so no further transport timeout is armed for them.
         if (!"CANCELED".equals(serviceState) && !"ERROR".equals(serviceState)) {
             scheduleSessionTimeout(sessionId, TimeoutType.TRANSPORT_TIMEOUT, 30000L);
@@ -660,7 +657,7 @@ public final class TransferService implements QueryListener, ActionListener {
     /**
      * 传输状态变化回调，此处不处理
      *
-     * @see StatusListener
+     * @see QueryListener
      */
     @Override
     public boolean queryControlReceived(StateVariable ts) {
@@ -811,10 +808,10 @@ public final class TransferService implements QueryListener, ActionListener {
                 AppLogger.error("TransferService", "actionCancelSessionReceived getArgument error!");
                 return false;
             }
-            String mCurrentArrivalStatus = transportStatus.getValue();
+            String currentStatus = transportStatus.getValue();
             // transportStatus holds values in the form "sessionId:STATE", so a repeated cancel for
             // the same session is answered true without repeating the work.
-            if (mCurrentArrivalStatus.equals(sessionId + ":" + "CANCELED")) {
+            if (currentStatus.equals(sessionId + ":" + "CANCELED")) {
                 AppLogger.info("TransferService",
                     "actionCancelSessionReceived: current session already cancelled,no need to handle it any more.");
                 return true;
@@ -830,15 +827,15 @@ public final class TransferService implements QueryListener, ActionListener {
                     return true;
                 }
 
-                TimeoutType mTimeoutType = timeoutProcess.getTimeoutType();
-                if (mTimeoutType == TimeoutType.TRANSPORT_TIMEOUT) {
+                TimeoutType timeoutType = timeoutProcess.getTimeoutType();
+                if (timeoutType == TimeoutType.TRANSPORT_TIMEOUT) {
                     abortReceive(sessionId);
                     return true;
                 }
                 // The session never started transferring, so the dialog is closed and the
                 // notification dropped. Setting CANCELED cancels the accept timeout and does not
                 // schedule a new one.
-                if (mTimeoutType == TimeoutType.RECEIVE_ACCEPT_TIMEOUT) {
+                if (timeoutType == TimeoutType.RECEIVE_ACCEPT_TIMEOUT) {
                     Intent finishDialog = new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH");
                     finishDialog.putExtra("SessionID", sessionId);
                     AppContextHolder.getContext().sendBroadcastAsUser(finishDialog, UserHandleEx.getUserHandle(-2),
@@ -931,13 +928,13 @@ public final class TransferService implements QueryListener, ActionListener {
                 senderInfo.getTotalCount() - senderInfo.getSuccessCount(), 3,
                 2), senderInfo.getSenderName());
 
-            Intent i = new Intent("android.intent.action.FTS_SESSION_FINISHED");
-            i.putExtra("FirstFriendName", senderInfo.getSenderName());
-            i.putExtra("FirstSuccNum", senderInfo.getSuccessCount());
-            i.putExtra("FirstFaildNum", senderInfo.getTotalCount() - senderInfo.getSuccessCount());
-            i.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
-            i.putExtra("FirstFaildReason", 3);
-            AppContextHolder.getContext().sendBroadcastAsUser(i, UserHandleEx.getUserHandle(-2),
+            Intent intent = new Intent("android.intent.action.FTS_SESSION_FINISHED");
+            intent.putExtra("FirstFriendName", senderInfo.getSenderName());
+            intent.putExtra("FirstSuccNum", senderInfo.getSuccessCount());
+            intent.putExtra("FirstFaildNum", senderInfo.getTotalCount() - senderInfo.getSuccessCount());
+            intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
+            intent.putExtra("FirstFaildReason", 3);
+            AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2),
                 "com.hihonor.android.wfdft.permission.ACCESS_INTERFACE");
         }
         // Cleanup runs on every close that found the session, complete or not. An unknown session
@@ -950,7 +947,7 @@ public final class TransferService implements QueryListener, ActionListener {
     /**
      * 处理CreateSession
      *
-     * @param ca ControlAction
+     * @param ca Action
      * @return true or false
      */
     public final boolean handleCreateSession(Action ca) {
@@ -1071,8 +1068,8 @@ public final class TransferService implements QueryListener, ActionListener {
         // download message is sent.
         if (!FileTransferNotifier.hasInternalMemorySpace2(pi.getFileSize())) {
             // not enough storage space
-            Message msg2 = serviceHandler.obtainMessage(99005, 6, 0, pi);
-            serviceHandler.sendMessage(msg2);
+            Message failedMsg = serviceHandler.obtainMessage(99005, 6, 0, pi);
+            serviceHandler.sendMessage(failedMsg);
             return false;
         }
         // The status message goes out first, and the download message follows 10 ms later, so the
@@ -1080,8 +1077,8 @@ public final class TransferService implements QueryListener, ActionListener {
         Message msg = serviceHandler.obtainMessage(99000, sessionId);
         serviceHandler.sendMessage(msg);
         AppLogger.info("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_FOR_STATUS");
-        Message md = serviceHandler.obtainMessage(99001, pi);
-        serviceHandler.sendMessageDelayed(md, 10);
+        Message downloadMsg = serviceHandler.obtainMessage(99001, pi);
+        serviceHandler.sendMessageDelayed(downloadMsg, 10);
         AppLogger.info("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_DOWNLOADING");
         // Cancelled on success only; onControlReceived arms a new transport timeout right after
         // this returns.

@@ -31,14 +31,14 @@ public class ViewTransitionAnimationSet extends AnimationSet implements Runnable
         this.parent.post(this);
     }
 
-    @Override // android.view.animation.AnimationSet, android.view.animation.Animation
+    @Override
     public boolean getTransformation(long currentTime, Transformation transformation) {
         // Marks that a frame was drawn, so the next run reposts instead of ending the transition.
         this.needsRedraw = true;
         if (this.finished) {
             // After finishing, this keeps asking for frames until run has ended the transition,
             // then returns false.
-            return this.ended ^ true;
+            return !this.ended;
         } else {
             if (!super.getTransformation(currentTime, transformation)) {
                 this.finished = true;
@@ -49,11 +49,11 @@ public class ViewTransitionAnimationSet extends AnimationSet implements Runnable
         }
     }
 
-    @Override // android.view.animation.AnimationSet, android.view.animation.Animation
+    @Override
     public boolean getTransformation(long currentTime, Transformation transformation, float maxScale) {
         this.needsRedraw = true;
         if (this.finished) {
-            return this.ended ^ true;
+            return !this.ended;
         } else {
             if (!super.getTransformation(currentTime, transformation, maxScale)) {
                 this.finished = true;

@@ -86,14 +86,13 @@ public class WiFiDirectFtUtils {
      * @return session id, -1 if it is null or not a number
      */
     public static int parseSessionId(String sessionId) {
-        String err = "session id is illegal";
         if (sessionId != null) {
             try {
                 // parseInt accepts a leading sign and fails for values above 2147483647. Such
                 // failures and a genuine "-1" both give -1.
                 return Integer.parseInt(sessionId);
             } catch (NumberFormatException e) {
-                AppLogger.e(TAG, err);
+                AppLogger.e(TAG, "session id is illegal");
             }
         } else {
             AppLogger.e(TAG, "getSessionId sessionId is null");
@@ -313,22 +312,21 @@ public class WiFiDirectFtUtils {
     }
 
     /**
-     * get Primary Device Type #2
+     * get Primary Device Type
      *
-     * @param primaryDeviceType2 primary Device Type
-     * @return device type2
+     * @param primaryDeviceType primary Device Type
+     * @return device type
      */
-    public static String getPrimaryDeviceType2(String primaryDeviceType2) {
-        AppLogger.d(TAG, "getPrimaryDeviceType() deviceType = " + primaryDeviceType2);
+    public static String getPrimaryDeviceType(String primaryDeviceType) {
+        AppLogger.d(TAG, "getPrimaryDeviceType() deviceType = " + primaryDeviceType);
 
         Pattern pt = Pattern.compile("[0-9]*");
-        if (primaryDeviceType2 != null && !primaryDeviceType2.trim().equals("")) {
+        if (primaryDeviceType != null && !primaryDeviceType.trim().equals("")) {
             // Only the part before the first "-" is checked. "[0-9]*" also matches an empty part,
             // so "-abc" is returned unchanged. A null, blank or non-matching value gets the fixed
             // fallback string.
-            boolean findIndex = pt.matcher(primaryDeviceType2.split("-")[0]).matches();
-            if (findIndex) {
-                return primaryDeviceType2;
+            if (pt.matcher(primaryDeviceType.split("-")[0]).matches()) {
+                return primaryDeviceType;
             } else {
                 return "10-0050F204-5";
             }
@@ -355,7 +353,7 @@ public class WiFiDirectFtUtils {
         }
         Uri uri = null;
         try {
-            uri = (Uri) extras.getParcelable("android.intent.extra.STREAM");
+            uri = extras.getParcelable("android.intent.extra.STREAM");
         } catch (BadParcelableException e) {
             AppLogger.e(TAG, "getShareSource bundle get data failed");
         } catch (Exception e) {
@@ -783,9 +781,9 @@ public class WiFiDirectFtUtils {
     /**
      * 删除临时文件
      *
-     * @param bookmark true:清除所有del file false:删除超过3小时的del file
+     * @param deleteAll true:清除所有del file false:删除超过3小时的del file
      */
-    public static void deleteTempFiles(boolean bookmark) {
+    public static void deleteTempFiles(boolean deleteAll) {
         // getExistingTempDir is used so that cleaning never creates the temp folder just to empty
         // it.
         String tempFilePath = getExistingTempDir();
@@ -812,10 +810,10 @@ public class WiFiDirectFtUtils {
                 }
                 long modifyTime = files[i].lastModified();
                 long currentTime = System.currentTimeMillis();
-                // With bookmark false, files modified less than three hours ago (10,800,000 ms)
+                // With deleteAll false, files modified less than three hours ago (10,800,000 ms)
                 // are kept. A clock set backwards makes the difference negative, which also keeps
                 // the file. Only direct children of the temp folder are visited.
-                if (!bookmark && currentTime - modifyTime < ONE_HOUR_TIME * 3) {
+                if (!deleteAll && currentTime - modifyTime < ONE_HOUR_TIME * 3) {
                     continue;
                 }
                 if (!files[i].delete()) {
@@ -892,13 +890,13 @@ public class WiFiDirectFtUtils {
      * @return result
      */
     public static boolean isAndroidQOrLater() {
-        String mVersion = Build.VERSION.RELEASE;
-        AppLogger.d(TAG, "WiFiDirectFtUtils: build version = " + mVersion);
+        String release = Build.VERSION.RELEASE;
+        AppLogger.d(TAG, "WiFiDirectFtUtils: build version = " + release);
         // The release-string checks also accept builds whose SDK_INT is below Q but whose release
         // is named "Q" or "10".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || "Q".equals(mVersion)
-                || "10".equals(mVersion)) {
+                || "Q".equals(release)
+                || "10".equals(release)) {
             return true;
         }
         return false;

@@ -105,6 +105,7 @@ import unnamed.DeviceListCancelListener;
 import unnamed.DeviceListDialogClickListener;
 import unnamed.DialogCancelListener;
 import unnamed.DialogReporter;
+import unnamed.DisconnectDialogListener;
 import unnamed.DiscoverPeersListener;
 import unnamed.EventTracker;
 import unnamed.FileAddThread;
@@ -113,7 +114,6 @@ import unnamed.FtcServiceConnection;
 import unnamed.FtcServiceInterface;
 import unnamed.IntentExtras;
 import unnamed.MessageHandler;
-import unnamed.NegativeDialogListener;
 import unnamed.P2pReceiver;
 import unnamed.PeerCallbackImpl;
 import unnamed.PermissionUtils;
@@ -823,7 +823,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             WifiP2pDevice device = new WifiP2pDevice();
             device.deviceName = item.getDeviceName();
 
-            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType2(item.getDeviceType());
+            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType(item.getDeviceType());
             device.status = WifiP2pDevice.CONNECTED;
 
             // Once a PEERS_CHANGED broadcast has been seen, the logical device is matched by name
@@ -1633,7 +1633,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             && !hasWifiDevice(item.getDeviceId(), item.getDeviceName())) {
             WifiP2pDevice device = new WifiP2pDevice();
             device.deviceName = item.getDeviceName();
-            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType2(item.getDeviceType());
+            device.primaryDeviceType = WiFiDirectFtUtils.getPrimaryDeviceType(item.getDeviceType());
             device.status = WifiP2pDevice.CONNECTED;
             WifiP2pPeer peer = new WifiP2pPeer(this, device);
             peer.setKey(item.getDeviceId());
@@ -2584,7 +2584,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     public final void initListeners() {
         mPositiveListener = new PositiveDialogListener(this);
-        mNegativeListener = new NegativeDialogListener(this);
+        mNegativeListener = new DisconnectDialogListener(this);
     }
 
     public final void stopPeerSearch() {

@@ -71,7 +71,7 @@ import unnamed.ActionIconType;
 import unnamed.ItemClickListener;
 import unnamed.FileTransferNotifier;
 import unnamed.HistoryDismissListener;
-import unnamed.BackInvokedCallback3;
+import unnamed.HistoryDialogBackCallback;
 import unnamed.SendFilesTask;
 import unnamed.WiFiDirectFtUtils;
 import unnamed.BundleUtils;
@@ -324,7 +324,7 @@ public class FTCHistoryListActivity extends Activity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final OnBackInvokedDispatcher onBackInvokedDispatcher = mDialog.getOnBackInvokedDispatcher();
             onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
-                    new BackInvokedCallback3(this, onBackInvokedDispatcher));
+                    new HistoryDialogBackCallback(this, onBackInvokedDispatcher));
         }
         return mDialog;
     }

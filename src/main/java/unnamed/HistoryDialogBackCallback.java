@@ -9,11 +9,11 @@ import com.hihonor.android.wfdft.ui.FTCHistoryListActivity;
  * One-shot back handler of the sent history's detail dialog: back closes it and resets the
  * dialog state, as the back key does.
  */
-public class BackInvokedCallback3 implements OnBackInvokedCallback {
+public class HistoryDialogBackCallback implements OnBackInvokedCallback {
     public final FTCHistoryListActivity activity;
     public final OnBackInvokedDispatcher dispatcher;
 
-    public BackInvokedCallback3(FTCHistoryListActivity activity, OnBackInvokedDispatcher dispatcher) {
+    public HistoryDialogBackCallback(FTCHistoryListActivity activity, OnBackInvokedDispatcher dispatcher) {
         this.activity = activity;
         this.dispatcher = dispatcher;
     }

@@ -93,7 +93,7 @@ import unnamed.AnnouncementOkListener;
 import unnamed.AnnouncementSettings;
 import unnamed.AppContextHolder;
 import unnamed.AppLogger;
-import unnamed.BackInvokedCallbackImpl;
+import unnamed.DeviceListBackCallback;
 import unnamed.BundleUtils;
 import unnamed.ChannelActionListener;
 import unnamed.ConfigStore;
@@ -1166,7 +1166,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     public final void registerBackCallback() {
         // add back listener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mBackInvokedCallback = new BackInvokedCallbackImpl(this);
+            mBackInvokedCallback = new DeviceListBackCallback(this);
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT, mBackInvokedCallback);
         }

@@ -32,7 +32,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import unnamed.AppLogger;
-import unnamed.BackInvokedCallback;
+import unnamed.ConfirmDialogBackCallback;
 import unnamed.DialogReporter;
 import unnamed.EventTracker;
 import unnamed.FileTransferNotifier;
@@ -327,7 +327,7 @@ public class FtsReceiveConfirmDialog extends Activity
         // registered there at default priority 0.
         if (Build.VERSION.SDK_INT >= 33) {
             OnBackInvokedDispatcher onBackInvokedDispatcher = this.mDialog.getOnBackInvokedDispatcher();
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(0, new BackInvokedCallback(this, onBackInvokedDispatcher));
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(0, new ConfirmDialogBackCallback(this, onBackInvokedDispatcher));
         }
 
         if ("importProgress".equals(this.mDirection)) {

@@ -8,11 +8,11 @@ import com.hihonor.android.wfdft.ui.FtsReceiveConfirmDialog;
 /**
  * One-shot back handler that closes the confirm dialog on a back gesture.
  */
-public class BackInvokedCallback implements OnBackInvokedCallback {
+public class ConfirmDialogBackCallback implements OnBackInvokedCallback {
     public final FtsReceiveConfirmDialog dialog;
     public final OnBackInvokedDispatcher dispatcher;
 
-    public BackInvokedCallback(FtsReceiveConfirmDialog dialog, OnBackInvokedDispatcher dispatcher) {
+    public ConfirmDialogBackCallback(FtsReceiveConfirmDialog dialog, OnBackInvokedDispatcher dispatcher) {
         this.dialog = dialog;
         this.dispatcher = dispatcher;
     }

@@ -7,10 +7,10 @@ import com.hihonor.android.wfdft.ui.FtcDeviceListActivity;
 /**
  * Back (API 33 and later) closes the share screen.
  */
-public class BackInvokedCallbackImpl implements OnBackInvokedCallback {
+public class DeviceListBackCallback implements OnBackInvokedCallback {
     public final FtcDeviceListActivity activity;
 
-    public BackInvokedCallbackImpl(FtcDeviceListActivity activity) {
+    public DeviceListBackCallback(FtcDeviceListActivity activity) {
         this.activity = activity;
     }
 

@@ -33,10 +33,9 @@ public class FtsServiceHandler extends Handler {
         if (i == 7003) {
             handleReadySession(message);
         } else if (i == 7004) {
-            Object obj = message.obj;
             // A 7004 payload that is not a SenderInfo is dropped silently.
-            if (obj instanceof SenderInfo) {
-                SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+            if (message.obj instanceof SenderInfo) {
+                SenderInfo senderInfo = (SenderInfo) message.obj;
                 if (senderInfo != null) {
                     FtsService.accessHandleSessionCreated(this.ftsService, senderInfo);
                 }
@@ -51,9 +50,8 @@ public class FtsServiceHandler extends Handler {
                     handleTransportProgress(message);
                     return;
                 case 7013:
-                    Object obj2 = message.obj;
-                    if (obj2 instanceof SenderInfo) {
-                        handleTransportCanceled((SenderInfo) obj2);
+                    if (message.obj instanceof SenderInfo) {
+                        handleTransportCanceled((SenderInfo) message.obj);
                         return;
                     }
                     return;
@@ -73,9 +71,8 @@ public class FtsServiceHandler extends Handler {
     public final void handleReadySession(Message message) {
         SenderInfo senderInfo;
         AppLogger.info("FtsService", "handleReadySession:Ready to receive files");
-        Object obj = message.obj;
-        if (obj instanceof SenderInfo) {
-            senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        if (message.obj instanceof SenderInfo) {
+            senderInfo = (SenderInfo) message.obj;
         } else {
             senderInfo = null;
         }
@@ -136,9 +133,8 @@ public class FtsServiceHandler extends Handler {
 
     public final void handleTransportProgress(Message message) {
         ProgressItem progressItem;
-        Object obj = message.obj;
-        if (obj instanceof ProgressItem) {
-            progressItem = obj instanceof ProgressItem ? (ProgressItem) obj : null;
+        if (message.obj instanceof ProgressItem) {
+            progressItem = (ProgressItem) message.obj;
         } else {
             progressItem = null;
         }
@@ -166,9 +162,8 @@ public class FtsServiceHandler extends Handler {
 
     public final void handleTransportFinished(Message message) {
         AppLogger.info("FtsService", "handleTransportFinished");
-        Object obj = message.obj;
-        if (obj instanceof SenderInfo) {
-            SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        if (message.obj instanceof SenderInfo) {
+            SenderInfo senderInfo = (SenderInfo) message.obj;
             // Cleared for any SenderInfo payload, before the null check.
             FtsService.setItemProgress(this.ftsService, null);
             if (senderInfo != null) {
@@ -191,9 +186,8 @@ public class FtsServiceHandler extends Handler {
 
     public final void handleTransportFailed(Message message) {
         AppLogger.info("FtsService", "handleTransportFailed");
-        Object obj = message.obj;
-        if (obj instanceof SenderInfo) {
-            SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        if (message.obj instanceof SenderInfo) {
+            SenderInfo senderInfo = (SenderInfo) message.obj;
             if (senderInfo != null) {
                 String sessionId = senderInfo.getSessionId();
                 // The interruption notice is raised once per session id; a repeated failure for

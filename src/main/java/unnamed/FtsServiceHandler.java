@@ -29,10 +29,10 @@ public class FtsServiceHandler extends Handler {
             return;
         }
         AppLogger.info("FtsService", "handleMessage: Received action event: " + message.what);
-        int i = message.what;
-        if (i == 7003) {
+        int what = message.what;
+        if (what == 7003) {
             handleReadySession(message);
-        } else if (i == 7004) {
+        } else if (what == 7004) {
             // A 7004 payload that is not a SenderInfo is dropped silently.
             if (message.obj instanceof SenderInfo) {
                 SenderInfo senderInfo = (SenderInfo) message.obj;
@@ -40,9 +40,9 @@ public class FtsServiceHandler extends Handler {
                     FtsService.accessHandleSessionCreated(this.ftsService, senderInfo);
                 }
             }
-        } else if (i != 7010) {
+        } else if (what != 7010) {
             // Code 7010 never reaches this switch; it is handled by the final else branch.
-            switch (i) {
+            switch (what) {
                 case 7011:
                     handleTransportFailed(message);
                     return;
@@ -107,27 +107,27 @@ public class FtsServiceHandler extends Handler {
     }
 
     public final void handleTransportCanceled(SenderInfo senderInfo) {
-        String str;
+        String sessionId;
         AppLogger.info("FtsService", "handleTransportCanceled ");
         // Current progress is cleared before the null check, so even a cancel without sender info
         // clears it.
         FtsService.setItemProgress(this.ftsService, null);
         if (senderInfo != null) {
-            str = senderInfo.getSessionId();
+            sessionId = senderInfo.getSessionId();
         } else {
-            str = null;
+            sessionId = null;
         }
-        if (str == null) {
+        if (sessionId == null) {
             AppLogger.error("FtsService", "handleTransportCanceled senderSessionId is null.");
             return;
         }
-        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(str));
-        FtsService.getPendingSessions(this.ftsService).remove(str);
-        FtsService.accessNotifyRemoveDialog(this.ftsService, str, false);
+        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
+        FtsService.getPendingSessions(this.ftsService).remove(sessionId);
+        FtsService.accessNotifyRemoveDialog(this.ftsService, sessionId, false);
         // Sessions whose source starts with "importTransfer" get no interruption notice. A null
         // source counts as a normal transfer, as in handleTransportFinished.
         if (senderInfo.getDirection() == null || !senderInfo.getDirection().startsWith("importTransfer")) {
-            FtsService.accessDisplayReceiveResult(this.ftsService, str, senderInfo.getTotalCount(), senderInfo.getSenderName());
+            FtsService.accessDisplayReceiveResult(this.ftsService, sessionId, senderInfo.getTotalCount(), senderInfo.getSenderName());
         }
     }
 

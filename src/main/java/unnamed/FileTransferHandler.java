@@ -40,15 +40,14 @@ public class FileTransferHandler extends Handler {
                 FileTransferNotifier.displayResultOnlyByToast(1, false, 0);
                 return;
             case 1004:
-                Object obj = message.obj;
                 // Any obj that is not a TransferSession is ignored. Import requests go to
-                // handleImportRequest, and all other sessions show a toast with arg1 as its third
+                // handleCancelByReceiver, and all other sessions show a toast with arg1 as its third
                 // value.
-                if (obj instanceof TransferSession) {
-                    TransferSession transfersession = (TransferSession) obj;
-                    if ("ImportRequest".equals(transfersession.getFileType())) {
+                if (message.obj instanceof TransferSession) {
+                    TransferSession session = (TransferSession) message.obj;
+                    if ("ImportRequest".equals(session.getFileType())) {
                         AppLogger.info("FileTransferManager", "handleMessage() This is IMPORT_REQUEST.");
-                        owner.handleCancelByReceiver(message, transfersession);
+                        owner.handleCancelByReceiver(message, session);
                     } else {
                         FileTransferNotifier.displayResultOnlyByToast(1, true, message.arg1);
                     }
@@ -56,12 +55,10 @@ public class FileTransferHandler extends Handler {
                 return;
             case 1005:
                 AppLogger.info("FileTransferManager", "handleMessage() UPDATE_UI_AGAIN");
-                Object obj1 = message.obj;
                 // obj must be the session ID String, and anything else is ignored. The dialog for
                 // that session is finished with the flag false.
-                if (obj1 instanceof String) {
-                    String s = (String) obj1;
-                    owner.finishFtcSendDialog(s, false);
+                if (message.obj instanceof String) {
+                    owner.finishFtcSendDialog((String) message.obj, false);
                 }
                 return;
             case 1006:

@@ -13,10 +13,6 @@ public class FileTransferHandler extends Handler {
         owner = manager;
     }
 
-    public FileTransferHandler(FileTransferManager manager, TransferOptions transferoptions) {
-        this(manager);
-    }
-
     @Override
     public void handleMessage(Message message) {
         // A null message is logged and dropped.

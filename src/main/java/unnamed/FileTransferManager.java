@@ -74,10 +74,10 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // binds the handlers to the main looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             timeoutHandler = new Handler();
-            handler = new FileTransferHandler(this, null);
+            handler = new FileTransferHandler(this);
         } else {
             timeoutHandler = new Handler(Looper.getMainLooper());
-            handler = new FileTransferHandler(this, null);
+            handler = new FileTransferHandler(this);
         }
     }
 

@@ -15,19 +15,19 @@ public interface FtcServiceInterface extends IInterface {
 
     void registerStateListener(StateListener stateListener) throws RemoteException;
 
-    void setNotificationEnabled(boolean z) throws RemoteException;
+    void setNotificationEnabled(boolean enabled) throws RemoteException;
 
     void searchDevice() throws RemoteException;
 
     void stopDiscovery() throws RemoteException;
 
-    void setTransferItem(List list, DeviceItemParcelable deviceItemParcelable) throws RemoteException;
+    void setTransferItem(List files, DeviceItemParcelable deviceItemParcelable) throws RemoteException;
 
     List getDeviceList() throws RemoteException;
 
-    void cancelTransfer(String str) throws RemoteException;
+    void cancelTransfer(String sessionId) throws RemoteException;
 
-    void connectDevice(String str) throws RemoteException;
+    void connectDevice(String senderName) throws RemoteException;
 
     void unregisterStateListener(StateListener stateListener) throws RemoteException;
 

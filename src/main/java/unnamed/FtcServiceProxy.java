@@ -68,9 +68,9 @@ public class FtcServiceProxy implements FtcServiceInterface {
     }
 
     @Override
-    public void setNotificationEnabled(boolean z) throws RemoteException {
+    public void setNotificationEnabled(boolean enabled) throws RemoteException {
         Parcel data = start();
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         call(3, data).recycle();
     }
 
@@ -85,9 +85,9 @@ public class FtcServiceProxy implements FtcServiceInterface {
     }
 
     @Override
-    public void setTransferItem(List list, DeviceItemParcelable deviceItemParcelable) throws RemoteException {
+    public void setTransferItem(List files, DeviceItemParcelable deviceItemParcelable) throws RemoteException {
         Parcel data = start();
-        data.writeList(list);
+        data.writeList(files);
         if (deviceItemParcelable != null) {
             data.writeInt(1);
             deviceItemParcelable.writeToParcel(data, 0);
@@ -108,16 +108,16 @@ public class FtcServiceProxy implements FtcServiceInterface {
     }
 
     @Override
-    public void cancelTransfer(String str) throws RemoteException {
+    public void cancelTransfer(String sessionId) throws RemoteException {
         Parcel data = start();
-        data.writeString(str);
+        data.writeString(sessionId);
         call(8, data).recycle();
     }
 
     @Override
-    public void connectDevice(String str) throws RemoteException {
+    public void connectDevice(String senderName) throws RemoteException {
         Parcel data = start();
-        data.writeString(str);
+        data.writeString(senderName);
         call(9, data).recycle();
     }
 

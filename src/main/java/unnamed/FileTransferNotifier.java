@@ -233,10 +233,10 @@ public class FileTransferNotifier {
     }
 
     public static void displayTransferResult(TransferInfo info, boolean isBtMode, int failedReason) {
-        displayByToastAndNotification2(info, isBtMode, failedReason, "NormalShare");
+        displayByToastAndNotification(info, isBtMode, failedReason, "NormalShare");
     }
 
-    public static void displayByToastAndNotification2(TransferInfo info, boolean isBtMode, int failedReason,
+    public static void displayByToastAndNotification(TransferInfo info, boolean isBtMode, int failedReason,
         String transportDescription) {
         if (info == null) {
             AppLogger.error("WiFiDirectFtUi", "displayByToastAndNotification info is null");
@@ -248,7 +248,7 @@ public class FileTransferNotifier {
         // The third argument is the failed-file count, which displayResultOnlyByToast receives as
         // fileSize. isBtMode is logged under the label "isFailed".
         displayResultOnlyByToast(info.getDirection(), isBtMode, info.getFailedCount());
-        displayResultOnlyByNotification2(info, failedReason, transportDescription, 0L);
+        displayResultOnlyByNotification(info, failedReason, transportDescription, 0L);
     }
 
     public static void displayConnectNotification(String notificationId, int notificationKey,
@@ -284,10 +284,10 @@ public class FileTransferNotifier {
     }
 
     public static void showResultNotification(TransferInfo info, int failedReason) {
-        displayResultOnlyByNotification2(info, failedReason, "NormalShare", 0);
+        displayResultOnlyByNotification(info, failedReason, "NormalShare", 0);
     }
 
-    public static void displayResultOnlyByNotification2(TransferInfo transferInfo, int failedReason,
+    public static void displayResultOnlyByNotification(TransferInfo transferInfo, int failedReason,
         String transportDescription, long elapsedTime) {
         Context context = AppContextHolder.getContext();
         Resources resource = context.getResources();
@@ -636,7 +636,7 @@ public class FileTransferNotifier {
         }
     }
 
-    public static boolean hasInternalMemorySpace2(long fileSize) {
+    public static boolean hasInternalMemorySpace(long fileSize) {
         String filePathLevel = WiFiDirectFtUtils.getSavedFileDir();
         String fileNameLevel = AppContextHolder.getContext().getString(R.string.apk_name);
         // A null or empty save directory is reported as no space.
@@ -738,8 +738,8 @@ public class FileTransferNotifier {
     /**
      * pastTime is passed on as elapsedTime, and the description is always "NormalShare".
      */
-    public static void recoverFirstNotification2(TransferInfo info, int failedReason, long pastTime) {
+    public static void recoverFirstNotification(TransferInfo info, int failedReason, long pastTime) {
         AppLogger.info("WiFiDirectFtUi", "recoverFirstNotification().");
-        displayResultOnlyByNotification2(info, failedReason, "NormalShare", pastTime);
+        displayResultOnlyByNotification(info, failedReason, "NormalShare", pastTime);
     }
 }

@@ -1069,7 +1069,7 @@ public final class TransferService implements QueryListener, ActionListener {
         pi.setSenderInfo(senderInfo);
         // When storage is short the item is reported through message 99005 with arg1 6, and no
         // download message is sent.
-        if (!FileTransferNotifier.hasInternalMemorySpace2(pi.getFileSize())) {
+        if (!FileTransferNotifier.hasInternalMemorySpace(pi.getFileSize())) {
             // not enough storage space
             Message msg2 = serviceHandler.obtainMessage(99005, 6, 0, pi);
             serviceHandler.sendMessage(msg2);

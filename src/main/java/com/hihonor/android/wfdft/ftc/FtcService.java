@@ -380,7 +380,7 @@ public class FtcService extends Service {
         stopEmptyService();
         // The foreground session's summary must be shown before the id is reset below.
         if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
-            FileTransferNotifier.recoverFirstNotification2(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
+            FileTransferNotifier.recoverFirstNotification(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
         AppLogger.info("FtcService", "FtcService: onDestroy mFirstFailedReason = " + this.firstFailedReason);
         this.foregroundSessionId = 0;
         // Notifications must be cancelled before displayResult, because displayResult removes
@@ -1004,7 +1004,7 @@ public class FtcService extends Service {
                 this.sendFilePathList.clear();
             stopForeground(true);
             if (this.foregroundSessionId != 0 && this.sessionFriendlyName != null)
-                FileTransferNotifier.recoverFirstNotification2(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
+                FileTransferNotifier.recoverFirstNotification(new TransferInfo(this.foregroundSessionId, this.firstSuccNum, this.firstFailedNum, 1, this.sessionFriendlyName), this.firstFailedReason, this.firstSessionTime);
             this.foregroundSessionId = 0;
             FileTransferManager.releaseWifiLock();
             stopEmptyService();

@@ -391,7 +391,7 @@ public class FtsService extends Service {
                     new TransferInfo(WiFiDirectFtUtils.parseSessionId(str), b, i2, transferReceiveHandle, str2), true, 0);
             i3 = i2;
         } else {
-            FileTransferNotifier.displayByToastAndNotification2(
+            FileTransferNotifier.displayByToastAndNotification(
                     new TransferInfo(WiFiDirectFtUtils.parseSessionId(str), i, 0, transferReceiveHandle, str2), false, 0,
                     str3);
             b = i;
@@ -827,7 +827,7 @@ public class FtsService extends Service {
             stopForeground(true);
 
             if (foregroundSessionId != 0 && firstFriendName != null) {
-                FileTransferNotifier.recoverFirstNotification2(new TransferInfo(foregroundSessionId,
+                FileTransferNotifier.recoverFirstNotification(new TransferInfo(foregroundSessionId,
                         firstSuccessNumber, firstFailedNumber, transferReceiveHandle, firstFriendName),
                         firstFailedReason, firstTimestamp);
             }

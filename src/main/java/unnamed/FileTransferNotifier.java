@@ -232,11 +232,11 @@ public class FileTransferNotifier {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public static void displayTransferResult(TransferInfo info, boolean isBtMode, int failedReason) {
-        displayByToastAndNotification(info, isBtMode, failedReason, "NormalShare");
+    public static void displayTransferResult(TransferInfo info, boolean isFailed, int failedReason) {
+        displayByToastAndNotification(info, isFailed, failedReason, "NormalShare");
     }
 
-    public static void displayByToastAndNotification(TransferInfo info, boolean isBtMode, int failedReason,
+    public static void displayByToastAndNotification(TransferInfo info, boolean isFailed, int failedReason,
         String transportDescription) {
         if (info == null) {
             AppLogger.error("WiFiDirectFtUi", "displayByToastAndNotification info is null");
@@ -244,10 +244,8 @@ public class FileTransferNotifier {
         }
         AppLogger.info("WiFiDirectFtUi",
             "displayByToastAndNotification()  direction = " + info.getDirection()
-                + " isFailed = " + isBtMode + " failedCount = " + info.getFailedCount());
-        // The third argument is the failed-file count, which displayResultOnlyByToast receives as
-        // fileSize. isBtMode is logged under the label "isFailed".
-        displayResultOnlyByToast(info.getDirection(), isBtMode, info.getFailedCount());
+                + " isFailed = " + isFailed + " failedCount = " + info.getFailedCount());
+        displayResultOnlyByToast(info.getDirection(), isFailed, info.getFailedCount());
         displayResultOnlyByNotification(info, failedReason, transportDescription, 0L);
     }
 
@@ -332,23 +330,23 @@ public class FileTransferNotifier {
         }
     }
 
-    public static void displayResultOnlyByToast(int direction, boolean isBtMode, int fileSize) {
+    public static void displayResultOnlyByToast(int direction, boolean isFailed, int failedCount) {
         int meassageResId = 0;
         String fileTransferResult = "";
         Context context = AppContextHolder.getContext();
         Resources resource = context.getResources();
-        // fileSize holds a failed-file count here. A positive count picks a "failed" text that
-        // includes the number. Zero with isBtMode picks the import-failed text.
-        if (isBtMode && fileSize > 0) {
+        // A positive failedCount picks a "failed" text that includes the number. Zero with isFailed
+        // picks the import-failed text.
+        if (isFailed && failedCount > 0) {
             if (direction == 1) {
-                fileTransferResult = resource.getString(R.string.file_sent_failed, fileSize);
+                fileTransferResult = resource.getString(R.string.file_sent_failed, failedCount);
             } else if (direction == 2) {
-                fileTransferResult = resource.getString(R.string.file_received_failed, fileSize);
+                fileTransferResult = resource.getString(R.string.file_received_failed, failedCount);
             } else {
                 AppLogger.error("WiFiDirectFtUi",
                         "displayResultOnlyByToast direction is not enable");
             }
-        } else if (isBtMode && fileSize == 0) {
+        } else if (isFailed && failedCount == 0) {
             meassageResId = R.string.import_failed_Toast;
             fileTransferResult = resource.getString(meassageResId);
         } else if (direction == 1) {

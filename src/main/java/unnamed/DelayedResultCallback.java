@@ -3,22 +3,22 @@ package unnamed;
 public class DelayedResultCallback implements ResultCallback {
     public final FileTransferManager owner;
 
-    public final TransferSession request;
+    public final TransferSession session;
 
-    public final int position;
+    public final int failedReason;
 
     public final String sessionId;
 
-    public DelayedResultCallback(FileTransferManager owner, TransferSession request, int position, String sessionId) {
+    public DelayedResultCallback(FileTransferManager owner, TransferSession session, int failedReason, String sessionId) {
         this.owner = owner;
-        this.request = request;
-        this.position = position;
+        this.session = session;
+        this.failedReason = failedReason;
         this.sessionId = sessionId;
     }
 
     @Override // ResultCallback
     public void onResult(DeviceResult result) {
-        this.owner.displaySentResult(this.request, true, this.position);
+        this.owner.displaySentResult(this.session, true, this.failedReason);
         this.owner.finishFtcSendDialog(this.sessionId, false);
     }
 }

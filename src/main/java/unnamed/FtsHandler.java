@@ -14,9 +14,9 @@ import com.hihonor.android.wfdft.fts.FtsService;
 public class FtsHandler extends Handler {
     private static final String TAG = "FtsService";
 
-    private static final int MSG_CONFIRM_DIALOG_FINISHED = 1003;
+    public static final int MSG_CONFIRM_DIALOG_FINISHED = 1003;
 
-    private static final int MSG_POWER_KIT_RESOURCE_TIME_OUT = 1006;
+    public static final int MSG_POWER_KIT_RESOURCE_TIME_OUT = 1006;
 
     public final FtsService service;
 

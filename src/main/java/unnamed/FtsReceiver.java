@@ -87,6 +87,6 @@ public class FtsReceiver extends BroadcastReceiver {
             return;
         }
         FtsService.getMessageHandler(service).sendMessage(
-                FtsService.getMessageHandler(service).obtainMessage(1003, senderInfo));
+                FtsService.getMessageHandler(service).obtainMessage(FtsHandler.MSG_CONFIRM_DIALOG_FINISHED, senderInfo));
     }
 }

@@ -55,9 +55,9 @@ public class FtsReceiver extends BroadcastReceiver {
                 break;
             case "android.net.wifi.STATE_CHANGE":
                 // Wi-Fi lost: the open sessions can no longer finish and are reported as failed.
-                Object obj = IntentExtras.getParcelableExtra(intent, "networkInfo");
-                if (obj instanceof NetworkInfo
-                        && ((NetworkInfo) obj).getState() == NetworkInfo.State.DISCONNECTED) {
+                Object networkInfo = IntentExtras.getParcelableExtra(intent, "networkInfo");
+                if (networkInfo instanceof NetworkInfo
+                        && ((NetworkInfo) networkInfo).getState() == NetworkInfo.State.DISCONNECTED) {
                     FtsService.accessShowNoActiveSessionNotification(service);
                 }
                 break;

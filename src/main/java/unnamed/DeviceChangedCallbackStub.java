@@ -39,28 +39,28 @@ public abstract class DeviceChangedCallbackStub extends Binder implements Device
     }
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel data, Parcel reply, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Stays null when the sender wrote 0 instead of a parcelable, and is passed on as null.
         DeviceItemParcelable deviceItemParcelable = null;
-        if (i != 1) {
-            if (i != 2) {
+        if (code != 1) {
+            if (code != 2) {
                 // Code 3 carries no payload.
-                if (i == 3) {
+                if (code == 3) {
                     data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
                     onDeviceListChanged();
-                } else if (i == 4) {
+                } else if (code == 4) {
                     // Code 4 is a removal, with the same flag-then-item layout as an add.
                     data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
                     if (data.readInt() != 0) {
                         deviceItemParcelable = DeviceItemParcelable.CREATOR.createFromParcel(data);
                     }
                     onDeviceRemoved(deviceItemParcelable);
-                } else if (i == 5) {
+                } else if (code == 5) {
                     // Code 5 asks the client to close and carries no payload.
                     data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
                     finishActivity();
-                } else if (i != 1598968902) {
-                    return super.onTransact(i, data, reply, flags);
+                } else if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
                     return true;

@@ -59,7 +59,7 @@ public abstract class DeviceChangedCallbackStub extends Binder implements Device
                     // Code 5 asks the client to close and carries no payload.
                     data.enforceInterface("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
                     finishActivity();
-                } else if (code != 1598968902) {
+                } else if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");

@@ -44,7 +44,7 @@ public class AccessibilityHelper {
         if (accessibilityManager == null || !accessibilityManager.isEnabled()) {
             return;
         }
-        AccessibilityEvent obtain = AccessibilityEvent.obtain(32);
+        AccessibilityEvent obtain = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         obtain.setPackageName("com.example.android.wfdft");
         obtain.getText().add(message);
         // The added count is the full message length, because all of the text is new.

@@ -139,7 +139,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         if (wifiLock == null) {
             Object wifiManager = mContext.getSystemService("wifi");
             if (wifiManager instanceof WifiManager) {
-                wifiLock = ((WifiManager) wifiManager).createWifiLock(3, "FileTransferManager");
+                wifiLock = ((WifiManager) wifiManager).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "FileTransferManager");
                 // The lock is not reference counted, so a single release frees it no matter how
                 // many times acquire was called.
                 wifiLock.setReferenceCounted(false);
@@ -280,7 +280,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // updated in place.
         int requestCode = WiFiDirectFtUtils.parseSessionId(info.getSessionId());
         try {
-            pIntent = PendingIntent.getActivity(context, requestCode, sendDialogIntent, 201326592);
+            pIntent = PendingIntent.getActivity(context, requestCode, sendDialogIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (BadParcelableException e) {
             AppLogger.error("FileTransferManager", "PendingIntent get data failed");
         }
@@ -479,7 +479,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
 
     public final void createNotificationChannel(NotificationManager manager) {
         NotificationChannel channel = new NotificationChannel("WifiDirect FileTransferManager",
-                "FileTransferManager Channel", 3);
+                "FileTransferManager Channel", NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription("FileTransferManager notifications");
         // Called before every notify. Registering an existing channel id again is allowed.
         manager.createNotificationChannel(channel);
@@ -1143,7 +1143,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         intent.putExtra("FileName", fileName);
         intent.putExtra("TotalSize", totalSize);
         intent.putExtra("PercentInt", getProgressPercent(info));
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -1237,7 +1237,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             Intent intent = new Intent(mContext, FtsReceiveConfirmDialog.class);
             intent.putExtra("direction", "refuse");
             intent.putExtra("SenderFriendlyName", sessionInfo.getDeviceItem().getDeviceName());
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppLogger.info("FileTransferManager", "handleMessage() isWiFiDirectConnected = " + DeviceIdProvider.isWifiDirectConnected());
             if (!DeviceIdProvider.isWifiDirectConnected()) {
                 try {

@@ -21,7 +21,7 @@ public class AccessibilityHelper {
     public static AccessibilityManager getAccessibilityManager() {
         Context context = AppContextHolder.getContext();
         if (context != null) {
-            Object systemService = context.getSystemService("accessibility");
+            Object systemService = context.getSystemService(Context.ACCESSIBILITY_SERVICE);
             if (systemService instanceof AccessibilityManager) {
                 return (AccessibilityManager) systemService;
             }

@@ -137,7 +137,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     public static synchronized void acquireWifiLock() {
         Context mContext = AppContextHolder.getContext();
         if (wifiLock == null) {
-            Object wifiManager = mContext.getSystemService("wifi");
+            Object wifiManager = mContext.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager instanceof WifiManager) {
                 wifiLock = ((WifiManager) wifiManager).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "FileTransferManager");
                 // The lock is not reference counted, so a single release frees it no matter how
@@ -880,7 +880,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             AppLogger.error("FileTransferManager", "showAndUpdateNotification sessionInfo is null.");
             return;
         }
-        Object systemService = AppContextHolder.getContext().getSystemService("notification");
+        Object systemService = AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (systemService instanceof NotificationManager) {
             notificationManager = (NotificationManager) systemService;
             createNotificationChannel(notificationManager);

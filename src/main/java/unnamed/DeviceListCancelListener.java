@@ -8,17 +8,17 @@ public class DeviceListCancelListener implements DialogInterface.OnClickListener
 
     public final FtcDeviceListActivity activity;
 
-    public DeviceListCancelListener(FtcDeviceListActivity ftcdevicelistactivity) {
-        activity = ftcdevicelistactivity;
+    public DeviceListCancelListener(FtcDeviceListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        if (dialoginterface == null) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (dialog == null) {
             AppLogger.error("FtcDeviceListActivity", "onClick dialog is null");
             return;
         } else {
-            dialoginterface.cancel();
+            dialog.cancel();
             activity.finish();
             return;
         }

@@ -10,8 +10,8 @@ public class FtsServiceStub extends FtsServiceInterfaceStub {
 
     public final FtsService service;
 
-    public FtsServiceStub(FtsService ftsservice) {
-        service = ftsservice;
+    public FtsServiceStub(FtsService service) {
+        this.service = service;
     }
 
     @Override
@@ -24,22 +24,22 @@ public class FtsServiceStub extends FtsServiceInterfaceStub {
     }
 
     @Override
-    public void registerReceivingInfoCallback(FtsSendingInfoCallback ftssendinginfocallback) {
+    public void registerReceivingInfoCallback(FtsSendingInfoCallback callback) {
         service.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // A null callback is ignored rather than registered.
-        if (ftssendinginfocallback != null) {
+        if (callback != null) {
             AppLogger.info("FtsService", "registerReceivingInfoCallback");
-            FtsService.getCallbackList(service).register(ftssendinginfocallback);
+            FtsService.getCallbackList(service).register(callback);
         }
     }
 
     @Override
-    public void unregisterReceivingInfoCallback(FtsSendingInfoCallback ftssendinginfocallback) {
+    public void unregisterReceivingInfoCallback(FtsSendingInfoCallback callback) {
         service.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // A null callback is ignored.
-        if (ftssendinginfocallback != null) {
+        if (callback != null) {
             AppLogger.info("FtsService", "unregisterReceivingInfoCallback");
-            FtsService.getCallbackList(service).unregister(ftssendinginfocallback);
+            FtsService.getCallbackList(service).unregister(callback);
         }
     }
 }

@@ -7,9 +7,9 @@ public final class FieldAssignRunnable implements Runnable {
     public final ValueHolder holder;
     public final Object value;
 
-    public FieldAssignRunnable(ValueHolder socket, Object parameters) {
-        this.holder = socket;
-        this.value = parameters;
+    public FieldAssignRunnable(ValueHolder holder, Object value) {
+        this.holder = holder;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

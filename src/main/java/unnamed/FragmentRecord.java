@@ -18,9 +18,9 @@ public final class FragmentRecord {
      * Both lifecycle states start as RESUMED. The no-arg constructor leaves them null and every
      * int at zero.
      */
-    public FragmentRecord(int i, androidx.fragment.app.b fragment1) {
-        id = i;
-        fragment = fragment1;
+    public FragmentRecord(int id, androidx.fragment.app.b fragment) {
+        this.id = id;
+        this.fragment = fragment;
         oldState = LifecycleState.RESUMED;
         currentState = LifecycleState.RESUMED;
     }

@@ -30,7 +30,6 @@ public class GetMediaItemRunnable implements Runnable {
             Log.w("MBServiceCompat", "getMediaItem for callback that isn't registered id=" + this.mediaId);
             return;
         }
-        ServiceActions sa = this.service.owner;
-        sa.performLoadItem(this.mediaId, clientConnection, this.receiver);
+        this.service.owner.performLoadItem(this.mediaId, clientConnection, this.receiver);
     }
 }

@@ -156,8 +156,8 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
     }
 
-    public void sendCommand(DeviceItemParcelable deviceItem, String sessionId, String action2, ResultCallback cb) {
-        SendCommandTask sendCommandTask = new SendCommandTask(action2, deviceItem, sessionId, cb);
+    public void sendCommand(DeviceItemParcelable deviceItem, String sessionId, String action, ResultCallback cb) {
+        SendCommandTask sendCommandTask = new SendCommandTask(action, deviceItem, sessionId, cb);
         sendCommandTask.execute(new Void[0]);
     }
 

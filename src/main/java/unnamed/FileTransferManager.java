@@ -172,7 +172,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             // Computed before the session is cleared, for the same reason as in handleOtherStatus.
             failedReason = getFailedReason(sessionInfo);
             clearResourceBySessionId(sessionId);
-            sendCommand(sessionInfo.getDeviceItem(), sessionId, "CloseSession", new DelayedResultCallback(FileTransferManager.this, sessionInfo, failedReason, sessionId));
+            sendCommand(sessionInfo.getDeviceItem(), sessionId, "CloseSession", new DelayedResultCallback(this, sessionInfo, failedReason, sessionId));
             return true;
         }
         removeSameTargetSessionsTimeout(sessionId);
@@ -415,7 +415,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             // maps. mSessionInfo stays usable afterwards because it is held locally.
             failedReason = getFailedReason(mSessionInfo);
             clearResourceBySessionId(sessionId);
-            CloseErrorCallback callback = new CloseErrorCallback(FileTransferManager.this, mSessionInfo, failedReason, sessionId);
+            CloseErrorCallback callback = new CloseErrorCallback(this, mSessionInfo, failedReason, sessionId);
             sendCommand(mSessionInfo.getDeviceItem(), sessionId, "CloseSession", callback);
         } else {
             AppLogger.error("FileTransferManager", "handleOtherStatus transferStatusNewValue is not enable");
@@ -428,7 +428,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         if (mSessionInfo.isAllFilesTransferred()) {
             AppLogger.info("FileTransferManager", "handleReadyAndFinishedStatus() All Files Transfer.");
             clearResourceBySessionId(mSessionInfo.getSessionId());
-            CloseFinishedCallback callback = new CloseFinishedCallback(FileTransferManager.this, context, mSessionInfo);
+            CloseFinishedCallback callback = new CloseFinishedCallback(this, context, mSessionInfo);
             sendCommand(mSessionInfo.getDeviceItem(), mSessionInfo.getSessionId(), "CloseSession", callback);
             return;
         }
@@ -713,7 +713,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         TransferSession sessionInfo = (TransferSession) sessions.get(sessionId);
         if (sessionInfo != null) {
             DeviceItemParcelable mDeviceItem = sessionInfo.getDeviceItem();
-            CloseTerminatedCallback callback = new CloseTerminatedCallback(FileTransferManager.this, sessionInfo);
+            CloseTerminatedCallback callback = new CloseTerminatedCallback(this, sessionInfo);
             sendCommand(mDeviceItem, sessionId, "CloseSession", callback);
         }
         // Resources are cleared even for an unknown id. CloseSession is sent only when the session
@@ -730,7 +730,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
         SessionTimeoutTask sessionTimeoutTask = (SessionTimeoutTask) this.sessionTimeouts.get(sessionId);
         if (sessionTimeoutTask == null) {
-            sessionTimeoutTask = new SessionTimeoutTask(FileTransferManager.this, sessionId);
+            sessionTimeoutTask = new SessionTimeoutTask(this, sessionId);
             // putIfAbsent followed by a re-read keeps exactly one task per session even under
             // concurrent calls.
             this.sessionTimeouts.putIfAbsent(sessionId, sessionTimeoutTask);
@@ -1060,7 +1060,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // gives reason 1. The timeout is started so the session still ends if no answer comes.
         cancelledSessions.put(sessionId, Boolean.TRUE);
         resetSessionTimeout(sessionId);
-        CancelSessionCallback callback = new CancelSessionCallback(FileTransferManager.this, sessionId);
+        CancelSessionCallback callback = new CancelSessionCallback(this, sessionId);
         sendCommand(mDeviceItem, sessionId, "CancelSession", callback);
     }
 
@@ -1086,7 +1086,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         removeSenderSession(sessionId);
         startTimes.remove(sessionId);
         clearSessionRecords(sessionId);
-        ClearResourceThread clearResourceThread = new ClearResourceThread(FileTransferManager.this, sessionId);
+        ClearResourceThread clearResourceThread = new ClearResourceThread(this, sessionId);
         this.clearResourceThread = clearResourceThread;
         clearResourceThread.start();
     }

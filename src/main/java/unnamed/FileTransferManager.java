@@ -1163,13 +1163,13 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public final int getProgressPercent(TransferSession mSessionInfo) {
-        long mLong = mSessionInfo.getSentBytes();
-        long mLong2 = mSessionInfo.getTotalSize();
+        long sentBytes = mSessionInfo.getSentBytes();
+        long totalSize = mSessionInfo.getTotalSize();
         // For example, 300 of 1200 bytes gives 25. A total of 0 or less gives 0.
-        if (mLong2 <= 0) {
+        if (totalSize <= 0) {
             return 0;
         }
-        return (int) ((100 * mLong) / mLong2);
+        return (int) ((100 * sentBytes) / totalSize);
     }
 
     public final void displaySentResult(TransferSession mSessionInfo, boolean isForceClosed, int failedReason) {

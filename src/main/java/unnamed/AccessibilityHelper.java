@@ -44,16 +44,16 @@ public class AccessibilityHelper {
         if (accessibilityManager == null || !accessibilityManager.isEnabled()) {
             return;
         }
-        AccessibilityEvent obtain = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        obtain.setPackageName("com.example.android.wfdft");
-        obtain.getText().add(message);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.example.android.wfdft");
+        event.getText().add(message);
         // The added count is the full message length, because all of the text is new.
-        obtain.setAddedCount(message.length());
-        accessibilityManager.sendAccessibilityEvent(obtain);
+        event.setAddedCount(message.length());
+        accessibilityManager.sendAccessibilityEvent(event);
         // recycle() can throw if the event was already recycled. The error is only logged, so the
         // announcement call does not fail.
         try {
-            obtain.recycle();
+            event.recycle();
         } catch (IllegalArgumentException e) {
             AppLogger.e("AccessibilityEventHelper", "IllegalArgumentException:event has been recycled");
         } catch (Exception e2) {

@@ -397,8 +397,7 @@ public class FileTransferNotifier {
         AppLogger.info("WiFiDirectFtUi", "percentValue is " + percentValue);
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(0);
-        String percentString = percentFormat.format(percentValue);
-        return percentString;
+        return percentFormat.format(percentValue);
     }
 
     public static Uri getUriForFile(String filePath) {
@@ -427,8 +426,7 @@ public class FileTransferNotifier {
                     return null;
                 }
             } else {
-                Uri uri = Uri.fromFile(file);
-                return uri;
+                return Uri.fromFile(file);
             }
         } else {
             AppLogger.error("WiFiDirectFtUi", "file not exist");

@@ -92,15 +92,15 @@ public class FtsServiceHandler extends Handler {
             AppLogger.error("FtsService", "handleReadySession mNotificationTimeStampMap is null");
             return;
         }
-        Long l = (Long) FtsService.getPendingSessions(this.ftsService).get(senderInfo.getSessionId());
+        Long timeStamp = (Long) FtsService.getPendingSessions(this.ftsService).get(senderInfo.getSessionId());
         // A missing or zero timestamp means this session has no notification time yet. Later ready
         // events for the same session keep the first timestamp.
-        if (l == null || l.longValue() == 0) {
-            l = Long.valueOf(System.currentTimeMillis());
-            FtsService.getPendingSessions(this.ftsService).put(senderInfo.getSessionId(), l);
+        if (timeStamp == null || timeStamp.longValue() == 0) {
+            timeStamp = Long.valueOf(System.currentTimeMillis());
+            FtsService.getPendingSessions(this.ftsService).put(senderInfo.getSessionId(), timeStamp);
             FtsService.incrementActiveReceiveCount(this.ftsService);
         }
-        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getProgress(), 1, l);
+        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getProgress(), 1, timeStamp);
         // The record is stored under the session id together with the sender name.
         TransferCountInfo sessionRecord = new TransferCountInfo(senderInfo.getTotalCount(), senderInfo.getTotalCount(), 0, 2);
         WifiDirectDbManager.storeTransferCountInfo(senderInfo.getSessionId(), sessionRecord, senderInfo.getSenderName());
@@ -142,11 +142,11 @@ public class FtsServiceHandler extends Handler {
             AppLogger.error("FtsService", "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
             return;
         }
-        Long l = (Long) FtsService.getPendingSessions(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
+        Long timeStamp = (Long) FtsService.getPendingSessions(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
         // The notification is updated only for sessions with a positive timestamp, which
         // handleReadySession sets. Progress is dispatched either way.
-        if (l != null && l.longValue() > 0) {
-            FtsService.accessShowOrUpdateNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getFileName(), progressItem.getStatus(), l);
+        if (timeStamp != null && timeStamp.longValue() > 0) {
+            FtsService.accessShowOrUpdateNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getFileName(), progressItem.getStatus(), timeStamp);
         }
         FtsService.accessUpdateReceivingInfoCallBack(this.ftsService, progressItem);
         SenderInfo senderInfo = progressItem.getSenderInfo();

@@ -349,24 +349,23 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public final String getTargetUdnBySessionId(final String sessionId) {
-        String str = "";
         // Returns "" whenever any piece is missing, and callers test the result with
         // TextUtils.isEmpty.
         if (TextUtils.isEmpty(sessionId)) {
             AppLogger.error("FileTransferManager", "getTargetUdnBySessionId sessionId is null");
-            return str;
+            return "";
         }
 
         TransferSession sessionInfo = (TransferSession) this.sessions.get(sessionId);
         if (sessionInfo == null) {
             AppLogger.error("FileTransferManager", "getTargetUdnBySessionId sessionInfo is null.");
-            return str;
+            return "";
         }
 
         DeviceItemParcelable deviceItem = sessionInfo.getDeviceItem();
         if (deviceItem == null) {
             AppLogger.error("FileTransferManager", "getTargetUdnBySessionId deviceItem is null.");
-            return str;
+            return "";
         }
 
         return deviceItem.getDeviceId();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -16,23 +17,23 @@ public class AnchorInfo {
     public boolean mValid;
 
     public void assignFromViewKeepVisible(View view, int i) {
-        int totalSpaceChange = this.mOrientationHelper.p();
-        // With a non-negative p() this is plain assignFromView.
+        int totalSpaceChange = this.mOrientationHelper.getTotalSpaceChange();
+        // With a non-negative total space change this is plain assignFromView.
         if (totalSpaceChange >= 0) {
             assignFromView(view, i);
             return;
         }
         this.mPosition = i;
         if (this.mLayoutFromEnd) {
-            // The coordinate starts at i() minus this slack. It is moved further only if the slack
-            // is positive and the computed overflow is negative, and never by more than the slack.
-            int spaceAvailable = this.mOrientationHelper.i() - totalSpaceChange - this.mOrientationHelper.d(view);
-            this.mCoordinate = this.mOrientationHelper.i() - spaceAvailable;
+            // The coordinate starts at the end after padding minus this slack. It is moved further
+            // only if the slack is positive and the overflow is negative, never by more than the slack.
+            int spaceAvailable = this.mOrientationHelper.getEndAfterPadding() - totalSpaceChange - this.mOrientationHelper.getDecoratedEnd(view);
+            this.mCoordinate = this.mOrientationHelper.getEndAfterPadding() - spaceAvailable;
             if (spaceAvailable > 0) {
-                int measuredSize = this.mOrientationHelper.e(view);
+                int measuredSize = this.mOrientationHelper.getDecoratedMeasurement(view);
                 int remaining = this.mCoordinate - measuredSize;
-                int startBound = this.mOrientationHelper.n();
-                int overflow = remaining - (startBound + Math.min(this.mOrientationHelper.g(view) - startBound, 0));
+                int startBound = this.mOrientationHelper.getStartAfterPadding();
+                int overflow = remaining - (startBound + Math.min(this.mOrientationHelper.getDecoratedStart(view) - startBound, 0));
                 if (overflow < 0) {
                     this.mCoordinate += Math.min(spaceAvailable, -overflow);
                     return;
@@ -41,16 +42,16 @@ public class AnchorInfo {
             }
             return;
         }
-        int viewStart = this.mOrientationHelper.g(view);
-        int spaceBefore = viewStart - this.mOrientationHelper.n();
+        int viewStart = this.mOrientationHelper.getDecoratedStart(view);
+        int spaceBefore = viewStart - this.mOrientationHelper.getStartAfterPadding();
         this.mCoordinate = viewStart;
-        // Example: n()=0 and g(view)=100 give spaceBefore 100 and a coordinate of 100. With
-        // e(view)=200, i()=250, p()=-50 and d(view)=320, spaceAfter is -20 and overflow is
-        // 250+20-300 = -30, so the coordinate becomes 70.
+        // Example: start after padding 0 and decorated start 100 give spaceBefore 100 and a
+        // coordinate of 100. With measurement 200, end after padding 250, space change -50 and
+        // decorated end 320, spaceAfter is -20 and overflow is 250+20-300 = -30, so it becomes 70.
         if (spaceBefore > 0) {
-            int viewEnd = viewStart + this.mOrientationHelper.e(view);
-            int spaceAfter = this.mOrientationHelper.i() - totalSpaceChange - this.mOrientationHelper.d(view);
-            int overflow = this.mOrientationHelper.i() - Math.min(0, spaceAfter) - viewEnd;
+            int viewEnd = viewStart + this.mOrientationHelper.getDecoratedMeasurement(view);
+            int spaceAfter = this.mOrientationHelper.getEndAfterPadding() - totalSpaceChange - this.mOrientationHelper.getDecoratedEnd(view);
+            int overflow = this.mOrientationHelper.getEndAfterPadding() - Math.min(0, spaceAfter) - viewEnd;
             if (overflow < 0) {
                 this.mCoordinate -= Math.min(spaceBefore, -overflow);
             }
@@ -58,16 +59,16 @@ public class AnchorInfo {
     }
 
     /**
-     * A view qualifies only when its layout params' c() is false and a() lies in [0, item count).
+     * A view qualifies only when its item is not removed and its layout position lies in [0, item count).
      */
-    public boolean isValidAnchorView(View view, RecyclerViewState state) {
+    public boolean isValidAnchorView(View view, RecyclerView.State state) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-        return !layoutParams.c() && layoutParams.a() >= 0 && layoutParams.a() < state.getItemCount();
+        return !layoutParams.isItemRemoved() && layoutParams.getViewLayoutPosition() >= 0 && layoutParams.getViewLayoutPosition() < state.getItemCount();
     }
 
     public void assignFromCoordinate() {
-        // From-end anchors take i(); all others take n().
-        this.mCoordinate = this.mLayoutFromEnd ? this.mOrientationHelper.i() : this.mOrientationHelper.n();
+        // From-end anchors take the end after padding; all others the start after padding.
+        this.mCoordinate = this.mLayoutFromEnd ? this.mOrientationHelper.getEndAfterPadding() : this.mOrientationHelper.getStartAfterPadding();
     }
 
     public AnchorInfo() {
@@ -84,10 +85,10 @@ public class AnchorInfo {
     public void assignFromView(View view, int i) {
         int startOffset;
         if (this.mLayoutFromEnd) {
-            // For from-end layouts the coordinate is d(view) plus p().
-            startOffset = this.mOrientationHelper.d(view) + this.mOrientationHelper.p();
+            // For from-end layouts the coordinate is the decorated end plus the total space change.
+            startOffset = this.mOrientationHelper.getDecoratedEnd(view) + this.mOrientationHelper.getTotalSpaceChange();
         } else {
-            startOffset = this.mOrientationHelper.g(view);
+            startOffset = this.mOrientationHelper.getDecoratedStart(view);
         }
         this.mCoordinate = startOffset;
         this.mPosition = i;

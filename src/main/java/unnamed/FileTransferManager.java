@@ -849,25 +849,25 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         handler.sendMessage(tempMsg);
     }
 
-    public void sendSendingInfoMessage(int message, boolean isForce, String sessionId) {
-        Message mMessage = Message.obtain();
+    public void sendSendingInfoMessage(int what, boolean isForce, String sessionId) {
+        Message msg = Message.obtain();
         Bundle data = new Bundle();
         data.putBoolean("FinishFlag", isForce);
         data.putString("SessionID", sessionId);
         // Only 1001 and 1002 set what. Any other code is logged, and the message is still sent.
-        switch (message) {
+        switch (what) {
             case 1001:
-                mMessage.what = 1001;
+                msg.what = 1001;
                 break;
             case 1002:
-                mMessage.what = 1002;
+                msg.what = 1002;
                 break;
             default:
                 AppLogger.error("FileTransferManager", "setSendingInfoHandle index is not enable");
                 break;
         }
-        mMessage.setData(data);
-        this.handler.sendMessage(mMessage);
+        msg.setData(data);
+        this.handler.sendMessage(msg);
     }
 
     public void setControlPoint(TransferControlPoint transferControlPoint) {

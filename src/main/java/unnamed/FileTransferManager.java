@@ -660,8 +660,8 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
 
         // The first call for a session records its start time. sessionInfo may be null here, and
         // showNotification ignores null.
-        long now = getSessionStartTime(sessionId);
-        showNotification(sessionInfo, now);
+        long startTime = getSessionStartTime(sessionId);
+        showNotification(sessionInfo, startTime);
     }
 
     public final void postUdnTimeout(String sessionId, long timeoutInMillis) {

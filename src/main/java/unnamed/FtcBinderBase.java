@@ -69,9 +69,9 @@ public abstract class FtcBinderBase extends Binder implements FtcServiceInterfac
                 break;
             case 6:
                 // A flag of 1 precedes the device data; 0 stands for a null device.
-                List list = data.readArrayList(getClass().getClassLoader());
+                List files = data.readArrayList(getClass().getClassLoader());
                 DeviceItemParcelable device = data.readInt() != 0 ? DeviceItemParcelable.CREATOR.createFromParcel(data) : null;
-                setTransferItem(list, device);
+                setTransferItem(files, device);
                 break;
             case 7:
                 List devices = getDeviceList();

@@ -19,9 +19,9 @@ public class BrowserResultSender extends BrowserResultBase {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
         // Any non-Bundle result fails here with ClassCastException.
-        sendResult((Bundle) obj);
+        sendResult((Bundle) result);
     }
 
     public void sendResult(Bundle bundle) {

@@ -11,17 +11,17 @@ public class MediaItemsCallback extends BrowserResultBase {
     public final MediaItemSource subscriber;
     public final MediaResultSender result;
 
-    public MediaItemsCallback(MediaItemSource subscriber, Object obj, MediaResultSender result) {
-        super(obj);
+    public MediaItemsCallback(MediaItemSource subscriber, Object id, MediaResultSender result) {
+        super(id);
         this.subscriber = subscriber;
         this.result = result;
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object items) {
         // The result must be a List of MediaBrowserCompat.MediaItem; any other type throws
         // ClassCastException.
-        this.sendItemsAsParcels((List) obj);
+        this.sendItemsAsParcels((List) items);
     }
 
     /**
@@ -33,13 +33,13 @@ public class MediaItemsCallback extends BrowserResultBase {
         int i = 0;
         if (items != null) {
             parcels = new ArrayList();
-            Iterator iterator1 = items.iterator();
+            Iterator iterator = items.iterator();
             MediaBrowserCompat.MediaItem item;
-            while (iterator1.hasNext()) {
-                item = (MediaBrowserCompat.MediaItem)iterator1.next();
-                Parcel obtain = Parcel.obtain();
-                item.writeToParcel(obtain, i);
-                parcels.add(obtain);
+            while (iterator.hasNext()) {
+                item = (MediaBrowserCompat.MediaItem)iterator.next();
+                Parcel parcel = Parcel.obtain();
+                item.writeToParcel(parcel, i);
+                parcels.add(parcel);
             }
         }
         else {

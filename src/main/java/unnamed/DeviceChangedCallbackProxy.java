@@ -25,116 +25,116 @@ public class DeviceChangedCallbackProxy implements DeviceChangedCallback {
     }
 
     @Override
-    public void onDeviceAdded(DeviceItemParcelable deviceitemparcelable) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+    public void onDeviceAdded(DeviceItemParcelable device) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The receiving side checks this token, so it must equal that interface descriptor.
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
             // A flag of 1 is followed by the item data, or 0 is sent alone for null. The reader
             // must take the flag first.
-            if (deviceitemparcelable != null) {
-                parcel.writeInt(1);
-                deviceitemparcelable.writeToParcel(parcel, 0);
+            if (device != null) {
+                data.writeInt(1);
+                device.writeToParcel(data, 0);
             } else {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
             // transact returns false when the remote does not handle the code. In that case a
             // configured default implementation receives the call locally.
-            if (!remote.transact(1, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
-                DeviceChangedCallbackStub.getDefaultImpl().onDeviceAdded(deviceitemparcelable);
+            if (!remote.transact(1, data, reply, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+                DeviceChangedCallbackStub.getDefaultImpl().onDeviceAdded(device);
                 return;
             }
             // Rethrows any exception the remote wrote into the reply.
-            parcel1.readException();
+            reply.readException();
             return;
         } finally {
             // Both parcels are recycled on every path, including the early return and thrown
             // exceptions.
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void onDeviceListChanged() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
             // No payload besides the token, so the reader must not expect a flag.
-            if (!remote.transact(3, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+            if (!remote.transact(3, data, reply, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
                 DeviceChangedCallbackStub.getDefaultImpl().onDeviceListChanged();
                 return;
             }
-            parcel1.readException();
+            reply.readException();
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public void onDeviceUpdated(DeviceItemParcelable deviceitemparcelable) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+    public void onDeviceUpdated(DeviceItemParcelable device) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
-            if (deviceitemparcelable != null) {
-                parcel.writeInt(1);
-                deviceitemparcelable.writeToParcel(parcel, 0);
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            if (device != null) {
+                data.writeInt(1);
+                device.writeToParcel(data, 0);
             } else {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
-            if (!remote.transact(2, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
-                DeviceChangedCallbackStub.getDefaultImpl().onDeviceUpdated(deviceitemparcelable);
+            if (!remote.transact(2, data, reply, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+                DeviceChangedCallbackStub.getDefaultImpl().onDeviceUpdated(device);
                 return;
             }
-            parcel1.readException();
+            reply.readException();
             return;
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public void onDeviceRemoved(DeviceItemParcelable deviceitemparcelable) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+    public void onDeviceRemoved(DeviceItemParcelable device) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
-            if (deviceitemparcelable != null) {
-                parcel.writeInt(1);
-                deviceitemparcelable.writeToParcel(parcel, 0);
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            if (device != null) {
+                data.writeInt(1);
+                device.writeToParcel(data, 0);
             } else {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
-            if (!remote.transact(4, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
-                DeviceChangedCallbackStub.getDefaultImpl().onDeviceRemoved(deviceitemparcelable);
+            if (!remote.transact(4, data, reply, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+                DeviceChangedCallbackStub.getDefaultImpl().onDeviceRemoved(device);
                 return;
             }
-            parcel1.readException();
+            reply.readException();
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void finishActivity() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
-            if (!remote.transact(5, parcel, parcel1, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
+            data.writeInterfaceToken("com.hihonor.android.wfdft.ui.IDeviceChangedCallback");
+            if (!remote.transact(5, data, reply, 0) && DeviceChangedCallbackStub.getDefaultImpl() != null) {
                 DeviceChangedCallbackStub.getDefaultImpl().finishActivity();
                 return;
             }
-            parcel1.readException();
+            reply.readException();
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

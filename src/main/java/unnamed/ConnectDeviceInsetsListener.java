@@ -12,7 +12,7 @@ public class ConnectDeviceInsetsListener implements View.OnApplyWindowInsetsList
         this.activity = ftcConnectDeviceListActivity;
     }
 
-    @Override // android.view.View.OnApplyWindowInsetsListener
+    @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         if (windowInsets == null) {
             AppLogger.log("FtcConnectDeviceListActivity", "onApplyWindowInsets insets is null");

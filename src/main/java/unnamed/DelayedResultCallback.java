@@ -16,7 +16,7 @@ public class DelayedResultCallback implements ResultCallback {
         this.sessionId = sessionId;
     }
 
-    @Override // ResultCallback
+    @Override
     public void onResult(DeviceResult result) {
         this.owner.displaySentResult(this.session, true, this.failedReason);
         this.owner.finishFtcSendDialog(this.sessionId, false);

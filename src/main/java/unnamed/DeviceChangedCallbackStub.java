@@ -33,12 +33,12 @@ public abstract class DeviceChangedCallbackStub extends Binder implements Device
         return new DeviceChangedCallbackProxy(iBinder);
     }
 
-    @Override // android.os.IInterface
+    @Override
     public IBinder asBinder() {
         return this;
     }
 
-    @Override // android.os.Binder
+    @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Stays null when the sender wrote 0 instead of a parcelable, and is passed on as null.
         DeviceItemParcelable deviceItemParcelable = null;

@@ -11,7 +11,7 @@ public class DeviceListDialogClickListener implements DialogInterface.OnClickLis
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         FtcDeviceListActivity.callRemoveLayoutListener(this.activity);
         FtcDeviceListActivity.getConfigStore(this.activity).putBoolean("isAllowAnnouncement", false);

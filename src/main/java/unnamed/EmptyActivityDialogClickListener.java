@@ -11,7 +11,7 @@ public class EmptyActivityDialogClickListener implements DialogInterface.OnClick
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         EmptyActivity.callRemoveLayoutListener(this.activity);
         EmptyActivity.getConfigStore(this.activity).putBoolean("isAllowAnnouncement", false);

@@ -8,8 +8,8 @@ import com.hihonor.android.wfdft.ui.FtcConnectDeviceListActivity;
 public class ConnectDeviceInsetsListener implements View.OnApplyWindowInsetsListener {
     public final FtcConnectDeviceListActivity activity;
 
-    public ConnectDeviceInsetsListener(FtcConnectDeviceListActivity ftcConnectDeviceListActivity) {
-        this.activity = ftcConnectDeviceListActivity;
+    public ConnectDeviceInsetsListener(FtcConnectDeviceListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -105,8 +105,8 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public static synchronized void releaseWifiLock() {
-        Context mContext = AppContextHolder.getContext();
-        int oldStatus = Settings.Global.getInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+        Context context = AppContextHolder.getContext();
+        int oldStatus = Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         if (wifiLock != null) {
             FileTransferManager ftsManager = getInstance();
             // The lock is kept while any session is still registered, so only the last release
@@ -121,7 +121,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
         // The setting is restored to 1 even when the lock was kept for other sessions.
         if (oldStatus != 1) {
-            Settings.Global.putInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+            Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         }
     }
 
@@ -135,9 +135,9 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public static synchronized void acquireWifiLock() {
-        Context mContext = AppContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         if (wifiLock == null) {
-            Object wifiManager = mContext.getSystemService(Context.WIFI_SERVICE);
+            Object wifiManager = context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager instanceof WifiManager) {
                 wifiLock = ((WifiManager) wifiManager).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "FileTransferManager");
                 // The lock is not reference counted, so a single release frees it no matter how
@@ -147,12 +147,12 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
         AppLogger.info("FileTransferManager", "sWifiLock.acquire");
         wifiLock.acquire();
-        int oldStatus = Settings.Global.getInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+        int oldStatus = Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         // Suspend optimizations are switched off only if they were on. releaseWifiLock switches
         // them back on.
         if (oldStatus == 1) {
             AppLogger.info("FileTransferManager", "old status = " + oldStatus);
-            Settings.Global.putInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
+            Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
         }
     }
 
@@ -927,9 +927,9 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String completeTime = sdf.format(new Date());
         values.put("complete_time", completeTime);
-        Context mContext = AppContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         try {
-            mContext.getContentResolver().update(uri, values, selection, selectionArgs);
+            context.getContentResolver().update(uri, values, selection, selectionArgs);
         } catch (SQLException e) {
             AppLogger.error("FileTransferManager", "updateFileStatusInDb update exception failed");
         }
@@ -1038,9 +1038,9 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         String[] selectionArgs = new String[]{sessionId, filePath};
         ContentValues values = new ContentValues();
         values.put("transfer_result", Integer.valueOf(3));
-        Context mContext = AppContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         Uri uri = TransferTableUri.getContentUri();
-        mContext.getContentResolver().update(uri, values, "session_id = ? and file_path=?", selectionArgs);
+        context.getContentResolver().update(uri, values, "session_id = ? and file_path=?", selectionArgs);
     }
 
     public void cancelSession(String sessionId) {
@@ -1232,15 +1232,15 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // Direct is not connected.
         if (msg.arg2 == 2) {
             AppLogger.info("FileTransferManager", "handleMessage() IMPORT_REQUEST had been canceled by receiver.");
-            Context mContext = AppContextHolder.getContext();
-            Intent intent = new Intent(mContext, FtsReceiveConfirmDialog.class);
+            Context context = AppContextHolder.getContext();
+            Intent intent = new Intent(context, FtsReceiveConfirmDialog.class);
             intent.putExtra("direction", "refuse");
             intent.putExtra("SenderFriendlyName", sessionInfo.getDeviceItem().getDeviceName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppLogger.info("FileTransferManager", "handleMessage() isWiFiDirectConnected = " + DeviceIdProvider.isWifiDirectConnected());
             if (!DeviceIdProvider.isWifiDirectConnected()) {
                 try {
-                    ContextEx.startActivityAsUser(mContext, intent, null, UserHandleEx.getUserHandle(-2));
+                    ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
                 } catch (ActivityNotFoundException e) {
                     AppLogger.error("FileTransferManager", "doFileTransferCancelByReceiver startActivityAsUser failed");
                 } catch (NoExtAPIException e2) {

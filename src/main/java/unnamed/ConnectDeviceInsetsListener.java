@@ -8,11 +8,11 @@ import com.hihonor.android.wfdft.ui.FtcConnectDeviceListActivity;
 public class ConnectDeviceInsetsListener implements View.OnApplyWindowInsetsListener {
     public final FtcConnectDeviceListActivity activity;
 
-    public ConnectDeviceInsetsListener(FtcConnectDeviceListActivity ftcConnectDeviceListActivity) {
-        this.activity = ftcConnectDeviceListActivity;
+    public ConnectDeviceInsetsListener(FtcConnectDeviceListActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnApplyWindowInsetsListener
+    @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         if (windowInsets == null) {
             AppLogger.log("FtcConnectDeviceListActivity", "onApplyWindowInsets insets is null");

@@ -74,10 +74,10 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // binds the handlers to the main looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             timeoutHandler = new Handler();
-            handler = new FileTransferHandler(this, null);
+            handler = new FileTransferHandler(this);
         } else {
             timeoutHandler = new Handler(Looper.getMainLooper());
-            handler = new FileTransferHandler(this, null);
+            handler = new FileTransferHandler(this);
         }
     }
 
@@ -105,8 +105,8 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public static synchronized void releaseWifiLock() {
-        Context mContext = AppContextHolder.getContext();
-        int oldStatus = Settings.Global.getInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+        Context context = AppContextHolder.getContext();
+        int oldStatus = Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         if (wifiLock != null) {
             FileTransferManager ftsManager = getInstance();
             // The lock is kept while any session is still registered, so only the last release
@@ -121,7 +121,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
         // The setting is restored to 1 even when the lock was kept for other sessions.
         if (oldStatus != 1) {
-            Settings.Global.putInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+            Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         }
     }
 
@@ -135,11 +135,11 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public static synchronized void acquireWifiLock() {
-        Context mContext = AppContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         if (wifiLock == null) {
-            Object wifiManager = mContext.getSystemService("wifi");
+            Object wifiManager = context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager instanceof WifiManager) {
-                wifiLock = ((WifiManager) wifiManager).createWifiLock(3, "FileTransferManager");
+                wifiLock = ((WifiManager) wifiManager).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "FileTransferManager");
                 // The lock is not reference counted, so a single release frees it no matter how
                 // many times acquire was called.
                 wifiLock.setReferenceCounted(false);
@@ -147,17 +147,17 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
         AppLogger.info("FileTransferManager", "sWifiLock.acquire");
         wifiLock.acquire();
-        int oldStatus = Settings.Global.getInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+        int oldStatus = Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         // Suspend optimizations are switched off only if they were on. releaseWifiLock switches
         // them back on.
         if (oldStatus == 1) {
             AppLogger.info("FileTransferManager", "old status = " + oldStatus);
-            Settings.Global.putInt(mContext.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
+            Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
         }
     }
 
-    public void sendCommand(DeviceItemParcelable deviceItem, String sessionId, String action2, ResultCallback cb) {
-        SendCommandTask sendCommandTask = new SendCommandTask(action2, deviceItem, sessionId, cb);
+    public void sendCommand(DeviceItemParcelable deviceItem, String sessionId, String action, ResultCallback cb) {
+        SendCommandTask sendCommandTask = new SendCommandTask(action, deviceItem, sessionId, cb);
         sendCommandTask.execute(new Void[0]);
     }
 
@@ -172,7 +172,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             // Computed before the session is cleared, for the same reason as in handleOtherStatus.
             failedReason = getFailedReason(sessionInfo);
             clearResourceBySessionId(sessionId);
-            sendCommand(sessionInfo.getDeviceItem(), sessionId, "CloseSession", new DelayedResultCallback(FileTransferManager.this, sessionInfo, failedReason, sessionId));
+            sendCommand(sessionInfo.getDeviceItem(), sessionId, "CloseSession", new DelayedResultCallback(this, sessionInfo, failedReason, sessionId));
             return true;
         }
         removeSameTargetSessionsTimeout(sessionId);
@@ -280,7 +280,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // updated in place.
         int requestCode = WiFiDirectFtUtils.parseSessionId(info.getSessionId());
         try {
-            pIntent = PendingIntent.getActivity(context, requestCode, sendDialogIntent, 201326592);
+            pIntent = PendingIntent.getActivity(context, requestCode, sendDialogIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (BadParcelableException e) {
             AppLogger.error("FileTransferManager", "PendingIntent get data failed");
         }
@@ -349,24 +349,23 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public final String getTargetUdnBySessionId(final String sessionId) {
-        String str = "";
         // Returns "" whenever any piece is missing, and callers test the result with
         // TextUtils.isEmpty.
         if (TextUtils.isEmpty(sessionId)) {
             AppLogger.error("FileTransferManager", "getTargetUdnBySessionId sessionId is null");
-            return str;
+            return "";
         }
 
         TransferSession sessionInfo = (TransferSession) this.sessions.get(sessionId);
         if (sessionInfo == null) {
             AppLogger.error("FileTransferManager", "getTargetUdnBySessionId sessionInfo is null.");
-            return str;
+            return "";
         }
 
         DeviceItemParcelable deviceItem = sessionInfo.getDeviceItem();
         if (deviceItem == null) {
             AppLogger.error("FileTransferManager", "getTargetUdnBySessionId deviceItem is null.");
-            return str;
+            return "";
         }
 
         return deviceItem.getDeviceId();
@@ -415,7 +414,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             // maps. mSessionInfo stays usable afterwards because it is held locally.
             failedReason = getFailedReason(mSessionInfo);
             clearResourceBySessionId(sessionId);
-            CloseErrorCallback callback = new CloseErrorCallback(FileTransferManager.this, mSessionInfo, failedReason, sessionId);
+            CloseErrorCallback callback = new CloseErrorCallback(this, mSessionInfo, failedReason, sessionId);
             sendCommand(mSessionInfo.getDeviceItem(), sessionId, "CloseSession", callback);
         } else {
             AppLogger.error("FileTransferManager", "handleOtherStatus transferStatusNewValue is not enable");
@@ -428,7 +427,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         if (mSessionInfo.isAllFilesTransferred()) {
             AppLogger.info("FileTransferManager", "handleReadyAndFinishedStatus() All Files Transfer.");
             clearResourceBySessionId(mSessionInfo.getSessionId());
-            CloseFinishedCallback callback = new CloseFinishedCallback(FileTransferManager.this, context, mSessionInfo);
+            CloseFinishedCallback callback = new CloseFinishedCallback(this, context, mSessionInfo);
             sendCommand(mSessionInfo.getDeviceItem(), mSessionInfo.getSessionId(), "CloseSession", callback);
             return;
         }
@@ -479,7 +478,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
 
     public final void createNotificationChannel(NotificationManager manager) {
         NotificationChannel channel = new NotificationChannel("WifiDirect FileTransferManager",
-                "FileTransferManager Channel", 3);
+                "FileTransferManager Channel", NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription("FileTransferManager notifications");
         // Called before every notify. Registering an existing channel id again is allowed.
         manager.createNotificationChannel(channel);
@@ -661,8 +660,8 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
 
         // The first call for a session records its start time. sessionInfo may be null here, and
         // showNotification ignores null.
-        long now = getSessionStartTime(sessionId);
-        showNotification(sessionInfo, now);
+        long startTime = getSessionStartTime(sessionId);
+        showNotification(sessionInfo, startTime);
     }
 
     public final void postUdnTimeout(String sessionId, long timeoutInMillis) {
@@ -713,7 +712,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         TransferSession sessionInfo = (TransferSession) sessions.get(sessionId);
         if (sessionInfo != null) {
             DeviceItemParcelable mDeviceItem = sessionInfo.getDeviceItem();
-            CloseTerminatedCallback callback = new CloseTerminatedCallback(FileTransferManager.this, sessionInfo);
+            CloseTerminatedCallback callback = new CloseTerminatedCallback(this, sessionInfo);
             sendCommand(mDeviceItem, sessionId, "CloseSession", callback);
         }
         // Resources are cleared even for an unknown id. CloseSession is sent only when the session
@@ -730,7 +729,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         }
         SessionTimeoutTask sessionTimeoutTask = (SessionTimeoutTask) this.sessionTimeouts.get(sessionId);
         if (sessionTimeoutTask == null) {
-            sessionTimeoutTask = new SessionTimeoutTask(FileTransferManager.this, sessionId);
+            sessionTimeoutTask = new SessionTimeoutTask(this, sessionId);
             // putIfAbsent followed by a re-read keeps exactly one task per session even under
             // concurrent calls.
             this.sessionTimeouts.putIfAbsent(sessionId, sessionTimeoutTask);
@@ -850,25 +849,25 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         handler.sendMessage(tempMsg);
     }
 
-    public void sendSendingInfoMessage(int message, boolean isForce, String sessionId) {
-        Message mMessage = Message.obtain();
+    public void sendSendingInfoMessage(int what, boolean isForce, String sessionId) {
+        Message msg = Message.obtain();
         Bundle data = new Bundle();
         data.putBoolean("FinishFlag", isForce);
         data.putString("SessionID", sessionId);
         // Only 1001 and 1002 set what. Any other code is logged, and the message is still sent.
-        switch (message) {
+        switch (what) {
             case 1001:
-                mMessage.what = 1001;
+                msg.what = 1001;
                 break;
             case 1002:
-                mMessage.what = 1002;
+                msg.what = 1002;
                 break;
             default:
                 AppLogger.error("FileTransferManager", "setSendingInfoHandle index is not enable");
                 break;
         }
-        mMessage.setData(data);
-        this.handler.sendMessage(mMessage);
+        msg.setData(data);
+        this.handler.sendMessage(msg);
     }
 
     public void setControlPoint(TransferControlPoint transferControlPoint) {
@@ -880,7 +879,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
             AppLogger.error("FileTransferManager", "showAndUpdateNotification sessionInfo is null.");
             return;
         }
-        Object systemService = AppContextHolder.getContext().getSystemService("notification");
+        Object systemService = AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (systemService instanceof NotificationManager) {
             notificationManager = (NotificationManager) systemService;
             createNotificationChannel(notificationManager);
@@ -928,9 +927,9 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String completeTime = sdf.format(new Date());
         values.put("complete_time", completeTime);
-        Context mContext = AppContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         try {
-            mContext.getContentResolver().update(uri, values, selection, selectionArgs);
+            context.getContentResolver().update(uri, values, selection, selectionArgs);
         } catch (SQLException e) {
             AppLogger.error("FileTransferManager", "updateFileStatusInDb update exception failed");
         }
@@ -1039,9 +1038,9 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         String[] selectionArgs = new String[]{sessionId, filePath};
         ContentValues values = new ContentValues();
         values.put("transfer_result", Integer.valueOf(3));
-        Context mContext = AppContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         Uri uri = TransferTableUri.getContentUri();
-        mContext.getContentResolver().update(uri, values, "session_id = ? and file_path=?", selectionArgs);
+        context.getContentResolver().update(uri, values, "session_id = ? and file_path=?", selectionArgs);
     }
 
     public void cancelSession(String sessionId) {
@@ -1060,7 +1059,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // gives reason 1. The timeout is started so the session still ends if no answer comes.
         cancelledSessions.put(sessionId, Boolean.TRUE);
         resetSessionTimeout(sessionId);
-        CancelSessionCallback callback = new CancelSessionCallback(FileTransferManager.this, sessionId);
+        CancelSessionCallback callback = new CancelSessionCallback(this, sessionId);
         sendCommand(mDeviceItem, sessionId, "CancelSession", callback);
     }
 
@@ -1086,7 +1085,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         removeSenderSession(sessionId);
         startTimes.remove(sessionId);
         clearSessionRecords(sessionId);
-        ClearResourceThread clearResourceThread = new ClearResourceThread(FileTransferManager.this, sessionId);
+        ClearResourceThread clearResourceThread = new ClearResourceThread(this, sessionId);
         this.clearResourceThread = clearResourceThread;
         clearResourceThread.start();
     }
@@ -1143,7 +1142,7 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         intent.putExtra("FileName", fileName);
         intent.putExtra("TotalSize", totalSize);
         intent.putExtra("PercentInt", getProgressPercent(info));
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -1163,13 +1162,13 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
     }
 
     public final int getProgressPercent(TransferSession mSessionInfo) {
-        long mLong = mSessionInfo.getSentBytes();
-        long mLong2 = mSessionInfo.getTotalSize();
+        long sentBytes = mSessionInfo.getSentBytes();
+        long totalSize = mSessionInfo.getTotalSize();
         // For example, 300 of 1200 bytes gives 25. A total of 0 or less gives 0.
-        if (mLong2 <= 0) {
+        if (totalSize <= 0) {
             return 0;
         }
-        return (int) ((100 * mLong) / mLong2);
+        return (int) ((100 * sentBytes) / totalSize);
     }
 
     public final void displaySentResult(TransferSession mSessionInfo, boolean isForceClosed, int failedReason) {
@@ -1233,15 +1232,15 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         // Direct is not connected.
         if (msg.arg2 == 2) {
             AppLogger.info("FileTransferManager", "handleMessage() IMPORT_REQUEST had been canceled by receiver.");
-            Context mContext = AppContextHolder.getContext();
-            Intent intent = new Intent(mContext, FtsReceiveConfirmDialog.class);
+            Context context = AppContextHolder.getContext();
+            Intent intent = new Intent(context, FtsReceiveConfirmDialog.class);
             intent.putExtra("direction", "refuse");
             intent.putExtra("SenderFriendlyName", sessionInfo.getDeviceItem().getDeviceName());
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppLogger.info("FileTransferManager", "handleMessage() isWiFiDirectConnected = " + DeviceIdProvider.isWifiDirectConnected());
             if (!DeviceIdProvider.isWifiDirectConnected()) {
                 try {
-                    ContextEx.startActivityAsUser(mContext, intent, null, UserHandleEx.getUserHandle(-2));
+                    ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
                 } catch (ActivityNotFoundException e) {
                     AppLogger.error("FileTransferManager", "doFileTransferCancelByReceiver startActivityAsUser failed");
                 } catch (NoExtAPIException e2) {

@@ -232,11 +232,11 @@ public class FileTransferNotifier {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public static void displayTransferResult(TransferInfo info, boolean isBtMode, int failedReason) {
-        displayByToastAndNotification2(info, isBtMode, failedReason, "NormalShare");
+    public static void displayTransferResult(TransferInfo info, boolean isFailed, int failedReason) {
+        displayByToastAndNotification(info, isFailed, failedReason, "NormalShare");
     }
 
-    public static void displayByToastAndNotification2(TransferInfo info, boolean isBtMode, int failedReason,
+    public static void displayByToastAndNotification(TransferInfo info, boolean isFailed, int failedReason,
         String transportDescription) {
         if (info == null) {
             AppLogger.error("WiFiDirectFtUi", "displayByToastAndNotification info is null");
@@ -244,11 +244,9 @@ public class FileTransferNotifier {
         }
         AppLogger.info("WiFiDirectFtUi",
             "displayByToastAndNotification()  direction = " + info.getDirection()
-                + " isFailed = " + isBtMode + " failedCount = " + info.getFailedCount());
-        // The third argument is the failed-file count, which displayResultOnlyByToast receives as
-        // fileSize. isBtMode is logged under the label "isFailed".
-        displayResultOnlyByToast(info.getDirection(), isBtMode, info.getFailedCount());
-        displayResultOnlyByNotification2(info, failedReason, transportDescription, 0L);
+                + " isFailed = " + isFailed + " failedCount = " + info.getFailedCount());
+        displayResultOnlyByToast(info.getDirection(), isFailed, info.getFailedCount());
+        displayResultOnlyByNotification(info, failedReason, transportDescription, 0L);
     }
 
     public static void displayConnectNotification(String notificationId, int notificationKey,
@@ -284,10 +282,10 @@ public class FileTransferNotifier {
     }
 
     public static void showResultNotification(TransferInfo info, int failedReason) {
-        displayResultOnlyByNotification2(info, failedReason, "NormalShare", 0);
+        displayResultOnlyByNotification(info, failedReason, "NormalShare", 0);
     }
 
-    public static void displayResultOnlyByNotification2(TransferInfo transferInfo, int failedReason,
+    public static void displayResultOnlyByNotification(TransferInfo transferInfo, int failedReason,
         String transportDescription, long elapsedTime) {
         Context context = AppContextHolder.getContext();
         Resources resource = context.getResources();
@@ -332,23 +330,23 @@ public class FileTransferNotifier {
         }
     }
 
-    public static void displayResultOnlyByToast(int direction, boolean isBtMode, int fileSize) {
+    public static void displayResultOnlyByToast(int direction, boolean isFailed, int failedCount) {
         int meassageResId = 0;
         String fileTransferResult = "";
         Context context = AppContextHolder.getContext();
         Resources resource = context.getResources();
-        // fileSize holds a failed-file count here. A positive count picks a "failed" text that
-        // includes the number. Zero with isBtMode picks the import-failed text.
-        if (isBtMode && fileSize > 0) {
+        // A positive failedCount picks a "failed" text that includes the number. Zero with isFailed
+        // picks the import-failed text.
+        if (isFailed && failedCount > 0) {
             if (direction == 1) {
-                fileTransferResult = resource.getString(R.string.file_sent_failed, fileSize);
+                fileTransferResult = resource.getString(R.string.file_sent_failed, failedCount);
             } else if (direction == 2) {
-                fileTransferResult = resource.getString(R.string.file_received_failed, fileSize);
+                fileTransferResult = resource.getString(R.string.file_received_failed, failedCount);
             } else {
                 AppLogger.error("WiFiDirectFtUi",
                         "displayResultOnlyByToast direction is not enable");
             }
-        } else if (isBtMode && fileSize == 0) {
+        } else if (isFailed && failedCount == 0) {
             meassageResId = R.string.import_failed_Toast;
             fileTransferResult = resource.getString(meassageResId);
         } else if (direction == 1) {
@@ -399,8 +397,7 @@ public class FileTransferNotifier {
         AppLogger.info("WiFiDirectFtUi", "percentValue is " + percentValue);
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(0);
-        String percentString = percentFormat.format(percentValue);
-        return percentString;
+        return percentFormat.format(percentValue);
     }
 
     public static Uri getUriForFile(String filePath) {
@@ -429,8 +426,7 @@ public class FileTransferNotifier {
                     return null;
                 }
             } else {
-                Uri uri = Uri.fromFile(file);
-                return uri;
+                return Uri.fromFile(file);
             }
         } else {
             AppLogger.error("WiFiDirectFtUi", "file not exist");
@@ -636,7 +632,7 @@ public class FileTransferNotifier {
         }
     }
 
-    public static boolean hasInternalMemorySpace2(long fileSize) {
+    public static boolean hasInternalMemorySpace(long fileSize) {
         String filePathLevel = WiFiDirectFtUtils.getSavedFileDir();
         String fileNameLevel = AppContextHolder.getContext().getString(R.string.apk_name);
         // A null or empty save directory is reported as no space.
@@ -738,8 +734,8 @@ public class FileTransferNotifier {
     /**
      * pastTime is passed on as elapsedTime, and the description is always "NormalShare".
      */
-    public static void recoverFirstNotification2(TransferInfo info, int failedReason, long pastTime) {
+    public static void recoverFirstNotification(TransferInfo info, int failedReason, long pastTime) {
         AppLogger.info("WiFiDirectFtUi", "recoverFirstNotification().");
-        displayResultOnlyByNotification2(info, failedReason, "NormalShare", pastTime);
+        displayResultOnlyByNotification(info, failedReason, "NormalShare", pastTime);
     }
 }

@@ -29,21 +29,20 @@ public class FtsServiceHandler extends Handler {
             return;
         }
         AppLogger.info("FtsService", "handleMessage: Received action event: " + message.what);
-        int i = message.what;
-        if (i == 7003) {
+        int what = message.what;
+        if (what == 7003) {
             handleReadySession(message);
-        } else if (i == 7004) {
-            Object obj = message.obj;
+        } else if (what == 7004) {
             // A 7004 payload that is not a SenderInfo is dropped silently.
-            if (obj instanceof SenderInfo) {
-                SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+            if (message.obj instanceof SenderInfo) {
+                SenderInfo senderInfo = (SenderInfo) message.obj;
                 if (senderInfo != null) {
                     FtsService.accessHandleSessionCreated(this.ftsService, senderInfo);
                 }
             }
-        } else if (i != 7010) {
+        } else if (what != 7010) {
             // Code 7010 never reaches this switch; it is handled by the final else branch.
-            switch (i) {
+            switch (what) {
                 case 7011:
                     handleTransportFailed(message);
                     return;
@@ -51,9 +50,8 @@ public class FtsServiceHandler extends Handler {
                     handleTransportProgress(message);
                     return;
                 case 7013:
-                    Object obj2 = message.obj;
-                    if (obj2 instanceof SenderInfo) {
-                        handleTransportCanceled((SenderInfo) obj2);
+                    if (message.obj instanceof SenderInfo) {
+                        handleTransportCanceled((SenderInfo) message.obj);
                         return;
                     }
                     return;
@@ -73,9 +71,8 @@ public class FtsServiceHandler extends Handler {
     public final void handleReadySession(Message message) {
         SenderInfo senderInfo;
         AppLogger.info("FtsService", "handleReadySession:Ready to receive files");
-        Object obj = message.obj;
-        if (obj instanceof SenderInfo) {
-            senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        if (message.obj instanceof SenderInfo) {
+            senderInfo = (SenderInfo) message.obj;
         } else {
             senderInfo = null;
         }
@@ -95,50 +92,49 @@ public class FtsServiceHandler extends Handler {
             AppLogger.error("FtsService", "handleReadySession mNotificationTimeStampMap is null");
             return;
         }
-        Long l = (Long) FtsService.getPendingSessions(this.ftsService).get(senderInfo.getSessionId());
+        Long timeStamp = (Long) FtsService.getPendingSessions(this.ftsService).get(senderInfo.getSessionId());
         // A missing or zero timestamp means this session has no notification time yet. Later ready
         // events for the same session keep the first timestamp.
-        if (l == null || l.longValue() == 0) {
-            l = Long.valueOf(System.currentTimeMillis());
-            FtsService.getPendingSessions(this.ftsService).put(senderInfo.getSessionId(), l);
+        if (timeStamp == null || timeStamp.longValue() == 0) {
+            timeStamp = Long.valueOf(System.currentTimeMillis());
+            FtsService.getPendingSessions(this.ftsService).put(senderInfo.getSessionId(), timeStamp);
             FtsService.incrementActiveReceiveCount(this.ftsService);
         }
-        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getCurrentFileName(), 1, l);
+        FtsService.accessShowOrUpdateNotification(this.ftsService, senderInfo, senderInfo.getCurrentFileName(), 1, timeStamp);
         // The record is stored under the session id together with the sender name.
         TransferCountInfo sessionRecord = new TransferCountInfo(senderInfo.getTotalCount(), senderInfo.getTotalCount(), 0, 2);
         WifiDirectDbManager.storeTransferCountInfo(senderInfo.getSessionId(), sessionRecord, senderInfo.getSenderName());
     }
 
     public final void handleTransportCanceled(SenderInfo senderInfo) {
-        String str;
+        String sessionId;
         AppLogger.info("FtsService", "handleTransportCanceled ");
         // Current progress is cleared before the null check, so even a cancel without sender info
         // clears it.
         FtsService.setItemProgress(this.ftsService, null);
         if (senderInfo != null) {
-            str = senderInfo.getSessionId();
+            sessionId = senderInfo.getSessionId();
         } else {
-            str = null;
+            sessionId = null;
         }
-        if (str == null) {
+        if (sessionId == null) {
             AppLogger.error("FtsService", "handleTransportCanceled senderSessionId is null.");
             return;
         }
-        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(str));
-        FtsService.getPendingSessions(this.ftsService).remove(str);
-        FtsService.accessNotifyRemoveDialog(this.ftsService, str, false);
+        FileTransferNotifier.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
+        FtsService.getPendingSessions(this.ftsService).remove(sessionId);
+        FtsService.accessNotifyRemoveDialog(this.ftsService, sessionId, false);
         // Sessions whose source starts with "importTransfer" get no interruption notice. A null
         // source counts as a normal transfer, as in handleTransportFinished.
         if (senderInfo.getDirection() == null || !senderInfo.getDirection().startsWith("importTransfer")) {
-            FtsService.accessDisplayReceiveResult(this.ftsService, str, senderInfo.getTotalCount(), senderInfo.getSenderName());
+            FtsService.accessDisplayReceiveResult(this.ftsService, sessionId, senderInfo.getTotalCount(), senderInfo.getSenderName());
         }
     }
 
     public final void handleTransportProgress(Message message) {
         ProgressItem progressItem;
-        Object obj = message.obj;
-        if (obj instanceof ProgressItem) {
-            progressItem = obj instanceof ProgressItem ? (ProgressItem) obj : null;
+        if (message.obj instanceof ProgressItem) {
+            progressItem = (ProgressItem) message.obj;
         } else {
             progressItem = null;
         }
@@ -146,11 +142,11 @@ public class FtsServiceHandler extends Handler {
             AppLogger.error("FtsService", "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
             return;
         }
-        Long l = (Long) FtsService.getPendingSessions(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
+        Long timeStamp = (Long) FtsService.getPendingSessions(this.ftsService).get(progressItem.getSenderInfo().getSessionId());
         // The notification is updated only for sessions with a positive timestamp, which
         // handleReadySession sets. Progress is dispatched either way.
-        if (l != null && l.longValue() > 0) {
-            FtsService.accessShowOrUpdateNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getFileName(), progressItem.getStatus(), l);
+        if (timeStamp != null && timeStamp.longValue() > 0) {
+            FtsService.accessShowOrUpdateNotification(this.ftsService, progressItem.getSenderInfo(), progressItem.getFileName(), progressItem.getStatus(), timeStamp);
         }
         FtsService.accessUpdateReceivingInfoCallBack(this.ftsService, progressItem);
         SenderInfo senderInfo = progressItem.getSenderInfo();
@@ -166,9 +162,8 @@ public class FtsServiceHandler extends Handler {
 
     public final void handleTransportFinished(Message message) {
         AppLogger.info("FtsService", "handleTransportFinished");
-        Object obj = message.obj;
-        if (obj instanceof SenderInfo) {
-            SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        if (message.obj instanceof SenderInfo) {
+            SenderInfo senderInfo = (SenderInfo) message.obj;
             // Cleared for any SenderInfo payload, before the null check.
             FtsService.setItemProgress(this.ftsService, null);
             if (senderInfo != null) {
@@ -191,9 +186,8 @@ public class FtsServiceHandler extends Handler {
 
     public final void handleTransportFailed(Message message) {
         AppLogger.info("FtsService", "handleTransportFailed");
-        Object obj = message.obj;
-        if (obj instanceof SenderInfo) {
-            SenderInfo senderInfo = obj instanceof SenderInfo ? (SenderInfo) obj : null;
+        if (message.obj instanceof SenderInfo) {
+            SenderInfo senderInfo = (SenderInfo) message.obj;
             if (senderInfo != null) {
                 String sessionId = senderInfo.getSessionId();
                 // The interruption notice is raised once per session id; a repeated failure for

@@ -396,7 +396,7 @@ public class FtsService extends Service {
                             transferReceiveHandle, senderName), true, 0);
             reportedFailedCount = failedCount;
         } else {
-            FileTransferNotifier.displayByToastAndNotification2(
+            FileTransferNotifier.displayByToastAndNotification(
                     new TransferInfo(WiFiDirectFtUtils.parseSessionId(sessionId), totalCount, 0, transferReceiveHandle,
                             senderName), false, 0, description);
             successCount = totalCount;
@@ -832,7 +832,7 @@ public class FtsService extends Service {
             stopForeground(true);
 
             if (foregroundSessionId != 0 && firstFriendName != null) {
-                FileTransferNotifier.recoverFirstNotification2(new TransferInfo(foregroundSessionId,
+                FileTransferNotifier.recoverFirstNotification(new TransferInfo(foregroundSessionId,
                         firstSuccessNumber, firstFailedNumber, transferReceiveHandle, firstFriendName),
                         firstFailedReason, firstTimestamp);
             }

@@ -34,7 +34,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import unnamed.AppLogger;
-import unnamed.BackInvokedCallback;
+import unnamed.ConfirmDialogBackCallback;
 import unnamed.DialogReporter;
 import unnamed.EventTracker;
 import unnamed.FileTransferNotifier;
@@ -324,7 +324,7 @@ public class FtsReceiveConfirmDialog extends Activity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedDispatcher onBackInvokedDispatcher = this.mDialog.getOnBackInvokedDispatcher();
             onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
-                    new BackInvokedCallback(this, onBackInvokedDispatcher));
+                    new ConfirmDialogBackCallback(this, onBackInvokedDispatcher));
         }
 
         if ("importProgress".equals(this.mDirection)) {

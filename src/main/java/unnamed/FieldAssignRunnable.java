@@ -12,7 +12,7 @@ public final class FieldAssignRunnable implements Runnable {
         this.value = value;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.holder.value = this.value;
     }

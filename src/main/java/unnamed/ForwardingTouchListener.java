@@ -15,7 +15,7 @@ public class ForwardingTouchListener extends TouchListenerBase {
         this.popup = popup;
     }
 
-    @Override // unnamed.TouchListenerBase
+    @Override
     public ShowableMenu getPopup() {
         // With no overflow popup yet, there is nothing to forward to and null is returned.
         PopupHelper popupMenu = owner.popupOwner.overflowPopup;
@@ -25,7 +25,7 @@ public class ForwardingTouchListener extends TouchListenerBase {
         return popupMenu.getPopup();
     }
 
-    @Override // unnamed.TouchListenerBase
+    @Override
     public boolean onForwardingStopped() {
         PopupOwner popup = owner.popupOwner;
         // While an open is still pending, the menu is left alone and false is returned.
@@ -36,7 +36,7 @@ public class ForwardingTouchListener extends TouchListenerBase {
         return true;
     }
 
-    @Override // unnamed.TouchListenerBase
+    @Override
     public boolean onForwardingStarted() {
         // Always reports that forwarding started.
         owner.popupOwner.showOverflowMenu();

@@ -18,35 +18,35 @@ public class GatedDrawableWrapper extends DrawableWrapperBase {
         this.enabled = enabled;
     }
 
-    @Override // DrawableWrapperBase
+    @Override
     public void draw(Canvas canvas) {
         if (this.enabled) {
             super.draw(canvas);
         }
     }
 
-    @Override // DrawableWrapperBase
+    @Override
     public void setHotspot(float x, float y) {
         if (this.enabled) {
             super.setHotspot(x, y);
         }
     }
 
-    @Override // DrawableWrapperBase
+    @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
         if (this.enabled) {
             super.setHotspotBounds(left, top, right, bottom);
         }
     }
 
-    @Override // DrawableWrapperBase
+    @Override
     public boolean setState(int[] stateSet) {
         // When disabled, this returns false without forwarding, so the wrapped drawable keeps its
         // old state and callers see no change.
         return this.enabled && super.setState(stateSet);
     }
 
-    @Override // DrawableWrapperBase
+    @Override
     public boolean setVisible(boolean visible, boolean restart) {
         return this.enabled && super.setVisible(visible, restart);
     }

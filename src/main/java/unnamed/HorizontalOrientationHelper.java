@@ -14,7 +14,7 @@ public final class HorizontalOrientationHelper extends OrientationHelper {
         super(layoutManager, null);
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getDecoratedEnd(View view) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Decorated edges include margins: end adds the right margin and start subtracts the left
@@ -22,63 +22,63 @@ public final class HorizontalOrientationHelper extends OrientationHelper {
         return this.layoutManager.getDecoratedRight(view) + layoutParams.rightMargin;
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getDecoratedMeasurement(View view) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // For example, a decorated width of 100 with margins of 8 and 4 gives 112.
         return this.layoutManager.getDecoratedMeasuredWidth(view) + layoutParams.leftMargin + layoutParams.rightMargin;
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getDecoratedMeasurementInOther(View view) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         return this.layoutManager.getDecoratedMeasuredHeight(view) + layoutParams.topMargin + layoutParams.bottomMargin;
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getDecoratedStart(View view) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         return this.layoutManager.getDecoratedLeft(view) - layoutParams.leftMargin;
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getEnd() {
         // Full width including padding; getEndAfterPadding removes the right padding.
         return this.layoutManager.getWidth();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getEndAfterPadding() {
         return this.layoutManager.getWidth() - this.layoutManager.getPaddingRight();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getEndPadding() {
         return this.layoutManager.getPaddingRight();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getMode() {
         return this.layoutManager.getWidthMode();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getModeInOther() {
         return this.layoutManager.getHeightMode();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getStartAfterPadding() {
         return this.layoutManager.getPaddingLeft();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getTotalSpace() {
         // For example, a width of 1080 with padding of 16 and 24 leaves 1040.
         return (this.layoutManager.getWidth() - this.layoutManager.getPaddingLeft()) - this.layoutManager.getPaddingRight();
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getTransformedEndWithDecoration(View view) {
         // tmpRect is a shared scratch rect overwritten by every call, so read it before calling
         // again. true includes the decoration insets.
@@ -86,13 +86,13 @@ public final class HorizontalOrientationHelper extends OrientationHelper {
         return this.tmpRect.right;
     }
 
-    @Override // OrientationHelper
+    @Override
     public int getTransformedStartWithDecoration(View view) {
         this.layoutManager.getTransformedBoundingBox(view, true, this.tmpRect);
         return this.tmpRect.left;
     }
 
-    @Override // OrientationHelper
+    @Override
     public void offsetChildren(int amount) {
         // A positive amount moves every child right by that many pixels.
         this.layoutManager.offsetChildrenHorizontal(amount);

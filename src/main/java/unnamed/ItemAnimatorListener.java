@@ -23,7 +23,7 @@ public class ItemAnimatorListener extends AnimatorListenerAdapter {
         this.itemView = itemView;
     }
 
-    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    @Override
     public void onAnimationEnd(Animator animator) {
         // The listener is detached first, so a later animation on the same ViewPropertyAnimator
         // does not call back into this one.
@@ -40,7 +40,7 @@ public class ItemAnimatorListener extends AnimatorListenerAdapter {
         this.itemAnimator.dispatchFinishedWhenDone();
     }
 
-    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    @Override
     public void onAnimationStart(Animator animator) {
         this.itemAnimator.dispatchChangeStarting(this.changeInfo.holder, false);
     }

@@ -40,7 +40,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         }
     }
 
-    @Override // java.util.Map.Entry
+    @Override
     public Object getKey() {
         if (this.valid) {
             return this.map.get(this.index, 0);
@@ -48,7 +48,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         throw new IllegalStateException("This container does not support retaining Map.Entry objects");
     }
 
-    @Override // java.util.Map.Entry
+    @Override
     public Object getValue() {
         if (this.valid) {
             return this.map.get(this.index, 1);
@@ -56,7 +56,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         throw new IllegalStateException("This container does not support retaining Map.Entry objects");
     }
 
-    @Override // java.util.Iterator
+    @Override
     public boolean hasNext() {
         return this.index < this.lastIndex;
     }
@@ -83,7 +83,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         }
     }
 
-    @Override // java.util.Iterator
+    @Override
     public Map.Entry next() {
         if (hasNext()) {
             this.index++;
@@ -93,7 +93,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         throw new NoSuchElementException();
     }
 
-    @Override // java.util.Iterator
+    @Override
     public void remove() {
         if (this.valid) {
             this.map.removeAt(this.index);
@@ -109,7 +109,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
         throw new IllegalStateException();
     }
 
-    @Override // java.util.Map.Entry
+    @Override
     public Object setValue(Object object) {
         if (this.valid) {
             return this.map.setValue(this.index, object);

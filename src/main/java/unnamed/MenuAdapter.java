@@ -54,7 +54,7 @@ public class MenuAdapter extends BaseAdapter {
         return this.mMenu;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public MenuItemImpl getItem(int position) {
         ArrayList items = this.useVisibleItems ? this.mMenu.getVisibleItems() : this.mMenu.getNonActionItems();
         int i = this.selectedIndex;
@@ -70,19 +70,19 @@ public class MenuAdapter extends BaseAdapter {
         this.forceShowIcon = forceShow;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         ArrayList items = this.useVisibleItems ? this.mMenu.getVisibleItems() : this.mMenu.getNonActionItems();
         // The count is one less than the list size while an item is hidden.
         return this.selectedIndex < 0 ? items.size() : items.size() - 1;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View res = convertView;
         if (convertView == null) {
@@ -106,7 +106,7 @@ public class MenuAdapter extends BaseAdapter {
         return res;
     }
 
-    @Override // android.widget.BaseAdapter
+    @Override
     public void notifyDataSetChanged() {
         // The hidden index is recomputed before notifying, so getCount and getItem match the new
         // menu contents.

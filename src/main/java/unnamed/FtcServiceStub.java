@@ -45,7 +45,7 @@ public class FtcServiceStub extends FtcBinderBase {
 
     // Only checks the caller's permission.
     @Override
-    public void setNotificationEnabled(boolean z) {
+    public void setNotificationEnabled(boolean enabled) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
     }
 
@@ -63,15 +63,15 @@ public class FtcServiceStub extends FtcBinderBase {
     }
 
     @Override
-    public void setTransferItem(List list, DeviceItemParcelable deviceItemParcelable) {
+    public void setTransferItem(List files, DeviceItemParcelable deviceItemParcelable) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         AppLogger.info("FtcService", "setTransferItem.");
         // An empty file list or a null target device is only logged. Only a non-empty list with a
         // device is handed to a new TransferStarter.
-        if (list == null || list.size() == 0 || deviceItemParcelable == null) {
+        if (files == null || files.size() == 0 || deviceItemParcelable == null) {
             AppLogger.error("FtcService", "setTransferItem mFiles or item is null.");
         } else {
-            new TransferStarter(this.ftcService, list, deviceItemParcelable).start();
+            new TransferStarter(this.ftcService, files, deviceItemParcelable).start();
         }
     }
 
@@ -90,19 +90,19 @@ public class FtcServiceStub extends FtcBinderBase {
     }
 
     @Override
-    public void cancelTransfer(String str) {
+    public void cancelTransfer(String sessionId) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         if (FtcService.getFileTransferManager(this.ftcService) != null) {
-            FtcService.getFileTransferManager(this.ftcService).cancelSession(str);
+            FtcService.getFileTransferManager(this.ftcService).cancelSession(sessionId);
         }
     }
 
     @Override
-    public void connectDevice(String str) {
+    public void connectDevice(String senderName) {
         this.ftcService.enforceCallingPermission("com.hihonor.android.wfdft.permission.ACCESS_INTERFACE", null);
         // This only records the string as the default sender name through FtcService; no
         // connection is opened here.
-        FtcService.setDefaultSenderName(this.ftcService, str);
+        FtcService.setDefaultSenderName(this.ftcService, senderName);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ResourceCleanupRunnable implements Runnable {
     @Override
     public void run() {
         AppLogger.info("FtsService", "release powerKit resource");
-        FtsService.getMessageHandler(service).removeMessages(1006);
+        FtsService.getMessageHandler(service).removeMessages(FtsHandler.MSG_POWER_KIT_RESOURCE_TIME_OUT);
         FtsService.accessReleaseResourceUse(service);
     }
 }

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Marker type of FileTransferHandler's second constructor; callers pass null.
- */
-public final class TransferOptions {
-    private TransferOptions() {
-    }
-}

@@ -288,9 +288,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     public Dialog mDialog;
 
-    public DialogInterface.OnClickListener mPositiveListener;
+    public DialogInterface.OnClickListener mCancelConnectListener;
 
-    public DialogInterface.OnClickListener mNegativeListener;
+    public DialogInterface.OnClickListener mDisconnectListener;
 
     public BroadcastReceiver mWifiApStateReceiver = new WifiApStateReceiver(this, null);
 
@@ -1812,7 +1812,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         ((HwTextView) layout.findViewById(R.id.wifi_direct)).setText(getString(R.string.wifi_p2p_cancel_connect_message, deviceName));
         builder.setTitle(R.string.wifi_p2p_cancel_connect_title);
         builder.setView(layout);
-        builder.setPositiveButton(getString(R.string.dialog_yes), mPositiveListener);
+        builder.setPositiveButton(getString(R.string.dialog_yes), mCancelConnectListener);
         builder.setNegativeButton(getString(R.string.dialog_no), null);
         mDialog = builder.create();
         mDialog.show();
@@ -2428,7 +2428,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         ((HwTextView) layout.findViewById(R.id.wifi_direct)).setText(getString(R.string.wifi_p2p_search_device_message, mConnectedDeviceName));
         builder.setTitle(R.string.wifi_p2p_menu_search_p);
         builder.setView(layout);
-        builder.setPositiveButton(getString(R.string.dlg_ok), mNegativeListener);
+        builder.setPositiveButton(getString(R.string.dlg_ok), mDisconnectListener);
         builder.setNegativeButton(getString(R.string.dlg_cancel), null);
         mDialog = builder.create();
         mDialog.show();
@@ -2583,8 +2583,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     }
 
     public final void initListeners() {
-        mPositiveListener = new PositiveDialogListener(this);
-        mNegativeListener = new DisconnectDialogListener(this);
+        mCancelConnectListener = new PositiveDialogListener(this);
+        mDisconnectListener = new DisconnectDialogListener(this);
     }
 
     public final void stopPeerSearch() {

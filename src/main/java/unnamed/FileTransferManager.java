@@ -70,15 +70,9 @@ public class FileTransferManager implements TransportListener, TransportStatusLi
         controlPoint = TransferControlPoint.getInstance();
         controlPoint.setEventListener(this);
         controlPoint.getFileServer().setListener(this);
-        // new Handler() binds to the current thread's looper, so a thread other than the main one
-        // binds the handlers to the main looper.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            timeoutHandler = new Handler();
-            handler = new FileTransferHandler(this);
-        } else {
-            timeoutHandler = new Handler(Looper.getMainLooper());
-            handler = new FileTransferHandler(this);
-        }
+        // Both handlers run on the main looper, whichever thread builds the manager.
+        timeoutHandler = new Handler(Looper.getMainLooper());
+        handler = new FileTransferHandler(this);
     }
 
     public static FileTransferManager getInstance() {
